@@ -1,0 +1,16 @@
+package app.model.packet;
+
+import java.io.OutputStream;
+
+public abstract interface Packet
+{
+  public abstract int getType();
+
+  /**
+   * read returns the body bytes consumed from the offset. write must send the length and type
+   * words first.
+   */
+  public abstract int read(int paramInt, byte[] paramArrayOfByte);
+
+  public abstract void write(OutputStream paramOutputStream);
+}

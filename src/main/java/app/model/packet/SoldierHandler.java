@@ -1,0 +1,29 @@
+package app.model.packet;
+
+import com.belvira.GameManager;
+import com.belvira.GameMidlet;
+
+public final class SoldierHandler
+  implements PacketHandler
+{
+  private GameManager game;
+
+  public SoldierHandler(GameMidlet midlet)
+  {
+    this.game = midlet.gameView.gameManager;
+  }
+
+  @Override
+  public final void handle(Packet packet)
+  {
+    SoldierPacket sp = (SoldierPacket)packet;
+    // Only action 0 does anything, spawning on the local player's side. targetY and hp are not
+    // used.
+    switch (sp.action)
+    {
+    case 0:
+      this.game.playerInfo.spawnSoldier(sp.soldierId, sp.targetX, 
+        this.game.playerInfo.playerSide);
+    }
+  }
+}

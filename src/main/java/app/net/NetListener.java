@@ -1,0 +1,14 @@
+package app.net;
+
+import app.model.packet.Packet;
+
+/**
+ * Called from network threads: onClientConnected from the accept thread, onPacket from a
+ * dispatcher thread.
+ */
+public abstract interface NetListener
+{
+  public abstract void onClientConnected(NetConnection paramNetConnection);
+
+  public abstract void onPacket(Packet paramPacket);
+}

@@ -1,0 +1,78 @@
+package app.net;
+
+import android.app.Activity;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+/**
+ * Polls the Wi-Fi state every 100 ms and reports only a change to the enabled state.
+ */
+public final class WifiMonitor implements Runnable
+{
+  private int lastState;
+  private NetCallback listener;
+  private Thread thread;
+  private WifiInfo connectionInfo;
+  private WifiManager wifiManager;
+
+  public WifiMonitor(Activity activity, NetCallback ls)
+  {
+    this.wifiManager = (WifiManager)activity.getSystemService("wifi");
+    this.listener = ls;
+    // The starting state is stored so that it doesn't count as a change.
+    this.lastState = this.wifiManager.getWifiState();
+    this.thread = new Thread(this);
+  }
+
+  public final String getIpAddress() {
+    // connectionInfo is set only once the enabled state has been seen. The lowest byte of the int
+    // is printed first.
+    int ipaddress = this.connectionInfo.getIpAddress();
+    return 
+      (new StringBuilder()).append(ipaddress & 0xFF).append(".").toString() + 
+      (ipaddress >> 8 & 0xFF) + 
+      "." + 
+      (ipaddress >> 16 & 0xFF) + 
+      "." + 
+      (ipaddress >> 24 & 0xFF);
+  }
+
+  @Override
+  public final void run()
+  {
+    try
+    {
+      while (true)
+      {
+        int state = this.wifiManager.getWifiState();
+
+        // After a change the loop rechecks at once, without sleeping.
+        if (state != this.lastState)
+        {
+          switch (state)
+          {
+          default:
+            break;
+          // WifiManager.WIFI_STATE_ENABLED
+          case 3:
+            this.connectionInfo = this.wifiManager.getConnectionInfo();
+            this.listener.onWifiConnected();
+          // The enabled case falls through to these empty cases; no other state calls back.
+          case 0:
+          case 1:
+          case 2:
+          case 4:
+          }
+
+          this.lastState = state;
+          continue;
+        }
+
+        Thread.sleep(100L);
+      }
+    }
+    catch (InterruptedException e) {
+      e.printStackTrace();
+    }
+  }
+}

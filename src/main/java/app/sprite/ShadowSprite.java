@@ -1,0 +1,65 @@
+package app.sprite;
+
+import com.qualeren.lib_v1.AnimatedSprite;
+import com.qualeren.lib_v1.GameSurfaceView;
+import game.Camera;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Draws one frame of the shared sprite per inherited particle and flushes them as one batch.
+ */
+public final class ShadowSprite extends Animation {
+
+	public float rotation;
+	private AnimatedSprite sprite;
+	
+	public ShadowSprite (AnimatedSprite sprite, int sequences[])
+	{
+		super(null, sequences);
+		rotation = 0.0f;
+		this.sprite = sprite;
+	}
+
+	@Override
+	public final void draw (GL10 gl, Camera camera, float zoom)
+	{
+		if (particles == null) {
+			return;
+		}
+
+		super.draw(gl, camera, zoom);
+
+		if (paused || sprite == null) {
+			return;
+		}
+
+		int count = this.count;
+		for (int i = 0; i < count; i++) {
+			// Particles close to the floor are skipped when clipping is on
+			if (!clipNear || !(Math.abs(particles.y[i] - particles.floorY) < 20.0f)) {
+
+				sprite.setSequence(sequences[i]);
+				// The modulo lets sequences of any length loop.
+				int frameIndex = frame % sprite.getSequenceLength();
+				sprite.setFrame(frameIndex);
+				sprite.setRotation(rotation);
+				sprite.setScale(baseScale * scale, 1.0f * scale);
+				sprite.setOffset(particles.x[i] - camera.viewX, particles.y[i] - camera.viewY - offsetY);
+				sprite.drawBuffered(gl, left, top, right, bottom, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+			}
+		}
+
+		GameSurfaceView.flushQuads(gl, sprite.getTexture());
+		// Rotation is reset because the same sprite object is passed in elsewhere, for example
+		// stage.messageSprite.
+		sprite.setRotation(0.0f);
+
+		// Scale and crop edges advance once per draw that gets past the paused/null check.
+		scale += scaleStep;
+		left += dLeft;
+		top += dTop;
+		right += dRight;
+		bottom += dBottom;
+	}
+}

@@ -1,0 +1,10 @@
+package app.wheel;
+
+/**
+ * x and y are relative to the wheel centre. scale holds a depth value used for ordering and
+ * sizing.
+ */
+public final class WheelSlot {
+	public int image, texture, index;
+	public float x, y, scale = 1;
+}

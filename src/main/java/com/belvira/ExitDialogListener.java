@@ -1,0 +1,40 @@
+package com.belvira;
+
+import android.content.DialogInterface;
+import android.os.Process;
+
+/**
+ * Like MenuDialogListener, but it never touches GameLogic.running. Any non-exit answer only hides
+ * the menu button.
+ */
+final class ExitDialogListener implements DialogInterface.OnClickListener {
+
+    ExitDialogListener(GameMidlet midlet, int buttonId) {
+        this.midlet = midlet;
+        this.buttonId = buttonId;
+    }
+
+    private GameMidlet midlet;
+    private final int buttonId;
+
+    public final void onClick(DialogInterface dialogInterface, int v) {
+        switch(buttonId) {
+            case R.string.EXIE:{
+                if(v == DialogInterface.BUTTON_POSITIVE) {
+                    int pid = Process.myPid();
+                    Process.killProcess(pid);
+                    System.exit(0);
+                } else {
+
+                    midlet.gameView.menuButton.hide();
+
+                }
+                break;
+            }
+            default: {
+                midlet.gameView.menuButton.hide();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package com.belvira;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.hardware.SensorListener;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.TextView;
+
+import app.net.ClientSocket;
+import app.net.GameServer;
+import app.net.NetCallback;
+import app.net.WifiMonitor;
+
+import com.qualeren.lib_v1.GLRenderer;
+import com.qualeren.lib_v1.sd_sdk;
+
+public class GameMidlet extends Activity implements NetCallback, SensorListener, View.OnClickListener, GameEventListener
+{
+	private static String gameTag = "Boss2.0";
+	private static String cipherKey = "abcdefgh";
+	private static String serverHost = "192.168.43.1";
+	private static int serverPort = 8080;
+	public static Context appContext;
+	private AbsoluteLayout rootLayout;
+	public GameView gameView;
+	public GameServer gameNet;
+	public NetMessageHandler netHandler;
+	public ClientSocket connection;
+	public UiMessageHandler uiHandler = new UiMessageHandler(this);
+
+	TextView infoStageText, jobSoldierText, infoSoldierText, messageBoxText;
+	private String pendingMessage = "";
+	private String pendingTitle = "";
+	private WifiMonitor wifiListener;
+
+	@Override
+	public final void onWifiConnected()
+	{
+		System.out.println("GameMidlet.onWifiConnected() ip:" + this.wifiListener.getIpAddress());
+	}
+
+	@Override
+	public void onAccuracyChanged(int arg0, int arg1)
+	{
+	}
+
+	public final void showErrorDialog(int messageId)
+	{
+		new AlertDialog.Builder(this).setMessage(messageId).setPositiveButton(R.string.OK, new ExitDialogListener(this, messageId)).show();
+	}
+
+	public final void openUrl(String url)
+	{
+		startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+	}
+
+	public final void startSdActivity()
+	{
+		this.gameView.menuButton.refresh();
+		startActivity(new Intent(this, sd_sdk.class));
+	}
+	
+	/**
+	 * Shows a dialog with OK and cancel buttons.
+	 * @param messageId
+	 */
+	public final void showConfirmDialog(int messageId)
+	{
+		GameLogic.running = false;
+		
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setMessage(messageId);
+		MenuDialogListener listener = new MenuDialogListener(this, messageId);
+		dialog.setPositiveButton(R.string.OK, listener);
+		dialog.setNegativeButton(R.string.cancel, listener);
+		dialog.show();
+    }
+
+	public final void backToMainMenu()
+	{
+		this.gameView.gameState.playerInfo.resetBattle();
+		this.gameView.gameState.gameView.sceneRenderer.reset();
+		this.gameView.gameState.changeState(1);
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		this.getWindow().setFlags(128, 128);
+		this.getWindow().setFlags(1024, 1024);
+		this.requestWindowFeature(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		this.getWindowManager();
+		appContext = getApplicationContext();
+		this.gameView = new GameView(this);
+		this.netHandler = new NetMessageHandler(this);
+		this.wifiListener = new WifiMonitor(this, this);
+		setContentView(R.layout.main);
+		this.rootLayout = ((AbsoluteLayout)findViewById(R.id.widget37));
+		this.rootLayout.addView(this.gameView, 0);
+		this.infoStageText = ((TextView)findViewById(R.id.info_stage));
+		this.uiHandler.sendEmptyMessage(10);
+		this.jobSoldierText = ((TextView)findViewById(R.id.job_soldier));
+		this.infoSoldierText = ((TextView)findViewById(R.id.info_soldier));
+		this.uiHandler.sendEmptyMessage(12);
+		this.messageBoxText = ((TextView)findViewById(R.id.messagebox_content));
+		this.uiHandler.sendEmptyMessage(15);
+		setVolumeControlStream(3);
+		setContentView(this.rootLayout);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		this.gameView = null;
+		super.onDestroy();
+		System.out.println("GameMidlet.onDestroy()");
+		android.os.Process.killProcess(android.os.Process.myPid());
+		System.exit(0);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent msg)
+	{
+		switch (keyCode)
+		{
+			case 4:
+				showConfirmDialog(R.string.EXIE);
+				return true;
+			case 82:
+				switch(this.gameView.gameState.getState())
+				{
+					case 1:
+					case 4:
+					case 9:
+						showDialog(0);
+						break;
+				}
+				return true;
+		}
+		return false;
+	}
+	
+	public final void startServer()
+	{
+		this.gameNet = new GameServer(this.netHandler);
+		this.gameNet.startServer(serverPort);
+	}
+
+	@Override
+	public void onPause()
+	{
+		System.out.println("GameMidlet.onPause()");
+		GLRenderer.initialized = false;
+		if (this.gameView.gameState.playerInfo.active)
+			this.gameView.gameState.returnToMenu();
+		this.gameView.gameState.stopAllSounds();
+		this.gameView.onPause();
+		super.onPause();
+	}
+	
+	@Override
+	public void onResume()
+	{
+		System.out.println("-----------------------GameMidlet.onResume()");
+		super.onResume();
+		this.gameView.onResume();
+		if (this.gameView.gameState.playerInfo.active)
+		{
+			gameView.gameState.refreshVolume();
+			this.gameView.gameState.stateChanged = true;
+		}
+	}
+	
+	public final void connectWifiHost(int lanIndex)
+	{
+
+		WifiManager wm = ((WifiManager)getSystemService(Context.WIFI_SERVICE));
+		
+		if(wm.getWifiState()==WifiManager.WIFI_STATE_ENABLED)
+		{
+			WifiInfo wi=wm.getConnectionInfo();  
+	        int ipAddress=wi.getIpAddress();  
+	          
+	        // host address on the same /24 subnet as this device
+	        String ip=""  
+	                + (ipAddress & 0xFF) + "."  
+	                + ((ipAddress >> 8 ) & 0xFF) + "."  
+	                + ((ipAddress >> 16 ) & 0xFF) + "."  ;
+	          
+	        ip+=Integer.toString(lanIndex);
+	        connection=new ClientSocket(this.netHandler);
+			this.connection.connect(ip, serverPort);
+		}
+		
+	}
+
+	@Override
+	public void onSensorChanged(int sensor, float[] values)
+	{
+	}
+}

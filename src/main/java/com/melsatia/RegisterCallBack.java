@@ -1,0 +1,19 @@
+package com.melsatia;
+
+import unnamed.LogUtil;
+
+/**
+ * 注册回调
+ **/
+public abstract class RegisterCallBack extends CallBack {
+
+    private final String tag = "RegisterCallBack";
+
+    /**
+     * Default only logs under this class's own tag; the parameter shadows the field, hence
+     * this.tag.
+     */
+    public void onAccountExist(String tag){
+        LogUtil.error(this.tag,"onAccountExist:"+tag);
+    }
+}

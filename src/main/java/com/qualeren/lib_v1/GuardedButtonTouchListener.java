@@ -1,0 +1,37 @@
+package com.qualeren.lib_v1;
+
+import android.graphics.ColorMatrixColorFilter;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class GuardedButtonTouchListener implements View.OnTouchListener
+{
+	private sd_sdk owner;
+
+	GuardedButtonTouchListener(sd_sdk aThis)
+	{
+		owner = aThis;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent ev)
+	{
+		// While loginInProgress is set, touches are ignored entirely, with no tint and no second
+		// login call.
+		if (!owner.loginInProgress)
+		{
+			if (ev.getAction() == MotionEvent.ACTION_DOWN)
+			{
+				owner.autoLoginButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
+			}
+			else if (ev.getAction() == MotionEvent.ACTION_UP)
+			{
+				owner.autoLoginButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
+				
+				owner.login();
+			}
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,312 @@
+package game;
+
+import app.sprite.ShadowSprite;
+
+import com.qualeren.lib_v1.AnimatedSprite;
+
+public final class BossEnemy extends MonsterBase {
+
+	@Override
+	protected final void updateExtra() {
+		// State 13 is the entry state set by the constructor.
+		switch (state) {
+			case 13:
+				if (step == 0) {
+					stage.scene.view.scrollTo((int) getX() - 700, 0);
+				} else if (step == 12) {
+					stage.playSound((byte) 30);
+				} else if (step >= animator2.getFrameCount() - 1) {
+					getSelectedIndex();
+				}
+				break;
+		}
+	}
+
+	public BossEnemy(AnimatedSprite spr, int[] colorMap) {
+		super(spr, colorMap);
+
+		speedOffset = 0.45F;
+		hitTimer = 6;
+		// hitTimer doubles as walk speed, since isAtAnchor restores moveSpeed from it.
+		moveSpeed = hitTimer;
+
+		maxHealth = 30000;
+		attackRange = 70.0F;
+		bodyWidth = 150.0F;
+		bodyHalfSize = 20.0F;
+		sightRange = 70.0F;
+		attackInterval2 = 80;
+		attackCooldown = attackInterval2;
+
+		animIndexTable = new int[]{
+				-1,
+				16,
+				10,
+				-1,
+				17,
+				27,
+				10,
+				-1,
+				14,
+				-1,
+				-1,
+				-1,
+				-1,
+				-1,
+				-1,
+				-1,
+				-1
+		};
+
+		// Only slots 0 to 31 are filled, and 32 to 37 stay 0. Offsets by step are: 0-5 give 0, 6-9
+		// give 89, 10-15 give 117, 16-21 give 223, 22-24 give 73, 25-30 give 8, and 31 gives 0.
+		// anchor reads this table by step in state 5, so step must stay below 38 there.
+		frameTable = new int[38];
+
+		int currentOffset = 0;
+		for (int i = 0; i < 32; ++i) {
+			if (i > 30) {
+				currentOffset = 0;
+			} else if (i > 24) {
+				currentOffset = 8;
+			} else if (i > 21) {
+				currentOffset = 73;
+			} else if (i > 15) {
+				currentOffset = 223;
+			} else if (i > 9) {
+				currentOffset = 117;
+			} else if (i > 5) {
+				currentOffset = 89;
+			}
+			frameTable[i] = currentOffset;
+		}
+
+		hitInfo = stage.scene.hitInfos.create((byte) 0, stage.entityGroup);
+
+		stateFrames = new int[4];
+
+		idleAnim = 41;
+		deathAnim = 26;
+		hitEffect = 23;
+
+		setVisibleCount();
+		setStateAndAnim((byte) 13);
+	}
+
+	@Override
+	public final void useLinearLayout() {
+		// The attack lands once, when step equals animLength.
+		if (step == 0 && actionLocked) {
+			onNewTarget();
+		} else if (step == animLength) {
+			if (state == 5) {
+				stage.playSound((byte) 28);
+				stage.scene.view.shake(6.5F, 20.0F);
+			}
+
+			attackBlocker();
+		}
+
+		switch (state) {
+			case 1:
+				// State 1 ends at step 29 rather than by frame count; state 10 never ends here.
+				if (step >= 29)
+					setStateAndAnim(endState);
+				break;
+			case 12:
+				if (step >= animator2.getFrameCount() - 1) {
+					stage.playSound((byte) 39, posX, scale);
+
+					// spawn a shadow sprite at the boss position
+					int[] shadowPalette = new int[]{ 5 };
+					ShadowSprite fx = new ShadowSprite(stage.effectSprite,
+							shadowPalette);
+					fx.active = false;
+					fx.facing = facing;
+					fx.setSpeed(9.0F);
+					fx.start((byte) 1, posX, posY + 1.0F, 0, 0, facing);
+					stage.add(fx);
+					setStateAndAnim(endState);
+				}
+				break;
+			case 10:
+				break;
+			default:
+				// All other states end two frames before the last frame.
+				if (step >= animator2.getFrameCount() - 2) {
+					setStateAndAnim(endState);
+				}
+				break;
+
+		}
+	}
+
+	@Override
+	public final void clear() {
+		switch (state) {
+			case 8:
+				// The hit lands 408 ahead, the same distance the move below covers.
+				if (step == animator2.getFrameCount() - 10) {
+					// area hit at the target position
+					float tgtX = posX + facing * 408.0F;
+					float tgtY = posY;
+					skillBar.castAreaHit(stage, this, tgtX - 150.0F,
+							tgtY, 150.0F, 300.0F, 1, 20,
+							(byte) 0, true, (byte) 0,
+							(byte) 10);
+					stage.playSound((byte) 40);
+					stage.scene.view.shake(6.5F, 20.0F);
+				} else if (step >= animator2.getFrameCount() - 3) {
+					// relocate to target position
+					posX += facing * 408.0F;
+					setOffset(2000.0F);
+				}
+				break;
+
+			case 10:
+			case 11:
+				animator.nextFrame();
+				break;
+		}
+	}
+
+	@Override
+	protected final float attackBlocker() {
+		float hitX = posX;
+		float hitY = posY;
+		int dmg = attackPower + bonusPower;
+
+		switch (state) {
+			case 1:
+				// State 4 below tests the opposite facing. onStateChange gives state 4 the
+				// player's facing and every other state the reverse of it.
+				if (facing == 1.0F)
+					hitX = posX - 300.0F;
+				skillBar.castAreaHit(stage, this, hitX, hitY, 100.0F, 300.0F, dmg,
+						6, (byte) 0, true,
+						(byte) 0, (byte) 10);
+
+				stage.playSound((byte) 36, posX, scale);
+				break;
+			case 2:
+				if (facing == 1.0F)
+					hitX = posX - 300.0F;
+				// on a hit, spawn an effect at the player
+				if (skillBar.castAreaHit(stage, this, hitX, hitY, 100.0F, 300.0F, dmg,
+						10, (byte) 0, true, (byte) 0, (byte) 10)) {
+					stage.scene.effects.spawn(stage, (byte) 1, (byte) 0,
+							player.getX(), player.getY() + 1.0F, 200,
+							700, facing, 15, 18, 0.95F,
+							0.0F, 0.0F, 0.9F);
+				}
+				stage.playSound((byte) 29, posX, scale);
+				break;
+			case 4:
+				if (facing == -1.0F)
+					hitX = posX - 300.0F;
+				skillBar.castAreaHit(stage, this, hitX, hitY, 100.0F, 300.0F, dmg,
+						10, (byte) 0, true,
+						(byte) 0, (byte) 10);
+
+				stage.playSound((byte) 37, posX, scale);
+				break;
+			case 5:
+				// State 5 ignores facing.
+				hitX = posX - 500.0F;
+				skillBar.castAreaHit(stage, this, hitX, hitY, 150.0F, 1000.0F, dmg,
+						60, (byte) 0, true,
+						(byte) 0, (byte) 10);
+
+				stage.playSound((byte) 25, posX, scale);
+				break;
+			case 6:
+				if (facing == 1.0F)
+					hitX = posX - 450.0F;
+				skillBar.castAreaHit(stage, this, hitX, hitY, 70.0F, 450.0F, dmg,
+						20, (byte) 0, true,
+						(byte) 0, (byte) 10);
+
+				stage.playSound((byte) 24, posX, scale);
+				break;
+		}
+
+		return endState;
+	}
+
+	@Override
+	public final void applyStun(float dmg) {
+		// Damage is always 10, whatever dmg is.
+		takeDamage(10, (byte) 0, (byte) 0, false, (byte) 0);
+	}
+
+	@Override
+	public final void isAtAnchor() {
+		switch (state) {
+			case 3:
+				// The boss moves on steps 3 to 8 and from step 12 on; it stands still on steps 0
+				// to 2 and 9 to 11.
+				if (step >= 3 && step < 9 || step > 11) {
+					moveSpeed = hitTimer;
+				} else {
+					moveSpeed = 0.0F;
+				}
+
+				if (step == 1) {
+					stage.playSound((byte) 28, posX, scale);
+				} else if (step == 8) {
+					stage.playSound((byte) 28, posX,
+							scale * 0.8F);
+				}
+				break;
+		}
+	}
+
+	@Override
+	public final void anchor() {
+
+		if (hitInfo != null) {
+			hitInfo.facing = facing;
+			hitInfo.state = state;
+			hitInfo.step = step;
+			hitInfo.y = posY;
+			hitInfo.width = scale * 8.0F;
+			hitInfo.height = scale * 7.0F;
+
+			switch (state) {
+				case 5:
+					hitInfo.x = posX + frameTable[step] * facing;
+					break;
+				case 8:
+					// The box slides 17 per step; at step 24 it has covered 408, the relocation
+					// distance.
+					hitInfo.x = posX + facing * step * 17.0F;
+					break;
+				default:
+					hitInfo.x = posX;
+					break;
+			}
+		}
+	}
+
+	@Override
+	public final void stopBounce() {
+		animator.rate = 0.8F;
+		animator.setOrigin(posX, 0.0F);
+	}
+
+	@Override
+	protected final void onStateChange() {
+		if (state == 8) {
+			float nextX = posX + facing * 408.0F;
+			// Facing flips when the 408 move would land outside 300 to 1700. From 1500 facing 1,
+			// the target 1908 is out of range, so the move goes to 1092 instead.
+			if (nextX < 300.0F || nextX > 1700.0F) {
+				facing *= -1.0F;
+			}
+		} else if (state == 4) {
+			facing = player.facing;
+		} else {
+			facing = player.facing * -1.0F;
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.melsatia.CallBack;
+import com.melsatia.LoginCallBack;
+
+public final class OpenApi {
+
+
+    private static OpenApi instance = null;
+
+    private OpenApi() {
+
+    }
+
+    public synchronized static OpenApi getInstance(Context context) {
+        if (instance == null) {
+            instance = new OpenApi();
+        }
+        if (context != null) {
+            if (AppConstants.productId == null || AppConstants.secret == null) {
+                AppConstants.loadDefaults(context);
+            }
+            if (AppConstants.channel == null) {
+                AppConstants.loadChannel(context);
+            }
+        }
+        return instance;
+    }
+
+
+    public static void registerByPhone(Context activity, LoginCallBack callBack, String myPhone, String myAccount, String VerificationCode) {
+        if (checkParamsNotNull(callBack, VerificationCode, myPhone, myAccount)) {
+            new LoginManager(activity, callBack).loginWithEKey(myAccount, VerificationCode);
+        }
+    }
+
+
+    public static void loginAndInit(String productId, Context context, CallBack callBack) {
+        TimeUtil.recordStart("login");
+        if (context != null) {
+            try {
+                PersonInfo person = (PersonInfo) CacheUtil.getMemory("Person");
+                 if(person ==null){
+                     person =SdCardUtil.loadFromSdCard("STATUS", "1",false);
+                 }
+                if (person != null && person.sessionId != null) {
+                    CacheUtil.putMemory("Person", person);
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            } finally {
+                if (AppConstants.channel == null) {
+                    AppConstants.loadChannel(context);
+                }
+                initConfig(productId, context, callBack);
+            }
+        }
+    }
+
+    public static void checkPhone(String SIMCardSN, Context context, LoginCallBack callBack) {
+        if (checkParamsNotNull(callBack, SIMCardSN)) {
+            // Separates the first two groups of the SIM serial with "\|"
+            String vCardSn = new StringBuilder().append(SIMCardSN.substring(0, 2)).append("\\|").append(SIMCardSN.substring(2, 4)).append("\\|").append(SIMCardSN.substring(4, SIMCardSN.length())).toString();
+            LoginManager loginManager = new LoginManager(context, callBack);
+            loginManager.loginWithCard(vCardSn);
+        }
+    }
+
+    /**
+     * 修改密码接口
+     */
+    public static void modifyPassword(String password, String newPassword, Context context, CallBack callBack) {
+        if (checkParamsNotNull(callBack, password, newPassword)) {
+            TimeUtil.recordStart("modifyPassword");
+            new ModifyPasswordAction(context, callBack).requestModify(password, newPassword);
+        }
+    }
+
+    public static void loginByAccount(String account, String password, Context context, LoginCallBack callBack) {
+        TimeUtil.recordStart("login");
+        LogUtil.info("OpenAPIImpl", "Input Parameter:" + account + ":***:" + true);
+        if (checkParamsNotNull(callBack, account, password)) {
+            CacheUtil.putTemp("Account",account);
+            CacheUtil.savePreference(context, "LoginName", CommonUtil.encrypt(account));
+            new LoginManager(context, callBack).loginWithPassword(password);
+        }
+    }
+
+    private static boolean checkParamsNotNull(CallBack callBack, String... params) {
+        if (params.length != 0) {
+            for (String param : params) {
+                if (ValueUtils.isBlankText(param)) {
+                    callBack.onFailure(JsonUtil.toJson("Message", "parameter is null"));
+                    return false;
+                }
+            }
+        } else {
+            callBack.onFailure(JsonUtil.toJson("Message", "parameter is null"));
+            return false;
+        }
+
+        return true;
+    }
+
+    public static void bindAccount(Context context, LoginCallBack callBack, String account, String ptAccount, String SIMCardSN) {
+        if (checkParamsNotNull(callBack, SIMCardSN, account, ptAccount)) {
+            new LoginManager(context, callBack).loginWithEKeyIndex(account, ptAccount, SIMCardSN);
+        }
+
+    }
+
+
+
+    private static void initConfig(String productId, Context context, CallBack callBack) {
+        new InitConfigAction(context, callBack).fetchConfig(productId);
+    }
+
+
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum RequestState {
+    PENDING,
+    RUNNING,
+    FINISHED;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ResponseCallback {
+
+	void onResponse(String url, String[] values);
+}

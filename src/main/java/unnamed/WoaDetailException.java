@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class WoaDetailException extends WoaException {
+
+    private String message;
+
+    public WoaDetailException(String arg) {
+        super(arg);
+        message = arg;
+    }
+}
