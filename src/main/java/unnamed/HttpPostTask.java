@@ -38,7 +38,7 @@ public final class HttpPostTask extends AsyncTask<Object, String, String[]>
 	 */
 	private String 				url;
 	private List<NameValuePair> params;
-	private HttpCallback 		callback;
+	private ResponseCallback 		callback;
 	private ProgressDialog 		progressDialog;
 	private Context 			context;
 	private String 				progressText;
@@ -49,7 +49,7 @@ public final class HttpPostTask extends AsyncTask<Object, String, String[]>
 	 * @param r 请求结果回调接口
 	 * @param ctx 应用程序环境变量
 	 */
-	public HttpPostTask(Context ctx, HttpCallback r)
+	public HttpPostTask(Context ctx, ResponseCallback r)
 	{
 		this.callback   = r;
 		this.context    = ctx;

@@ -34,7 +34,7 @@ public final class InitConfigAction implements ArrayCallback {
         // "-2" reports a network error; the cached config is used instead
         if ("-2".equals(response[0])) {
             listener.onHTTPException(JsonUtil.toJson("Message", response[1]));
-            String initConfigInfo = CacheStore.getString(context);
+            String initConfigInfo = CacheUtil.readPreference(context, "configJsonData");
             if (initConfigInfo != null && initConfigInfo.length() > 0 && !"-2".equals(initConfigInfo)) {
                 jsonObject = new JSONObject(initConfigInfo);
             }

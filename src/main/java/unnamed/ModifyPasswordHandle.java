@@ -35,7 +35,7 @@ public final class ModifyPasswordHandle extends BaseHttpHandler {
                 cmd = presentPhoneSmsJson.optString("cmd");
                 List<BasicNameValuePair> pars = new ArrayList<>();
 
-                pars.add(new BasicNameValuePair("ProductID", AppConstants.productId));
+                pars.add(new BasicNameValuePair("ProductID", AppConstants.PRODUCT_ID));
                 pars.add(new BasicNameValuePair("Account", CommonUtil.encrypt(account)));
                 post("http://203.0.113.10/ExampleOA/api/account/querymobilebind", pars);
             } else {

@@ -19,7 +19,7 @@ public final class OpenApi {
             instance = new OpenApi();
         }
         if (context != null) {
-            if (AppConstants.productId == null || AppConstants.secret == null) {
+            if (AppConstants.PRODUCT_ID == null || AppConstants.secret == null) {
                 AppConstants.loadDefaults(context);
             }
             if (AppConstants.channel == null) {

@@ -56,7 +56,7 @@ public final class WhiteListPhoneHandle extends BaseHttpHandler {
                 String needDecode = "" + CacheUtil.getTemp("WhiteListDecode");
                 if ("1".equals(needDecode)) {
                     List<BasicNameValuePair> postData= new ArrayList<>();
-                    postData.add(new BasicNameValuePair("ProductID",AppConstants.productId));
+                    postData.add(new BasicNameValuePair("ProductID",AppConstants.PRODUCT_ID));
                     postData.add(new BasicNameValuePair("EncodedValue",firstElement));
                     String decodeMethod = (String) CacheUtil.getTemp("WhiteListDecodeMethod");
                     LogUtil.info("RegisterGetPhoneHandle","decodeMethod:"+decodeMethod);

@@ -316,7 +316,7 @@ public class sd_sdk extends Activity {
 		/**
 		 * initializes openapi
 		 */
-		AppConstants.enabled = false;
+		CommonUtil.enabled = false;
 		OpenApi.getInstance(this);
 		OpenApi.loginAndInit("1.0", sd_sdk.this, handler);
 		// The main layout is shown only after the OpenApi initialisation calls have been issued.

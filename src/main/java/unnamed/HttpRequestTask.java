@@ -1,0 +1,121 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Proxy;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * HTTP GET on a worker thread (the white-list URL). The body is split on "^$^" and handed to
+ * the callback with the URL.
+ */
+public final class HttpRequestTask extends AsyncTask<String, String, String[]>
+{
+	private String 				url;
+	private ResponseCallback 	callback;
+	private Context 			context;
+
+	public HttpRequestTask(Context ctx, ResponseCallback r)
+	{
+		this.callback   = r;
+		this.context    = ctx;
+	}
+
+	private String[] sendGet(String requestUrl)
+	{
+		url = requestUrl;
+		LogUtil.info("HttpRequestTask", "HttpRequestTask:mReqUrl:" + url);
+
+		String resStr = "";
+		HttpClient httpClient = null;
+		BufferedReader reader = null;
+		try
+		{
+			httpClient = new DefaultHttpClient();
+
+			// same proxy route as HttpPostTask
+			String proxyHost = Proxy.getDefaultHost();
+			if(proxyHost != null && !"".equals(proxyHost)) {
+				HttpHost mProxy = new HttpHost(proxyHost, Proxy.getDefaultPort(), "http");
+				httpClient.getParams().setParameter("http.route.default-proxy", mProxy);
+			}
+
+			HttpGet httpGet = new HttpGet(url);
+			httpGet.setHeader("Connection", "close");
+			httpGet.setHeader("Cache-Control","no-cache");
+
+			HttpParams p = httpGet.getParams();
+			HttpConnectionParams.setConnectionTimeout(p,30000);
+			HttpConnectionParams.setSoTimeout(p,30000);
+
+			HttpResponse httpResp = httpClient.execute(httpGet);
+			InputStream in = httpResp.getEntity() == null ? null : httpResp.getEntity().getContent();
+
+			if(in!=null)
+			{
+				reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+				String line;
+				while((line = reader.readLine())!=null)
+				{
+					resStr+=line;
+				}
+			}
+			else
+			{
+				resStr = "1^$^error";
+			}
+		}
+		catch(IOException ioe)
+		{
+			ioe.printStackTrace();
+			resStr = "1^$^"+ioe.getMessage();
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+			resStr = "-2^$^"+ex.getMessage();
+		}
+		finally
+		{
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
+
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
+		}
+
+		LogUtil.info("HttpRequestTask", "HttpRequestTask:result:" + resStr);
+		return resStr.split("\\^\\$\\^");
+	}
+
+	@Override
+	protected String[] doInBackground(String... params)
+	{
+		return this.sendGet(params[0]);
+	}
+
+	@Override
+	protected void onPostExecute(String[] result)
+	{
+		super.onPostExecute(result);
+		callback.onResponse(url, result);
+	}
+}
