@@ -86,7 +86,7 @@ public final class Backdrop {
 	private int curBlend = 0;
 
 	// current rendering mode
-	private byte mode = 1;
+	public byte mode = 1;
 	// mode applied by applyPendingMode
 	private byte pendingMode = 1;
 
@@ -178,7 +178,7 @@ public final class Backdrop {
 			} else {
 				// atTarget is false while moving, so the arrival sound plays once, on the first
 				// call that finds position at endPos. Only stages 0 and 3 have one.
-				if (!atTarget && game.playerInfo.soundEnabled && game.unlockFlags[3]) {
+				if (!atTarget && game.playerInfo.running && game.unlockFlags[3]) {
 					if (stage == 0) {
 						game.soundPool.play(11, 1.0F);
 					} else if (stage == 3) {
@@ -215,7 +215,7 @@ public final class Backdrop {
 
 				updateOrbits();
 			} else {
-				if (!atTarget && game.playerInfo.soundEnabled && game.unlockFlags[3]) {
+				if (!atTarget && game.playerInfo.running && game.unlockFlags[3]) {
 					if (stage == 0) {
 						game.soundPool.play(11, 1.0F);
 					} else if (stage == 3) {
@@ -311,17 +311,17 @@ public final class Backdrop {
 						GameObject effect = (GameObject) effects.elementAt(i);
 
 						if (effect.kind == 0) {
-							float drawX = effect.x - cam.viewX;
-							float drawY = effect.y - cam.viewY;
+							float drawX = effect.posX - cam.viewX;
+							float drawY = effect.posY - cam.viewY;
 							effect.sprite.setScale(effect.scaleX, effect.scaleY);
 							effect.sprite.draw(gl, drawX, drawY, 19, 0);
 						} else if (effect.kind == 2) {
-							if (effect.lifetime > 0) {
+							if (effect.id > 0) {
 								effect.sprite.setScale(1.0F, 1.0F);
-								effect.sprite.draw(gl, effect.x - cam.viewX, effect.y - cam.viewY, effect.frame,
-										(int) effect.phase);
-								effect.phase += effect.phaseStep;
-								effect.lifetime--;
+								effect.sprite.draw(gl, effect.posX - cam.viewX, effect.posY - cam.viewY, effect.frame,
+										(int) effect.speed);
+								effect.speed += effect.range;
+								effect.id--;
 
 							} else {
 								// Removal shifts later elements down by one, so i and count step
@@ -518,15 +518,15 @@ public final class Backdrop {
 								gl.glBlendFunc(775, 1);
 
 								g.messageSprite.setFrame(20);
-								g.messageSprite.setMode(0);
+								g.messageSprite.setSequence(0);
 
 								for (int i = 0; i < sc; i++) {
 									Transform pe = (Transform) streaks.elementAt(i);
 									// Streaks always draw at a fixed 1 by 0.4 scale, whatever the
 									// entry's own scale.
 									g.messageSprite.setScale(1.0F, 0.4F);
-									g.messageSprite.setPosition(pe.x - cam.viewX, pe.y - cam.viewY);
-									g.messageSprite.draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+									g.messageSprite.setOffset(pe.x - cam.viewX, pe.y - cam.viewY);
+									g.messageSprite.appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 								}
 
 								// One flush after the loop submits all streak quads.
@@ -606,13 +606,13 @@ public final class Backdrop {
 							gl.glBlendFunc(769, 1);
 
 							g.messageSprite.setFrame(20);
-							g.messageSprite.setMode(0);
+							g.messageSprite.setSequence(0);
 
 							for (int i = 0; i < count; i++) {
 								Transform pe = (Transform) particles.elementAt(i);
 								g.messageSprite.setScale(pe.scaleX, pe.scaleY);
-								g.messageSprite.setPosition(pe.x - cam.viewX, pe.y - cam.viewY);
-								g.messageSprite.draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+								g.messageSprite.setOffset(pe.x - cam.viewX, pe.y - cam.viewY);
+								g.messageSprite.appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 							}
 
 							GameSurfaceView.flushQuads(gl, g.messageSprite.getTexture());

@@ -53,7 +53,7 @@ public final class Boss extends MonsterBase {
         }
 
         // This reads the static stage, so stage must be set before a Boss is built.
-        this.random = stage.gameView.objectFactory.create((byte) 0, stage.stageSprite);
+        this.random = stage.gameView.sceneRenderer.addEffect((byte) 0, stage.stageSprite);
         this.stateFrames = new int[4];
         this.idleAnim = 41;
         this.deathAnim = 26;
@@ -238,9 +238,9 @@ public final class Boss extends MonsterBase {
                     this.posY - (float) camera.viewY - this.offsetY - 120.0F);
             // recoverTimer cycles the overlay frames for as long as animation 18 lasts.
             stage.effectSprites[0].setFrame(
-                    this.recoverTimer % stage.effectSprites[0].getSequenceLength());
+                    this.trailFrame % stage.effectSprites[0].getSequenceLength());
             stage.effectSprites[0].draw(gl);
-            ++this.recoverTimer;
+            ++this.trailFrame;
         }
     }
 
@@ -279,12 +279,12 @@ public final class Boss extends MonsterBase {
                     if (this.step == 45 || this.step == 27) {
                         int[] shadowFrames = new int[] { 5 };
                         ShadowSprite shadow;
-                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).visible = false;
+                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).looping = false;
                         shadow.zoom = -this.zoom;
                         shadow.setSpeed(9.0F);
                         shadow.init((byte) 1, this.posX,
                                 this.posY + 20.0F, 0, 0, this.zoom);
-                        stage.addEffect(shadow);
+                        stage.addEntity(shadow);
                         this.attackBlocker();
                     }
                     break;
@@ -296,13 +296,13 @@ public final class Boss extends MonsterBase {
                     if (this.step > this.attackFrame && this.step % 3 == 0) {
                         int[] shadowFrames = new int[] { 5 };
                         ShadowSprite shadow;
-                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).visible = false;
+                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).looping = false;
                         shadow.zoom = this.zoom;
                         shadow.setSpeed(9.0F);
                         shadow.init((byte) 1, this.posX,
                                 this.posY - 20.0F + (float) (RandomUtil.nextInt(0, 10) * 10), 0, 0,
                                 this.zoom);
-                        stage.addEffect(shadow);
+                        stage.addEntity(shadow);
                         this.attackBlocker();
                     }
             }
@@ -334,12 +334,12 @@ public final class Boss extends MonsterBase {
             case 23: {
                 int[] shadowFrames = new int[] { 5 };
                 ShadowSprite shadow;
-                (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).visible = false;
+                (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).looping = false;
                 shadow.zoom = -this.zoom;
                 shadow.setSpeed(9.0F);
                 shadow.init((byte) 1, this.posX,
                         this.posY + 20.0F, 0, 0, this.zoom);
-                stage.addEffect(shadow);
+                stage.addEntity(shadow);
             }
             // cases 22 and 23 continue with the strike of case 1
             case 1: {
@@ -398,17 +398,17 @@ public final class Boss extends MonsterBase {
                 hit = SkillBar.castAreaHit(stage, this, x, y, 150.0F, 300.0F, damage, 60,
                         (byte) 0, true, (byte) 0, (byte) 10);
                 if (hit) {
-                    stage.gameView.effectManager.spawnTyped(stage, (byte) 1, (byte) 0, x + 150.0F,
+                    stage.gameView.hudManager.spawnTyped(stage, (byte) 1, (byte) 0, x + 150.0F,
                             this.blockingUnit.getY() + 1.0F, 200, 700, this.zoom, 15, 18, 0.95F, 0.0F,
                             0.0F, 0.9F);
                 }
 
                 // The dust is spawned whether or not the strike hit.
                 ShadowSprite dust = new ShadowSprite(stage.bossSprite, new int[] { 1, 1, 1, 1, 1 });
-                dust.setDuration(RandomUtil.nextInt(25, 35));
+                dust.setSpeed(RandomUtil.nextInt(25, 35));
                 dust.setScale(1.0F, 0.5F);
                 dust.init((byte) 0, x + 150.0F, y, 500, 350, -this.zoom);
-                stage.addEffect(dust);
+                stage.addEntity(dust);
                 if (this.active2) {
                     this.active2 = false;
                     stage.playSoundWithPan((byte) 52, this.posX, this.scale2);
@@ -476,14 +476,14 @@ public final class Boss extends MonsterBase {
                 }
 
                 if (this.getX() < GameLogic.leftX) {
-                    AnimatedSprite.x = (int) GameLogic.rightX;
-                    AnimatedSprite.y = (int) GameLogic.rightY;
+                    targetPoint.x = (int) GameLogic.rightX;
+                    targetPoint.y = (int) GameLogic.rightY;
                     return;
                 }
 
                 if (this.getX() > GameLogic.rightX) {
-                    AnimatedSprite.x = (int) GameLogic.leftX;
-                    AnimatedSprite.y = (int) GameLogic.leftY;
+                    targetPoint.x = (int) GameLogic.leftX;
+                    targetPoint.y = (int) GameLogic.leftY;
                     return;
                 }
             default:
@@ -527,7 +527,7 @@ public final class Boss extends MonsterBase {
                 return;
             case 10:
             case 11:
-                this.animator.nextFrame();
+                this.animator.step();
         }
     }
 
@@ -566,7 +566,7 @@ public final class Boss extends MonsterBase {
     }
 
     @Override
-    public final void onAnimEvent() {
+    public final void isAtAnchor() {
         // active2 is re-armed on every event, which limits each gated sound to once between
         // events.
         this.active2 = true;
@@ -608,8 +608,8 @@ public final class Boss extends MonsterBase {
 
     @Override
     public final void stopBounce() {
-        this.animator.currentFrame = 0.8F;
-        this.animator.setOffset(this.posX, 0.0F);
+        this.animator.speed = 0.8F;
+        this.animator.setTarget(this.posX, 0.0F);
     }
 
     @Override

@@ -12,10 +12,10 @@ public final class BossEnemy extends MonsterBase {
 		switch (state) {
 			case 13:
 				if (step == 0) {
-					stage.scene.view.scrollTo((int) getX() - 700, 0);
+					stage.gameView.camera.panTo((int) getX() - 700, 0);
 				} else if (step == 12) {
 					stage.playSound((byte) 30);
-				} else if (step >= animator2.getFrameCount() - 1) {
+				} else if (step >= animator2.getSequenceLength() - 1) {
 					getSelectedIndex();
 				}
 				break;
@@ -28,7 +28,7 @@ public final class BossEnemy extends MonsterBase {
 		speedOffset = 0.45F;
 		hitTimer = 6;
 		// hitTimer doubles as walk speed, since isAtAnchor restores moveSpeed from it.
-		moveSpeed = hitTimer;
+		separation = hitTimer;
 
 		maxHealth = 30000;
 		attackRange = 70.0F;
@@ -81,7 +81,7 @@ public final class BossEnemy extends MonsterBase {
 			frameTable[i] = currentOffset;
 		}
 
-		hitInfo = stage.scene.hitInfos.create((byte) 0, stage.entityGroup);
+		random = stage.gameView.sceneRenderer.addEffect((byte) 0, stage.stageSprite);
 
 		stateFrames = new int[4];
 
@@ -98,10 +98,10 @@ public final class BossEnemy extends MonsterBase {
 		// The attack lands once, when step equals animLength.
 		if (step == 0 && actionLocked) {
 			onNewTarget();
-		} else if (step == animLength) {
+		} else if (step == attackFrame) {
 			if (state == 5) {
 				stage.playSound((byte) 28);
-				stage.scene.view.shake(6.5F, 20.0F);
+				stage.gameView.camera.shake(6.5F, 20.0F);
 			}
 
 			attackBlocker();
@@ -111,30 +111,30 @@ public final class BossEnemy extends MonsterBase {
 			case 1:
 				// State 1 ends at step 29 rather than by frame count; state 10 never ends here.
 				if (step >= 29)
-					setStateAndAnim(endState);
+					fling(attackInterval);
 				break;
 			case 12:
-				if (step >= animator2.getFrameCount() - 1) {
-					stage.playSound((byte) 39, posX, scale);
+				if (step >= animator2.getSequenceLength() - 1) {
+					stage.playSoundWithPan((byte) 39, posX, scale2);
 
 					// spawn a shadow sprite at the boss position
 					int[] shadowPalette = new int[]{ 5 };
-					ShadowSprite fx = new ShadowSprite(stage.effectSprite,
+					ShadowSprite fx = new ShadowSprite(stage.messageSprite,
 							shadowPalette);
-					fx.active = false;
-					fx.facing = facing;
+					fx.looping = false;
+					fx.zoom = zoom;
 					fx.setSpeed(9.0F);
-					fx.start((byte) 1, posX, posY + 1.0F, 0, 0, facing);
-					stage.add(fx);
-					setStateAndAnim(endState);
+					fx.init((byte) 1, posX, posY + 1.0F, 0, 0, zoom);
+					stage.addEntity(fx);
+					fling(attackInterval);
 				}
 				break;
 			case 10:
 				break;
 			default:
 				// All other states end two frames before the last frame.
-				if (step >= animator2.getFrameCount() - 2) {
-					setStateAndAnim(endState);
+				if (step >= animator2.getSequenceLength() - 2) {
+					fling(attackInterval);
 				}
 				break;
 
@@ -146,26 +146,26 @@ public final class BossEnemy extends MonsterBase {
 		switch (state) {
 			case 8:
 				// The hit lands 408 ahead, the same distance the move below covers.
-				if (step == animator2.getFrameCount() - 10) {
+				if (step == animator2.getSequenceLength() - 10) {
 					// area hit at the target position
-					float tgtX = posX + facing * 408.0F;
+					float tgtX = posX + zoom * 408.0F;
 					float tgtY = posY;
-					skillBar.castAreaHit(stage, this, tgtX - 150.0F,
+					SkillBar.castAreaHit(stage, this, tgtX - 150.0F,
 							tgtY, 150.0F, 300.0F, 1, 20,
 							(byte) 0, true, (byte) 0,
 							(byte) 10);
 					stage.playSound((byte) 40);
-					stage.scene.view.shake(6.5F, 20.0F);
-				} else if (step >= animator2.getFrameCount() - 3) {
+					stage.gameView.camera.shake(6.5F, 20.0F);
+				} else if (step >= animator2.getSequenceLength() - 3) {
 					// relocate to target position
-					posX += facing * 408.0F;
+					posX += zoom * 408.0F;
 					setOffset(2000.0F);
 				}
 				break;
 
 			case 10:
 			case 11:
-				animator.nextFrame();
+				animator.step();
 				break;
 		}
 	}
@@ -180,57 +180,57 @@ public final class BossEnemy extends MonsterBase {
 			case 1:
 				// State 4 below tests the opposite facing. onStateChange gives state 4 the
 				// player's facing and every other state the reverse of it.
-				if (facing == 1.0F)
+				if (zoom == 1.0F)
 					hitX = posX - 300.0F;
-				skillBar.castAreaHit(stage, this, hitX, hitY, 100.0F, 300.0F, dmg,
+				SkillBar.castAreaHit(stage, this, hitX, hitY, 100.0F, 300.0F, dmg,
 						6, (byte) 0, true,
 						(byte) 0, (byte) 10);
 
-				stage.playSound((byte) 36, posX, scale);
+				stage.playSoundWithPan((byte) 36, posX, scale2);
 				break;
 			case 2:
-				if (facing == 1.0F)
+				if (zoom == 1.0F)
 					hitX = posX - 300.0F;
 				// on a hit, spawn an effect at the player
-				if (skillBar.castAreaHit(stage, this, hitX, hitY, 100.0F, 300.0F, dmg,
+				if (SkillBar.castAreaHit(stage, this, hitX, hitY, 100.0F, 300.0F, dmg,
 						10, (byte) 0, true, (byte) 0, (byte) 10)) {
-					stage.scene.effects.spawn(stage, (byte) 1, (byte) 0,
-							player.getX(), player.getY() + 1.0F, 200,
-							700, facing, 15, 18, 0.95F,
+					stage.gameView.hudManager.spawnTyped(stage, (byte) 1, (byte) 0,
+							blockingUnit.getX(), blockingUnit.getY() + 1.0F, 200,
+							700, zoom, 15, 18, 0.95F,
 							0.0F, 0.0F, 0.9F);
 				}
-				stage.playSound((byte) 29, posX, scale);
+				stage.playSoundWithPan((byte) 29, posX, scale2);
 				break;
 			case 4:
-				if (facing == -1.0F)
+				if (zoom == -1.0F)
 					hitX = posX - 300.0F;
-				skillBar.castAreaHit(stage, this, hitX, hitY, 100.0F, 300.0F, dmg,
+				SkillBar.castAreaHit(stage, this, hitX, hitY, 100.0F, 300.0F, dmg,
 						10, (byte) 0, true,
 						(byte) 0, (byte) 10);
 
-				stage.playSound((byte) 37, posX, scale);
+				stage.playSoundWithPan((byte) 37, posX, scale2);
 				break;
 			case 5:
 				// State 5 ignores facing.
 				hitX = posX - 500.0F;
-				skillBar.castAreaHit(stage, this, hitX, hitY, 150.0F, 1000.0F, dmg,
+				SkillBar.castAreaHit(stage, this, hitX, hitY, 150.0F, 1000.0F, dmg,
 						60, (byte) 0, true,
 						(byte) 0, (byte) 10);
 
-				stage.playSound((byte) 25, posX, scale);
+				stage.playSoundWithPan((byte) 25, posX, scale2);
 				break;
 			case 6:
-				if (facing == 1.0F)
+				if (zoom == 1.0F)
 					hitX = posX - 450.0F;
-				skillBar.castAreaHit(stage, this, hitX, hitY, 70.0F, 450.0F, dmg,
+				SkillBar.castAreaHit(stage, this, hitX, hitY, 70.0F, 450.0F, dmg,
 						20, (byte) 0, true,
 						(byte) 0, (byte) 10);
 
-				stage.playSound((byte) 24, posX, scale);
+				stage.playSoundWithPan((byte) 24, posX, scale2);
 				break;
 		}
 
-		return endState;
+		return attackInterval;
 	}
 
 	@Override
@@ -246,16 +246,16 @@ public final class BossEnemy extends MonsterBase {
 				// The boss moves on steps 3 to 8 and from step 12 on; it stands still on steps 0
 				// to 2 and 9 to 11.
 				if (step >= 3 && step < 9 || step > 11) {
-					moveSpeed = hitTimer;
+					separation = hitTimer;
 				} else {
-					moveSpeed = 0.0F;
+					separation = 0.0F;
 				}
 
 				if (step == 1) {
-					stage.playSound((byte) 28, posX, scale);
+					stage.playSoundWithPan((byte) 28, posX, scale2);
 				} else if (step == 8) {
-					stage.playSound((byte) 28, posX,
-							scale * 0.8F);
+					stage.playSoundWithPan((byte) 28, posX,
+							scale2 * 0.8F);
 				}
 				break;
 		}
@@ -264,25 +264,25 @@ public final class BossEnemy extends MonsterBase {
 	@Override
 	public final void anchor() {
 
-		if (hitInfo != null) {
-			hitInfo.facing = facing;
-			hitInfo.state = state;
-			hitInfo.step = step;
-			hitInfo.y = posY;
-			hitInfo.width = scale * 8.0F;
-			hitInfo.height = scale * 7.0F;
+		if (random != null) {
+			random.rotation = zoom;
+			random.frame = state;
+			random.speed = step;
+			random.posY = posY;
+			random.scaleX = scale2 * 8.0F;
+			random.scaleY = scale2 * 7.0F;
 
 			switch (state) {
 				case 5:
-					hitInfo.x = posX + frameTable[step] * facing;
+					random.posX = posX + frameTable[step] * zoom;
 					break;
 				case 8:
 					// The box slides 17 per step; at step 24 it has covered 408, the relocation
 					// distance.
-					hitInfo.x = posX + facing * step * 17.0F;
+					random.posX = posX + zoom * step * 17.0F;
 					break;
 				default:
-					hitInfo.x = posX;
+					random.posX = posX;
 					break;
 			}
 		}
@@ -290,23 +290,23 @@ public final class BossEnemy extends MonsterBase {
 
 	@Override
 	public final void stopBounce() {
-		animator.rate = 0.8F;
-		animator.setOrigin(posX, 0.0F);
+		animator.speed = 0.8F;
+		animator.setTarget(posX, 0.0F);
 	}
 
 	@Override
 	protected final void onStateChange() {
 		if (state == 8) {
-			float nextX = posX + facing * 408.0F;
+			float nextX = posX + zoom * 408.0F;
 			// Facing flips when the 408 move would land outside 300 to 1700. From 1500 facing 1,
 			// the target 1908 is out of range, so the move goes to 1092 instead.
 			if (nextX < 300.0F || nextX > 1700.0F) {
-				facing *= -1.0F;
+				zoom *= -1.0F;
 			}
 		} else if (state == 4) {
-			facing = player.facing;
+			zoom = blockingUnit.zoom;
 		} else {
-			facing = player.facing * -1.0F;
+			zoom = blockingUnit.zoom * -1.0F;
 		}
 	}
 }

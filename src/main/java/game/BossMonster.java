@@ -112,7 +112,7 @@ public final class BossMonster extends Unit
                 // overlap.
                 float temp = posX < enemy.posX ? enemyLeft - hitMaxX : hitMinX - enemyRight;
                 
-                if (team != enemy.team)
+                if (active != enemy.active)
                 {
                     if (targetMode == 1 && temp < engageRange && temp < enemyDistance)
                     {
@@ -165,13 +165,13 @@ public final class BossMonster extends Unit
             boolean dead = false;
             
             // Notify once for each 10% health step lost below 90%
-            if (team && shieldHits < 10)
+            if (active && shieldHits < 10)
             {
                 // Reads health from before this hit's damage, and advances at most one step per
                 // call. A hit that crosses several steps leaves the rest for later hits.
                 if (shieldSlots[shieldHits] == true && ((float) health / (float) maxHealth) * 100 < (9 - shieldHits) * 10)
                 {
-                	stage.effects.showBossPhase(shieldHits);
+                	stage.playerInfo.selectWave(shieldHits);
                     
                     shieldSlots[shieldHits] = false;
                     
@@ -220,15 +220,15 @@ public final class BossMonster extends Unit
             
             ShadowSprite shadow = new ShadowSprite(renderer2, new int[] { pick });
             
-            shadow.setLifetime(Strings.randomInt(25, 35));
+            shadow.setSpeed(Strings.randomInt(25, 35));
             
             shadow.setScale(1f, 0.5f);
             
-            shadow.launch((byte) 0, explosionX, explosionY, 100, 600, zoom);
+            shadow.init((byte) 0, explosionX, explosionY, 100, 600, zoom);
             
             shadow.offsetY = offset;
             
-            stage.addEffect(shadow);
+            stage.addEntity(shadow);
             
             pick = Strings.randomInt(3, 5);
             
@@ -237,13 +237,13 @@ public final class BossMonster extends Unit
             shadow.looping = false;
             
             // Sprite frame 3 uses a shorter lifetime than the other picks.
-            shadow.setLifetime(pick == 3 ? 9 : 12);
+            shadow.setSpeed(pick == 3 ? 9 : 12);
             
-            shadow.launch((byte) 1 , explosionX, explosionY, 0, 0, zoom);
+            shadow.init((byte) 1 , explosionX, explosionY, 0, 0, zoom);
             
             shadow.offsetY = offset;
             
-            stage.addEffect(shadow);
+            stage.addEntity(shadow);
             
             if (dead)
             {
@@ -261,7 +261,7 @@ public final class BossMonster extends Unit
         {
             
             // Uses blockingUnit, which draw sets just before calling this.
-            stage.effects.spawner.spawn(stage, attackPower + bonusPower, posX - zoom * 250, blockingUnit.getY(), blockingUnit.getX(), team);
+            stage.playerInfo.spawner.spawnBullet(stage, attackPower + bonusPower, posX - zoom * 250, blockingUnit.getY(), blockingUnit.getX(), active);
             
             fling(attackInterval * speedMult);
         }

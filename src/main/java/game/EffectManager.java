@@ -30,7 +30,7 @@ public final class EffectManager {
         particle.setSpeed(speedX, speedY);
         particle.setColor(0.8F, 0.0F, 1.0F, 0.0F, 1.0F, 0.0F, 0.8F);
         particle.init(mode, x, y, spreadX, spreadY, direction);
-        manager.addEffect(particle);
+        manager.addEntity(particle);
         return particle;
     }
 
@@ -82,7 +82,7 @@ public final class EffectManager {
                 particle.init(mode, x, y, spreadX, spreadY, direction);
                 // This falls through to the default return. Types other than 0 and 1 spawn
                 // nothing.
-                manager.addEffect(particle);
+                manager.addEntity(particle);
             default:
                 return;
         }

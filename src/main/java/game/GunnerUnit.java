@@ -43,10 +43,10 @@ public final class GunnerUnit extends Unit
 		super(type, tier, params, ally, neg);
 		this.tier = 0;
 		reversed = true;		
-		sheet = sprite;
+		image2 = sprite;
 		// Speed scales with body width against 35, e.g. a body 70 wide gives 2.0.
-		speedScale = (float) bodyWidth / 35;
-		startFrame = RandomUtil.nextInt(0, sprite.getFrameCount(state));
+		size = (float) bodyWidth / 35;
+		step = RandomUtil.nextInt(0, sprite.getFrameCount(state));
 		// The field keeps unitLv, not the tier argument, and anchor() uses it as the first
 		// unitStats index.
 		this.tier = unitLv;
@@ -87,7 +87,7 @@ public final class GunnerUnit extends Unit
 		}
 		else if (blockingUnit.unitType != -1)
 			defId = blockingUnit.unitType;
-		int chance = (int) (game.statTable[triggerTypes[index] - 1][defId] * 0.01f * hitChances[index]);
+		int chance = (int) (stage.skillRateConfig[triggerTypes[index] - 1][defId] * 0.01f * hitChances[index]);
 		return RandomUtil.nextInt(0, 100) < chance;
 	}
 	
@@ -100,7 +100,7 @@ public final class GunnerUnit extends Unit
 			return true;
 		else if (element == 8)
 		{
-			game.playSoundWithPan((byte) 16, posX, scale2);
+			stage.playSoundWithPan((byte) 16, posX, scale2);
 			die();
 		}
 		else if (direction == 0)
@@ -149,7 +149,7 @@ public final class GunnerUnit extends Unit
 			-- pauseTicks;
 		}
 		else
-			super.fling(flingSpeed * attackInterval);
+			super.fling(speedMult * attackInterval);
 	}
 
 	@Override
@@ -249,18 +249,18 @@ public final class GunnerUnit extends Unit
 						// otherwise setOffset(1500).
 						if (lastDir == tb[2])
 						{
-							if (blockedSides[tb[1]])
+							if (blockerIdle[tb[1]])
 							{
-								dirPriority[0] = tb[1];
-								dirPriority[1] = lastDir;
-								dirPriority[2] = tb[0];
-								dirPriority[3] = tb[3];
+								basePriority[0] = tb[1];
+								basePriority[1] = lastDir;
+								basePriority[2] = tb[0];
+								basePriority[3] = tb[3];
 							}
 							else
 								setOffset(1500.0f);
 						}
 						else
-							dirPriority = tb;
+							basePriority = tb;
 					}
 				}
 			}
@@ -288,7 +288,7 @@ public final class GunnerUnit extends Unit
 		{
 			default:
 				// A charge only survives against a knockable blocker.
-				charging = charging && blockingUnit.knockable;
+				charging = charging && blockingUnit.isAlly;
 				if (! charging)
 				{
 					if (! flag)
@@ -300,22 +300,22 @@ public final class GunnerUnit extends Unit
 							case 2:
 							case 3:
 							case 5:
-								game.playSoundWithPan((byte) 16, posX, scale2);
+								stage.playSoundWithPan((byte) 16, posX, scale2);
 								break;
 							case 4:
-								game.playSoundWithPan((byte) 13, posX, scale2);
+								stage.playSoundWithPan((byte) 13, posX, scale2);
 								break;
 							case 6:
 							case 7:
 							case 8:
 							case 9:
 							case 10:
-								game.playSoundWithPan((byte) 14, posX, scale2);
+								stage.playSoundWithPan((byte) 14, posX, scale2);
 								break;
 						}
 						byte ef = 0;
 						// Effect 2 when both face the same way, else 1.
-						if (facing == blockingUnit.facing)
+						if (zoom == blockingUnit.zoom)
 							ef = 2;
 						else
 							ef = 1;
@@ -328,9 +328,9 @@ public final class GunnerUnit extends Unit
 				{
 					// When facing > 1 the area origin moves ao to the left of posX.
 					float ao = sightRange * 2;
-					SkillBar.castAreaHit(game, this, facing > 1 ? posX
+					SkillBar.castAreaHit(stage, this, zoom > 1 ? posX
 							- ao : posX, posY, ao, bodyHalfSize, attackPower
-							+ bonusPower, 5, (byte) 5, allied,
+							+ bonusPower, 5, (byte) 5, active,
 							(byte) 2, (byte) 8);
 				}
 				// Charge and dash are spent by this attack even when the area hit lands nothing.
@@ -341,11 +341,11 @@ public final class GunnerUnit extends Unit
 				if (preparing)
 				{
 					float ao = sightRange * 3;
-					SkillBar.castAreaHit(game, this, facing > 1 ? posX
+					SkillBar.castAreaHit(stage, this, zoom > 1 ? posX
 							- ao : posX, posY, ao, 1.5f * sightRange,
 							attackPower + bonusPower, 5, (byte) 0,
-							allied, (byte) 0, (byte) 10);
-					game.playSoundWithPan((byte) 13, posX, scale2);
+							active, (byte) 0, (byte) 10);
+					stage.playSoundWithPan((byte) 13, posX, scale2);
 				}
 				else
 				{
@@ -391,21 +391,21 @@ public final class GunnerUnit extends Unit
 				{
 					case 4:
 						setFrame(11, posX, posY);
-						game.playerInfo.skillBar.launch((byte) (pendingEffect - 4),
+						stage.playerInfo.spawner.launch((byte) (pendingEffect - 4),
 								(int) (ap + attackPower * 1.75f), (int) blockingUnit.getX(),
-								(int) blockingUnit.getY(), 30, 40, allied);
+								(int) blockingUnit.getY(), 30, 40, active);
 						break;
 					case 5:
 						setFrame(13, posX, posY);
-						game.playerInfo.skillBar.launch((byte) (pendingEffect - 4),
+						stage.playerInfo.spawner.launch((byte) (pendingEffect - 4),
 								ap + attackPower * 3, (int) blockingUnit.getX(),
-								(int) blockingUnit.getY(), 30, 50, allied);
+								(int) blockingUnit.getY(), 30, 50, active);
 						break;
 					case 6:
 						setFrame(4, posX, posY);
-						game.playerInfo.skillBar.launch((byte) (pendingEffect - 4),
+						stage.playerInfo.spawner.launch((byte) (pendingEffect - 4),
 								(int) (ap + attackPower * 0.5f), (int) blockingUnit.getX(),
-								(int) blockingUnit.getY(), 8, 30, allied);
+								(int) blockingUnit.getY(), 8, 30, active);
 						break;
 				}
 				// -1 so the next attack shoots normally.
@@ -413,15 +413,15 @@ public final class GunnerUnit extends Unit
 			}
 			else
 			{
-				game.playSoundWithPan((byte) sound, posX, scale2);
+				stage.playSoundWithPan((byte) sound, posX, scale2);
 				// Far targets are shot at with a bullet, near ones are hit directly
 				if (!directHit && !(Math.abs(posX - blockingUnit.getX()) < 100))
-					game.playerInfo.skillBar.spawnBullet(game, attackPower
+					stage.playerInfo.spawner.spawnBullet(stage, attackPower
 							+ bonusPower, posX, posY, blockingUnit.getX(),
-							allied);
+							active);
 				else
-					spawnEffect(allied, effectId, attackPower + bonusPower,
-							(int) (sightRange * scale2), (byte) area, facing,
+					spawnProjectile(active, effectId, attackPower + bonusPower,
+							(int) (sightRange * scale2), (byte) area, zoom,
 							posX, posY);
 			}
 		}
@@ -433,8 +433,8 @@ public final class GunnerUnit extends Unit
 	 */
 	public final void anchor()
 	{
-		sightRange = game.unitStats[tier][unitType][3];
-		engageRange = game.unitStats[tier][unitType][22];
+		sightRange = stage.unitStats[tier][unitType][3];
+		engageRange = stage.unitStats[tier][unitType][22];
 	}
 	
 	@Override

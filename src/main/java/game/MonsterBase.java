@@ -25,7 +25,7 @@ public class MonsterBase extends Unit
 	{
 		animator2.nextFrame();
 		
-		step = animator2.getCurrentFrame();
+		step = animator2.getSequenceIndex();
 		
 		isAtAnchor();
 	}
@@ -50,7 +50,7 @@ public class MonsterBase extends Unit
         // frame.
         if (fwd == -1)
         {
-        	stage.world.registry.add(random);
+        	stage.gameView.sceneRenderer.removeEffect(random);
         	
         	finished = true;
         }
@@ -72,7 +72,7 @@ public class MonsterBase extends Unit
     
     public void setOffset(float hitTarget)
     {
-    	stage.triggerEffect(idleAnim, posX, scale2);
+    	stage.playSoundWithPan(idleAnim, posX, scale2);
         
         speedOffset = 0.45f;
         
@@ -166,7 +166,7 @@ public class MonsterBase extends Unit
             
             animator2.setSequence(animFrame);
             
-            animLength = animator2.getSequenceLength();
+            pauseTimer = animator2.getSequenceLength();
             
             break;
         }
@@ -200,7 +200,7 @@ public class MonsterBase extends Unit
         
         // phaseTable column 3 holds speed in hundredths: 80 gives 0.8, minus a speedOffset of 0.45
         // gives 0.35.
-        speed = stage.phaseTable[stateId][3] * 0.01f - speedOffset;
+        tick = stage.phaseTable[stateId][3] * 0.01f - speedOffset;
         
         clear();
         
@@ -278,7 +278,7 @@ public class MonsterBase extends Unit
             // Both count toward attackCounter, which phase conditions read.
             if (critical == 0)
             {
-                float when = stage.settings[1] ? zoom * Strings.randomInt((int) (bodyWidth * 0.4), (int) bodyWidth) : 0f;
+                float when = stage.unlockFlags[1] ? zoom * Strings.randomInt((int) (bodyWidth * 0.4), (int) bodyWidth) : 0f;
                 
                 // Type 0 places the spark at the centre and type 1 mirrors its offset.
                 if (type == 0)
@@ -290,21 +290,21 @@ public class MonsterBase extends Unit
                     when = -when;
                 }
                 
-                if (stage.settings[1])
+                if (stage.unlockFlags[1])
                 {
-                    ShadowSprite shadow = new ShadowSprite(stage.hitSprite, effectFrames);
+                    ShadowSprite shadow = new ShadowSprite(stage.messageSprite, effectFrames);
                     
                     shadow.looping = false;
                     
                     shadow.offsetY = Strings.randomInt(0, (int) (attackRange * 0.7));
                     
-                    shadow.angle = Strings.randomInt(0, 360);
+                    shadow.rotation = Strings.randomInt(0, 360);
                     
                     shadow.setSpeed(8f);
                     
-                    shadow.launch((byte) 1, when + posX, posY + 1f, 0, 0, zoom);
+                    shadow.init((byte) 1, when + posX, posY + 1f, 0, 0, zoom);
                     
-                    stage.addEffect(shadow);
+                    stage.addEntity(shadow);
                 }
                 
                 ++hitCounter;
@@ -372,7 +372,7 @@ public class MonsterBase extends Unit
             if (health <= 0)
             {
             	
-                stage.triggerEffect(hitEffect, posX, scale2);
+                stage.playSoundWithPan(hitEffect, posX, scale2);
                 
                 setState(7);
                 
@@ -380,19 +380,19 @@ public class MonsterBase extends Unit
             }
             else
             {
-                // hitTimer starts at 80. The 81st non-lethal hit triggers a reaction, then the
+                // attackCooldown starts at 80. The 81st non-lethal hit triggers a reaction, then the
                 // timer resets to attackInterval2.
-                if (hitTimer > 0)
+                if (attackCooldown > 0)
                 {
                 	
-                    --hitTimer;
+                    --attackCooldown;
                 }
                 else
                 {
                 	
-                	stage.triggerEffect(deathAnim, posX, scale2);
+                	stage.playSoundWithPan(deathAnim, posX, scale2);
                 	
-                    hitTimer = attackInterval2;
+                    attackCooldown = attackInterval2;
                     
                     frameCounter = 0;
                     
@@ -578,12 +578,12 @@ public class MonsterBase extends Unit
                 break;
             
             case 5:
-                percent = stage.effects.score;
+                percent = stage.playerInfo.cpuScore;
                 
                 break;
             
             case 6:
-                percent = stage.effects.wave;
+                percent = stage.playerInfo.waveIndex;
                 
                 break;
         }
@@ -611,7 +611,7 @@ public class MonsterBase extends Unit
         
         delay = 0;
         
-        stage.world.camera.shake(6f, 20f);
+        stage.gameView.camera.shake(6f, 20f);
     }
     
     protected void onStateChange()
@@ -716,7 +716,9 @@ public class MonsterBase extends Unit
 	 * Takes attackInterval2's value as declared. A later change to attackInterval2 does not affect
 	 * this starting count.
 	 */
-	protected int hitTimer = attackInterval2;
+	protected int attackCooldown = attackInterval2;
+	// walk step and slide factor of the bosses (Boss 5, BossEnemy 6)
+	protected int hitTimer;
     
 	protected AnimatedSprite animator2;
     

@@ -74,25 +74,25 @@ public final class SkillBar
 				effect = new Bullet(ally, 0, game.effectSprites[0]);
 				if (ally)
 				{
-					effect.rotation = 90;
+					effect.velocity = 90;
 					effect.setMotion(20, -16, 16);
 				}
 				else
 					effect.setMotion(20, +16, 16);
-				effect.lifetime = 48;
+				effect.timer = 48;
 				effect.setKind((byte) 0);
 				Bullet effect0 = new Bullet(ally, 1, game.effectSprites[0]);
 				effect0.charged = manualTrigger;
-				effect0.variant = 1;
+				effect0.warmup = 1;
 				effect0.setFollow(game.gameView.camera, 0, 4.0f);
 				effect0.setAim(aimX, aimY, side);
 				effect0.setKind((byte) 2);
 				effect0.setDuration(200);
-				effect0.lifetime = 16 + 6;
+				effect0.timer = 16 + 6;
 				effect0.kind = type;
 				// The child is attached before the parent is added, so both enter the game
 				// together.
-				effect.child = effect0;				
+				effect.nextEnemy = effect0;				
 				effect.setOrigin(originX, originY);
 				break;
 			case 1:
@@ -100,21 +100,21 @@ public final class SkillBar
 				effect.setAim(aimX, aimY, side);
 				effect.mode = 1;
 				effect.setKind((byte) 2);
-				effect.lifetime = 16 + 4;
+				effect.timer = 16 + 4;
 				effect.setDuration(70);
 				effect.setOrigin(originX, originY);
 				break;
 			case 2:
 				effect = new Bullet(ally, 3, game.effectSprites[0]);
 				effect.setMotion(20, 0, 14);
-				effect.lifetime = 16 + 30;
+				effect.timer = 16 + 30;
 				effect0 = new Bullet(ally, 4, game.effectSprites[0]);
 				effect0.charged = manualTrigger;
-				effect0.variant = 1;
+				effect0.warmup = 1;
 				effect0.setAim(aimX, aimY, side);
-				effect0.lifetime = 16 + 31;
+				effect0.timer = 16 + 31;
 				effect0.kind = type;
-				effect.child = effect0;				
+				effect.nextEnemy = effect0;				
 				effect.setOrigin(originX, originY);
 				break;
 			case 3:
@@ -123,14 +123,14 @@ public final class SkillBar
 				effect.setAim(aimX, aimY, side);
 				if (ally)
 				{
-					effect.direction = 1;
+					effect.zoom = 1;
 					effect.setMotion(100, -20, 0);
 					// One side starts at x 0 and the other at x 2000, moving toward each other.
 					effect.setOrigin(0, originY);
 				}
 				else
 				{
-					effect.direction = -1;
+					effect.zoom = -1;
 					effect.setMotion(100, +20, 0);
 					effect.setOrigin(2000, originY);
 				}
@@ -139,8 +139,8 @@ public final class SkillBar
 				effect = new Bullet(ally, 6, game.effectSprites[0]);
 				effect.setAim(aimX, aimY, side);
 				effect.mode = 1;
-				effect.setSpeed(240);
-				effect.lifetime = 17;
+				effect.onDrag(240);
+				effect.timer = 17;
 				// Launch speed and spread depend on how far the origin is from the field edges
 				int minX;
 				int shiftX;
@@ -172,7 +172,7 @@ public final class SkillBar
 				break;
 			case 8:
 				effect = new Bullet(ally, 14, game.effectSprites[0]);
-				effect.lifetime = 16 + 5;
+				effect.timer = 16 + 5;
 				effect.reset();
 				effect.setOrigin(400.0f, 240.0f);
 				break;
@@ -185,24 +185,24 @@ public final class SkillBar
 				effect = new Bullet(ally, 2, game.soldierSpriteList[1]);
 				effect.setFollow(game.gameView.camera, 1, 80);
 				effect.setAim(aimX, aimY, side);
-				effect.baseY = 200;
+				effect.offsetY = 200;
 				MoveSprite mover = new MoveSprite();
-				mover.friction = 0.99f;
-				effect.setMover(mover);
+				mover.speed = 0.99f;
+				effect.attachMover(mover);
 				if (ally)
 				{
-					mover.setTarget(2000, effect.baseY);
-					mover.setBezier(1000, 0, 0, effect.baseY + 200, 0.01f);					
-					effect.direction = 1;
+					mover.setTarget(2000, effect.offsetY);
+					mover.setBezier(1000, 0, 0, effect.offsetY + 200, 0.01f);					
+					effect.zoom = 1;
 					effect.setOrigin(2000, originY);
 				}
 				else
 				{
-					mover.setTarget(0, effect.baseY);
-					mover.setBezier(1000, 0, 1600, effect.baseY + 200, 0.01f);
-					effect.direction = -1;
+					mover.setTarget(0, effect.offsetY);
+					mover.setBezier(1000, 0, 1600, effect.offsetY + 200, 0.01f);
+					effect.zoom = -1;
 					// This replaces the target set just above, so this side heads toward originX.
-					mover.setTarget(originX, effect.baseY);
+					mover.setTarget(originX, effect.offsetY);
 					effect.setOrigin(0, originY);
 				}
 				break;
@@ -211,7 +211,7 @@ public final class SkillBar
 		{
 			effect.charged = manualTrigger;
 			effect.kind = type;
-			effect.parent = null;
+			effect.anchor = null;
 			game.addEntity(effect);
 			// Types 2 and 5 keep their kind only through addEntity and are set to -1 after it.
 			if (effect.kind == 5 || effect.kind == 2)
@@ -227,13 +227,13 @@ public final class SkillBar
 	public static boolean castAreaHit(GameManager game, Unit source, float ox, float oy, float height, float range, int power,
 			int maxHits, byte bonus, boolean realPower, byte effect, byte element)
 	{
-		int size = game.units.size();
+		int size = game.entities.size();
 		int count = 0;
 		boolean hit = false;
 		int i = 0;
 		for (i = 0; i < size; ++ i)
 		{
-			Entity entity = (Entity) game.units.get(i);
+			Entity entity = (Entity) game.entities.get(i);
 			if (entity.getType() != 1)
 				continue;
 			Unit unit = (Unit) entity;
@@ -252,7 +252,7 @@ public final class SkillBar
 				case 8:
 					continue;					
 			}
-			if (unit.isAlly() == realPower)
+			if (unit.getSide() == realPower)
 				continue;
 			if (entity.getX() > ox + range || entity.getX() < ox || entity.getY() < oy - 0.3f * height || entity.getY() > oy + 0.35f * height)
 				continue;
@@ -290,7 +290,7 @@ public final class SkillBar
 		// fully recharged.
 		for (int i = 0; i < 5; ++ i)
 		{
-			float reload = game.skillTable[skillIds[i]][8];
+			float reload = game.spellCost[skillIds[i]][8];
 			currentLevels[i] = reload;
 			maxLevels[i] = reload;
 		}		
@@ -306,7 +306,7 @@ public final class SkillBar
 			layer.setScale(levelRatios[i], levelRatios[i]);
 			layer.setOffset(i * 63 + offsetX, offsetY);
 			// Greyed when energy is below the cost in column 9 or the slot is still recharging.
-			if (game.playerInfo.energy < game.skillTable[skillIds[i]][9] || levelRatios[i] < 1.0f)
+			if (game.playerInfo.playerResource2 < game.spellCost[skillIds[i]][9] || levelRatios[i] < 1.0f)
 				layer.drawBuffered(gl, 0.5f, 0.5f, 0.5f, 1, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 			else
 				layer.drawBuffered(gl, 1, 1, 1, 1, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
@@ -326,7 +326,7 @@ public final class SkillBar
 		layer.setSequence(9);
 		for (int i = 0; i < size; ++ i)
 			if (skillIds[i] != 12)
-				GameView.drawIntegerAligned(gl, layer, game.skillTable[skillIds[i]][9], i * 63 + 20, offsetY, 13, -1);
+				GameView.drawIntegerAligned(gl, layer, game.spellCost[skillIds[i]][9], i * 63 + 20, offsetY, 13, -1);
 		GameSurfaceView.flushQuads(gl, layer.getTexture());
 	}
 	
@@ -418,8 +418,8 @@ public final class SkillBar
 		Bullet effect = new Bullet(realPower, 6, game.effectSprites[0]);
 		effect.mode = 1;
 		effect.setAim(aimX, aimY, power);
-		effect.setSpeed(18);
-		effect.lifetime = 17;
+		effect.onDrag(18);
+		effect.timer = 17;
 		// For px 300 and targetX 500: temp -200, motion 0.56 and -0.08, origin x 340.
 		float temp = px - targetX;
 		effect.setMotion(50, -temp * .0028f, -Math.abs(temp) * 0.0004f);

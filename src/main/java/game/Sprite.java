@@ -38,7 +38,7 @@ public class Sprite implements Entity, GameEventListener {
     }
 
     // Depth scale for a vertical position: 0.8 at y = 280, growing further down the screen.
-    public static float scaleForY(float y) {
+    public static float scaleFor(float y) {
         // At y = 480 this gives 1.8 - 0.65 = 1.15. Above y = 280 the scale falls below 0.8.
         return 1.8F - (1.0F - 0.35F * (y - 280.0F) / 200.0F);
     }
@@ -84,7 +84,7 @@ public class Sprite implements Entity, GameEventListener {
     public void updateScale() {
         // scale2 is used for drawing and targetScale is what getScale returns. Both start equal
         // here.
-        this.targetScale = this.scale2 = scaleForY(this.posY);
+        this.targetScale = this.scale2 = scaleFor(this.posY);
     }
 
     // Once the delay has run out, adds tick per call and advances a frame each time it passes 1.
@@ -125,7 +125,7 @@ public class Sprite implements Entity, GameEventListener {
         return this.dead;
     }
 
-    public final boolean isActive() {
+    public final boolean getSide() {
         return this.active;
     }
 }

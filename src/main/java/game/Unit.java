@@ -81,7 +81,7 @@ public class Unit extends Sprite implements MoveListener
     protected float sightRange;
     protected float engageRange;
     protected float attackInterval;
-    protected float attackRange;
+    public float attackRange;
     protected float bodyWidth;
     protected float bodyHalfSize;
     public Point targetPoint;
@@ -181,10 +181,10 @@ public class Unit extends Sprite implements MoveListener
         this.moveAmounts[i] = this.separation;
       }
       this.animator = new MoveSprite();
-      this.animator.owner = this;
-      // Pooled render object that syncRenderer mirrors each frame. handleDeath hands it back to
+      this.animator.listener = this;
+      // Pooled render object that activate mirrors each frame. handleDeath hands it back to
       // the pool.
-      this.random = stage.objects.pool.acquire((byte)0, stage.effectSheet);
+      this.random = stage.gameView.sceneRenderer.addEffect((byte)0, stage.stageSprite);
       this.attackFrame = hitFrames[type];
       // Resets step to 0. state is still 0 here with a stateDuration of 0, so the first draw moves
       // the unit straight to steering.
@@ -193,11 +193,11 @@ public class Unit extends Sprite implements MoveListener
     
     public static void spawnProjectile(boolean friendly, int kind, int layer, int power, byte style, float speed, float targetX, float targetY)
     {
-      Projectile projectile = new Projectile(friendly, kind, power, style, stage.projectileSheets[0]);
+      Projectile projectile = new Projectile(friendly, kind, power, style, stage.soldierSprites[0]);
       projectile.setSpeed(speed);
       projectile.setTarget(targetX, targetY);
       projectile.layer = layer;
-      stage.addProjectile(projectile);
+      stage.addEntity(projectile);
     }
     
     private void anchor()
@@ -284,8 +284,8 @@ public class Unit extends Sprite implements MoveListener
       int[] frames = { 18 };
       Animation animation = new Animation(this.image2, frames);
       animation.setSpeed(40.0F);
-      animation.start((byte)0, this.posX, this.posY, 150, 450, this.zoom);
-      this.stage.addAnimation(animation);
+      animation.init((byte)0, this.posX, this.posY, 150, 450, this.zoom);
+      this.stage.addEntity(animation);
     }
     
     /**
@@ -303,12 +303,12 @@ public class Unit extends Sprite implements MoveListener
       }
     }
     
-    public final float HP()
+    public final float getHealth()
     {
       return this.health;
     }
     
-    public final float maxHP()
+    public final float getMaxHealth()
     {
       return this.maxHealth;
     }
@@ -366,7 +366,7 @@ public class Unit extends Sprite implements MoveListener
       if ((this.lastHitType != 3) && (this.lastHitType != 1)) {
         if ((cause == -1) || (this.step == 6))
         {
-          GameObject effect = this.stage.objects.pool.acquire((byte)2, this.stage.effectSheet);
+          GameObject effect = this.stage.gameView.sceneRenderer.addEffect((byte)2, this.stage.stageSprite);
           effect.frame = RandomUtil.range(16, 19);
           effect.speed = 0.0F;
           effect.range = 0.4F;
@@ -381,8 +381,8 @@ public class Unit extends Sprite implements MoveListener
       if ((cause == -1) || (this.step >= this.image2.getFrameCount(this.state) - 2))
       {
         kill();
-        this.animator.owner = null;
-        this.stage.objects.pool.release(this.random);
+        this.animator.listener = null;
+        this.stage.gameView.sceneRenderer.removeEffect(this.random);
         // A dead active unit adds to playerScore, takes one from cpuBuilds and adds its supply to
         // cpuResource3, capped at limits[level][7]. An inactive unit mirrors this with cpuScore,
         // playerBuilds, playerResource3 and limits[level][3]. Units with noReward or type -1
@@ -390,22 +390,22 @@ public class Unit extends Sprite implements MoveListener
         if ((!this.noReward) && (this.unitType != -1)) {
           if (this.active)
           {
-            this.stage.logic.playerScore += 1;
-            this.stage.logic.cpuBuilds -= 1;
-            int i = this.stage.limits[this.stage.logic.getLevel()][7];
-            this.stage.logic.cpuResource3 += this.stage.logic.unitSupply(this.unitType);
-            if (this.stage.logic.cpuResource3 > i) {
-              this.stage.logic.cpuResource3 = i;
+            this.stage.playerInfo.playerScore += 1;
+            this.stage.playerInfo.cpuBuilds -= 1;
+            int i = this.stage.levelData[this.stage.playerInfo.getLevel()][7];
+            this.stage.playerInfo.cpuResource3 += this.stage.playerInfo.unitSupply(this.unitType);
+            if (this.stage.playerInfo.cpuResource3 > i) {
+              this.stage.playerInfo.cpuResource3 = i;
             }
           }
           else
           {
-            this.stage.logic.cpuScore += 1;
-            this.stage.logic.playerBuilds -= 1;
-            int j = this.stage.limits[this.stage.logic.getLevel()][3];
-            this.stage.logic.playerResource3 += this.stage.logic.unitSupply(this.unitType);
-            if (this.stage.logic.playerResource3 > j) {
-              this.stage.logic.playerResource3 = j;
+            this.stage.playerInfo.cpuScore += 1;
+            this.stage.playerInfo.playerBuilds -= 1;
+            int j = this.stage.levelData[this.stage.playerInfo.getLevel()][3];
+            this.stage.playerInfo.playerResource3 += this.stage.playerInfo.unitSupply(this.unitType);
+            if (this.stage.playerInfo.playerResource3 > j) {
+              this.stage.playerInfo.playerResource3 = j;
             }
           }
         }
@@ -427,7 +427,7 @@ public class Unit extends Sprite implements MoveListener
     }
     
     @Override
-    public void setPosition(float x, float height)
+    public void setRadii(float x, float height)
     {
       // velocity is passed as the rotation to drawTintedRotated, so each call adds 0.2 until
       // bounceDownStart zeroes it.
@@ -435,7 +435,7 @@ public class Unit extends Sprite implements MoveListener
       this.posX = x;
       this.offsetY = (-height);
       this.velocity += 0.2F;
-      syncRenderer();
+      activate();
     }
     
     public void setState(int newState)
@@ -510,12 +510,12 @@ public class Unit extends Sprite implements MoveListener
         for (int k = 0; k < j; k++) {
           frames[k] = (RandomUtil.range(0, 2) + 13);
         }
-        Animation animation = new Animation(this.stage.effectSheet, frames);
+        Animation animation = new Animation(this.stage.stageSprite, frames);
         animation.loop = true;
         animation.setSpeed(18.0F);
         animation.setScale(1.0F, 1.02F);
-        animation.start((byte)0, this.posX, this.posY + 1.0F, 450, 450, 1.0F);
-        this.stage.addAnimation(animation);
+        animation.init((byte)0, this.posX, this.posY + 1.0F, 450, 450, 1.0F);
+        this.stage.addEntity(animation);
       }
     }
     
@@ -526,8 +526,8 @@ public class Unit extends Sprite implements MoveListener
         return;
       }
       this.frameIndex = frame;
-      this.stage.unitSheet.setAnimation(this.frameIndex);
-      this.trailFrames = this.stage.unitSheet.getCurrentFrameCount();
+      this.stage.messageSprite.setSequence(this.frameIndex);
+      this.trailFrames = this.stage.messageSprite.getSequenceLength();
       this.trailFrame = 0;
       this.trailX = x;
       this.trailY = y;
@@ -982,7 +982,7 @@ public class Unit extends Sprite implements MoveListener
         if (this.statusEffect != 1)
         {
           steer(list);
-          syncRenderer();
+          activate();
         }
         break;
       case 5: 
@@ -1076,11 +1076,11 @@ public class Unit extends Sprite implements MoveListener
         {
           // The overlay follows the unit in x but keeps the y given to setFrame.
           trailX = posX;
-          stage.unitSheet.setAnimation(frameIndex);
-          stage.unitSheet.setDrawScale(zoom * scale2, 1.0F * scale2);
-          stage.unitSheet.setScale(trailX - camera.viewX, trailY - camera.viewY - offsetY);
-          stage.unitSheet.getFrameCount(trailFrame % stage.unitSheet.getCurrentFrameCount());
-          stage.unitSheet.draw(gl);
+          stage.messageSprite.setSequence(frameIndex);
+          stage.messageSprite.setScale(zoom * scale2, 1.0F * scale2);
+          stage.messageSprite.setOffset(trailX - camera.viewX, trailY - camera.viewY - offsetY);
+          stage.messageSprite.setFrame(trailFrame % stage.messageSprite.getSequenceLength());
+          stage.messageSprite.draw(gl);
         }
     }
     
@@ -1121,7 +1121,7 @@ public class Unit extends Sprite implements MoveListener
         }
         if (health <= 0)
         {
-          stage.spawnBurst((byte)RandomUtil.range(5, 10), posX, scale2);
+          stage.playSoundWithPan((byte)RandomUtil.range(5, 10), posX, scale2);
           lastHitType = hitType;
           // Hit types 1 and 3 end in state 8 and leave no remains effect in handleDeath.
           switch (hitType)
@@ -1146,9 +1146,9 @@ public class Unit extends Sprite implements MoveListener
               Animation animation = new Animation(image2, frames);
               animation.loop = true;
               animation.setSpeed(RandomUtil.range(40, 50));
-              animation.start((byte)0, posX, posY, 200, 700, zoom);
-              stage.addAnimation(animation);
-              stage.objects.effects.spawnTyped(stage, (byte)1, (byte)0, posX, posY + 1.0F, 300, 500, zoom, 6, 18, 0.95F, 0.0F, 0.0F, 0.9F);
+              animation.init((byte)0, posX, posY, 200, 700, zoom);
+              stage.addEntity(animation);
+              stage.gameView.hudManager.spawnTyped(stage, (byte)1, (byte)0, posX, posY + 1.0F, 300, 500, zoom, 6, 18, 0.95F, 0.0F, 0.0F, 0.9F);
             }
             else
             {
@@ -1179,16 +1179,16 @@ public class Unit extends Sprite implements MoveListener
           lastHitTime = System.currentTimeMillis();
           invulnerableTimer = 1.0F;
           step = 0;
-          if (stage.flags[1])
+          if (stage.unlockFlags[1])
           {
             int[] frames = { 3 };
-            ShadowSprite shadow = new ShadowSprite(stage.unitSheet, frames);
-            shadow.fade = false;
-            shadow.range = RandomUtil.range(0, (int)(attackRange * 0.7D));
-            shadow.angle = RandomUtil.range(0, 360);
+            ShadowSprite shadow = new ShadowSprite(stage.messageSprite, frames);
+            shadow.looping = false;
+            shadow.offsetY = RandomUtil.range(0, (int)(attackRange * 0.7D));
+            shadow.rotation = RandomUtil.range(0, 360);
             shadow.setSpeed(8.0F);
-            shadow.start((byte)1, posX, posY + 1.0F, 0, 0, zoom);
-            stage.addShadow(shadow);
+            shadow.init((byte)1, posX, posY + 1.0F, 0, 0, zoom);
+            stage.addEntity(shadow);
           }
         }
       }
@@ -1439,10 +1439,10 @@ public class Unit extends Sprite implements MoveListener
       offsetY = 0.0F;
       velocity = 0.0F;
       boolean bool = true;
-      int i = stage.units.size();
+      int i = stage.entities.size();
       for (int j = 0; j < i; j++)
       {
-        Entity entity = (Entity)stage.units.get(j);
+        Entity entity = (Entity)stage.entities.get(j);
         if (entity.getType() == 1)
         {
           Unit other = (Unit)entity;
@@ -1508,7 +1508,7 @@ public class Unit extends Sprite implements MoveListener
       attackInterval /= 2.5F;
     }
     
-    public final void syncRenderer()
+    public final void activate()
     {
       if (random != null)
       {
@@ -1554,8 +1554,8 @@ public class Unit extends Sprite implements MoveListener
         case 1: 
           if (GameLogic.stageType == 1)
           {
-            targetPoint.x = ((int)stage.logic.specialUnit.getX());
-            targetPoint.y = ((int)stage.logic.specialUnit.getY());
+            targetPoint.x = ((int)stage.playerInfo.specialUnit.getX());
+            targetPoint.y = ((int)stage.playerInfo.specialUnit.getY());
           }
           else
           {

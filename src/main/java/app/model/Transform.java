@@ -9,5 +9,5 @@ public final class Transform
   public float y;
   public float scaleX = 1.0F;
   public float scaleY = 1.0F;
-  public byte state;
+  public byte type;
 }

@@ -20,12 +20,12 @@ public class Enemy extends game.Sprite implements MoveListener {
 
 	private boolean targetActive;
 	public Sprite anchor;
-	public byte ability = -1;
+	public byte kind = -1;
 	public int warmup = 0;
 
 	protected int sequence;
 	protected float scale;
-	protected int timer;
+	public int timer;
 	protected boolean dirty = true;
 
 	private Camera camera;
@@ -50,8 +50,8 @@ public class Enemy extends game.Sprite implements MoveListener {
 	private int power;
 
 	private int killCount = 0;
-	public boolean skipBosses = false;
-	public int maxKills = 1000;
+	public boolean charged = false;
+	public int mode = 1000;
 	public Enemy nextEnemy;
 	public int soundId;
 
@@ -69,7 +69,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 		moveMode = 0;
 	}
 
-	public final void setState (byte kind)
+	public final void setKind (byte kind)
 	{
 		transformKind = kind;
 	}
@@ -82,7 +82,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 		posX = x;
 	}
 
-	public final void setSpeed (float rangeX, float rangeY, int power)
+	public final void setAim (float rangeX, float rangeY, int power)
 	{
 		this.rangeX = rangeX;
 		this.rangeY = rangeY;
@@ -91,7 +91,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 		this.power = power;
 	}
 
-	public final void setDelay (int delay)
+	public final void setDuration (int delay)
 	{
 		effectEnabled = true;
 		effectVariant = 0;
@@ -100,7 +100,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 		effectDuration = 700;
 	}
 
-	public final void setFallAccel (int maxVel, float vx, float vy)
+	public final void setMotion (int maxVel, float vx, float vy)
 	{
 		moveMode = 4;
 		// 0.00098 × 35 gives 0.0343 per frame, the same fall rate as the particles.
@@ -111,10 +111,10 @@ public class Enemy extends game.Sprite implements MoveListener {
 	}
 
 	/**
-	 * Must precede move. move backs the start off by timer × velocity so the sprite arrives after
+	 * Must precede setOrigin. setOrigin backs the start off by timer × velocity so the sprite arrives after
 	 * frames calls. For example, 10 frames with vx 3 and vy 2 starts 30 back and 20 up.
 	 */
-	public final void setLinearMove (int frames, int vx, int vy)
+	public final void setMotion (int frames, int vx, int vy)
 	{
 		moveMode = 2;
 		timer = frames;
@@ -131,7 +131,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 		moveMode = 5;
 	}
 
-	public final void setTrigger(Camera camera, int mode, float value)
+	public final void setFollow(Camera camera, int mode, float value)
 	{
 		this.camera = camera;
 		triggerMode = mode;
@@ -139,20 +139,20 @@ public class Enemy extends game.Sprite implements MoveListener {
 	}
 
 	/**
-	 * Spawns nextEnemy at this position. Its move fires its own sound, effect and camera triggers.
+	 * Spawns nextEnemy at this position. Its setOrigin fires its own sound, effect and camera triggers.
 	 */
 	public final void kill (ArrayList list)
 	{
 		kill();
 		if (transform != null) {
-			stage.gameView.transformPool.release(transform);
+			stage.gameView.sceneRenderer.removeParticle(transform);
 		}
 		if (mover != null) {
 			mover = null;
 		}
-		stage.gameView.transformPool.releaseAll();
+		stage.gameView.sceneRenderer.clearParticles();
 		if (nextEnemy != null) {
-			nextEnemy.move(posX, posY);
+			nextEnemy.setOrigin(posX, posY);
 			list.add(nextEnemy);
 		}
 	}
@@ -215,7 +215,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 				posY = anchor.getY() + 1.0F;
 				// Ability 11 assumes the anchor is a Unit. It ends once poison no longer applies
 				// or the unit is in state 7.
-				if (ability == 11) {
+				if (kind == 11) {
 					Unit unit = (Unit)anchor;
 					if (!unit.applyPoison(power) || unit.state == 7) {
 						kill(list);
@@ -237,7 +237,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 			// Ability 4 falls into the return group only after landing (sequence 7), so landed
 			// ones stop hitting. Abilities 6, 7, 11 and 12 never hit. Ability 10 spawns an effect
 			// every frame, then checks hits.
-			switch (ability) {
+			switch (kind) {
 				case 4: {
 					if (offsetY <= 0.0F && sequence == 6) {
 						sequence = 7;
@@ -265,20 +265,20 @@ public class Enemy extends game.Sprite implements MoveListener {
 			// size is read once, so a nextEnemy appended by kill is not visited this frame.
 			int size = list.size();
 			// killCount caps hits across all frames, not per frame.
-			for (int i = 0; i < size && killCount < maxKills; i++) {
+			for (int i = 0; i < size && killCount < mode; i++) {
 				Entity actor = (Entity)list.get(i);
 				if (actor.getType() != 1) {
 					continue;
 				}
 				Unit unit = (Unit)actor;
-				if (unit.isActive() == targetActive || unit.state == 7 || unit.state == 8 || skipBosses && unit.isBoss) {
+				if (unit.getSide() == targetActive || unit.state == 7 || unit.state == 8 || charged && unit.isBoss) {
 					continue;
 				}
 
 				// Compares unit facing (zoom sign) with which side this sprite is on. Abilities 3
 				// and 10 map it to the opposite direction byte from 0, 2 and 4.
 				boolean sameSide = unit.zoom > 0.0F == (posX - unit.getX() > 0.0F);
-				switch (ability) {
+				switch (kind) {
 					case 0:
 					case 5: {
 						// Abilities 0, 1, 2 and 5 hit only while the animation is on step 1.
@@ -333,7 +333,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 						}
 						killCount++;
 						if (stage.unlockFlags[1]) {
-							stage.gameView.effectManager.spawn(stage, (byte)1, (byte)0, posX, posY - 5.0F, 400, 600, zoom, 0.9F);
+							stage.gameView.hudManager.spawn(stage, (byte)1, (byte)0, posX, posY - 5.0F, 400, 600, zoom, 0.9F);
 						}
 						if (unit.isRanged()) {
 							// Ranged units still get the hit call, with 0 damage.
@@ -361,12 +361,12 @@ public class Enemy extends game.Sprite implements MoveListener {
 							if (stage.unlockFlags[1] && unit.unitType != -1) {
 								int[] frames = new int[]{3};
 								ShadowSprite shadow = new ShadowSprite(stage.messageSprite, frames);
-								shadow.clipNear = false;
+								shadow.looping = false;
 								shadow.offsetY = (RandomUtil.range(0, 5));
 								shadow.rotation = (RandomUtil.range(0, 360));
-								shadow.setInterval(8.0F);
-								shadow.launch((byte)1, posX, posY + 1.0F, 0, 0, zoom);
-								stage.addEffect(shadow);
+								shadow.setSpeed(8.0F);
+								shadow.init((byte)1, posX, posY + 1.0F, 0, 0, zoom);
+								stage.addEntity(shadow);
 							}
 						}
 						break;
@@ -412,17 +412,17 @@ public class Enemy extends game.Sprite implements MoveListener {
 		// Frame wrap and drawing happen only within -100..900 of the view.
 		if (posX - camera.viewX > -100.0F && posX - camera.viewX < 900.0F) {
 			step %= image2.getFrameCount(sequence);
-			image2.setOffset(zoom * scale, 1.0F * scale);
-			image2.drawFrame(gl, posX - camera.viewX, posY - camera.viewY - offsetY, sequence, step, velocity);
+			image2.setScale(zoom * scale, 1.0F * scale);
+			image2.drawRotated(gl, posX - camera.viewX, posY - camera.viewY - offsetY, sequence, step, velocity);
 		}
 
 		// Landed ability-4 overlay, drawn even off view.
-		if (ability == 4 && offsetY <= 0.0F) {
-			image2.drawFrame(gl, posX - camera.viewX, posY - camera.viewY - offsetY, 9, step, 0.0F);
+		if (kind == 4 && offsetY <= 0.0F) {
+			image2.drawRotated(gl, posX - camera.viewX, posY - camera.viewY - offsetY, 9, step, 0.0F);
 		}
 	}
 
-	public final void activate ()
+	public final void reset ()
 	{
 		// Mode 1 has no motion case, so the sprite waits 60 frames (still following any anchor)
 		// and then dies.
@@ -431,7 +431,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 		timer = 60;
 	}
 
-	public final void move (float x, float y)
+	public final void setOrigin (float x, float y)
 	{
 		switch (moveMode) {
 			case 2: {
@@ -463,7 +463,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 
 		// transformKind -1 means no transform.
 		if (transformKind >= 0) {
-			transform = stage.gameView.transformPool.acquire(transformKind);
+			transform = stage.gameView.sceneRenderer.addParticle(transformKind);
 		}
 
 		if (soundId >= 0) {
@@ -477,7 +477,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 		}
 
 		if (effectEnabled) {
-			stage.gameView.effectManager.spawn(stage, effectType, effectVariant, x, y - 5.0F, effectDelay, effectDuration, zoom, 0.95F);
+			stage.gameView.hudManager.spawn(stage, effectType, effectVariant, x, y - 5.0F, effectDelay, effectDuration, zoom, 0.95F);
 		}
 		moving = true;
 	}

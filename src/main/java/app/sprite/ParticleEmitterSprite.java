@@ -26,7 +26,7 @@ public final class ParticleEmitterSprite extends ParticleSystem {
 
 		if (isFinished()) {
 			for (i = 0; i < count; i++) {
-				manager.gameView.transformPool.release(transforms[i]);
+				manager.gameView.sceneRenderer.removeParticle(transforms[i]);
 			}
 			return;
 		}
@@ -44,7 +44,7 @@ public final class ParticleEmitterSprite extends ParticleSystem {
 	public final void spawn (GameManager manager, int minVel, int maxVel, int lifeFrames, float scale, float angleStart)
 	{
 		for (int i = 0; i < count; i++) {
-			transforms[i] = manager.gameView.transformPool.acquire((byte)0);
+			transforms[i] = manager.gameView.sceneRenderer.addParticle((byte)0);
 			Transform transform = transforms[i];
 			transforms[i].scaleY = 0.1f;
 			transform.scaleX = 0.1f;

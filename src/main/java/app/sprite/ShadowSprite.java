@@ -37,7 +37,7 @@ public final class ShadowSprite extends Animation {
 		int count = this.count;
 		for (int i = 0; i < count; i++) {
 			// Particles close to the floor are skipped when clipping is on
-			if (!clipNear || !(Math.abs(particles.y[i] - particles.floorY) < 20.0f)) {
+			if (!looping || !(Math.abs(particles.y[i] - particles.floorY) < 20.0f)) {
 
 				sprite.setSequence(sequences[i]);
 				// The modulo lets sequences of any length loop.

@@ -173,7 +173,7 @@ public class Wheel {
 		renderer.drawTinted(gl, r, g, b, 1);
 	}
 	
-	public final void onDrag(float distance) {
+	public final void drag(float distance) {
 		if (velocity2 == 0) {
 			if (distance > 0) {
 				nudge(true);
@@ -413,30 +413,30 @@ public class Wheel {
 		velocity2 = 0;
 	}
 	
-	public final void anchor() {
+	public final void show() {
 		anchorIndex = selectedIndex;
 	}
 	
-	public final boolean isAtAnchor() {
+	public final boolean isReady() {
 		return anchorIndex == selectedIndex;
 	}
 	
-	public final int getSelectedIndex() {
+	public final int getSelected() {
 		return selectedIndex;
 	}
 	
-	public final long timeSinceStop() {
+	public final long getHoldTime() {
 		return System.currentTimeMillis() - stopTime;
 	}
 	
-	public final void stopBounce() {
+	public final void hide() {
 		if (settled) {
 			settled = false;
 			bounceDown = false;
 		}
 	}
 	
-	public final void bounceDownStart() {
+	public final void trigger() {
 		if (settled) {
 			settled = false;
 			bounceDown = true;
@@ -450,8 +450,8 @@ public class Wheel {
 		}
 	}
 	
-	public final void stop() {
-		// A discrete wheel still moving snaps at once. stopTime feeds timeSinceStop.
+	public final void reset() {
+		// A discrete wheel still moving snaps at once. stopTime feeds getHoldTime.
 		if (mode == Wheel.MODE_DISCRETE && velocity2 != 0) {
 			computeSnapTarget();
 		}

@@ -34,9 +34,9 @@ public final class WheelView extends Wheel {
 				(int)(340.0f*scale),(int)(210.0f*scale));
 
 		for (int i=0; i<9; ++i) {
-			host.soldierSprites[tile].drawPart(gl,OFFSET_X, OFFSET_Y, i, 0, 0.0f, r, g, b, 1, SCALE,SCALE);
+			host.soldierSprites[tile].drawTintedRotated(gl,OFFSET_X, OFFSET_Y, i, 0, 0.0f, r, g, b, 1, SCALE,SCALE);
 		}
-		GameView.clearClip();
+		GameView.resetClip();
 		// Resets the shared sprite scale for later users.
 		host.soldierSprites[tile].setScale(1.0f, 1.0f);
 	}

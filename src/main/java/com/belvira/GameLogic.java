@@ -13,7 +13,7 @@ import game.Unit;
 
 import app.model.packet.GameUiPacket;
 import app.model.packet.SoldierPacket;
-import game.sprite.EffectGroup;
+import app.sprite.Enemy;
 import app.sprite.MoveListener;
 import app.wheel.ActionListener;
 import app.wheel.WheelListener;
@@ -155,7 +155,7 @@ public final class GameLogic implements ActionListener,
 
     private int selectedMenuIndex = 0;
 
-    private int waveIndex = 0;
+    public int waveIndex = 0;
 
     private int cpuTechLevel = 0;
 
@@ -257,7 +257,7 @@ public final class GameLogic implements ActionListener,
     }
 
     private void endBattle(byte outcome) {
-        WheelManager.getInstance().touching = false;
+        WheelManager.getInstance().enabled = false;
         gameOutcome = outcome;
         game.gameView.offsetX = 0;
         game.gameView.offsetY = 0;
@@ -266,7 +266,7 @@ public final class GameLogic implements ActionListener,
         for (int i = 0; i < size; i++) {
             Entity e = (Entity) game.entities.get(i);
             if (e.getType() == 1) {
-                ((Unit) e).comboCount = 0;
+                ((Unit) e).targetMode = 0;
             }
         }
         // The rating depends on clear time against levelData[26] and levelData[27]. Only the
@@ -310,7 +310,7 @@ public final class GameLogic implements ActionListener,
             }
             game.stageCount += playerResource1;
             // unlock the next level
-            if (currentLevel + 1 < game.levelCount && game.levelStates[currentLevel + 1] == 0) {
+            if (currentLevel + 1 < game.rosterSize && game.levelStates[currentLevel + 1] == 0) {
                 // Level state codes used in this class: 0 is locked, 2 is unlocked, 1 is entered,
                 // and 3 to 5 are cleared ratings. A next level whose column 28 is 2 also opens the
                 // level after it.
@@ -331,11 +331,11 @@ public final class GameLogic implements ActionListener,
 
     private void sendAttackEvent(int unitType, int x, int y, int scale) {
         SoldierPacket packet = new SoldierPacket();
-        packet.unitType = unitType;
-        packet.scale = scale;
-        packet.x = x;
-        packet.y = y;
-        game.activity.network.sendSoldier(packet);
+        packet.soldierId = unitType;
+        packet.hp = scale;
+        packet.targetX = x;
+        packet.targetY = y;
+        game.activity.netHandler.sendMessage(packet);
     }
 
     private void spawnQueued(boolean side) {
@@ -359,7 +359,7 @@ public final class GameLogic implements ActionListener,
             unit.activate();
             game.addEntity(unit);
             if (mode == MODE_VERSUS && NetMessageHandler.enabled) {
-                sendAttackEvent(unit.unitType, (int) unit.getX(), (int) unit.getY(), (int) unit.scale);
+                sendAttackEvent(unit.unitType, (int) unit.getX(), (int) unit.getY(), (int) unit.zoom);
             }
             try {
                 // If the type is not on the slot bar, indexOfSlot returns -1 and the access
@@ -509,7 +509,7 @@ public final class GameLogic implements ActionListener,
             default:
                 break;
         }
-        spawner.layout();
+        spawner.initLevels();
         playerRace = 6;
         unitScales[0] = 0.74F;
         unitScales[1] = 0.74F;
@@ -728,10 +728,10 @@ public final class GameLogic implements ActionListener,
     private void createBoss() {
         switch (game.levelData[currentLevel][25]) {
             case 0:
-                specialUnit = new BossEnemy(game.monsterSprites[0], game.unitStats[0][0]);
+                specialUnit = new BossEnemy(game.soldierSpriteList[0], game.unitStats[0][0]);
                 break;
             case 1:
-                specialUnit = new Boss(game.monsterSprites[2], game.unitStats[0][0]);
+                specialUnit = new Boss(game.soldierSpriteList[2], game.unitStats[0][0]);
                 break;
             default:
                 break;
@@ -753,12 +753,12 @@ public final class GameLogic implements ActionListener,
                     break;
                 default:
                     addSlotUnit(i);
-                    game.gameView.unitMenu.addItem(10, count);
+                    game.gameView.bottomPanel.addSlot(10, count);
                     count++;
                     break;
             }
         }
-        game.gameView.unitMenu.layout();
+        game.gameView.bottomPanel.hide();
     }
 
     @Override
@@ -774,7 +774,7 @@ public final class GameLogic implements ActionListener,
             unit.activate();
             game.addEntity(unit);
             if (mode == MODE_VERSUS && NetMessageHandler.enabled) {
-                sendAttackEvent(unit.unitType, (int) unit.getX(), (int) unit.getY(), (int) unit.scale);
+                sendAttackEvent(unit.unitType, (int) unit.getX(), (int) unit.getY(), (int) unit.zoom);
             }
         }
     }
@@ -805,20 +805,20 @@ public final class GameLogic implements ActionListener,
             case 0:
             case 1:
                 game.gameView.pendingCount++;
-                game.messageSprite.setMode(6);
+                game.messageSprite.setSequence(6);
                 // The counter wraps at the sprite's frame count, so the animation cycles through
                 // valid frames.
-                game.messageSprite.setFrame(game.gameView.pendingCount %= game.messageSprite.getFrameCount());
+                game.messageSprite.setFrame(game.gameView.pendingCount %= game.messageSprite.getSequenceLength());
                 game.messageSprite.setScale(unitScales[type] * 1.5F, unitScales[type] * 1.5F);
-                game.messageSprite.setPosition(cx, cy);
+                game.messageSprite.setOffset(cx, cy);
                 game.messageSprite.draw(gl);
                 break;
             case 3: {
                 game.gameView.pendingCount++;
-                game.messageSprite.setMode(17);
+                game.messageSprite.setSequence(17);
                 game.messageSprite.setFrame(0);
                 game.messageSprite.setScale(100.0F, unitScales[type] * 5.0F);
-                game.messageSprite.setPosition(400.0F, cy);
+                game.messageSprite.setOffset(400.0F, cy);
                 // The alpha pulses between 0 and 0.4.
                 float aa = ((float) Math.sin(game.gameView.pendingCount * 0.1) + 1.0F) * 0.2F;
                 game.messageSprite.drawTinted(gl, 0.4F, 0.4F, 0.4F, aa);
@@ -826,20 +826,20 @@ public final class GameLogic implements ActionListener,
             }
             case 5: {
                 game.gameView.pendingCount++;
-                game.messageSprite.setMode(17);
+                game.messageSprite.setSequence(17);
                 game.messageSprite.setFrame(0);
                 game.messageSprite.setScale(100.0F, 12.0F);
-                game.messageSprite.setPosition(400.0F, 350.0F);
+                game.messageSprite.setOffset(400.0F, 350.0F);
                 float aa2 = ((float) Math.sin(game.gameView.pendingCount * 0.1) + 1.0F) * 0.2F;
                 game.messageSprite.drawTinted(gl, 0.4F, 0.4F, 0.4F, aa2);
                 break;
             }
             default:
                 game.gameView.pendingCount++;
-                game.messageSprite.setMode(6);
-                game.messageSprite.setFrame(game.gameView.pendingCount %= game.messageSprite.getFrameCount());
+                game.messageSprite.setSequence(6);
+                game.messageSprite.setFrame(game.gameView.pendingCount %= game.messageSprite.getSequenceLength());
                 game.messageSprite.setScale(unitScales[type], unitScales[type]);
-                game.messageSprite.setPosition(cx, 340.0F);
+                game.messageSprite.setOffset(cx, 340.0F);
                 game.messageSprite.draw(gl);
                 break;
         }
@@ -854,10 +854,10 @@ public final class GameLogic implements ActionListener,
                     float n = bossWaitTimer / Sprite.frameDelay;
                     // The pulse scale is |sin| + 0.6, so it ranges from 0.6 to 1.6.
                     float bb = (float) Math.abs(Math.sin(elapsedTime * 360L * 8e-06F)) + 0.6F;
-                    game.uiSprites[6].setMode(0);
+                    game.uiSprites[6].setSequence(0);
                     game.uiSprites[6].setFrame((int) n);
                     game.uiSprites[6].setScale(bb, bb);
-                    game.uiSprites[6].setPosition(400.0F, 240.0F);
+                    game.uiSprites[6].setOffset(400.0F, 240.0F);
                     game.uiSprites[6].draw(gl);
                     game.uiSprites[6].setScale(1.0F, 1.0F);
                 }
@@ -871,12 +871,12 @@ public final class GameLogic implements ActionListener,
                     float cc = (float) Math.sin(bb);
                     float dd = (float) Math.cos(bb);
                     float ee = Math.abs(cc);
-                    game.uiSprites[6].setMode(0);
+                    game.uiSprites[6].setSequence(0);
                     game.uiSprites[6].setFrame((int) n);
                     game.uiSprites[6].setScale(ee, ee);
                     // The marker circles (400, 240) with radius 50. The angle is elapsedTime *
                     // 0.00288 radians.
-                    game.uiSprites[6].setPosition(cc * 50.0F + 400.0F, dd * 50.0F + 240.0F);
+                    game.uiSprites[6].setOffset(cc * 50.0F + 400.0F, dd * 50.0F + 240.0F);
                     game.uiSprites[6].draw(gl);
                     game.uiSprites[6].setScale(1.0F, 1.0F);
                 }
@@ -971,7 +971,7 @@ public final class GameLogic implements ActionListener,
                             Unit unit = (Unit) e;
                             if (playerSide != unit.getSide()) continue;
                             if (unit.state == 7) continue;
-                            unit.applyShield();
+                            unit.applySpeedBoost();
                         }
                     }
                     spawner.jitter.x = 0;
@@ -999,7 +999,7 @@ public final class GameLogic implements ActionListener,
                             Unit unit = (Unit) e;
                             if (playerSide != unit.getSide()) continue;
                             if (unit.state == 7) continue;
-                            unit.applySpeedBonus(power);
+                            unit.onSelect(power);
                         }
                     }
                     spawner.jitter.x = 0;
@@ -1061,7 +1061,7 @@ public final class GameLogic implements ActionListener,
                 newUnit.activate();
                 game.addEntity(newUnit);
                 if (mode == MODE_VERSUS && NetMessageHandler.enabled) {
-                    sendAttackEvent(newUnit.unitType, (int) newUnit.getX(), (int) newUnit.getY(), (int) newUnit.scale);
+                    sendAttackEvent(newUnit.unitType, (int) newUnit.getX(), (int) newUnit.getY(), (int) newUnit.zoom);
                 }
             } else {
                 if (side) {
@@ -1080,6 +1080,15 @@ public final class GameLogic implements ActionListener,
                 }
             }
         }
+    }
+
+    public final void spawnSoldier(int unitType, int x, boolean side) {
+        if (side) {
+            selectedUnit = unitType;
+        } else {
+            selectedUnitId = unitType;
+        }
+        spawnUnit(side, false);
     }
 
     public final int unitSupply(int unitType) {
@@ -1115,8 +1124,8 @@ public final class GameLogic implements ActionListener,
         }
     }
 
-    public final void onTouchSlotBar(float x, float y) {
-        if (WheelManager.isInside(x, y, slotBarLeft, 780.0F, 430.0F, 480.0F)) {
+    public final void onTouchSlot(float x, float y) {
+        if (WheelManager.inBounds(x, y, slotBarLeft, 780.0F, 430.0F, 480.0F)) {
             // Buttons are 65 apart, starting at x 15. For example, a touch at x 150 selects index
             // 2. The index is clamped to 0..15.
             int index = (int) ((x - slotBarLeft) / slotBarSpacing);
@@ -1139,8 +1148,8 @@ public final class GameLogic implements ActionListener,
             if (mode == MODE_VERSUS && !NetMessageHandler.enabled && selectedUnitId != 16) {
                 GameUiPacket packet = new GameUiPacket();
                 packet.action = 0;
-                packet.unitId = selectedUnitId;
-                game.activity.network.sendSelect(packet);
+                packet.value = selectedUnitId;
+                game.activity.netHandler.receiveMessage(packet);
             }
             // Auto deploy follows the network flag on every slot bar touch.
             autoDeploy = NetMessageHandler.enabled;
@@ -1148,11 +1157,11 @@ public final class GameLogic implements ActionListener,
     }
 
     public final void drawHud(GL10 gl) {
-        game.uiSprites[3].setMode(0);
+        game.uiSprites[3].setSequence(0);
         game.uiSprites[3].setFrame(0);
-        game.uiSprites[3].setPosition(0.0F, 0.0F);
-        game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
-        game.uiSprites[3].setMode(8);
+        game.uiSprites[3].setOffset(0.0F, 0.0F);
+        game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+        game.uiSprites[3].setSequence(8);
 
         for (int i = 0; i < 12; i++) {
             if (slotUnits[i] == 16) {
@@ -1160,20 +1169,20 @@ public final class GameLogic implements ActionListener,
             } else {
                 game.uiSprites[3].setFrame(i);
             }
-            game.uiSprites[3].setPosition(slotBarLeft + slotBarSpacing * i, 417.0F);
-            game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+            game.uiSprites[3].setOffset(slotBarLeft + slotBarSpacing * i, 417.0F);
+            game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
         }
-        game.uiSprites[3].setMode(7);
+        game.uiSprites[3].setSequence(7);
 
         for (int i = 0; i < 12; i++) {
             if (slotUnits[i] != 16) {
                 game.uiSprites[3].setFrame(2);
-                game.uiSprites[3].setPosition(slotBarLeft + slotBarSpacing * i, 460.0F);
-                game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+                game.uiSprites[3].setOffset(slotBarLeft + slotBarSpacing * i, 460.0F);
+                game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
             }
         }
 
-        game.uiSprites[3].setMode(9);
+        game.uiSprites[3].setSequence(9);
 
         for (int i = 0; i < 12; i++) {
             if (slotUnits[i] != 16) {
@@ -1183,20 +1192,20 @@ public final class GameLogic implements ActionListener,
         }
 
         if (autoDeploy && hasPendingSelection) {
-            game.uiSprites[3].setMode(7);
+            game.uiSprites[3].setSequence(7);
             game.uiSprites[3].setFrame(3);
-            game.uiSprites[3].setPosition(input.getTouchX(), 350.0F);
-            game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+            game.uiSprites[3].setOffset(input.getTouchX(), 350.0F);
+            game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 
-            game.uiSprites[3].setMode(3);
+            game.uiSprites[3].setSequence(3);
             game.uiSprites[3].setFrame(indexOfSlot(selectedUnitId));
-            game.uiSprites[3].setPosition(input.getTouchX() + 5.0F, 355.0F);
-            game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+            game.uiSprites[3].setOffset(input.getTouchX() + 5.0F, 355.0F);
+            game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
         } else {
-            game.uiSprites[3].setMode(11);
-            game.uiSprites[3].setFrame((int) game.gameView.scrollOffset % game.uiSprites[3].getFrameCount());
-            game.uiSprites[3].setPosition(slotBarLeft + indexOfSlot(selectedUnitId) * slotBarSpacing + 25, 417.0F);
-            game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+            game.uiSprites[3].setSequence(11);
+            game.uiSprites[3].setFrame((int) game.gameView.scrollOffset % game.uiSprites[3].getSequenceLength());
+            game.uiSprites[3].setOffset(slotBarLeft + indexOfSlot(selectedUnitId) * slotBarSpacing + 25, 417.0F);
+            game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
             game.gameView.scrollOffset += 0.3F;
         }
 
@@ -1223,85 +1232,85 @@ public final class GameLogic implements ActionListener,
             }
         }
 
-        game.uiSprites[3].setMode(0);
+        game.uiSprites[3].setSequence(0);
 
         if (playerHealthRatio > 0.0F) {
             game.uiSprites[3].setFrame(2);
-            game.uiSprites[3].setPosition(0.0F, 4.0F);
+            game.uiSprites[3].setOffset(0.0F, 4.0F);
             game.uiSprites[3].setScale(playerHealthRatio, 1.0F);
-            game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+            game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
         }
 
         if (enemyHealthRatio > 0.0F) {
             game.uiSprites[3].setFrame(3);
-            game.uiSprites[3].setPosition(800.0F, 4.0F);
+            game.uiSprites[3].setOffset(800.0F, 4.0F);
             game.uiSprites[3].setScale(enemyHealthRatio, 1.0F);
-            game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+            game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
         }
 
         game.uiSprites[3].setScale(1.0F, 1.0F);
 
         game.uiSprites[3].setFrame(1);
-        game.uiSprites[3].setPosition(0.0F, 0.0F);
-        game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+        game.uiSprites[3].setOffset(0.0F, 0.0F);
+        game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 
-        game.uiSprites[3].setMode(5);
+        game.uiSprites[3].setSequence(5);
         game.uiSprites[3].setFrame(0);
-        game.uiSprites[3].setPosition(350.0F, 45.0F);
+        game.uiSprites[3].setOffset(350.0F, 45.0F);
 
         // The money ratio is capped at 1. For example, 300 left out of 400 draws the bar at 0.75.
         float m1 = (float) playerResource1 / totalResource;
         float m2 = m1 > 1.0F ? 1.0F : m1;
 
         game.uiSprites[3].setScale(m2, 1.0F);
-        game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+        game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 
         game.uiSprites[3].setFrame(2);
-        game.uiSprites[3].setPosition(355.0F, 65.0F);
+        game.uiSprites[3].setOffset(355.0F, 65.0F);
 
         m1 = (float) playerResource2 / game.levelData[currentLevel][21];
         m2 = m1 > 1.0F ? 1.0F : m1;
 
         game.uiSprites[3].setScale(m2, 1.0F);
-        game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+        game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 
         game.uiSprites[3].setFrame(1);
-        game.uiSprites[3].setPosition(355.0F, 85.0F);
+        game.uiSprites[3].setOffset(355.0F, 85.0F);
         game.uiSprites[3].setScale((float) playerResource3 / game.levelData[currentLevel][3], 1.0F);
-        game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+        game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 
         game.uiSprites[3].setScale(1.0F, 1.0F);
 
-        game.uiSprites[3].setMode(7);
+        game.uiSprites[3].setSequence(7);
         game.uiSprites[3].setFrame(2);
-        game.uiSprites[3].setPosition(335.0F, 40.0F);
-        game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+        game.uiSprites[3].setOffset(335.0F, 40.0F);
+        game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 
         game.uiSprites[3].setFrame(0);
-        game.uiSprites[3].setPosition(335.0F, 60.0F);
-        game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+        game.uiSprites[3].setOffset(335.0F, 60.0F);
+        game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 
         game.uiSprites[3].setFrame(1);
-        game.uiSprites[3].setPosition(335.0F, 80.0F);
-        game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+        game.uiSprites[3].setOffset(335.0F, 80.0F);
+        game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 
-        game.uiSprites[3].setMode(1);
+        game.uiSprites[3].setSequence(1);
         GameView.drawIntegerAligned(gl, game.uiSprites[3], playerResource1, 350.0F, 40.0F, 18, -1);
         GameView.drawIntegerAligned(gl, game.uiSprites[3], playerResource2, 350.0F, 60.0F, 18, -1);
         GameView.drawIntegerAligned(gl, game.uiSprites[3], playerResource3, 350.0F, 80.0F, 18, -1);
 
         if (stageType == TYPE_DEFEND) {
-            game.uiSprites[3].setMode(2);
+            game.uiSprites[3].setSequence(2);
             game.uiSprites[3].setFrame(10);
-            game.uiSprites[3].setPosition(385.0F, 10.0F);
-            game.uiSprites[3].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+            game.uiSprites[3].setOffset(385.0F, 10.0F);
+            game.uiSprites[3].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
         } else {
             // The timer is shown in whole seconds. For example, 4500 ms shows 4.
             GameView.drawNumberAligned(gl, game.uiSprites[3], 2, (int) (incomeTimer * 0.001), 400.0F, 10.0F, 25, 1);
         }
 
         // Sprite 3's batched quads are flushed before sprite 5 is drawn.
-        GameSurfaceView.flushQuads(gl, game.uiSprites[3].getBuffer());
+        GameSurfaceView.flushQuads(gl, game.uiSprites[3].getTexture());
 
         // rank stars under each unit button
         for (int i = 0; i < 12; i++) {
@@ -1310,17 +1319,17 @@ public final class GameLogic implements ActionListener,
                 // The stars shown are the unit's rank limited to this level's cap, drawn 15 apart.
                 int stars = game.unitRanks[unit] > game.unitCapTable[currentLevel][unit] ? game.unitCapTable[currentLevel][unit] : (int) game.unitRanks[unit];
                 game.uiSprites[5].setScale(0.3F, 0.3F);
-                game.uiSprites[5].setMode(0);
+                game.uiSprites[5].setSequence(0);
                 game.uiSprites[5].setFrame(3);
                 float x = slotBarLeft + slotBarSpacing * i;
                 for (int j = 0; j < stars; j++) {
-                    game.uiSprites[5].setPosition(j * 15 + x, 417.0F);
-                    game.uiSprites[5].draw(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+                    game.uiSprites[5].setOffset(j * 15 + x, 417.0F);
+                    game.uiSprites[5].appendVertices(gl, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
                 }
             }
         }
 
-        GameSurfaceView.flushQuads(gl, game.uiSprites[5].getBuffer());
+        GameSurfaceView.flushQuads(gl, game.uiSprites[5].getTexture());
 
         game.uiSprites[5].setScale(1.0F, 1.0F);
 
@@ -1342,7 +1351,7 @@ public final class GameLogic implements ActionListener,
                 if (startDelay > 0) {
                     startDelay--;
                 } else {
-                    game.gameView.setNextState(GameView.SCENE_LEFT);
+                    game.gameView.initTextures(GameView.gl);
                     game.changeState(1);
                 }
                 break;
@@ -1365,7 +1374,7 @@ public final class GameLogic implements ActionListener,
                     // The stage ticks only on every third income round.
                     if (gameTicks == 3) {
                         gameTicks = 0;
-                        game.gameView.stage.tick();
+                        game.gameView.sceneRenderer.nextStage();
                     }
                     switch (mode) {
                         case MODE_SINGLE:
@@ -1383,10 +1392,10 @@ public final class GameLogic implements ActionListener,
                             switch (stageType) {
                                 case TYPE_ORDINARY:
                                     if (playerResource2 > 0) {
-                                        game.gameView.battleMenu.damping = 0.98F;
-                                        game.gameView.battleMenu.setAmount(playerResource2);
-                                        game.gameView.battleMenu.setPosition(380.0F, 60.0F);
-                                        game.gameView.battleMenu.emit(380.0F, 210.0F, 380.0F, 40.0F, 0.02F);
+                                        game.gameView.battleMenu.speed = 0.98F;
+                                        game.gameView.battleMenu.setLayer(playerResource2);
+                                        game.gameView.battleMenu.setTarget(380.0F, 60.0F);
+                                        game.gameView.battleMenu.setBezier(380.0F, 210.0F, 380.0F, 40.0F, 0.02F);
                                     }
                                     break;
                                 case TYPE_TIMED:
@@ -1498,11 +1507,11 @@ public final class GameLogic implements ActionListener,
     }
 
     public final boolean enterLevel(int index) {
-        if (game.gameView.scrollBar.getLevelState(index) == 2) {
+        if (game.gameView.scrollBar.kindAt(index) == 2) {
             game.levelStates[index] = 1;
         }
         currentLevel = index;
-        switch (game.gameView.scrollBar.getMode()) {
+        switch (game.gameView.scrollBar.getFrontSlotKind()) {
             case 0:
                 unlockCost = game.levelData[currentLevel][29];
                 if (game.levelData[currentLevel][28] == 2) {
@@ -1554,7 +1563,7 @@ public final class GameLogic implements ActionListener,
                         case TYPE_ORDINARY: {
                             playerSide = !NetMessageHandler.enabled;
 
-                            int[] levelData = game.levelData[game.gameView.stage.stageIndex];
+                            int[] levelData = game.levelData[game.gameView.sceneRenderer.spriteIndex];
 
                             playerBase = new BossMonster(game.bossSprite, 1, game.unitStats[0][0], false); //玩家的基地
                             playerBase.initStats(levelData[2], levelData[10], levelData[11], levelData[14]);
@@ -1574,7 +1583,7 @@ public final class GameLogic implements ActionListener,
                             bossWaitTimer = 330;
 
                             createBoss();//生成特殊单位(防守的目标)
-                            specialUnit.scale = 1.0F;
+                            specialUnit.zoom = 1.0F;
                             specialUnit.setPosition(1800.0F, 330.0F);
                             game.addEntity(specialUnit);
 
@@ -1598,7 +1607,7 @@ public final class GameLogic implements ActionListener,
                     spawnEnabled = true;
                     WheelManager.getInstance().enabled = true;
                     floatingLabel = new Ship(game.magicSprites[0], game.unitStats[0][0]);
-                    floatingLabel.scale = -1.0F;
+                    floatingLabel.zoom = -1.0F;
                     floatingLabel.setPosition(200.0F, 330.0F);
                     game.addEntity(floatingLabel);
 
@@ -1606,7 +1615,7 @@ public final class GameLogic implements ActionListener,
                         case TYPE_DEFEND:
                             bossWaitTimer = 330;//防守时间(特殊单位最大生存时间)
                             createBoss();//生成特殊单位(防守的目标)
-                            specialUnit.scale = 1.0F;
+                            specialUnit.zoom = 1.0F;
                             specialUnit.setPosition(1800.0F, 330.0F);
                             specialUnit.activate();
                             game.addEntity(specialUnit);
@@ -1624,8 +1633,8 @@ public final class GameLogic implements ActionListener,
                     break;
             }
             aiDifficulty = (byte) game.levelData[currentLevel][23];
-            game.gameView.stage.stageIndex = game.levelData[currentLevel][16];
-            game.gameView.stage.setTheme(game.levelData[currentLevel][17]);
+            game.gameView.sceneRenderer.spriteIndex = game.levelData[currentLevel][16];
+            game.gameView.sceneRenderer.setStage(game.levelData[currentLevel][17]);
             int m;
 
             switch (stageType) {
@@ -1661,7 +1670,7 @@ public final class GameLogic implements ActionListener,
                 cpuResource1 = game.levelData[currentLevel][4];
                 cpuResource2 = game.levelData[currentLevel][5];
                 cpuResource3 = game.levelData[currentLevel][7];
-                cpuTechLevel = game.getCpuLevel(currentLevel);
+                cpuTechLevel = game.loadBashConfig(currentLevel);
             }
 
             incomeAccumulator = game.levelData[currentLevel][8];
@@ -1679,13 +1688,13 @@ public final class GameLogic implements ActionListener,
             // The clock is reset here so the first delta in updateBattle covers only the time
             // since setup.
             lastUpdateTime = System.currentTimeMillis();
-            game.gameView.camera.setPosition(0, 0);
+            game.gameView.camera.panTo(0, 0);
         }
         running = true;
     }
 
     @Override
-    public final boolean onButton(int id) {
+    public final boolean canSnapTo(int id) {
         game.playSound((byte) 42);
         switch (game.getState()) {
             case 1:
@@ -1693,13 +1702,13 @@ public final class GameLogic implements ActionListener,
                     case 0:
                         // Single play requires the game to be unlocked or the user to be logged
                         // in. Otherwise the id is passed on to the UI handler.
-                        if (!game.unlocked && !LoginStatusChecker.isLoggedIn()) {
+                        if (!game.enabled && !LoginStatusChecker.isLoggedIn()) {
                             game.activity.uiHandler.sendEmptyMessage(id);
                             break;
                         }
                         mode = MODE_SINGLE;
                         game.changeState(6);
-                        game.gameView.scrollBar.layout();
+                        game.gameView.scrollBar.hide();
                         break;
                     case 4:
                         game.changeState(24);
@@ -1708,7 +1717,7 @@ public final class GameLogic implements ActionListener,
                         game.changeState(25);
                         break;
                     case 7:
-                        game.activity.quit();
+                        game.activity.finish();
                         break;
                     default:
                         game.activity.uiHandler.sendEmptyMessage(id);
@@ -1760,43 +1769,43 @@ public final class GameLogic implements ActionListener,
             case 17:
                 switch (id) {
                     case 12:
-                        if (input.getButton(12).value != 16) {
+                        if (input.getItem(12).imageFrame != 16) {
                             selectedSlot = 0;
                         }
                         break;
                     case 13:
-                        if (input.getButton(13).value != 16) {
+                        if (input.getItem(13).imageFrame != 16) {
                             selectedSlot = 1;
                         }
                         break;
                     case 14:
-                        game.dialog.top = 150.0F;
+                        game.stateStore.shownY = 150.0F;
                         if (game.stageCount >= 5000) {
-                            game.dialog.show((byte) 1, 14, "\u91cd\u7f6e",
+                            game.stateStore.show((byte) 1, 14, "\u91cd\u7f6e",
                                     "\u662f\u5426\u4f7f\u75285000\u72e9\u730e\u8d44\u91d1\u91cd\u7f6e\u6280\n\u80fd\u70b9?");
                             break;
                         }
-                        game.dialog.show((byte) 0, 13, "\u63d0\u793a",
+                        game.stateStore.show((byte) 0, 13, "\u63d0\u793a",
                                 "\u5bf9\u4e0d\u8d77,\u4f60\u7684\u72e9\u730e\u8d44\u91d1\u4e0d\u8db3\u591f");
                         break;
                     case 15: {
-                        game.dialog.top = 150.0F;
-                        int selected = game.gameView.unitMenu.getSelected();
+                        game.stateStore.shownY = 150.0F;
+                        int selected = game.gameView.bottomPanel.getSelected();
                         int unitType = slotUnits[selected];
                         byte rank = game.unitRanks[unitType];
                         int cost = game.unitStats[rank][unitType][24];
-                        if (game.stars >= cost) {
-                            game.dialog.show((byte) 1, 15, "\u5347\u7ea7",
+                        if (game.lastKillCount >= cost) {
+                            game.stateStore.show((byte) 1, 15, "\u5347\u7ea7",
                                     "\u662f\u5426\u5bf9\u8be5\u5175\u79cd\u8fdb\u884c\u5347\u7ea7?");
                             break;
                         }
-                        game.dialog.show((byte) 0, 13, "\u63d0\u793a",
+                        game.stateStore.show((byte) 0, 13, "\u63d0\u793a",
                                 "\u5bf9\u4e0d\u8d77,\u4f60\u7684\u661f\u661f\u70b9\u6570\u4e0d\u8db3\u591f");
                         break;
                     }
                     case 16:
                         game.activity.uiHandler.sendEmptyMessage(12);
-                        game.saveData();
+                        game.saveState();
                         game.changeState(6);
                         break;
                     default:
@@ -1838,27 +1847,27 @@ public final class GameLogic implements ActionListener,
                         game.changeState(1);
                         break;
                     case 1:
-                        game.options[0] = !game.options[0];
+                        game.unlockFlags[0] = !game.unlockFlags[0];
                         break;
                     case 2:
-                        game.options[1] = !game.options[1];
+                        game.unlockFlags[1] = !game.unlockFlags[1];
                         break;
                     case 3:
-                        game.options[2] = !game.options[2];
-                        if (game.options[2]) {
-                            game.playMusic();
+                        game.unlockFlags[2] = !game.unlockFlags[2];
+                        if (game.unlockFlags[2]) {
+                            game.refreshVolume();
                             break;
                         }
-                        game.stopMusic();
+                        game.stopAllSounds();
                         break;
                     case 4:
-                        game.options[3] = !game.options[3];
+                        game.unlockFlags[3] = !game.unlockFlags[3];
                         break;
                     default:
                         break;
                 }
                 // Every options press is saved immediately.
-                game.saveData();
+                game.saveState();
                 break;
             case 25:
                 switch (id) {
@@ -1887,7 +1896,7 @@ public final class GameLogic implements ActionListener,
     }
 
     @Override
-    public final void onDialogConfirm(int id) {
+    public final void onSelect(int id) {
         switch (id) {
             case 14: {
                 // reset all unit upgrades and refund the earned stars
@@ -1895,27 +1904,27 @@ public final class GameLogic implements ActionListener,
                 for (int i = 0; i < length; i++) {
                     game.unitRanks[i] = 0;
                 }
-                game.totalStars = 0;
+                game.killCount = 0;
                 for (int i = 0; i < game.levelStates.length; i++) {
                     // Ratings 3 to 5 are worth 1 to 3 stars, so a level at state 5 refunds 3.
                     if (game.levelStates[i] >= 3 && game.levelStates[i] <= 5) {
-                        game.totalStars += game.levelStates[i] - 2;
+                        game.killCount += game.levelStates[i] - 2;
                     }
                 }
-                game.stars = game.totalStars;
-                game.saveData();
+                game.lastKillCount = game.killCount;
+                game.saveState();
                 break;
             }
             case 15: {
-                int selected = game.gameView.unitMenu.getSelected();
+                int selected = game.gameView.bottomPanel.getSelected();
                 int unitType = slotUnits[selected];
                 byte rank = game.unitRanks[unitType];
                 int cost = game.unitStats[rank][unitType][24];
                 // The stars and rank cap are checked again here because the dialog only showed the
                 // question. Rank never goes above 3.
-                if (game.stars >= cost && game.unitRanks[unitType] < 3) {
+                if (game.lastKillCount >= cost && game.unitRanks[unitType] < 3) {
                     game.unitRanks[unitType]++;
-                    game.stars -= cost;
+                    game.lastKillCount -= cost;
                 }
                 game.playSound((byte) 49);
                 break;
@@ -1923,26 +1932,26 @@ public final class GameLogic implements ActionListener,
             default:
                 break;
         }
-        game.playSound((byte) 43, false);
+        game.playSoundOnce((byte) 43, false);
     }
 
-    public final boolean canCastSpell() {
+    public final boolean hasEnoughResource() {
         return playerSide ? cpuResource2 >= game.spellCost[playerRace][9] : playerResource2 >= game.spellCost[playerRace][9];
     }
 
-    public final void sendSelection() {
+    public final void notifyUi() {
         switch (game.getState()) {
             case 6: {
                 Message message = new Message();
                 message.what = 9;
                 message.arg1 = game.gameView.scrollBar.getSelected();
                 currentLevel = message.arg1;
-                if (game.gameView.menuPage == 1) {
+                if (game.gameView.selectedSide == 1) {
                     game.activity.uiHandler.sendEmptyMessage(10);
                 }
                 // Message 9 is sent only from page 0 for a level that is not locked. Every other
                 // case sends 10.
-                if (game.gameView.menuPage == 0 && game.levelStates[currentLevel] != 0) {
+                if (game.gameView.selectedSide == 0 && game.levelStates[currentLevel] != 0) {
                     game.activity.uiHandler.sendMessage(message);
                     break;
                 }
@@ -1953,7 +1962,7 @@ public final class GameLogic implements ActionListener,
                 Message message = new Message();
                 message.what = 11;
                 GameLogic logic = game.playerInfo;
-                int selected = game.gameView.unitMenu.getSelected();
+                int selected = game.gameView.bottomPanel.getSelected();
                 message.arg1 = logic.slotUnits[selected];
                 game.activity.uiHandler.sendMessage(message);
                 break;
@@ -1975,7 +1984,7 @@ public final class GameLogic implements ActionListener,
         waveIndex = 0;
         incomeTimer = 5000;
         pendingTrigger = -1;
-        spawner.resetCooldowns();
+        spawner.resetBurst();
         // Level 20, the extra level entered by enterExtraLevel, keeps its current slot bar.
         if (currentLevel < 20) {
             initUnitSlots();
@@ -1987,14 +1996,14 @@ public final class GameLogic implements ActionListener,
             Entity e = (Entity) game.entities.get(i);
             switch (e.getType()) {
                 case 1:
-                    ((Unit) e).setAction((byte) -1);
+                    ((Unit) e).handleDeath((byte) -1);
                     break;
                 case 2:
                 case 4:
-                    e.recycle();
+                    e.kill();
                     break;
                 case 3:
-                    ((EffectGroup) e).removeFrom(game.entities);
+                    ((Enemy) e).kill(game.entities);
                     break;
                 default:
                     break;
@@ -2004,12 +2013,12 @@ public final class GameLogic implements ActionListener,
         // Waiting units were never added to the entity list, so they are reset here separately.
         int playerWaiting = playerWaitList.size();
         for (int i = 0; i < playerWaiting; i++) {
-            ((Unit) playerWaitList.get(i)).setAction((byte) -1);
+            ((Unit) playerWaitList.get(i)).handleDeath((byte) -1);
         }
         playerWaitList.clear();
         int cpuWaiting = cpuWaitList.size();
         for (int i = 0; i < cpuWaiting; i++) {
-            ((Unit) cpuWaitList.get(i)).setAction((byte) -1);
+            ((Unit) cpuWaitList.get(i)).handleDeath((byte) -1);
         }
         cpuWaitList.clear();
         pendingOffers.clear();
@@ -2019,8 +2028,8 @@ public final class GameLogic implements ActionListener,
             playerSlots[i] = null;
             cpuSlots[i] = null;
         }
-        spawner.clear();
-        game.stopMusic();
+        spawner.clearSkills();
+        game.stopAllSounds();
         active = false;
     }
 
@@ -2029,14 +2038,14 @@ public final class GameLogic implements ActionListener,
     }
 
     @Override
-    public final void onWaveEnd() {
+    public final void bounceDownStart() {
         switch (mode) {
             case MODE_SINGLE:
                 game.gameView.battleMenu.scale = 1.0F;
                 // Each wave end pays both sides their resource 2 as income.
                 addResource(false, playerResource2);
                 addResource(true, cpuResource2);
-                game.playSound((byte) 49, false);
+                game.playSoundOnce((byte) 49, false);
                 if (useDefaultWave) {
                     scheduleWave();
                     break;
@@ -2066,12 +2075,12 @@ public final class GameLogic implements ActionListener,
     }
 
     @Override
-    public final void onItemChanged() {
+    public final void onCancel() {
         switch (game.getState()) {
             case 17: {
                 Message message = new Message();
                 message.what = 11;
-                int selected = game.gameView.unitMenu.getSelected();
+                int selected = game.gameView.bottomPanel.getSelected();
                 message.arg1 = slotUnits[selected];
                 game.activity.uiHandler.sendMessage(message);
                 selectedSlot = -1;
@@ -2083,9 +2092,9 @@ public final class GameLogic implements ActionListener,
     }
 
     @Override
-    public final void onListStopped() {
-        game.playSound((byte) 43, false);
-        sendSelection();
+    public final void onSelectionChanged() {
+        game.playSoundOnce((byte) 43, false);
+        notifyUi();
         switch (game.getState()) {
             case 6:
                 initUnitSlots();
@@ -2096,7 +2105,7 @@ public final class GameLogic implements ActionListener,
     }
 
     @Override
-    public final void onListMoved() {
-        game.playSound((byte) 43, false);
+    public final void onScrollStart() {
+        game.playSoundOnce((byte) 43, false);
     }
 }

@@ -27,11 +27,11 @@ import java.util.Vector;
 
 public final class GameManager implements GameEventListener
 {
-    public int[][] bashConfig;
-    public int[][] spBashConfig;
-    public int[][] bossActionConfig;
+    public int[][] waveTable;
+    public int[][] spawnTable;
+    public int[][] patternTable;
     private int volumeLevel, currentState, nextState;
-    public int[][] bossModeConfig;
+    public int[][] phaseTable;
     public DialogPanel stateStore;
     public SpriteSheet stageSprite;
     public boolean stateChanged;
@@ -40,23 +40,23 @@ public final class GameManager implements GameEventListener
     public AnimatedSprite messageSprite, bossSprite;
     public int lastKillCount, killCount, stageCount;
     public Vector soldierLists;
-    public int[][][] soldierConfigs;
+    public int[][][] unitStats;
     public SpriteSheet[] bossSprites;
     public int[][] skillRateConfig;
-    public int[][] magicConfig, lvLockConfig, soldierLockConfig, soldierSubdueConfig, stageConfig;
+    public int[][] spellCost, unitCapTable, unitLocks, relationTable, levelData;
     public boolean[] unlockFlags;
     public byte rosterSize;
     public AnimatedSprite[] effectSprites;
     public GameView gameView;
     private SoundPlayer2[] soundPlayers;
-    private SoundPlayer soundPool;
+    public SoundPlayer soundPool;
     public GameLogic playerInfo;
     public ArrayList entities;
     private boolean[] soundEnabled;
-    public boolean started = false;
+    public boolean enabled = false;
     public GameMidlet activity;
     private byte[] saveFlags;
-    public byte[] stageStatus, saveBuffer;
+    public byte[] levelStates, unitRanks;
     private byte soundIndex;
     
     public GameManager(GameView gameViewIn)
@@ -67,7 +67,7 @@ public final class GameManager implements GameEventListener
         this.saveFlags = new byte[4];
         this.unlockFlags = new boolean[4];
         this.rosterSize = 0;
-        this.stageStatus = new byte[21];
+        this.levelStates = new byte[21];
         this.entities = new ArrayList();
         this.soundPool = new SoundPlayer(this.activity, SOUND_FILES);
         this.soundEnabled = new boolean[SOUND_FILES.length];
@@ -88,25 +88,25 @@ public final class GameManager implements GameEventListener
         this.soldierLists.set(26, loadConfig("Button/continuin_return_btn.cfg"));
         this.soldierLists.set(24, loadConfig("Button/setting_btn.cfg"));
         this.soldierLists.set(25, loadConfig("Button/about_btn.cfg"));
-        this.saveBuffer = new byte[16];
-        this.soldierConfigs = new int[5][16][25];
+        this.unitRanks = new byte[16];
+        this.unitStats = new int[5][16][25];
         
         for (int i = 0; i < 5; ++i)
-            this.soldierConfigs[i] = loadConfig("Soldier/soldier_lv" + Integer.toString(i) + ".cfg");
+            this.unitStats[i] = loadConfig("Soldier/soldier_lv" + Integer.toString(i) + ".cfg");
 
-        this.lvLockConfig = loadConfig("Stage/lv_lock.cfg");
-        this.soldierLockConfig = loadConfig("Stage/soldier_lock.cfg");
-        this.soldierSubdueConfig = loadConfig("Soldier/soldier_subdue.cfg");
+        this.unitCapTable = loadConfig("Stage/lv_lock.cfg");
+        this.unitLocks = loadConfig("Stage/soldier_lock.cfg");
+        this.relationTable = loadConfig("Soldier/soldier_subdue.cfg");
         this.skillRateConfig = loadConfig("Soldier/skillrate.cfg");
-        this.stageConfig = loadConfig("Stage/stage.cfg");
-        this.magicConfig = loadConfig("Magic/magic.cfg");
+        this.levelData = loadConfig("Stage/stage.cfg");
+        this.spellCost = loadConfig("Magic/magic.cfg");
         
         if (!loadState())
         {
             for (int i = 0; i <= 20; i++)
-                this.stageStatus[i] = 0;
+                this.levelStates[i] = 0;
 
-            this.stageStatus[0] = 2;
+            this.levelStates[0] = 2;
             this.unlockFlags[0] = false;
 
             for (int i = 1; i < this.unlockFlags.length; i++)
@@ -150,8 +150,8 @@ public final class GameManager implements GameEventListener
         try
         {
             FileInputStream stream = this.activity.openFileInput("stage.orz");
-            stream.read(this.saveBuffer);
-            stream.read(this.stageStatus);
+            stream.read(this.unitRanks);
+            stream.read(this.levelStates);
             byte[] stageCountBytes = new byte[4];
             stream.read(stageCountBytes);
             this.stageCount = ByteConverter.bytesToInt(stageCountBytes);
@@ -215,45 +215,45 @@ public final class GameManager implements GameEventListener
         {
             case 1:
                 for (int i = 0; i < 7; i++)
-                    this.gameView.menuButton.setItem(1, i);
-                this.gameView.menuButton.refresh();
-                this.gameView.sceneRenderer.setMode(2);
+                    this.gameView.menuButton.addSlot(1, i);
+                this.gameView.menuButton.hide();
+                this.gameView.sceneRenderer.setStage(2);
                 if (this.unlockFlags[2])
                     setMusicTrack((byte)0);
                 break;
             
             case 3:
-                this.playerInfo.countdown = 80;
+                this.playerInfo.startDelay = 80;
                 break;
             
             case 6:
                 this.gameView.selectedSide = 0;
                 this.gameView.panelOffset = 0.0F;
                 if (this.rosterSize == 0)
-                    this.rosterSize = (byte)this.stageConfig.length;
+                    this.rosterSize = (byte)this.levelData.length;
                 
                 if (this.rosterSize > 20)
                     this.rosterSize = 20;
                 
                 for (int i = 0; i < this.rosterSize; i++)
                 {
-                    if (this.stageConfig[i][25] >= 0)
-                        this.gameView.scrollBar.addSlot(1, this.stageConfig[i][25]);
+                    if (this.levelData[i][25] >= 0)
+                        this.gameView.scrollBar.addSlot(1, this.levelData[i][25]);
                     else
-                        this.gameView.scrollBar.addSlot(0, this.stageConfig[i][25]);
+                        this.gameView.scrollBar.addSlot(0, this.levelData[i][25]);
                 }
                 
                 for (int i = 0; i < 20 - this.rosterSize; i++)
                     this.gameView.scrollBar.addSlot(0, -1);
                 
-                this.gameView.scrollBar.setItems(this.stageStatus);
+                this.gameView.scrollBar.setItemKinds(this.levelStates);
                 this.gameView.scrollBar.setOffset((float)(400 - this.playerInfo.getLevel() * 180));
-                this.gameView.scrollBar.refresh();
+                this.gameView.scrollBar.hide();
                 int previousKills = this.killCount - this.lastKillCount;
                 this.killCount = 0;
-                for (int i = 0; i < this.stageStatus.length; i++)
-                    if (this.stageStatus[i] >= 3 && this.stageStatus[i] <= 5)
-                        this.killCount += this.stageStatus[i] - 2;
+                for (int i = 0; i < this.levelStates.length; i++)
+                    if (this.levelStates[i] >= 3 && this.levelStates[i] <= 5)
+                        this.killCount += this.levelStates[i] - 2;
                 
                 this.lastKillCount = this.killCount - previousKills;
                 break;
@@ -263,15 +263,15 @@ public final class GameManager implements GameEventListener
                 {
                     case 20:
                         this.gameView.sceneRenderer.mode = 0;
-                        this.gameView.sceneRenderer.setMode(3);
+                        this.gameView.sceneRenderer.setStage(3);
                         for (int i = 0; i < 50; ++i)
                         {
 	                    	int race = MathUtil.randomInt(0, 15);
-	                        GunnerUnit unit = new GunnerUnit(this.bossSprites[race], race, 1, 0, this.soldierConfigs[0][race], false, false);
-	                        unit.facing = (float)-1;
+	                        GunnerUnit unit = new GunnerUnit(this.bossSprites[race], race, 1, 0, this.unitStats[0][race], false, false);
+	                        unit.zoom = (float)-1;
 	                        unit.setPosition(i % 15 * 100 + 250, i / 15 * 30 + 290);
 	                        unit.activate();
-	                        unit.setLifetime(100000000.0F);
+	                        unit.setOffset(100000000.0F);
 	                        addEntity(unit);
                         }
                         break;
@@ -281,12 +281,12 @@ public final class GameManager implements GameEventListener
             
             case 9:
             case 15:
-                Unit.gameManager = this;
+                Unit.stage = this;
                 if (GameLogic.stageType == 1)
                 {
-                    String boss = Integer.toString(this.stageConfig[this.playerInfo.getLevel()][25]);
-                    this.bossModeConfig = loadConfig("Boss/b" + boss + "_mode.cfg");
-                    this.bossActionConfig = loadConfig("Boss/b" + boss + "_action.cfg");
+                    String boss = Integer.toString(this.levelData[this.playerInfo.getLevel()][25]);
+                    this.phaseTable = loadConfig("Boss/b" + boss + "_mode.cfg");
+                    this.patternTable = loadConfig("Boss/b" + boss + "_action.cfg");
                 }
                 this.playerInfo.startBattle();
                 break;
@@ -296,10 +296,10 @@ public final class GameManager implements GameEventListener
                 break;
             
             case 18:
-                this.gameView.statusPanel.setSlot(2, 0);
-                this.gameView.statusPanel.setSlot(2, 1);
-                this.gameView.statusPanel.setSlot(2, 2);
-                this.gameView.statusPanel.refresh();
+                this.gameView.statusPanel.addSlot(2, 0);
+                this.gameView.statusPanel.addSlot(2, 1);
+                this.gameView.statusPanel.addSlot(2, 2);
+                this.gameView.statusPanel.hide();
                 break;
             
             case 24:
@@ -356,9 +356,9 @@ public final class GameManager implements GameEventListener
 
     public final int loadBashConfig(int level)
     {
-        this.bashConfig = loadConfig("Stage/bash_" + Integer.toString(this.stageConfig[level][24]) + ".cfg");
-        this.spBashConfig = loadConfig("Stage/spbash_" + Integer.toString(this.stageConfig[level][31]) + ".cfg");
-        return this.bashConfig.length;
+        this.waveTable = loadConfig("Stage/bash_" + Integer.toString(this.levelData[level][24]) + ".cfg");
+        this.spawnTable = loadConfig("Stage/spbash_" + Integer.toString(this.levelData[level][31]) + ".cfg");
+        return this.waveTable.length;
     }
     
     public final void returnToMenu()
@@ -413,8 +413,8 @@ public final class GameManager implements GameEventListener
         try
         {
             FileOutputStream fos = this.activity.openFileOutput("stage.orz", Context.MODE_WORLD_WRITEABLE);
-            fos.write(this.saveBuffer);
-            fos.write(this.stageStatus);
+            fos.write(this.unitRanks);
+            fos.write(this.levelStates);
             fos.write(ByteConverter.intToBytes(this.stageCount));
             fos.write(ByteConverter.intToBytes(this.lastKillCount));
             fos.write(ByteConverter.intToBytes(this.killCount));

@@ -66,7 +66,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 
 	public final void startSdActivity()
 	{
-		this.gameView.menuButton.refresh();
+		this.gameView.menuButton.hide();
 		startActivity(new Intent(this, sd_sdk.class));
 	}
 	
@@ -88,7 +88,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 	public final void backToMainMenu()
 	{
 		this.gameView.gameState.playerInfo.resetBattle();
-		this.gameView.gameState.gameView.sceneRenderer.reset();
+		this.gameView.gameState.gameView.sceneRenderer.applyPendingMode();
 		this.gameView.gameState.changeState(1);
 	}
 	

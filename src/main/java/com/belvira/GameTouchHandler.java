@@ -102,11 +102,11 @@ public final class GameTouchHandler implements GameEventListener {
                                 slotIndex = 4;
                             }
 
-                            game.playerInfo.playerRace = (byte)game.playerInfo.spawner.slotAt(slotIndex);
+                            game.playerInfo.playerRace = (byte)game.playerInfo.spawner.getSkillId(slotIndex);
 
                             // Records whether the chosen slot could cast at press time. onMove and
                             // onRelease only arm or perform a cast when this is set.
-                            pressed = game.playerInfo.spawner.canCast(game.playerInfo.playerRace);
+                            pressed = game.playerInfo.spawner.isSkillReady(game.playerInfo.playerRace);
                         }
                     }
 
@@ -114,11 +114,11 @@ public final class GameTouchHandler implements GameEventListener {
                     // a spawn.
                     if(game.enabled) {
                         if (WheelManager.inBounds(x, y, 350.0f, 450.0f, 40.0f, 80.0f)) {
-                            game.playerInfo.playerResource2 = game.unitTable[game.playerInfo.getLevel()][21];
+                            game.playerInfo.playerResource2 = game.levelData[game.playerInfo.getLevel()][21];
                             game.playerInfo.playerResource1 = 10000;
 
                             game.playerInfo.addResource(false, game.playerInfo.playerResource1);
-                            game.playerInfo.spawner.queueSpawn(false);
+                            game.playerInfo.spawner.fireCharge(false);
                         }
                     }
                 }
@@ -173,8 +173,8 @@ public final class GameTouchHandler implements GameEventListener {
                         game.stageCount += 500;
 
                         for(int i = 0; i < 20; i++) {
-                            if(game.slotStates[i] == 0) {
-                                game.slotStates[i] = 2;
+                            if(game.levelStates[i] == 0) {
+                                game.levelStates[i] = 2;
                             }
                         }
                     }
@@ -184,16 +184,16 @@ public final class GameTouchHandler implements GameEventListener {
                 // A release within 10 pixels of the press counts as a tap. Anything farther is
                 // treated as a scroll drag below.
                 boolean inSafetyZone = Math.abs(touchY - y) < 10 && Math.abs(touchX - x) < 10;
-                boolean inScrollArea = y < game.gameView.scrollBar.top + 100 ? inSafetyZone : false;
+                boolean inScrollArea = y < game.gameView.scrollBar.centerY + 100 ? inSafetyZone : false;
 
                 if(game.gameView.scrollBar.isReady() && inScrollArea) {
                     if(game.gameView.selectedSide == 0) {
-                        int currentIndex = game.gameView.scrollBar.indexAt(game.gameView.scrollBar.getPosition());
+                        int currentIndex = game.gameView.scrollBar.kindAt(game.gameView.scrollBar.getSelected());
 
                         // Index 0 does not open the battle slots.
                         if(currentIndex !=0) {
                             game.gameView.selectedSide = 1;
-                            game.playerInfo.loadBattleSlots();
+                            game.playerInfo.initUnitSlots();
                             game.playerInfo.notifyUi();
                         }
                     }
@@ -201,7 +201,7 @@ public final class GameTouchHandler implements GameEventListener {
                 } else if(inSafetyZone) {
                     if(game.gameView.selectedSide == 1) {
                         if(WheelManager.contains(x, y, hitZones[7])) {
-                            game.playerInfo.enterLevel(game.gameView.scrollBar.getPosition());
+                            game.playerInfo.enterLevel(game.gameView.scrollBar.getSelected());
                         } else if(WheelManager.contains(x, y, hitZones[8])) {
                             game.gameView.selectedSide = 0;
                             game.playerInfo.notifyUi();
@@ -271,16 +271,16 @@ public final class GameTouchHandler implements GameEventListener {
                         // netHandler as a packet. Its coordinates are world coordinates: the
                         // camera offset plus the screen point.
                         if(GameLogic.mode == 2 && !NetMessageHandler.enabled
-                                && game.playerInfo.spawner.canCast(game.playerInfo.playerRace)) {
+                                && game.playerInfo.spawner.isSkillReady(game.playerInfo.playerRace)) {
                             GameUiPacket packet = new GameUiPacket();
                             packet.action = 1;
                             packet.value = game.playerInfo.playerRace;
-                            packet.x = (int)(game.gameView.camera.x + x);
-                            packet.y = (int)(game.gameView.camera.y + y);
+                            packet.x = (int)(game.gameView.camera.viewX + x);
+                            packet.y = (int)(game.gameView.camera.viewY + y);
                             game.activity.netHandler.receiveMessage(packet);
                         } else {
                             game.playerInfo.castSpell(game.playerInfo.playerSide, game.playerInfo.playerRace,
-                                    game.gameView.camera.x + x, game.gameView.camera.y + y);
+                                    game.gameView.camera.viewX + x, game.gameView.camera.viewY + y);
                         }
                     }
                 }
@@ -308,7 +308,7 @@ public final class GameTouchHandler implements GameEventListener {
                         // skips both the -2 outcome and the autoDeploy reset. The gesture flags
                         // below are still cleared.
                         if (game.playerInfo.getLevel() == 19) {
-                            game.playerInfo.setSandboxLevel();
+                            game.playerInfo.enterExtraLevel();
 
                             game.changeState(7);
 
@@ -367,11 +367,11 @@ public final class GameTouchHandler implements GameEventListener {
                 break;
             }
             case 6: {
-                if(game.gameView.selectedSide == 0 && y < game.gameView.scrollBar.top + 100) {
+                if(game.gameView.selectedSide == 0 && y < game.gameView.scrollBar.centerY + 100) {
 
                     // Direction 0 scrolls horizontally. Moves are scaled by 1.8, so a 10-pixel
                     // finger move flings 18; the sign makes the content follow the finger.
-                    if(game.gameView.scrollBar.direction == 0) {
+                    if(game.gameView.scrollBar.layoutMode == 0) {
                         float dx = prevX - x;
 
                         game.gameView.scrollBar.fling(-dx * 1.8f);
@@ -387,9 +387,9 @@ public final class GameTouchHandler implements GameEventListener {
             }
             case 17: {
                 // Same rule as the state 6 scroll bar, applied to the bottom panel.
-                if(y < game.gameView.bottomPanel.top + 100) {
+                if(y < game.gameView.bottomPanel.centerY + 100) {
 
-                    if(game.gameView.bottomPanel.direction == 0) {
+                    if(game.gameView.bottomPanel.layoutMode == 0) {
                         float dx = prevX - x;
 
                         game.gameView.bottomPanel.fling(-dx * 1.8f);
@@ -422,7 +422,7 @@ public final class GameTouchHandler implements GameEventListener {
 
                             // Touches taken by the camera binder never arm a cast or pan the
                             // camera.
-                            if (!game.gameView.cameraBinder.consumesTouch(x, y)) {
+                            if (!game.gameView.cameraBinder.touch(x, y)) {
                                 if (WheelManager.contains(x, y, hitZones[3]) &&
                                         game.playerInfo.gameOutcome == -1 &&
                                         pressed &&
@@ -446,7 +446,7 @@ public final class GameTouchHandler implements GameEventListener {
                                             dragging = Math.abs(dx) > 15;
                                         }
 
-                                        game.gameView.cameraBinder.pan(dragging ? dx * 2.5f : 0);
+                                        game.gameView.cameraBinder.dragBy(dragging ? dx * 2.5f : 0);
                                     }
 
                                 }

@@ -37,7 +37,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
     private GameTouchHandler touchHandler;
     private GameLogic stageController;
     public float      scrollOffset;
-    public int        frameIndex;
+    public int        pendingCount;
     private int       menuFrame;
     public int        heroFrame;
     public int        bossFrame;
@@ -140,7 +140,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         statusPanel.listener = stageController;
         bottomPanel =new Wheel(gameState.uiSprites [3],(byte) 1);
         bottomPanel.useLinearLayout();
-        bottomPanel.setVisibleCount();
+        bottomPanel.limitVisibleCount();
         bottomPanel.setRadii(120.0f, 120.0f);
         bottomPanel.layoutMode =0;
         bottomPanel.spacing =80.0f;
@@ -257,7 +257,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
             // Only ACTION_UP (1) reaches the popup, so a popup tap registers when the last finger
             // lifts.
             case 1:
-                gameState.stateStore.handleTap(e.getX () /scaleX, e.getY() /scaleY);
+                gameState.stateStore.onTouch(e.getX () /scaleX, e.getY() /scaleY);
                 break;
             default:
                 break;
@@ -329,7 +329,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	                    wheelitem.bounds =new Rect( layout[j][3], layout[j][4], layout[j][5], layout[j][6]);
 	                    wheelitem.imageId = layout[j][1];
 	                    wheelitem.imageFrame = layout[j][2];
-	                    wheelitem.itemId = layout[j][7];
+	                    wheelitem.stepIndex = layout[j][7];
 	                    wheelitem.listener = stageController;
 	                    wheelitem.visible = (layout[j][9] >=0);
 	                    uiManager.addItem(wheelitem);
@@ -385,13 +385,13 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         gameState.uiSprites[3].setTexture(textures[7]);
         gameState.uiSprites[7].setTexture(textures[12]);
         gameState.uiSprites[8].setTexture(textures[13]);
-        cameraBinder.reset();
+        cameraBinder.init();
         cameraBinder.layout();
-        sceneRenderer.maskTexture = textures[2];
-        sceneRenderer.dawnTexture = textures[3];
+        sceneRenderer.image = textures[2];
+        sceneRenderer.altImage = textures[3];
         gameState.uiSprites[4].setTexture(textures[1]);
         gameState.uiSprites[5].setTexture(textures[10]);
-        gameState.stateStore.setup(gameState.popupConfig, gameState.uiSprites[0]);
+        gameState.stateStore.init(gameState.activity, gameState.uiSprites[0]);
         gameState.stateStore.setListener(stageController);
     }
 
@@ -452,7 +452,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 		case 3:
         	// This releases the startup texture loaded by the first onDraw call.
         	if (textures[0] !=null)
-        		releaseTexture(textures [0]);
+        		drawTextureScaled(textures [0]);
 			break;
 		case 6:
 	        gameState.uiSprites[5].setSequence(3);
@@ -468,7 +468,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        }
 	        scrollBar.centerY = 165.0f -panelOffset;
 	        scrollBar.updateAndDraw(gl );
-	        int selectIndex = scrollBar.getSelectedIndex();
+	        int selectIndex = scrollBar.getSelected();
 	        gameState.uiSprites[5].setSequence(2);
 	        gameState.uiSprites[5].setFrame(0xa);
 	        gameState.uiSprites[5].setOffset(350.0f, 290.0f -panelOffset);
@@ -477,7 +477,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        drawIntegerAligned(gl,gameState.uiSprites[5], selectIndex +1, 435.0f, 290.0f -panelOffset,18, -1);
 	        flushQuads(gl , gameState.uiSprites[5].getTexture());
 	        gameState.uiSprites[6].setSequence(1);
-	        if (gameState.stageFlags[selectIndex] !=0) {
+	        if (gameState.levelStates[selectIndex] !=0) {
 	            gameState.uiSprites[6].setFrame(0);
 	            gameState.uiSprites[6].setOffset(150.0f, 305.0f);
 	            gameState.uiSprites[6].appendVertices(gl ,vertexBuf,texCoordBuf);
@@ -488,10 +488,10 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        gameState.uiSprites[6].setFrame(1);
 	        gameState.uiSprites[6].setOffset(xOff, 80.0f);
 	        gameState.uiSprites[6].appendVertices(gl ,vertexBuf,texCoordBuf);
-			switch (scrollBar.computeSnapTarget()) {
+			switch (scrollBar.getFrontSlotKind()) {
 				case 0:
-					if (gameState.stageData[selectIndex][28] == 2) {
-						if (gameState.stageData[selectIndex][29] > gameState.stageCount) {
+					if (gameState.levelData[selectIndex][28] == 2) {
+						if (gameState.levelData[selectIndex][29] > gameState.stageCount) {
 							gameState.uiSprites[6].setFrame(2);
 							gameState.uiSprites[6].setOffset(320.0f + xOff, 336.0f);
 							gameState.uiSprites[6].appendVertices(gl, vertexBuf, texCoordBuf);
@@ -502,8 +502,8 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 					gameState.uiSprites[6].setFrame(4);
 					break;
 				case 1:
-					if (gameState.stageData[selectIndex][29] > gameState.stageCount) {
-						Integer.toString(gameState.stageData[selectIndex][29]).length();
+					if (gameState.levelData[selectIndex][29] > gameState.stageCount) {
+						Integer.toString(gameState.levelData[selectIndex][29]).length();
 						gameState.uiSprites[6].setFrame(2);
 						gameState.uiSprites[6].setOffset(320.0f +xOff , 336.0f);
 						gameState.uiSprites[6].appendVertices(gl ,vertexBuf,texCoordBuf);
@@ -516,7 +516,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        gameState.uiSprites[6].setOffset(5.0f +xOff , 85.0f);
 	        gameState.uiSprites[6].appendVertices(gl ,vertexBuf,texCoordBuf);
     		gameState.uiSprites[6].setSequence(2);
-    		gameState.uiSprites[6].setFrame((gameState.stageData[selectIndex][29]>0)?0:1);
+    		gameState.uiSprites[6].setFrame((gameState.levelData[selectIndex][29]>0)?0:1);
     		gameState.uiSprites[6].setOffset(39 +xOff , 336.0f);
     		gameState.uiSprites[6].appendVertices(gl ,vertexBuf,texCoordBuf);
     		gameState.uiSprites[6].setFrame(2);
@@ -549,11 +549,11 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 			    	gameState.uiSprites[3].setOffset(x2, y2);
 			    	gameState.uiSprites[3].draw(gl );
 		            if (oldIndex!=16) {
-		            	int stage = scrollBar.getSelectedIndex();
-			    		int count = gameState.saveBuffer[oldIndex];
+		            	int stage = scrollBar.getSelected();
+			    		int count = gameState.unitRanks[oldIndex];
 			    		// Pips are capped at the selected stage's limit for that unit, even if
 			    		// more are saved.
-			    		if(count>gameState.unitLimits[stage][oldIndex])count=gameState.unitLimits[stage][oldIndex];
+			    		if(count>gameState.unitCapTable[stage][oldIndex])count=gameState.unitCapTable[stage][oldIndex];
 			            gameState.uiSprites[5].setScale(0.3f, 0.3f);
 			            gameState.uiSprites[5].setSequence(0);
 			            gameState.uiSprites[5].setFrame(3);
@@ -567,8 +567,8 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 		        // leaving.
 		        gameState.uiSprites[5].setScale(1.0f, 1.0f);
 		        gameState.uiSprites[3].setScale(1.0f, 1.0f);
-		        if (gameState.stageData[selectIndex][29]>0)
-				    drawNumberAligned(gl ,gameState.uiSprites[0], 0x04,gameState.stageData[selectIndex][29]  ,xOff+70, 336.0f,20,-1);
+		        if (gameState.levelData[selectIndex][29]>0)
+				    drawNumberAligned(gl ,gameState.uiSprites[0], 0x04,gameState.levelData[selectIndex][29]  ,xOff+70, 336.0f,20,-1);
 		        flushQuads(gl , gameState.uiSprites[0].getTexture());
 	        }
 	        gameState.uiSprites[0].setSequence(4);
@@ -591,7 +591,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 					switch (stepIndex) {
 					case 0:
 						spawnInterval =70;
-						stageController.spawner.spawnQueued(true);
+						stageController.spawner.fireCharge(true);
 	                    gameState.playSound((byte)31);
 	                    gameState.playSound((byte)34);
 						break;
@@ -600,13 +600,13 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 						spawnInterval =53;
 						int[] sequences ={2};
 						ShadowSprite w= new ShadowSprite(gameState.soldierSpriteList[1], sequences);
-						w.dirX = -1.0f;
+						w.zoom = -1.0f;
 						w .looping =false;
 						w .startX =400.0f;
-						w .setDuration(spawnInterval );
-						w .setMove((byte)3, 0.0f, 350.0f, 325, 2,31.0f);
+						w .setSpeed(spawnInterval );
+						w .init((byte)3, 0.0f, 350.0f, 325, 2,31.0f);
 		                gameState.playSound((byte)31);
-		                gameState.addBoss(w);
+		                gameState.addEntity(w);
 						break;
 					}
 					case 2: {
@@ -614,24 +614,24 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 						spawnInterval =53;
 						int[] sequences ={3};
 						ShadowSprite w= new ShadowSprite(gameState.soldierSpriteList[1], sequences);
-						w.dirX = -1.0f;
+						w.zoom = -1.0f;
 						w .looping =false;
 						w .startX =0.0f;
-						w .setDuration(spawnInterval );
-						w .setMove((byte)1, 200.0f, 270.0f, 0, 0,1.0f);
-						gameState.addBoss(w);
+						w .setSpeed(spawnInterval );
+						w .init((byte)1, 200.0f, 270.0f, 0, 0,1.0f);
+						gameState.addEntity(w);
 						gameState.playSound((byte)32);
 						break;
 					}
 					case 3: {
 						int[] sequences ={11};
 						ShadowSprite w= new ShadowSprite(gameState.soldierSpriteList[1], sequences);
-						w.dirX = -1.0f;
+						w.zoom = -1.0f;
 						w .looping =false;
 						w .startX =0.0f;
-						w .setDuration( 55.0f );
-						w .setMove((byte)1, 200.0f, 270.0f, 0, 0,1.0f);
-						gameState.addBoss(w);
+						w .setSpeed( 55.0f );
+						w .init((byte)1, 200.0f, 270.0f, 0, 0,1.0f);
+						gameState.addEntity(w);
 						frameCounter=0;
 						spawnInterval =70;
 						fadeStep =0.025f;
@@ -692,9 +692,9 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	                    // This maps world x 0..2000 and y 0..480 onto the minimap rectangle. For
 	                    // example, a unit at (1000, 240) lands at half width and half height from
 	                    // cameraBinder's origin, then 10 up.
-	                    float x =cameraBinder.width*unit.getX()/2000.0f +cameraBinder.x;
-	                    float y =cameraBinder.height*unit.getY()/480.0f +cameraBinder.y-10.0f;
-	                    gameState.uiSprites[2].setFrame(unit.isActive()?2:3);
+	                    float x =cameraBinder.trackW*unit.getX()/2000.0f +cameraBinder.left;
+	                    float y =cameraBinder.trackH*unit.getY()/480.0f +cameraBinder.top-10.0f;
+	                    gameState.uiSprites[2].setFrame(unit.getSide()?2:3);
 	                    gameState.uiSprites[2].setOffset(x ,y);
 	                    gameState.uiSprites[2].appendVertices(gl ,vertexBuf,texCoordBuf);
 	                }
@@ -721,9 +721,9 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	                gameState.uiSprites[0].appendVertices(gl ,vertexBuf,texCoordBuf);
 			        // stageData columns 26 and 27 are elapsed-time limits. Beating column 26 shows
 			        // sequence 9, beating 27 shows 8, and anything slower shows 7.
-			        if ( stageController.elapsedTime <= gameState.stageData[stageController.getLevel()][26])
+			        if ( stageController.elapsedTime <= gameState.levelData[stageController.getLevel()][26])
 			            gameState.uiSprites[0].setSequence(9);
-			        else if ( stageController.elapsedTime <= gameState.stageData[stageController.getLevel()][27])
+			        else if ( stageController.elapsedTime <= gameState.levelData[stageController.getLevel()][27])
 			            gameState.uiSprites[0].setSequence(8);
 			        else
 				        gameState.uiSprites[0].setSequence(7);
@@ -780,18 +780,18 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        gameState.uiSprites [1].setOffset(0.0f, 0.0f);
 	        gameState.uiSprites [1].draw(gl );
 	        // The selected bottom-panel slot picks which bossSprites entry (0..16) is previewed.
-	        int oldSoldier=stageController.getSlotUnit(bottomPanel.getSelectedIndex());
+	        int oldSoldier=stageController.getSlotUnit(bottomPanel.getSelected());
 	        // At 0.4 per update, the preview frame changes every 2.5 updates.
 	        animTime +=0.4f;
 	        gameState.stageSprite.setScale(1.0f, 1.0f);
-	        gameState.stageSprite.draw(gl , 289.0f, 160.0f, 0,0x13, vertexBuf,texCoordBuf);
+	        gameState.stageSprite.drawBatched(gl , 289.0f, 160.0f, 0,0x13, vertexBuf,texCoordBuf);
 	        flushQuads(gl , gameState.stageSprite.getTexture());
 	        int frame =(int)animTime%gameState.bossSprites[oldSoldier].getFrameCount(3);
 	        // A negative x scale mirrors the unit horizontally.
 	        gameState.bossSprites[oldSoldier].setScale(-1.0f, 1.0f);
 	        gameState.bossSprites[oldSoldier].drawRotated(gl ,289.0f, 160.0f,3, frame,0.0f);
 	        // The saved value is used both as the pip count and as the first unitTable index.
-	        byte r =gameState.saveBuffer[oldSoldier];
+	        byte r =gameState.unitRanks[oldSoldier];
 	        gameState.uiSprites[5].setScale(0.5f, 0.5f);
 	        gameState.uiSprites[5].setSequence(0);
 	        gameState.uiSprites[5].setFrame(3);
@@ -807,7 +807,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        // negative first column hides that entry. Positions are 38 × i + 570, giving 570, 646
 	        // and 722.
 	        for(int i=0;i<6;i+=2){
-	        	int n=gameState.unitTable[r][oldSoldier][7+i];
+	        	int n=gameState.unitStats[r][oldSoldier][7+i];
 	        	if(n>0){
 	        		float z2 =0x26*i+570;
 		            gameState.uiSprites[1].setSequence(1);
@@ -816,21 +816,21 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 			    	gameState.uiSprites[1].draw(gl );
 	        		// t is the digit count minus one. The suffix glyph moves 15 right per extra
 	        		// digit, and 5 more for a single digit.
-	        		int t=Integer.toString(gameState.unitTable[r][oldSoldier][8+i]).length()-1;
+	        		int t=Integer.toString(gameState.unitStats[r][oldSoldier][8+i]).length()-1;
 	        		gameState.messageSprite.setFrame(n-1);
 			    	gameState.messageSprite.setOffset(z2, 210.0f );
 			    	gameState.messageSprite.draw(gl );
-			        drawIntegerAligned(gl,gameState.uiSprites[3], gameState.unitTable[r][oldSoldier][8+i] , z2 , 225.0f,18, 1);
+			        drawIntegerAligned(gl,gameState.uiSprites[3], gameState.unitStats[r][oldSoldier][8+i] , z2 , 225.0f,18, 1);
 			        gameState.uiSprites[3].setFrame(0xa);
 			        gameState.uiSprites[3].setOffset(t*15+z2+(t>0?0:5), 225.0f);
 			    	gameState.uiSprites[3].appendVertices(gl ,vertexBuf,texCoordBuf);
 			        flushQuads(gl , gameState.uiSprites[3].getTexture());
 	        	}
 	        }
-			int attack=gameState.unitTable[r][oldSoldier][0]+gameState.unitTable[r][oldSoldier][1];
-			int defense=gameState.unitTable[r][oldSoldier][2];
-			int speed=gameState.unitTable[r][oldSoldier][6];
-			int health=gameState.unitTable[r][oldSoldier][5];
+			int attack=gameState.unitStats[r][oldSoldier][0]+gameState.unitStats[r][oldSoldier][1];
+			int defense=gameState.unitStats[r][oldSoldier][2];
+			int speed=gameState.unitStats[r][oldSoldier][6];
+			int health=gameState.unitStats[r][oldSoldier][5];
 			// The bars ease halfway toward the target each frame. Going from 0 to 80 gives 40, 60,
 			// 70, 75.
 			smoothedAttack +=(attack-smoothedAttack)*0.5f;
@@ -896,7 +896,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
  	            gameState.uiSprites[1].setFrame(2);
 	            gameState.uiSprites[1].setOffset(300.0f, 10.0f);
 		        gameState.uiSprites[1].appendVertices(gl ,vertexBuf,texCoordBuf);
-		        drawNumberAligned(gl,gameState.uiSprites[1], 4, gameState.unitTable[r][oldSoldier][24], 400.0f,15.0f, 13, -1);
+		        drawNumberAligned(gl,gameState.uiSprites[1], 4, gameState.unitStats[r][oldSoldier][24], 400.0f,15.0f, 13, -1);
         	}
 	        flushQuads(gl , gameState.uiSprites[1].getTexture());
 	        uiManager.draw(gl );

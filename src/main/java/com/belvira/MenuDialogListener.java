@@ -52,7 +52,7 @@ final class MenuDialogListener implements DialogInterface.OnClickListener {
             }
             case R.string.backMainMenu: {
                 if(v == DialogInterface.BUTTON_POSITIVE) {
-                    midlet.resetGameState();
+                    midlet.backToMainMenu();
                 } else {
                     midlet.gameView.statusPanel.hide();
                 }

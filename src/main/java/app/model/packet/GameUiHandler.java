@@ -11,7 +11,7 @@ public final class GameUiHandler
 
   public GameUiHandler(GameMidlet midlet)
   {
-    this.game = midlet.gameView.gameManager;
+    this.game = midlet.gameView.gameState;
   }
 
   @Override

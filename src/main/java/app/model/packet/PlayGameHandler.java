@@ -11,7 +11,7 @@ public final class PlayGameHandler
 
   public PlayGameHandler(GameMidlet midlet)
   {
-    this.game = midlet.gameView.gameManager;
+    this.game = midlet.gameView.gameState;
   }
 
   @Override

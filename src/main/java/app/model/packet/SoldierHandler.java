@@ -10,7 +10,7 @@ public final class SoldierHandler
 
   public SoldierHandler(GameMidlet midlet)
   {
-    this.game = midlet.gameView.gameManager;
+    this.game = midlet.gameView.gameState;
   }
 
   @Override

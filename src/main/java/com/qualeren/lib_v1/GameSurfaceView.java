@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
 public abstract class GameSurfaceView extends GLSurfaceView
 {
 	public static int screenWidth, screenHeight;
-	public static int offsetX;
+	public static int offsetX, offsetY;
 
 	/**
 	 * This counts floats appended to vertexBuf, not vertices.

@@ -1,0 +1,49 @@
+package app.sprite;
+
+import com.qualeren.lib_v1.SpriteSheet;
+import game.Camera;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * A unit's shot: sequence shot of the sheet, played once where it starts, hitting within power of
+ * it with Enemy kind style. Enemy.render draws it.
+ */
+public final class Projectile extends Enemy {
+
+	public int layer;
+	private float range;
+	private boolean armed = false;
+
+	public Projectile (boolean friendly, int shot, int power, byte style, SpriteSheet sheet)
+	{
+		super(friendly, shot);
+		image2 = sheet;
+		this.kind = style;
+		range = power;
+		// Lives for one pass of the sequence plus one frame, so the step-1 hit is reached.
+		timer = (int)((sheet.getFrameCount(shot) + 1) / tick);
+	}
+
+	public final void setSpeed (float facing)
+	{
+		zoom = facing;
+	}
+
+	public final void setTarget (float x, float y)
+	{
+		setOrigin(x, y);
+	}
+
+	@Override
+	public final void render (GL10 gl, Camera camera, float dt)
+	{
+		// layer (the damage) is set after construction. It is handed to the hit checks on the
+		// first render, before step reaches 1.
+		if (!armed) {
+			armed = true;
+			setAim(range, range, layer);
+		}
+		super.render(gl, camera, dt);
+	}
+}

@@ -1,0 +1,16 @@
+package com.core.util;
+
+import com.common.util.RandomUtil;
+
+/**
+ * Same generator as com.common.util.RandomUtil.
+ */
+public final class Strings {
+
+	/**
+	 * A value in [min, max). For example, randomInt(0, 3) never gives 3.
+	 */
+	public static int randomInt(int min, int max) {
+		return RandomUtil.nextInt(min, max);
+	}
+}

@@ -1,0 +1,16 @@
+// Stands in for the licence library's ServerManagedPolicy: the policy that follows the licence server's answer.
+package com.android.vending.licensing;
+
+import android.content.Context;
+
+public class ServerManagedPolicy implements Policy
+{
+	private final Context context;
+	private final Obfuscator obfuscator;
+
+	public ServerManagedPolicy(Context context, Obfuscator obfuscator)
+	{
+		this.context = context;
+		this.obfuscator = obfuscator;
+	}
+}
