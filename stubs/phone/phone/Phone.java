@@ -453,6 +453,10 @@ public class Phone {
 				+ ", gold " + text(get(gm, "stageCount")) + ", our base " + health(get(logic, "playerBase"))
 				+ ", enemy base " + health(get(logic, "enemyBase")) + ", boss " + health(get(logic, "specialUnit"))
 				+ ", outcome " + result);
+		Object hero = get(logic, "floatingLabel");
+		if (hero != null && hero != MISSING)
+			System.out.println("hero: at " + text(get(hero, "posX")) + "," + text(get(hero, "posY")) + ", camera x "
+					+ text(get(get(gv, "camera"), "viewX")) + ", units " + text(call(get(gm, "entities"), "size")));
 	}
 
 	private static String health(Object unit) {

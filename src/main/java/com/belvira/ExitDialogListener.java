@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.os.Process;
 
 /**
- * Like MenuDialogListener, but it never touches GameLogic.running. Any non-exit answer only hides
- * the menu button.
+ * Like MenuDialogListener, but it never touches GameLogic.running. Any non-exit answer hides the
+ * menu button; the story dialog's OK also starts story mode.
  */
 final class ExitDialogListener implements DialogInterface.OnClickListener {
 
@@ -29,6 +29,14 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
                     midlet.gameView.menuButton.hide();
 
                 }
+                break;
+            }
+            case R.string.story_mode: {
+                // OK goes on as single play does (stage select, or the register prompt), and the
+                // battle then runs in wheel mode.
+                midlet.gameView.menuButton.hide();
+                midlet.gameView.gameState.playerInfo.canSnapTo(0);
+                GameLogic.mode = GameLogic.MODE_WHEEL;
                 break;
             }
             default: {

@@ -1485,6 +1485,7 @@ public final class GameLogic implements ActionListener,
                             game.playerInfo.floatingLabel.startPause(input.getAngle());
                             game.gameView.camera.follow(floatingLabel, 5.0F);
                         }
+                        tickBattle();
                         break;
                     case MODE_VERSUS:
                         tickBattle();
@@ -1821,13 +1822,15 @@ public final class GameLogic implements ActionListener,
                         game.changeState(24);
                         break;
                     case 2:
-                        // Resume returns to state 9 for single mode and state 15 for wheel mode.
+                        // Resume returns to state 9 for single mode and state 15 for wheel mode,
+                        // whose stick changeState has switched off.
                         switch (mode) {
                             case MODE_SINGLE:
                                 game.changeState(9);
                                 break;
                             case MODE_WHEEL:
                                 game.changeState(15);
+                                input.enabled = true;
                                 break;
                             default:
                                 break;

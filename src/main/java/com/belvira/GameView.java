@@ -385,6 +385,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         gameState.uiSprites[3].setTexture(textures[7]);
         gameState.uiSprites[7].setTexture(textures[12]);
         gameState.uiSprites[8].setTexture(textures[13]);
+        gameState.magicSprites[0].setTexture(textures[15]);
         cameraBinder.init();
         cameraBinder.layout();
         sceneRenderer.image = textures[2];
@@ -648,9 +649,9 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 				updateEntities();
         		break;
         	// Only level 20 has an intro script. Every other level goes straight to the battle
-        	// state.
+        	// state (15 in wheel mode).
         	default:
-        		gameState.changeState(9);
+        		gameState.changeState(GameLogic.mode == GameLogic.MODE_WHEEL ? 15 : 9);
 			break;
         	}
         	break;
