@@ -10,6 +10,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -29,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -50,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -75,6 +79,8 @@ public class Phone {
 	private final GL10 gl = NullGl.create();
 	private Application app;
 	private final File storage = System.getenv("PHONE_FILES") == null ? null : new File(System.getenv("PHONE_FILES"));
+	/** The phone's Wi-Fi address ($PHONE_WIFI, an IPv4 address of this machine): a joiner's typed host number completes its /24. */
+	private final String wifi = System.getenv("PHONE_WIFI");
 	private int toastsSeen;
 	private long downTime;
 
@@ -258,6 +264,11 @@ public class Phone {
 			throw x;
 		}
 		e.activity = e.controller.get();
+		if (wifi != null) {
+			WifiInfo address = ShadowWifiInfo.newInstance();
+			Shadows.shadowOf(address).setInetAddress(InetAddress.getByName(wifi));
+			Shadows.shadowOf((WifiManager) e.activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(address);
+		}
 		stack.add(e);
 		if (prev != null) {
 			prev.controller.stop();
@@ -453,6 +464,32 @@ public class Phone {
 				+ ", gold " + text(get(gm, "stageCount")) + ", our base " + health(get(logic, "playerBase"))
 				+ ", enemy base " + health(get(logic, "enemyBase")) + ", boss " + health(get(logic, "specialUnit"))
 				+ ", outcome " + result);
+		showLan(gm, state);
+	}
+
+	/** The LAN lobby's numbers, and in battle the units on each side (host left, joiner right). */
+	private static void showLan(Object gm, Object state) {
+		try {
+			Class<?> server = Class.forName("app.net.GameServer");
+			Object suffix = get(server, "localHostSuffix");
+			if (Integer.valueOf(27).equals(state))
+				System.out.println(Integer.valueOf(0).equals(suffix) ? "lan: join, typed " + text(get(Class.forName("app.net.ClientSocket"), "clientIdBase"))
+						: "lan: host number " + text(suffix) + ", joined " + text(get(server, "clientCount")));
+		} catch (ClassNotFoundException e) {
+			return;
+		}
+		Object entities = get(gm, "entities");
+		if (!Integer.valueOf(9).equals(state) || !(entities instanceof List))
+			return;
+		int left = 0, right = 0;
+		for (Object u : ((List<?>) entities).toArray())
+			if (u.getClass().getName().equals("game.GunnerUnit") && !Boolean.TRUE.equals(call(u, "isDead"))) {
+				if (Boolean.TRUE.equals(call(u, "getSide")))
+					right++;
+				else
+					left++;
+			}
+		System.out.println("units: left " + left + ", right " + right);
 	}
 
 	private static String health(Object unit) {

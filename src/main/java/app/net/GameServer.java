@@ -1,6 +1,7 @@
 package app.net;
 
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
@@ -11,7 +12,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Accepts TCP clients on the first non-loopback local address and gives each one its own
+ * Accepts TCP clients on the first non-loopback IPv4 local address and gives each one its own
  * NetConnection.
  */
 public final class GameServer implements Runnable
@@ -28,7 +29,7 @@ public final class GameServer implements Runnable
     this.listener = ls;
   }
 
-  // Returns the first non-loopback address of any network interface.
+  // Returns the first non-loopback IPv4 address of any network interface.
   private static String getLocalIpAddress()
   {
     try {
@@ -47,7 +48,7 @@ public final class GameServer implements Runnable
           InetAddress inetAddress = 
             (InetAddress)inetAddresses.nextElement();
 
-          if ((inetAddress.isLoopbackAddress()))
+          if (inetAddress.isLoopbackAddress() || !(inetAddress instanceof Inet4Address))
             continue;
           String localAddr = inetAddress.getHostAddress().toString();
           return localAddr;

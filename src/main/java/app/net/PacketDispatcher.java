@@ -56,7 +56,7 @@ public final class PacketDispatcher implements Runnable {
   public static void registerPacket(int packetType, String packetName) {
     // The first registration of a type wins.
     if (!packetClasses.containsKey(packetType))
-      packetClasses.put(packetType, "Game.class_data.net." + packetName);
+      packetClasses.put(packetType, "app.model.packet." + packetName);
   }
 
   public final void start()

@@ -31,6 +31,9 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
                 }
                 break;
             }
+            // OK on the WLAN notice opens the LAN lobby, then hides the menu button as below.
+            case R.string.WLAN_MODE:
+                midlet.gameView.gameState.changeState(27);
             default: {
                 midlet.gameView.menuButton.hide();
                 break;

@@ -192,6 +192,8 @@ public final class GameLogic implements ActionListener,
 
     private Vector pendingOffers;
     private Vector pendingSpawns;
+    // Spawns from the network threads, {type, side}, built by tickBattle on the game loop.
+    private Vector netSpawns = new Vector();
     private Vector pendingPicks;
     private int[] unitCounts;
 
@@ -331,6 +333,7 @@ public final class GameLogic implements ActionListener,
 
     private void sendAttackEvent(int unitType, int x, int y, int scale) {
         SoldierPacket packet = new SoldierPacket();
+        packet.action = 0;
         packet.soldierId = unitType;
         packet.hp = scale;
         packet.targetX = x;
@@ -527,6 +530,16 @@ public final class GameLogic implements ActionListener,
     }
 
     private void tickBattle() {
+        while (netSpawns.size() > 0) {
+            int[] spawn = (int[]) netSpawns.remove(0);
+            if (spawn[1] == 1) {
+                selectedUnit = spawn[0];
+            } else {
+                selectedUnitId = spawn[0];
+            }
+            // The host pays for the joiner's pick; the joiner builds what the host sent for free.
+            spawnUnit(spawn[1] == 1, NetMessageHandler.enabled);
+        }
         if (queueOpen) {
             // Each frame takes at most one paid cpu spawn and one free offer. An entry whose spawn
             // cannot be paid for is dropped and not retried. The queue closes once both lists are
@@ -1083,12 +1096,7 @@ public final class GameLogic implements ActionListener,
     }
 
     public final void spawnSoldier(int unitType, int x, boolean side) {
-        if (side) {
-            selectedUnit = unitType;
-        } else {
-            selectedUnitId = unitType;
-        }
-        spawnUnit(side, false);
+        netSpawns.add(new int[] { unitType, side ? 1 : 0 });
     }
 
     public final int unitSupply(int unitType) {

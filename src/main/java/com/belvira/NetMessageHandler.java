@@ -29,11 +29,11 @@ public final class NetMessageHandler implements NetListener
 		this.netHandlers[PacketType.NET_GAME_SOLDIER.ordinal()] = new SoldierHandler(gameActivity);
 		this.netHandlers[PacketType.NET_GAME_BOSS.ordinal()] = new IgnoreHandler(gameActivity);
 		this.netHandlers[PacketType.NET_GAME_UI.ordinal()] = new GameUiHandler(gameActivity);
-		PacketDispatcher.registerPacket(PacketType.NET_CONNECT.ordinal(), "MsgConnect");
-		PacketDispatcher.registerPacket(PacketType.NET_PLAYGAME.ordinal(), "MsgPlayGame");
-		PacketDispatcher.registerPacket(PacketType.NET_GAME_SOLDIER.ordinal(), "MsgGameSoldier");
+		PacketDispatcher.registerPacket(PacketType.NET_CONNECT.ordinal(), "ConnectPacket");
+		PacketDispatcher.registerPacket(PacketType.NET_PLAYGAME.ordinal(), "PlayGamePacket");
+		PacketDispatcher.registerPacket(PacketType.NET_GAME_SOLDIER.ordinal(), "SoldierPacket");
 		PacketDispatcher.registerPacket(PacketType.NET_GAME_BOSS.ordinal(), "MsgGameBoss");
-		PacketDispatcher.registerPacket(PacketType.NET_GAME_UI.ordinal(), "MsgUIControler");
+		PacketDispatcher.registerPacket(PacketType.NET_GAME_UI.ordinal(), "GameUiPacket");
 	}
 
 	@Override

@@ -72,6 +72,16 @@ public final class GameRun
 		return frames(1);
 	}
 
+	/** Press, hold 200 ms, move to (x2, y2), release, and let the wheel settle. */
+	public GameRun drag(float x1, float y1, float x2, float y2)
+	{
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		frames(6);
+		touch(MotionEvent.ACTION_MOVE, x2, y2);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		return frames(30);
+	}
+
 	public int state()
 	{
 		return game.getState();

@@ -24,7 +24,7 @@ public final class GameUiHandler
     switch (guip.action)
     {
     case 0:
-      this.game.playerInfo.spawnUnit(startTimer, true);
+      this.game.playerInfo.spawnSoldier(guip.value, guip.x, startTimer);
       break;
     case 1:
       // value is narrowed to a byte, so values outside -128..127 wrap.

@@ -17,13 +17,13 @@ public final class SoldierHandler
   public final void handle(Packet packet)
   {
     SoldierPacket sp = (SoldierPacket)packet;
-    // Only action 0 does anything, spawning on the local player's side. targetY and hp are not
-    // used.
+    // Only action 0 does anything, spawning on the side targetX tells (-30 left, 2030 right).
+    // targetY and hp are not used.
     switch (sp.action)
     {
     case 0:
       this.game.playerInfo.spawnSoldier(sp.soldierId, sp.targetX, 
-        this.game.playerInfo.playerSide);
+        sp.targetX > 1000);
     }
   }
 }
