@@ -39,6 +39,9 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
                 GameLogic.mode = GameLogic.MODE_WHEEL;
                 break;
             }
+            // OK on the WLAN notice opens the LAN lobby, then hides the menu button as below.
+            case R.string.WLAN_MODE:
+                midlet.gameView.gameState.changeState(27);
             default: {
                 midlet.gameView.menuButton.hide();
                 break;
