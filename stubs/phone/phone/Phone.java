@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,6 +75,7 @@ public class Phone {
 	private final List<Entry> stack = new ArrayList<>();
 	private final GL10 gl = NullGl.create();
 	private Application app;
+	private AccountServer accountServer;
 	private final File storage = System.getenv("PHONE_FILES") == null ? null : new File(System.getenv("PHONE_FILES"));
 	private int toastsSeen;
 	private long downTime;
@@ -100,6 +102,13 @@ public class Phone {
 	@Test
 	public void session() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// The account server stand-in, reached as the HTTP proxy; its white-list gateway knows this phone's
+		// mobile unless PHONE_WHITELIST=0.
+		accountServer = new AccountServer();
+		accountServer.useAsProxy();
+		if (!"0".equals(System.getenv("PHONE_WHITELIST")))
+			accountServer.gatewayMobile = Radio.MOBILE;
+		Radio.chinaSim(app);
 		// The phone's storage: files of the app kept in $PHONE_FILES between runs, when it is set.
 		if (storage != null) {
 			storage.mkdirs();
@@ -185,6 +194,7 @@ public class Phone {
 				for (long left = Long.parseLong(p[0]); left > 0; left -= 20) {
 					Thread.sleep(Math.min(20, left));
 					shadowMainLooper().idleFor(Duration.ofMillis(Math.min(20, left)));
+					Radio.passSms(app, accountServer);
 				}
 				break;
 			case "show":
@@ -298,7 +308,7 @@ public class Phone {
 	private void settle() throws Exception {
 		for (int round = 0; round < 10; round++) {
 			shadowMainLooper().idle();
-			boolean changed = false;
+			boolean changed = Radio.passSms(app, accountServer);
 			for (Intent intent; (intent = Shadows.shadowOf(app).getNextStartedActivity()) != null; changed = true) {
 				ComponentName cn = intent.getComponent();
 				System.out.println("intent:" + (intent.getAction() == null ? "" : " " + intent.getAction())
@@ -397,7 +407,7 @@ public class Phone {
 	private static View find(View v, String id, String buttonText) {
 		if (!shown(v))
 			return null;
-		if (id != null && id.equals(idName(v)))
+		if (id != null && id.equals(idName(v) == null && v instanceof EditText ? "-" : idName(v)))
 			return v;
 		if (buttonText != null && v instanceof Button && ((Button) v).getText().toString().equalsIgnoreCase(buttonText))
 			return v;
@@ -467,10 +477,10 @@ public class Phone {
 			String kind = v instanceof EditText ? "EditText" : v instanceof Button ? "Button" : "TextView";
 			String id = idName(v);
 			CharSequence s = ((TextView) v).getText();
-			if (id != null || s.length() > 0)
+			if (id != null || s.length() > 0 || v instanceof EditText)
 				System.out.println(indent + kind + " " + (id == null ? "-" : id) + ": \"" + s + "\"");
-		} else if ((v instanceof ImageButton || v.hasOnClickListeners()) && idName(v) != null)
-			System.out.println(indent + (v instanceof ImageButton ? "ImageButton " : "View ") + idName(v));
+		} else if ((v instanceof ImageButton || v instanceof ImageView && v.getId() >>> 24 == 0x7f || v.hasOnClickListeners()) && idName(v) != null)
+			System.out.println(indent + (v instanceof ImageButton ? "ImageButton " : v instanceof ImageView ? "ImageView " : "View ") + idName(v));
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), indent);

@@ -55,7 +55,7 @@ public final class RegisterAction {
         String state=ValueUtils.getOrEmpty(response, 0);
         if ("0".equals(state)) {
             CacheUtil.putTemp("Password", password);
-            CacheUtil.savePreference(context, "LoginName", phone);
+            CacheUtil.savePreference(context, "LoginName", CommonUtil.encrypt(phone));
             if (CommonUtil.isPhoneNumber(phone)) {
                 CacheUtil.savePreference(context, "Phone", CommonUtil.encrypt(phone));
             }

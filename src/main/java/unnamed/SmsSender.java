@@ -23,6 +23,8 @@ public final class SmsSender
 	
 	private PendingIntent deliveredIntent;
 	
+	private SmsSentReceiver smsSentReceiver;
+	
 	/**
 	 * Registers a receiver for the sent action on construction. The delivered intent is only
 	 * handed to the platform, and no receiver here listens for it.
@@ -43,7 +45,7 @@ public final class SmsSender
 		//create the deliverIntent parameter
 		this.deliveredIntent = PendingIntent.getBroadcast(ctx, 0, deliverIntent, 0);
 
-		SmsSentReceiver smsSentReceiver = new SmsSentReceiver(this, resultListener);
+		smsSentReceiver = new SmsSentReceiver(this, resultListener);
 		
 		// register SMS send receiver
 		context.registerReceiver(smsSentReceiver, new IntentFilter("SENT_SMS_ACTION"));
@@ -76,8 +78,6 @@ public final class SmsSender
 	
 	private void releaseResources()
 	{
-		SmsSentReceiver smsSentReceiver = new SmsSentReceiver(this, resultListener);
-		
 		// 取消注册广播
 		this.context.unregisterReceiver(smsSentReceiver); 
 		

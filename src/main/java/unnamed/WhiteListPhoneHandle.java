@@ -23,7 +23,7 @@ public final class WhiteListPhoneHandle extends BaseHttpHandler {
     public final void loadWhiteList(Context context, String carrierId) throws JSONException {
         try {
             List res = CacheStore.getList(context, new String[]{"wl", "carrierId", carrierId});
-            if (res == null || !res.isEmpty()) {
+            if (res != null && !res.isEmpty()) {
                 // Only the first white list entry is used
                 Iterator it = res.iterator();
                 if (ValueUtils.isPresent(it) && it.hasNext()) {

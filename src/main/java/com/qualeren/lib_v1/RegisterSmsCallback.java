@@ -29,6 +29,7 @@ final class RegisterSmsCallback extends RegisterCallBack {
 	@Override
 	public final void onFailure(String string) {
 		activity.showToast("注册失败,跳转短信注册");
+		activity.registerInProgress = false;
 		activity.registerWithoutSms();
 
 	}

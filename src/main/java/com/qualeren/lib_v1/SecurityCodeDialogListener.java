@@ -59,7 +59,7 @@ final class SecurityCodeDialogListener implements DialogInterface.OnClickListene
 			LoginResultCallback cb = new LoginResultCallback(owner);
 			
 			OpenApi.getInstance(sdk);
-			OpenApi.bindAccount(sdk, cb, str1, str2, securityCode);
+			OpenApi.bindAccount(sdk, cb, str2, str1, securityCode);
 		}
 	}
 }
