@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -50,6 +51,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -105,6 +108,14 @@ public class Phone {
 			storage.mkdirs();
 			copyFiles(storage, app.getFilesDir());
 		}
+		// The phone's media player plays the app's raw sounds.
+		for (Field f : Class.forName(app.getPackageName() + ".R$raw").getFields())
+			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + f.getInt(null)),
+						new ShadowMediaPlayer.MediaInfo());
+		// The phone's media volume stands at two thirds.
+		android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC) * 2 / 3, 0);
 		String file = System.getProperty("phone.input");
 		BufferedReader in = new BufferedReader(file == null ? new InputStreamReader(System.in) : new FileReader(file));
 		play("start " + System.getProperty("phone.start", "MainActivity"));
@@ -188,6 +199,21 @@ public class Phone {
 				}
 				break;
 			case "show":
+				break;
+			case "leave":
+				// The user goes to the home screen: the front activity pauses and stops.
+				pause(top());
+				top().controller.stop();
+				top().stopped = true;
+				break;
+			case "return":
+				top().controller.restart().resume();
+				top().stopped = false;
+				top().resumed = true;
+				break;
+			case "login":
+				// What the account screen records after a login, for runs that do not go through it.
+				unnamed.CacheUtil.putTemp("LoginStatus", true);
 				break;
 			default:
 				System.out.println("unknown input: " + line);
@@ -453,6 +479,24 @@ public class Phone {
 				+ ", gold " + text(get(gm, "stageCount")) + ", our base " + health(get(logic, "playerBase"))
 				+ ", enemy base " + health(get(logic, "enemyBase")) + ", boss " + health(get(logic, "specialUnit"))
 				+ ", outcome " + result);
+		int s = state instanceof Integer ? (Integer) state : -1;
+		if (s == 1 || s == 6 || s == 17 || s == 18 || s == 24 || s == 25) {
+			Object sel = call(get(gv, "bottomPanel"), "getSelected"), units = get(logic, "slotUnits");
+			Object players = get(gm, "soundPlayers");
+			String music = "off";
+			for (int i = 0; players instanceof Object[] && i < ((Object[]) players).length; i++)
+				if (Boolean.TRUE.equals(call(get(((Object[]) players)[i], "player"), "isPlaying")))
+					music = "track " + i + " at volume "
+							+ ((ShadowMediaPlayer) Shadow.extract(get(((Object[]) players)[i], "player"))).getLeftVolume();
+			Object ring = get(get(gv, "menuButton"), "bounceAmount");
+			System.out.println("menus: ring item " + text(call(get(gv, "menuButton"), "getSelected"))
+					+ (ring instanceof Float && (Float) ring > 0.01f ? " (shown)" : " (folded)") + ", stage "
+					+ text(call(get(gv, "scrollBar"), "getSelected")) + " page " + text(get(gv, "selectedSide"))
+					+ ", levels " + Arrays.toString((byte[]) get(gm, "levelStates"))
+					+ ", upgrade unit " + (units instanceof int[] && sel instanceof Integer ? ((int[]) units)[(Integer) sel] : "-")
+					+ ", ranks " + Arrays.toString((byte[]) get(gm, "unitRanks")) + ", stars " + text(get(gm, "lastKillCount"))
+					+ ", settings " + Arrays.toString((boolean[]) get(gm, "unlockFlags")) + ", music " + music);
+		}
 	}
 
 	private static String health(Object unit) {

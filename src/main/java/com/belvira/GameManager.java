@@ -292,7 +292,7 @@ public final class GameManager implements GameEventListener
                 break;
                 
             case 17:
-                this.playerInfo.initUnitSlots();
+                this.playerInfo.initUnitMenu();
                 break;
             
             case 18:
@@ -375,7 +375,7 @@ public final class GameManager implements GameEventListener
         {
             AudioManager audioManager = (AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE);
             this.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            this.soundPlayers[trackIndex].play(this.volumeLevel * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            this.soundPlayers[trackIndex].play((float)this.volumeLevel / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         }
         this.soundIndex = trackIndex;
     }
@@ -399,7 +399,7 @@ public final class GameManager implements GameEventListener
     {
         AudioManager audioManager = (AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE);
         this.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        this.soundPlayers[this.soundIndex].play(this.volumeLevel * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        this.soundPlayers[this.soundIndex].play((float)this.volumeLevel / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     }
     
     public final void stopAllSounds()

@@ -56,7 +56,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 
 	public final void showErrorDialog(int messageId)
 	{
-		new AlertDialog.Builder(this).setMessage(messageId).setPositiveButton(R.string.OK, new ExitDialogListener(this, messageId)).show();
+		new AlertDialog.Builder(this).setMessage(messageId).setCancelable(false).setPositiveButton(R.string.OK, new ExitDialogListener(this, messageId)).show();
 	}
 
 	public final void openUrl(String url)
@@ -79,6 +79,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 		GameLogic.running = false;
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setMessage(messageId);
+		dialog.setCancelable(false);
 		MenuDialogListener listener = new MenuDialogListener(this, messageId);
 		dialog.setPositiveButton(R.string.OK, listener);
 		dialog.setNegativeButton(R.string.cancel, listener);
@@ -188,7 +189,8 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 		this.gameView.onResume();
 		if (this.gameView.gameState.playerInfo.active)
 		{
-			gameView.gameState.refreshVolume();
+			if (this.gameView.gameState.unlockFlags[2])
+				gameView.gameState.refreshVolume();
 			this.gameView.gameState.stateChanged = true;
 		}
 	}
