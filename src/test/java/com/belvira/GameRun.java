@@ -2,17 +2,25 @@ package com.belvira;
 
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.qualeren.lib_v1.GameSurfaceView;
 
@@ -70,6 +78,65 @@ public final class GameRun
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
 		return frames(1);
+	}
+
+	/** Press, hold 4 frames, move 10 px a frame to (x2, y2), lift. */
+	public GameRun drag(float x, float y, float x2, float y2)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(4);
+		int n = (int) Math.max(1, Math.hypot(x2 - x, y2 - y) / 10);
+		for (int i = 1; i <= n; i++)
+		{
+			touch(MotionEvent.ACTION_MOVE, x + (x2 - x) * i / n, y + (y2 - y) * i / n);
+			frames(1);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		return frames(1);
+	}
+
+	/** A key pressed and let go, on the open dialog if there is one. */
+	public GameRun key(int code)
+	{
+		Dialog d = dialog();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+		{
+			if (d != null)
+				d.dispatchKeyEvent(new KeyEvent(action, code));
+			else
+				midlet.dispatchKeyEvent(new KeyEvent(action, code));
+		}
+		shadowMainLooper().idle();
+		return this;
+	}
+
+	/** The dialog showing, or null. */
+	public static Dialog dialog()
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Clicks a button (DialogInterface.BUTTON_...) of the dialog showing. */
+	public GameRun answer(int which)
+	{
+		((AlertDialog) dialog()).getButton(which).performClick();
+		shadowMainLooper().idle();
+		return this;
+	}
+
+	/** Writes the save file read on start: unit ranks, level states, gold, stars left, stars earned, the four settings. */
+	public static void save(byte[] ranks, byte[] levels, int gold, int stars, int earned, boolean... settings) throws IOException
+	{
+		DataOutputStream out = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput("stage.orz", 0));
+		out.write(Arrays.copyOf(ranks, 16));
+		out.write(Arrays.copyOf(levels, 21));
+		out.writeInt(gold);
+		out.writeInt(stars);
+		out.writeInt(earned);
+		for (boolean b : settings)
+			out.writeBoolean(b);
+		out.close();
 	}
 
 	public int state()

@@ -1,0 +1,25 @@
+package com.belvira;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveFileTest
+{
+	@Test
+	public void settingsChangedOnScreenAreReadBackOnTheNextStart() throws Exception
+	{
+		GameRun run = new GameRun().toMenu();
+		for (int i = 0; i < 3; i++)
+			run.drag(600, 300, 600, 330).frames(15);
+		run.tap(600, 300).frames(45).tap(400, 90).tap(400, 330);
+		assertEquals(24, run.state());
+		GameManager next = new GameRun().game;
+		assertArrayEquals(new boolean[] { true, true, true, false }, next.unlockFlags);
+		assertEquals(2, next.levelStates[0]);
+	}
+}
