@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import game.Ship;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +22,7 @@ import unnamed.CacheUtil;
 @RunWith(RobolectricTestRunner.class)
 public class StoryModeTest
 {
-	@After
+	@Before
 	public void logOut()
 	{
 		CacheUtil.removeTemp("LoginStatus");
