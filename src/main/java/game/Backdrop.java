@@ -517,8 +517,8 @@ public final class Backdrop {
 							if (sc > 0) {
 								gl.glBlendFunc(775, 1);
 
-								g.messageSprite.setFrame(20);
-								g.messageSprite.setSequence(0);
+								g.messageSprite.setSequence(20);
+								g.messageSprite.setFrame(0);
 
 								for (int i = 0; i < sc; i++) {
 									Transform pe = (Transform) streaks.elementAt(i);
@@ -605,8 +605,8 @@ public final class Backdrop {
 						if (count > 0) {
 							gl.glBlendFunc(769, 1);
 
-							g.messageSprite.setFrame(20);
-							g.messageSprite.setSequence(0);
+							g.messageSprite.setSequence(20);
+							g.messageSprite.setFrame(0);
 
 							for (int i = 0; i < count; i++) {
 								Transform pe = (Transform) particles.elementAt(i);

@@ -53,6 +53,7 @@ public final class Boss extends MonsterBase {
         }
 
         // This reads the static stage, so stage must be set before a Boss is built.
+        stage.gameView.sceneRenderer.removeEffect(this.random);
         this.random = stage.gameView.sceneRenderer.addEffect((byte) 0, stage.stageSprite);
         this.stateFrames = new int[4];
         this.idleAnim = 41;

@@ -8,8 +8,8 @@ public final class BossEnemy extends MonsterBase {
 
 	@Override
 	protected final void updateExtra() {
-		// State 13 is the entry state set by the constructor.
-		switch (state) {
+		// Animation 13 is the entry animation set by the constructor.
+		switch (animFrame) {
 			case 13:
 				if (step == 0) {
 					stage.gameView.camera.panTo((int) getX() - 700, 0);
@@ -81,6 +81,7 @@ public final class BossEnemy extends MonsterBase {
 			frameTable[i] = currentOffset;
 		}
 
+		stage.gameView.sceneRenderer.removeEffect(random);
 		random = stage.gameView.sceneRenderer.addEffect((byte) 0, stage.stageSprite);
 
 		stateFrames = new int[4];
@@ -99,7 +100,7 @@ public final class BossEnemy extends MonsterBase {
 		if (step == 0 && actionLocked) {
 			onNewTarget();
 		} else if (step == attackFrame) {
-			if (state == 5) {
+			if (animFrame == 5) {
 				stage.playSound((byte) 28);
 				stage.gameView.camera.shake(6.5F, 20.0F);
 			}
@@ -107,9 +108,9 @@ public final class BossEnemy extends MonsterBase {
 			attackBlocker();
 		}
 
-		switch (state) {
+		switch (animFrame) {
 			case 1:
-				// State 1 ends at step 29 rather than by frame count; state 10 never ends here.
+				// Animation 1 ends at step 29 rather than by frame count; 10 never ends here.
 				if (step >= 29)
 					fling(attackInterval);
 				break;
@@ -143,7 +144,7 @@ public final class BossEnemy extends MonsterBase {
 
 	@Override
 	public final void clear() {
-		switch (state) {
+		switch (animFrame) {
 			case 8:
 				// The hit lands 408 ahead, the same distance the move below covers.
 				if (step == animator2.getSequenceLength() - 10) {
@@ -176,10 +177,10 @@ public final class BossEnemy extends MonsterBase {
 		float hitY = posY;
 		int dmg = attackPower + bonusPower;
 
-		switch (state) {
+		switch (animFrame) {
 			case 1:
-				// State 4 below tests the opposite facing. onStateChange gives state 4 the
-				// player's facing and every other state the reverse of it.
+				// Animation 4 below tests the opposite facing. onStateChange gives animation 4 the
+				// player's facing and every other one the reverse of it.
 				if (zoom == 1.0F)
 					hitX = posX - 300.0F;
 				SkillBar.castAreaHit(stage, this, hitX, hitY, 100.0F, 300.0F, dmg,
@@ -211,7 +212,7 @@ public final class BossEnemy extends MonsterBase {
 				stage.playSoundWithPan((byte) 37, posX, scale2);
 				break;
 			case 5:
-				// State 5 ignores facing.
+				// Animation 5 ignores facing.
 				hitX = posX - 500.0F;
 				SkillBar.castAreaHit(stage, this, hitX, hitY, 150.0F, 1000.0F, dmg,
 						60, (byte) 0, true,
@@ -241,7 +242,7 @@ public final class BossEnemy extends MonsterBase {
 
 	@Override
 	public final void isAtAnchor() {
-		switch (state) {
+		switch (animFrame) {
 			case 3:
 				// The boss moves on steps 3 to 8 and from step 12 on; it stands still on steps 0
 				// to 2 and 9 to 11.
@@ -266,13 +267,13 @@ public final class BossEnemy extends MonsterBase {
 
 		if (random != null) {
 			random.rotation = zoom;
-			random.frame = state;
+			random.frame = animFrame;
 			random.speed = step;
 			random.posY = posY;
 			random.scaleX = scale2 * 8.0F;
 			random.scaleY = scale2 * 7.0F;
 
-			switch (state) {
+			switch (animFrame) {
 				case 5:
 					random.posX = posX + frameTable[step] * zoom;
 					break;
@@ -296,14 +297,14 @@ public final class BossEnemy extends MonsterBase {
 
 	@Override
 	protected final void onStateChange() {
-		if (state == 8) {
+		if (animFrame == 8) {
 			float nextX = posX + zoom * 408.0F;
 			// Facing flips when the 408 move would land outside 300 to 1700. From 1500 facing 1,
 			// the target 1908 is out of range, so the move goes to 1092 instead.
 			if (nextX < 300.0F || nextX > 1700.0F) {
 				zoom *= -1.0F;
 			}
-		} else if (state == 4) {
+		} else if (animFrame == 4) {
 			zoom = blockingUnit.zoom;
 		} else {
 			zoom = blockingUnit.zoom * -1.0F;

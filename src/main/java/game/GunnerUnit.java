@@ -326,9 +326,9 @@ public final class GunnerUnit extends Unit
 				}
 				else
 				{
-					// When facing > 1 the area origin moves ao to the left of posX.
+					// When facing left (zoom 1) the area origin moves ao to the left of posX.
 					float ao = sightRange * 2;
-					SkillBar.castAreaHit(stage, this, zoom > 1 ? posX
+					SkillBar.castAreaHit(stage, this, zoom > 0 ? posX
 							- ao : posX, posY, ao, bodyHalfSize, attackPower
 							+ bonusPower, 5, (byte) 5, active,
 							(byte) 2, (byte) 8);
@@ -341,7 +341,7 @@ public final class GunnerUnit extends Unit
 				if (preparing)
 				{
 					float ao = sightRange * 3;
-					SkillBar.castAreaHit(stage, this, zoom > 1 ? posX
+					SkillBar.castAreaHit(stage, this, zoom > 0 ? posX
 							- ao : posX, posY, ao, 1.5f * sightRange,
 							attackPower + bonusPower, 5, (byte) 0,
 							active, (byte) 0, (byte) 10);

@@ -186,6 +186,7 @@ public final class SkillBar
 				effect.setFollow(game.gameView.camera, 1, 80);
 				effect.setAim(aimX, aimY, side);
 				effect.offsetY = 200;
+				effect.timer = 1;
 				MoveSprite mover = new MoveSprite();
 				mover.speed = 0.99f;
 				effect.attachMover(mover);

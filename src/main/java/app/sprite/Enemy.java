@@ -150,7 +150,6 @@ public class Enemy extends game.Sprite implements MoveListener {
 		if (mover != null) {
 			mover = null;
 		}
-		stage.gameView.sceneRenderer.clearParticles();
 		if (nextEnemy != null) {
 			nextEnemy.setOrigin(posX, posY);
 			list.add(nextEnemy);

@@ -261,6 +261,7 @@ public final class GameLogic implements ActionListener,
         gameOutcome = outcome;
         game.gameView.offsetX = 0;
         game.gameView.offsetY = 0;
+        game.gameView.heroFrame = game.gameView.bossFrame = 0;
         retreatDelay = 80;
         int size = game.entities.size();
         for (int i = 0; i < size; i++) {
@@ -1563,16 +1564,18 @@ public final class GameLogic implements ActionListener,
                         case TYPE_ORDINARY: {
                             playerSide = !NetMessageHandler.enabled;
 
-                            int[] levelData = game.levelData[game.gameView.sceneRenderer.spriteIndex];
+                            int[] levelData = game.levelData[currentLevel];
 
                             playerBase = new BossMonster(game.bossSprite, 1, game.unitStats[0][0], false); //玩家的基地
                             playerBase.initStats(levelData[2], levelData[10], levelData[11], levelData[14]);
                             playerBase.setPosition(200.0F, 330.0F);
+                            playerBase.activate();
                             game.addEntity(playerBase);
 
                             enemyBase = new BossMonster(game.bossSprite, 0, game.unitStats[0][0], true);//敌人的基地
                             enemyBase.initStats(levelData[6], levelData[12], levelData[13], levelData[15]);
                             enemyBase.setPosition(1800.0F, 330.0F);
+                            enemyBase.activate();
                             game.addEntity(enemyBase);
 
                             game.setMusicTrack((byte) 1);
@@ -1885,6 +1888,7 @@ public final class GameLogic implements ActionListener,
                 }
                 break;
             case 26:
+                game.gameView.sceneRenderer.applyPendingMode();
                 currentLevel = 0;
                 initUnitSlots();
                 game.changeState(1);

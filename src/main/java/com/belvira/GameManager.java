@@ -62,6 +62,7 @@ public final class GameManager implements GameEventListener
     public GameManager(GameView gameViewIn)
     {
         this.gameView = gameViewIn;
+        Unit.stage = this;
         this.activity = ((GameMidlet)gameViewIn.context);
         this.stateStore = new DialogPanel();
         this.saveFlags = new byte[4];

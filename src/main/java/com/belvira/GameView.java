@@ -750,9 +750,10 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 				        break;
 			        case 1:
 			        case 2:
+				        // endBattle has already added this reward to stageCount, so only the
+				        // remainder counts down here.
 				        if ( stageController.playerResource1 >0) {
 				        	stageController.playerResource1--;
-				        	gameState.stageCount++;
 				        }
 				        break;
 					default:

@@ -264,6 +264,8 @@ public final class AnimatedSprite
 		
 		gl.glScalef(scaleX * GameSurfaceView.scaleX, scaleY * GameSurfaceView.scaleY, 1);
 		
+		vertexBuffers[currentFrame].position(0);
+		texCoordBuffers[currentFrame].position(0);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffers[currentFrame]);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffers[currentFrame]);
 		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, vertexCounts[currentFrame]);
@@ -288,6 +290,8 @@ public final class AnimatedSprite
 		
 		gl.glColor4f(r, g, b, a);
 		
+		vertexBuffers[currentFrame].position(0);
+		texCoordBuffers[currentFrame].position(0);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffers[currentFrame]);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffers[currentFrame]);
 		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, vertexCounts[currentFrame]);

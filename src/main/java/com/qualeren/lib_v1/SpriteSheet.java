@@ -69,7 +69,7 @@ final public class SpriteSheet {
         // Frames wrap: frame 7 in a 5-frame sequence gives index 2. A sequence with zero frames
         // throws ArithmeticException here.
         int frameIndex = frame % this.getFrameCount(sequence);
-        boolean hasOffset = (sequences[currentSequence][2] == 1);
+        boolean hasOffset = (sequences[sequence][2] == 1);
         // Frame data starts at slot 4. With offsets each frame takes two shorts, and the first is
         // the part index.
         return hasOffset ? sequences[sequence][4 + (frameIndex * 2)] : sequences[sequence][4 + frameIndex];
