@@ -82,6 +82,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 		MenuDialogListener listener = new MenuDialogListener(this, messageId);
 		dialog.setPositiveButton(R.string.OK, listener);
 		dialog.setNegativeButton(R.string.cancel, listener);
+		dialog.setCancelable(false);
 		dialog.show();
     }
 
@@ -188,7 +189,8 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 		this.gameView.onResume();
 		if (this.gameView.gameState.playerInfo.active)
 		{
-			gameView.gameState.refreshVolume();
+			if (gameView.gameState.unlockFlags[2])
+				gameView.gameState.refreshVolume();
 			this.gameView.gameState.stateChanged = true;
 		}
 	}

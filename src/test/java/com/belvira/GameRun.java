@@ -72,6 +72,39 @@ public final class GameRun
 		return frames(1);
 	}
 
+	/** A finger held on (x, y) for n frames. */
+	public GameRun hold(float x, float y, int n)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(n);
+		touch(MotionEvent.ACTION_UP, x, y);
+		return this;
+	}
+
+	/** A finger drawn from (x0, y0) to (x1, y1) in n moves, one frame apart. */
+	public GameRun drag(float x0, float y0, float x1, float y1, int n)
+	{
+		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= n; i++)
+		{
+			frames(1);
+			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n);
+		}
+		touch(MotionEvent.ACTION_UP, x1, y1);
+		return frames(1);
+	}
+
+	/** From the main menu to the battle of stage index: single play (the game's unlock flag set), list, detail, go. */
+	public GameRun enterStage(int index)
+	{
+		game.enabled = true;
+		tap(600, 300).frames(30);
+		for (int i = 0; i < index; i++)
+			drag(600, 165, 450, 165, 3).frames(30);
+		tap(400, 165).frames(20);
+		return tap(150, 370).frames(40);
+	}
+
 	public int state()
 	{
 		return game.getState();

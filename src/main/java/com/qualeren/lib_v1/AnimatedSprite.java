@@ -128,8 +128,8 @@ public final class AnimatedSprite
 				// Each quad grows to 12 floats (6 vertices) once it is split into triangles.
 				final int frameCount = BinaryReader.readInt(dis);
 				
-				texCoordBuffers[i] = FloatBuffer.allocate(frameCount * 12);
-				vertexBuffers[i] = FloatBuffer.allocate(frameCount * 12);
+				texCoordBuffers[i] = GameSurfaceView.newFloatBuffer(frameCount * 12);
+				vertexBuffers[i] = GameSurfaceView.newFloatBuffer(frameCount * 12);
 				vertexCounts[i] = 0;
 				
 				for (int j = 0; j < frameCount; j ++)

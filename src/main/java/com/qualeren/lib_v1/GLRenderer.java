@@ -44,8 +44,8 @@ public final class GLRenderer implements GLSurfaceView.Renderer {
 			GameSurfaceView.scaleY = 1.0f;
 			break;
 		case (480):
-			GameSurfaceView.scaleX = 1.5f;
-			GameSurfaceView.scaleY = 1.5f;
+			GameSurfaceView.scaleX = 0.6667f;
+			GameSurfaceView.scaleY = 0.6667f;
 			break;
 		case (1280):
 			GameSurfaceView.scaleX = 1.6f;

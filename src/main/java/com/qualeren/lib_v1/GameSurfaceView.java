@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
@@ -54,16 +56,16 @@ public abstract class GameSurfaceView extends GLSurfaceView
 		// flushes against this same 2048-float capacity.
 		if (vertexBuf == null)
 		{
-			vertexBuf = FloatBuffer.allocate(2048);
-			texCoordBuf = FloatBuffer.allocate(2048);
-			colorBuf = FloatBuffer.allocate(2048);
+			vertexBuf = newFloatBuffer(2048);
+			texCoordBuf = newFloatBuffer(2048);
+			colorBuf = newFloatBuffer(2048);
 		}
 		
 		this.textureIds = textureIds;
 		
 		// Texture coordinates are in strip order (0,0),(1,0),(0,1),(1,1), matching the corners
 		// drawTexture writes.
-		staticTexCoords = FloatBuffer.allocate(8);
+		staticTexCoords = newFloatBuffer(8);
 			
 		staticTexCoords.position(0);
 		staticTexCoords.put(0.0f);
@@ -80,10 +82,18 @@ public abstract class GameSurfaceView extends GLSurfaceView
 			
 		staticTexCoords.position(0);
 		
-		vertices = FloatBuffer.allocate(8);
+		vertices = newFloatBuffer(8);
 		
 		// Slots follow textureIds and stay null until loadTextures fills them.
 		textures = new Texture[textureIds.length];
+	}
+	
+	/**
+	 * GL keeps pointers into the arrays it is given, so they live in direct, native-order memory.
+	 */
+	public static FloatBuffer newFloatBuffer(int size)
+	{
+		return ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	}
 	
 	public abstract void onTouchInput(MotionEvent event);

@@ -267,8 +267,8 @@ final public class SpriteSheet {
                 int fragBuffSize = dataInput.readInt();
                 int attachCount = dataInput.readInt();
                 // 创建顶点缓存区
-                vertexBuffers[i] = FloatBuffer.allocate(vertexBuffSize * 6 * 2);
-                texCoordBuffers[i] = FloatBuffer.allocate(vertexBuffSize * 6 * 2);
+                vertexBuffers[i] = GameSurfaceView.newFloatBuffer(vertexBuffSize * 6 * 2);
+                texCoordBuffers[i] = GameSurfaceView.newFloatBuffer(vertexBuffSize * 6 * 2);
                 // create the parts buffers
                 int index = 0;
                 // 计算总大小
