@@ -453,6 +453,15 @@ public class Phone {
 				+ ", gold " + text(get(gm, "stageCount")) + ", our base " + health(get(logic, "playerBase"))
 				+ ", enemy base " + health(get(logic, "enemyBase")) + ", boss " + health(get(logic, "specialUnit"))
 				+ ", outcome " + result);
+		// Soldiers on the field, x,y/health each, and the camera's x (screen x = x - camera).
+		StringBuilder ours = new StringBuilder(), theirs = new StringBuilder();
+		Object list = get(gm, "entities");
+		for (Object e : list instanceof List ? (List<?>) list : new ArrayList<>())
+			if (e.getClass().getSimpleName().equals("GunnerUnit") && !Boolean.TRUE.equals(call(e, "isDead")))
+				(Boolean.TRUE.equals(get(e, "active")) ? theirs : ours).append(' ').append(Math.round((Float) get(e, "posX")))
+						.append(',').append(Math.round((Float) get(e, "posY"))).append('/').append(get(e, "health"));
+		if (ours.length() + theirs.length() > 0)
+			System.out.println("soldiers: camera " + text(get(get(get(gm, "gameView"), "camera"), "viewX")) + ", ours" + ours + "; theirs" + theirs);
 	}
 
 	private static String health(Object unit) {

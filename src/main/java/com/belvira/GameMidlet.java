@@ -189,8 +189,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 		this.gameView.onResume();
 		if (this.gameView.gameState.playerInfo.active)
 		{
-			if (gameView.gameState.unlockFlags[2])
-				gameView.gameState.refreshVolume();
+			gameView.gameState.refreshVolume();
 			this.gameView.gameState.stateChanged = true;
 		}
 	}

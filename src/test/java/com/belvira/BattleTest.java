@@ -145,7 +145,7 @@ public class BattleTest
 		GunnerUnit foe = null;
 		for (int i = 0; i < 2000 && foe == null; i++)
 			for (GunnerUnit u : units(run.frames(1), true))
-				if (u.state == 3 && u.getX() > 200 && u.getX() < 600)
+				if (u.state == 3 && u.getX() > 620 && u.getX() < 760)
 					foe = u;
 		float health = foe.getHealth();
 		// slot 0 of the skill bar (spell 1, cost 15) dragged onto the foe
