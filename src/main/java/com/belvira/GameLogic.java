@@ -1824,9 +1824,11 @@ public final class GameLogic implements ActionListener,
                         game.changeState(24);
                         break;
                     case 2:
-                        // Resume returns to state 9 for single mode and state 15 for wheel mode.
+                        // Resume returns to state 9 for single and versus mode and state 15 for wheel
+                        // mode.
                         switch (mode) {
                             case MODE_SINGLE:
+                            case MODE_VERSUS:
                                 game.changeState(9);
                                 break;
                             case MODE_WHEEL:
