@@ -514,6 +514,15 @@ public class Phone {
 					+ ", ranks " + Arrays.toString((byte[]) get(gm, "unitRanks")) + ", stars " + text(get(gm, "lastKillCount"))
 					+ ", settings " + Arrays.toString((boolean[]) get(gm, "unlockFlags")) + ", music " + music);
 		}
+		// Soldiers on the field, x,y/health each, and the camera's x (screen x = x - camera).
+		StringBuilder ours = new StringBuilder(), theirs = new StringBuilder();
+		Object list = get(gm, "entities");
+		for (Object e : list instanceof List ? (List<?>) list : new ArrayList<>())
+			if (e.getClass().getSimpleName().equals("GunnerUnit") && !Boolean.TRUE.equals(call(e, "isDead")))
+				(Boolean.TRUE.equals(get(e, "active")) ? theirs : ours).append(' ').append(Math.round((Float) get(e, "posX")))
+						.append(',').append(Math.round((Float) get(e, "posY"))).append('/').append(get(e, "health"));
+		if (ours.length() + theirs.length() > 0)
+			System.out.println("soldiers: camera " + text(get(get(get(gm, "gameView"), "camera"), "viewX")) + ", ours" + ours + "; theirs" + theirs);
 		Object hero = get(logic, "floatingLabel");
 		if (hero != null && hero != MISSING)
 			System.out.println("hero: at " + text(get(hero, "posX")) + "," + text(get(hero, "posY")) + ", camera x "

@@ -128,8 +128,8 @@ public final class AnimatedSprite
 				// Each quad grows to 12 floats (6 vertices) once it is split into triangles.
 				final int frameCount = BinaryReader.readInt(dis);
 				
-				texCoordBuffers[i] = FloatBuffer.allocate(frameCount * 12);
-				vertexBuffers[i] = FloatBuffer.allocate(frameCount * 12);
+				texCoordBuffers[i] = GameSurfaceView.newFloatBuffer(frameCount * 12);
+				vertexBuffers[i] = GameSurfaceView.newFloatBuffer(frameCount * 12);
 				vertexCounts[i] = 0;
 				
 				for (int j = 0; j < frameCount; j ++)
@@ -264,6 +264,8 @@ public final class AnimatedSprite
 		
 		gl.glScalef(scaleX * GameSurfaceView.scaleX, scaleY * GameSurfaceView.scaleY, 1);
 		
+		vertexBuffers[currentFrame].position(0);
+		texCoordBuffers[currentFrame].position(0);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffers[currentFrame]);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffers[currentFrame]);
 		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, vertexCounts[currentFrame]);
@@ -288,6 +290,8 @@ public final class AnimatedSprite
 		
 		gl.glColor4f(r, g, b, a);
 		
+		vertexBuffers[currentFrame].position(0);
+		texCoordBuffers[currentFrame].position(0);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffers[currentFrame]);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffers[currentFrame]);
 		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, vertexCounts[currentFrame]);

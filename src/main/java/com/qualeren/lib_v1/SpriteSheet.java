@@ -69,7 +69,7 @@ final public class SpriteSheet {
         // Frames wrap: frame 7 in a 5-frame sequence gives index 2. A sequence with zero frames
         // throws ArithmeticException here.
         int frameIndex = frame % this.getFrameCount(sequence);
-        boolean hasOffset = (sequences[currentSequence][2] == 1);
+        boolean hasOffset = (sequences[sequence][2] == 1);
         // Frame data starts at slot 4. With offsets each frame takes two shorts, and the first is
         // the part index.
         return hasOffset ? sequences[sequence][4 + (frameIndex * 2)] : sequences[sequence][4 + frameIndex];
@@ -267,8 +267,8 @@ final public class SpriteSheet {
                 int fragBuffSize = dataInput.readInt();
                 int attachCount = dataInput.readInt();
                 // 创建顶点缓存区
-                vertexBuffers[i] = FloatBuffer.allocate(vertexBuffSize * 6 * 2);
-                texCoordBuffers[i] = FloatBuffer.allocate(vertexBuffSize * 6 * 2);
+                vertexBuffers[i] = GameSurfaceView.newFloatBuffer(vertexBuffSize * 6 * 2);
+                texCoordBuffers[i] = GameSurfaceView.newFloatBuffer(vertexBuffSize * 6 * 2);
                 // create the parts buffers
                 int index = 0;
                 // 计算总大小
