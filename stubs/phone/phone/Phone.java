@@ -547,7 +547,7 @@ public class Phone {
 		int left = 0, right = 0;
 		for (Object u : ((List<?>) entities).toArray())
 			if (u.getClass().getName().equals("game.GunnerUnit") && !Boolean.TRUE.equals(call(u, "isDead"))) {
-				if (Boolean.TRUE.equals(call(u, "getSide")))
+				if (Boolean.TRUE.equals(call(u, "isActive")))
 					right++;
 				else
 					left++;

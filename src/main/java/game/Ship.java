@@ -49,7 +49,7 @@ public final class Ship extends Unit {
         this.offsetY = -lift;
         this.velocity += 0.2F;
         this.posX = x;
-        this.activate();
+        this.syncRenderer();
     }
 
     @Override

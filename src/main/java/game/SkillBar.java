@@ -61,7 +61,7 @@ public final class SkillBar
 	}
 	
 	/**
-	 * The first flag is stored as charged on the effect and the second picks the side; callers
+	 * The first flag is stored as skipBosses on the effect and the second picks the side; callers
 	 * pass them in differing orders.
 	 */
 	private void spawnEffect(boolean manualTrigger, boolean ally, byte type, int side, int originX, int originY)
@@ -82,7 +82,7 @@ public final class SkillBar
 				effect.timer = 48;
 				effect.setKind((byte) 0);
 				Bullet effect0 = new Bullet(ally, 1, game.effectSprites[0]);
-				effect0.charged = manualTrigger;
+				effect0.skipBosses = manualTrigger;
 				effect0.warmup = 1;
 				effect0.setFollow(game.gameView.camera, 0, 4.0f);
 				effect0.setAim(aimX, aimY, side);
@@ -98,7 +98,7 @@ public final class SkillBar
 			case 1:
 				effect = new Bullet(ally, 2, game.effectSprites[0]);
 				effect.setAim(aimX, aimY, side);
-				effect.mode = 1;
+				effect.maxKills = 1;
 				effect.setKind((byte) 2);
 				effect.timer = 16 + 4;
 				effect.setDuration(70);
@@ -109,7 +109,7 @@ public final class SkillBar
 				effect.setMotion(20, 0, 14);
 				effect.timer = 16 + 30;
 				effect0 = new Bullet(ally, 4, game.effectSprites[0]);
-				effect0.charged = manualTrigger;
+				effect0.skipBosses = manualTrigger;
 				effect0.warmup = 1;
 				effect0.setAim(aimX, aimY, side);
 				effect0.timer = 16 + 31;
@@ -138,7 +138,7 @@ public final class SkillBar
 			case 4:
 				effect = new Bullet(ally, 6, game.effectSprites[0]);
 				effect.setAim(aimX, aimY, side);
-				effect.mode = 1;
+				effect.maxKills = 1;
 				effect.onDrag(240);
 				effect.timer = 17;
 				// Launch speed and spread depend on how far the origin is from the field edges
@@ -210,7 +210,7 @@ public final class SkillBar
 		}
 		if (effect != null)
 		{
-			effect.charged = manualTrigger;
+			effect.skipBosses = manualTrigger;
 			effect.kind = type;
 			effect.anchor = null;
 			game.addEntity(effect);
@@ -253,7 +253,7 @@ public final class SkillBar
 				case 8:
 					continue;					
 			}
-			if (unit.getSide() == realPower)
+			if (unit.isActive() == realPower)
 				continue;
 			if (entity.getX() > ox + range || entity.getX() < ox || entity.getY() < oy - 0.3f * height || entity.getY() > oy + 0.35f * height)
 				continue;
@@ -417,7 +417,7 @@ public final class SkillBar
 	public final void spawnBullet(GameManager game, int power, float px, float py, float targetX, boolean realPower)
 	{		
 		Bullet effect = new Bullet(realPower, 6, game.effectSprites[0]);
-		effect.mode = 1;
+		effect.maxKills = 1;
 		effect.setAim(aimX, aimY, power);
 		effect.onDrag(18);
 		effect.timer = 17;

@@ -125,7 +125,7 @@ public class Sprite implements Entity, GameEventListener {
         return this.dead;
     }
 
-    public final boolean getSide() {
+    public final boolean isActive() {
         return this.active;
     }
 }

@@ -182,7 +182,7 @@ public class Unit extends Sprite implements MoveListener
       }
       this.animator = new MoveSprite();
       this.animator.listener = this;
-      // Pooled render object that activate mirrors each frame. handleDeath hands it back to
+      // Pooled render object that syncRenderer mirrors each frame. handleDeath hands it back to
       // the pool.
       this.random = stage.gameView.sceneRenderer.addEffect((byte)0, stage.stageSprite);
       this.attackFrame = hitFrames[type];
@@ -435,7 +435,7 @@ public class Unit extends Sprite implements MoveListener
       this.posX = x;
       this.offsetY = (-height);
       this.velocity += 0.2F;
-      activate();
+      syncRenderer();
     }
     
     public void setState(int newState)
@@ -982,7 +982,7 @@ public class Unit extends Sprite implements MoveListener
         if (this.statusEffect != 1)
         {
           steer(list);
-          activate();
+          syncRenderer();
         }
         break;
       case 5: 
@@ -1508,7 +1508,7 @@ public class Unit extends Sprite implements MoveListener
       attackInterval /= 2.5F;
     }
     
-    public final void activate()
+    public final void syncRenderer()
     {
       if (random != null)
       {

@@ -50,8 +50,8 @@ public class Enemy extends game.Sprite implements MoveListener {
 	private int power;
 
 	private int killCount = 0;
-	public boolean charged = false;
-	public int mode = 1000;
+	public boolean skipBosses = false;
+	public int maxKills = 1000;
 	public Enemy nextEnemy;
 	public int soundId;
 
@@ -264,13 +264,13 @@ public class Enemy extends game.Sprite implements MoveListener {
 			// size is read once, so a nextEnemy appended by kill is not visited this frame.
 			int size = list.size();
 			// killCount caps hits across all frames, not per frame.
-			for (int i = 0; i < size && killCount < mode; i++) {
+			for (int i = 0; i < size && killCount < maxKills; i++) {
 				Entity actor = (Entity)list.get(i);
 				if (actor.getType() != 1) {
 					continue;
 				}
 				Unit unit = (Unit)actor;
-				if (unit.getSide() == targetActive || unit.state == 7 || unit.state == 8 || charged && unit.isBoss) {
+				if (unit.isActive() == targetActive || unit.state == 7 || unit.state == 8 || skipBosses && unit.isBoss) {
 					continue;
 				}
 

@@ -429,7 +429,7 @@ public class Wheel {
 		return System.currentTimeMillis() - stopTime;
 	}
 	
-	public final void hide() {
+	public final void stopBounce() {
 		if (settled) {
 			settled = false;
 			bounceDown = false;

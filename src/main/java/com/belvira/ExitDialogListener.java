@@ -26,7 +26,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
                     System.exit(0);
                 } else {
 
-                    midlet.gameView.menuButton.hide();
+                    midlet.gameView.menuButton.stopBounce();
 
                 }
                 break;
@@ -34,7 +34,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
             case R.string.story_mode: {
                 // OK goes on as single play does (stage select, or the register prompt), and the
                 // battle then runs in wheel mode.
-                midlet.gameView.menuButton.hide();
+                midlet.gameView.menuButton.stopBounce();
                 midlet.gameView.gameState.playerInfo.canSnapTo(0);
                 GameLogic.mode = GameLogic.MODE_WHEEL;
                 break;
@@ -43,7 +43,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
             case R.string.WLAN_MODE:
                 midlet.gameView.gameState.changeState(27);
             default: {
-                midlet.gameView.menuButton.hide();
+                midlet.gameView.menuButton.stopBounce();
                 break;
             }
         }

@@ -360,7 +360,7 @@ public final class GameLogic implements ActionListener,
             // Lanes 0 to 9 sit at y 290 to 380. Units enter just off screen, at x -30 for the
             // player and 2030 for the cpu.
             unit.setPosition(side ? 2030 : -30, slot * 10 + 290);
-            unit.activate();
+            unit.syncRenderer();
             game.addEntity(unit);
             if (mode == MODE_VERSUS && NetMessageHandler.enabled) {
                 sendAttackEvent(unit.unitType, (int) unit.getX(), (int) unit.getY(), (int) unit.zoom);
@@ -665,7 +665,7 @@ public final class GameLogic implements ActionListener,
                             Entity e = (Entity) game.entities.get(i);
                             if (!e.isDead() && e.getType() == 1) {
                                 GunnerUnit unit = (GunnerUnit) e;
-                                if (!unit.getSide()) {
+                                if (!unit.isActive()) {
                                     enemyType = unit.unitType;
                                     break;
                                 }
@@ -772,7 +772,7 @@ public final class GameLogic implements ActionListener,
                     break;
             }
         }
-        game.gameView.bottomPanel.hide();
+        game.gameView.bottomPanel.stopBounce();
     }
 
     @Override
@@ -785,7 +785,7 @@ public final class GameLogic implements ActionListener,
         GunnerUnit unit = createUnit(enemy, true);
         if (unit != null) {
             unit.setPosition(cx, cy);
-            unit.activate();
+            unit.syncRenderer();
             game.addEntity(unit);
             if (mode == MODE_VERSUS && NetMessageHandler.enabled) {
                 sendAttackEvent(unit.unitType, (int) unit.getX(), (int) unit.getY(), (int) unit.zoom);
@@ -818,40 +818,40 @@ public final class GameLogic implements ActionListener,
         switch (type) {
             case 0:
             case 1:
-                game.gameView.pendingCount++;
+                game.gameView.frameIndex++;
                 game.messageSprite.setSequence(6);
                 // The counter wraps at the sprite's frame count, so the animation cycles through
                 // valid frames.
-                game.messageSprite.setFrame(game.gameView.pendingCount %= game.messageSprite.getSequenceLength());
+                game.messageSprite.setFrame(game.gameView.frameIndex %= game.messageSprite.getSequenceLength());
                 game.messageSprite.setScale(unitScales[type] * 1.5F, unitScales[type] * 1.5F);
                 game.messageSprite.setOffset(cx, cy);
                 game.messageSprite.draw(gl);
                 break;
             case 3: {
-                game.gameView.pendingCount++;
+                game.gameView.frameIndex++;
                 game.messageSprite.setSequence(17);
                 game.messageSprite.setFrame(0);
                 game.messageSprite.setScale(100.0F, unitScales[type] * 5.0F);
                 game.messageSprite.setOffset(400.0F, cy);
                 // The alpha pulses between 0 and 0.4.
-                float aa = ((float) Math.sin(game.gameView.pendingCount * 0.1) + 1.0F) * 0.2F;
+                float aa = ((float) Math.sin(game.gameView.frameIndex * 0.1) + 1.0F) * 0.2F;
                 game.messageSprite.drawTinted(gl, 0.4F, 0.4F, 0.4F, aa);
                 break;
             }
             case 5: {
-                game.gameView.pendingCount++;
+                game.gameView.frameIndex++;
                 game.messageSprite.setSequence(17);
                 game.messageSprite.setFrame(0);
                 game.messageSprite.setScale(100.0F, 12.0F);
                 game.messageSprite.setOffset(400.0F, 350.0F);
-                float aa2 = ((float) Math.sin(game.gameView.pendingCount * 0.1) + 1.0F) * 0.2F;
+                float aa2 = ((float) Math.sin(game.gameView.frameIndex * 0.1) + 1.0F) * 0.2F;
                 game.messageSprite.drawTinted(gl, 0.4F, 0.4F, 0.4F, aa2);
                 break;
             }
             default:
-                game.gameView.pendingCount++;
+                game.gameView.frameIndex++;
                 game.messageSprite.setSequence(6);
-                game.messageSprite.setFrame(game.gameView.pendingCount %= game.messageSprite.getSequenceLength());
+                game.messageSprite.setFrame(game.gameView.frameIndex %= game.messageSprite.getSequenceLength());
                 game.messageSprite.setScale(unitScales[type], unitScales[type]);
                 game.messageSprite.setOffset(cx, 340.0F);
                 game.messageSprite.draw(gl);
@@ -969,7 +969,7 @@ public final class GameLogic implements ActionListener,
                             Unit unit = (Unit) e;
                             // Buff spells affect only units on the playerSide side and skip units
                             // in state 7.
-                            if (playerSide != unit.getSide()) continue;
+                            if (playerSide != unit.isActive()) continue;
                             if (unit.state == 7) continue;
                             unit.heal(power);
                         }
@@ -983,7 +983,7 @@ public final class GameLogic implements ActionListener,
                         Entity e = (Entity) game.entities.get(i);
                         if (e.getType() == 1) {
                             Unit unit = (Unit) e;
-                            if (playerSide != unit.getSide()) continue;
+                            if (playerSide != unit.isActive()) continue;
                             if (unit.state == 7) continue;
                             unit.applySpeedBoost();
                         }
@@ -997,7 +997,7 @@ public final class GameLogic implements ActionListener,
                         Entity e = (Entity) game.entities.get(i);
                         if (e.getType() == 1) {
                             Unit unit = (Unit) e;
-                            if (playerSide != unit.getSide()) continue;
+                            if (playerSide != unit.isActive()) continue;
                             if (unit.state == 7) continue;
                             unit.applyBuffBonus(power);
                         }
@@ -1011,7 +1011,7 @@ public final class GameLogic implements ActionListener,
                         Entity e = (Entity) game.entities.get(i);
                         if (e.getType() == 1) {
                             Unit unit = (Unit) e;
-                            if (playerSide != unit.getSide()) continue;
+                            if (playerSide != unit.isActive()) continue;
                             if (unit.state == 7) continue;
                             unit.onSelect(power);
                         }
@@ -1072,7 +1072,7 @@ public final class GameLogic implements ActionListener,
             if (slot != -1) {
                 slots[slot] = newUnit;
                 newUnit.setPosition(side ? 2030 : -30, slot * 10 + 290);
-                newUnit.activate();
+                newUnit.syncRenderer();
                 game.addEntity(newUnit);
                 if (mode == MODE_VERSUS && NetMessageHandler.enabled) {
                     sendAttackEvent(newUnit.unitType, (int) newUnit.getX(), (int) newUnit.getY(), (int) newUnit.zoom);
@@ -1465,7 +1465,7 @@ public final class GameLogic implements ActionListener,
                                     Entity e = (Entity) game.entities.get(i);
                                     if (!e.isDead() && e.getType() == 1) {
                                         Unit unit = (Unit) e;
-                                        if (unit.getSide()) {
+                                        if (unit.isActive()) {
                                             // In a timed stage leftX is 0 and rightX is 2000. With
                                             // an attackRange of 30, a cpu unit ends the battle at
                                             // x <= 80 and a player unit at x >= 1920.
@@ -1578,13 +1578,13 @@ public final class GameLogic implements ActionListener,
                             playerBase = new BossMonster(game.bossSprite, 1, game.unitStats[0][0], false); //玩家的基地
                             playerBase.initStats(levelData[2], levelData[10], levelData[11], levelData[14]);
                             playerBase.setPosition(200.0F, 330.0F);
-                            playerBase.activate();
+                            playerBase.syncRenderer();
                             game.addEntity(playerBase);
 
                             enemyBase = new BossMonster(game.bossSprite, 0, game.unitStats[0][0], true);//敌人的基地
                             enemyBase.initStats(levelData[6], levelData[12], levelData[13], levelData[15]);
                             enemyBase.setPosition(1800.0F, 330.0F);
-                            enemyBase.activate();
+                            enemyBase.syncRenderer();
                             game.addEntity(enemyBase);
 
                             game.setMusicTrack((byte) 1);
@@ -1629,7 +1629,7 @@ public final class GameLogic implements ActionListener,
                             createBoss();//生成特殊单位(防守的目标)
                             specialUnit.zoom = 1.0F;
                             specialUnit.setPosition(1800.0F, 330.0F);
-                            specialUnit.activate();
+                            specialUnit.syncRenderer();
                             game.addEntity(specialUnit);
                             game.setMusicTrack((byte) 2);
                             break;
@@ -1720,7 +1720,7 @@ public final class GameLogic implements ActionListener,
                         }
                         mode = MODE_SINGLE;
                         game.changeState(6);
-                        game.gameView.scrollBar.hide();
+                        game.gameView.scrollBar.stopBounce();
                         break;
                     case 4:
                         game.changeState(24);

@@ -217,7 +217,7 @@ public final class GameManager implements GameEventListener
             case 1:
                 for (int i = 0; i < 7; i++)
                     this.gameView.menuButton.addSlot(1, i);
-                this.gameView.menuButton.hide();
+                this.gameView.menuButton.stopBounce();
                 this.gameView.sceneRenderer.setStage(2);
                 if (this.unlockFlags[2])
                     setMusicTrack((byte)0);
@@ -249,7 +249,7 @@ public final class GameManager implements GameEventListener
                 
                 this.gameView.scrollBar.setItemKinds(this.levelStates);
                 this.gameView.scrollBar.setOffset((float)(400 - this.playerInfo.getLevel() * 180));
-                this.gameView.scrollBar.hide();
+                this.gameView.scrollBar.stopBounce();
                 int previousKills = this.killCount - this.lastKillCount;
                 this.killCount = 0;
                 for (int i = 0; i < this.levelStates.length; i++)
@@ -271,7 +271,7 @@ public final class GameManager implements GameEventListener
 	                        GunnerUnit unit = new GunnerUnit(this.bossSprites[race], race, 1, 0, this.unitStats[0][race], false, false);
 	                        unit.zoom = (float)-1;
 	                        unit.setPosition(i % 15 * 100 + 250, i / 15 * 30 + 290);
-	                        unit.activate();
+	                        unit.syncRenderer();
 	                        unit.setOffset(100000000.0F);
 	                        addEntity(unit);
                         }
@@ -300,7 +300,7 @@ public final class GameManager implements GameEventListener
                 this.gameView.statusPanel.addSlot(2, 0);
                 this.gameView.statusPanel.addSlot(2, 1);
                 this.gameView.statusPanel.addSlot(2, 2);
-                this.gameView.statusPanel.hide();
+                this.gameView.statusPanel.stopBounce();
                 break;
             
             case 24:

@@ -66,7 +66,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 
 	public final void startSdActivity()
 	{
-		this.gameView.menuButton.hide();
+		this.gameView.menuButton.stopBounce();
 		startActivity(new Intent(this, sd_sdk.class));
 	}
 	

@@ -37,7 +37,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
     private GameTouchHandler touchHandler;
     private GameLogic stageController;
     public float      scrollOffset;
-    public int        pendingCount;
+    public int        frameIndex;
     private int       menuFrame;
     public int        heroFrame;
     public int        bossFrame;
@@ -695,7 +695,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	                    // cameraBinder's origin, then 10 up.
 	                    float x =cameraBinder.trackW*unit.getX()/2000.0f +cameraBinder.left;
 	                    float y =cameraBinder.trackH*unit.getY()/480.0f +cameraBinder.top-10.0f;
-	                    gameState.uiSprites[2].setFrame(unit.getSide()?2:3);
+	                    gameState.uiSprites[2].setFrame(unit.isActive()?2:3);
 	                    gameState.uiSprites[2].setOffset(x ,y);
 	                    gameState.uiSprites[2].appendVertices(gl ,vertexBuf,texCoordBuf);
 	                }

@@ -31,12 +31,12 @@ final class MenuDialogListener implements DialogInterface.OnClickListener {
                     // game loop.
                     switch(midlet.gameView.gameState.getState()) {
                         case 1: {
-                            midlet.gameView.menuButton.hide();
+                            midlet.gameView.menuButton.stopBounce();
                             GameLogic.running = true;
                             break;
                         }
                         case 18: {
-                            midlet.gameView.statusPanel.hide();
+                            midlet.gameView.statusPanel.stopBounce();
                             GameLogic.running = true;
                             break;
                         }
@@ -54,7 +54,7 @@ final class MenuDialogListener implements DialogInterface.OnClickListener {
                 if(v == DialogInterface.BUTTON_POSITIVE) {
                     midlet.backToMainMenu();
                 } else {
-                    midlet.gameView.statusPanel.hide();
+                    midlet.gameView.statusPanel.stopBounce();
                 }
                 // The game resumes after either answer.
                 GameLogic.running = true;
@@ -68,7 +68,7 @@ final class MenuDialogListener implements DialogInterface.OnClickListener {
                 }
             }
             default: {
-                midlet.gameView.menuButton.hide();
+                midlet.gameView.menuButton.stopBounce();
                 GameLogic.running = true;
                 break;
             }

@@ -48,7 +48,7 @@ public class BattleTest
 	{
 		List<GunnerUnit> list = new ArrayList<>();
 		for (Object e : run.game.entities)
-			if (e instanceof GunnerUnit && ((GunnerUnit) e).getSide() == cpu && !((Entity) e).isDead())
+			if (e instanceof GunnerUnit && ((GunnerUnit) e).isActive() == cpu && !((Entity) e).isDead())
 				list.add((GunnerUnit) e);
 		return list;
 	}
@@ -56,7 +56,7 @@ public class BattleTest
 	private static BossMonster castle(GameRun run, boolean cpu)
 	{
 		for (Object e : run.game.entities)
-			if (e instanceof BossMonster && ((BossMonster) e).getSide() == cpu)
+			if (e instanceof BossMonster && ((BossMonster) e).isActive() == cpu)
 				return (BossMonster) e;
 		return null;
 	}

@@ -106,7 +106,7 @@ public class LanTest
 				assertEquals(2, units(run));
 				for (Object e : run.game.entities)
 					if (e instanceof GunnerUnit)
-						assertEquals(((GunnerUnit) e).unitType == 4, ((GunnerUnit) e).getSide());
+						assertEquals(((GunnerUnit) e).unitType == 4, ((GunnerUnit) e).isActive());
 				run.tap(40, 455);
 				DataInputStream in = new DataInputStream(s.getInputStream());
 				waitFor(run, in);
