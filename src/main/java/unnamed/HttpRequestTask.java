@@ -4,10 +4,7 @@ import android.content.Context;
 import android.net.Proxy;
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -16,6 +13,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP GET on a worker thread (the white-list URL). The body is split on "^$^" and handed to
@@ -40,7 +38,6 @@ public final class HttpRequestTask extends AsyncTask<String, String, String[]>
 
 		String resStr = "";
 		HttpClient httpClient = null;
-		BufferedReader reader = null;
 		try
 		{
 			httpClient = new DefaultHttpClient();
@@ -61,21 +58,9 @@ public final class HttpRequestTask extends AsyncTask<String, String, String[]>
 			HttpConnectionParams.setSoTimeout(p,30000);
 
 			HttpResponse httpResp = httpClient.execute(httpGet);
-			InputStream in = httpResp.getEntity() == null ? null : httpResp.getEntity().getContent();
-
-			if(in!=null)
-			{
-				reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-				String line;
-				while((line = reader.readLine())!=null)
-				{
-					resStr+=line;
-				}
-			}
-			else
-			{
-				resStr = "1^$^error";
-			}
+			// Line breaks are dropped, as HttpPostTask joins the lines of a reply.
+			resStr = httpResp.getEntity() == null ? "1^$^error"
+					: EntityUtils.toString(httpResp.getEntity(), "UTF-8").replaceAll("[\\r\\n]", "");
 		}
 		catch(IOException ioe)
 		{
@@ -89,14 +74,6 @@ public final class HttpRequestTask extends AsyncTask<String, String, String[]>
 		}
 		finally
 		{
-			try {
-				if (reader != null) {
-					reader.close();
-				}
-			} catch (IOException ioe) {
-				ioe.printStackTrace();
-			}
-
 			if (httpClient != null) {
 				httpClient.getConnectionManager().shutdown();
 			}

@@ -1,22 +1,16 @@
 package app.sprite;
 
 import com.qualeren.lib_v1.AnimatedSprite;
-import com.qualeren.lib_v1.GameSurfaceView;
-import game.Camera;
-
-import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Particles that all show one sequence of an AnimatedSprite, tinted from a start to an end colour
- * over their life. Drawn as one batch, like ShadowSprite.
+ * over their life, drawn as ShadowSprite draws its particles.
  */
-public final class Particle extends Animation {
-
-	private AnimatedSprite sprite;
+public final class Particle extends ShadowSprite {
 
 	public Particle (int count)
 	{
-		super((byte)4, null, new int[count]);
+		super((byte)4, new int[count]);
 		// Nothing else sets a life, so the particles last 30 frames.
 		setSpeed(30.0f);
 	}
@@ -52,38 +46,5 @@ public final class Particle extends Animation {
 		dTop = (g1 - g0) / life;
 		dRight = (b1 - b0) / life;
 		dBottom = 0.0f;
-	}
-
-	@Override
-	public final void draw (GL10 gl, Camera camera, float zoom)
-	{
-		if (particles == null) {
-			return;
-		}
-
-		super.draw(gl, camera, zoom);
-
-		if (paused || sprite == null) {
-			return;
-		}
-
-		for (int i = 0; i < count; i++) {
-			// Particles close to the floor are skipped while looping is on
-			if (!looping || !(Math.abs(particles.y[i] - particles.floorY) < 20.0f)) {
-				sprite.setSequence(sequences[i]);
-				sprite.setFrame(frame % sprite.getSequenceLength());
-				sprite.setScale(baseScale * scale, 1.0f * scale);
-				sprite.setOffset(particles.x[i] - camera.viewX, particles.y[i] - camera.viewY - offsetY);
-				sprite.drawBuffered(gl, left, top, right, bottom, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
-			}
-		}
-
-		GameSurfaceView.flushQuads(gl, sprite.getTexture());
-
-		scale += scaleStep;
-		left += dLeft;
-		top += dTop;
-		right += dRight;
-		bottom += dBottom;
 	}
 }

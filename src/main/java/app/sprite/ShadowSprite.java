@@ -9,16 +9,21 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Draws one frame of the shared sprite per inherited particle and flushes them as one batch.
  */
-public final class ShadowSprite extends Animation {
+public class ShadowSprite extends Animation {
 
 	public float rotation;
-	private AnimatedSprite sprite;
+	protected AnimatedSprite sprite;
 	
 	public ShadowSprite (AnimatedSprite sprite, int sequences[])
 	{
 		super(null, sequences);
 		rotation = 0.0f;
 		this.sprite = sprite;
+	}
+
+	protected ShadowSprite (byte type, int sequences[])
+	{
+		super(type, null, sequences);
 	}
 
 	@Override
