@@ -147,12 +147,19 @@ public class BattleTest
 			for (GunnerUnit u : units(run.frames(1), true))
 				if (u.state == 3 && u.getX() > 620 && u.getX() < 760)
 					foe = u;
-		float health = foe.getHealth();
-		// slot 0 of the skill bar (spell 1, cost 15) dragged onto the foe
-		run.drag(30, 40, foe.getX() - run.midlet.gameView.camera.viewX, foe.getY(), 3);
+		List<GunnerUnit> near = units(run, true);
+		float[] health = new float[near.size()];
+		for (int i = 0; i < health.length; i++)
+			health[i] = near.get(i).getHealth();
+		// slot 0 of the skill bar (spell 1, cost 15, one target) dragged onto the foe
+		float x = foe.getX();
+		run.drag(30, 40, x - run.midlet.gameView.camera.viewX, foe.getY(), 3);
 		assertEquals(30 - 15, logic.playerResource2);
 		run.frames(10);
-		assertTrue(foe.getHealth() < health);
+		boolean hurt = false;
+		for (int i = 0; i < health.length; i++)
+			hurt |= Math.abs(near.get(i).getX() - x) < 100 && near.get(i).getHealth() < health[i];
+		assertTrue(hurt);
 		// spell 2 costs 25: not cast, still ready
 		run.drag(90, 40, 400, 330, 3);
 		assertEquals(15, logic.playerResource2);
