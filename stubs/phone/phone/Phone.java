@@ -123,11 +123,12 @@ public class Phone {
 			storage.mkdirs();
 			copyFiles(storage, app.getFilesDir());
 		}
-		// The phone's media player plays the app's raw sounds.
+		// The phone's media player plays the app's raw sounds. Each is a day long: Robolectric's player posts a
+		// looping track's restart twice at its end, so short loops double the looper's messages each time round.
 		for (Field f : Class.forName(app.getPackageName() + ".R$raw").getFields())
 			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()))
 				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + f.getInt(null)),
-						new ShadowMediaPlayer.MediaInfo());
+						new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		// The phone's media volume stands at two thirds.
 		android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC) * 2 / 3, 0);

@@ -1928,6 +1928,7 @@ public final class GameLogic implements ActionListener,
                     }
                 }
                 game.lastKillCount = game.killCount;
+                game.stageCount -= 5000;
                 game.saveState();
                 break;
             }

@@ -40,7 +40,8 @@ public class SettingsTest
 	public void phone()
 	{
 		for (int id : new int[] { R.raw.m_menu, R.raw.m4, R.raw.m6 })
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.belvira/" + id), new ShadowMediaPlayer.MediaInfo());
+			// day-long tracks: Robolectric's looping player doubles its messages at each end of a track
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.belvira/" + id), new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
 	}

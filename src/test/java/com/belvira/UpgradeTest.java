@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +41,13 @@ public class UpgradeTest
 		return run.game.playerInfo.getSlotUnit(run.midlet.gameView.bottomPanel.getSelected());
 	}
 
-	private static byte[] savedRanks() throws Exception
+	/** The save file: 16 unit ranks, 21 level states, then the funds. */
+	private static byte[] saved() throws Exception
 	{
-		byte[] ranks = new byte[16];
 		try (InputStream in = RuntimeEnvironment.getApplication().openFileInput("stage.orz"))
 		{
-			in.read(ranks);
+			return in.readAllBytes();
 		}
-		return ranks;
 	}
 
 	@Test
@@ -64,7 +65,7 @@ public class UpgradeTest
 		assertEquals(5, run.game.lastKillCount);
 		run.tap(700, 440).frames(45);
 		assertEquals(6, run.state());
-		assertEquals(1, savedRanks()[unit]);
+		assertEquals(1, saved()[unit]);
 	}
 
 	@Test
@@ -89,6 +90,8 @@ public class UpgradeTest
 		run.tap(100, 440).frames(15).tap(270, 225).frames(5);
 		assertArrayEquals(new byte[16], run.game.unitRanks);
 		assertEquals(6, run.game.lastKillCount);
-		assertArrayEquals(new byte[16], savedRanks());
+		assertArrayEquals(new byte[16], Arrays.copyOf(saved(), 16));
+		assertEquals(1000, run.game.stageCount);
+		assertEquals(1000, ByteBuffer.wrap(saved(), 37, 4).getInt());
 	}
 }
