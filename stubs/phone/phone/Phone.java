@@ -499,7 +499,7 @@ public class Phone {
 				+ ", outcome " + result);
 		int s = state instanceof Integer ? (Integer) state : -1;
 		if (s == 1 || s == 6 || s == 17 || s == 18 || s == 24 || s == 25) {
-			Object sel = call(get(gv, "bottomPanel"), "getSelected"), units = get(logic, "slotUnits");
+			Object sel = call(get(gv, "bottomPanel"), "getSelectedIndex"), units = get(logic, "slotUnits");
 			Object players = get(gm, "soundPlayers");
 			String music = "off";
 			for (int i = 0; players instanceof Object[] && i < ((Object[]) players).length; i++)
@@ -507,9 +507,9 @@ public class Phone {
 					music = "track " + i + " at volume "
 							+ ((ShadowMediaPlayer) Shadow.extract(get(((Object[]) players)[i], "player"))).getLeftVolume();
 			Object ring = get(get(gv, "menuButton"), "bounceAmount");
-			System.out.println("menus: ring item " + text(call(get(gv, "menuButton"), "getSelected"))
+			System.out.println("menus: ring item " + text(call(get(gv, "menuButton"), "getSelectedIndex"))
 					+ (ring instanceof Float && (Float) ring > 0.01f ? " (shown)" : " (folded)") + ", stage "
-					+ text(call(get(gv, "scrollBar"), "getSelected")) + " page " + text(get(gv, "selectedSide"))
+					+ text(call(get(gv, "scrollBar"), "getSelectedIndex")) + " page " + text(get(gv, "selectedSide"))
 					+ ", levels " + Arrays.toString((byte[]) get(gm, "levelStates"))
 					+ ", upgrade unit " + (units instanceof int[] && sel instanceof Integer ? ((int[]) units)[(Integer) sel] : "-")
 					+ ", ranks " + Arrays.toString((byte[]) get(gm, "unitRanks")) + ", stars " + text(get(gm, "lastKillCount"))

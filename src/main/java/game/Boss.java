@@ -237,7 +237,7 @@ public final class Boss extends MonsterBase {
             stage.effectSprites[0].setOffset(
                     this.posX - (float) camera.viewX - 80.0F * this.zoom,
                     this.posY - (float) camera.viewY - this.offsetY - 120.0F);
-            // recoverTimer cycles the overlay frames for as long as animation 18 lasts.
+            // trailFrame cycles the overlay frames for as long as animation 18 lasts.
             stage.effectSprites[0].setFrame(
                     this.trailFrame % stage.effectSprites[0].getSequenceLength());
             stage.effectSprites[0].draw(gl);

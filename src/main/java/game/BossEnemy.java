@@ -27,7 +27,7 @@ public final class BossEnemy extends MonsterBase {
 
 		speedOffset = 0.45F;
 		hitTimer = 6;
-		// hitTimer doubles as walk speed, since isAtAnchor restores moveSpeed from it.
+		// hitTimer doubles as walk speed, since isAtAnchor restores separation from it.
 		separation = hitTimer;
 
 		maxHealth = 30000;
@@ -96,7 +96,7 @@ public final class BossEnemy extends MonsterBase {
 
 	@Override
 	public final void useLinearLayout() {
-		// The attack lands once, when step equals animLength.
+		// The attack lands once, when step equals attackFrame.
 		if (step == 0 && actionLocked) {
 			onNewTarget();
 		} else if (step == attackFrame) {

@@ -1,17 +1,12 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Bundle;
 
 import java.util.UUID;
 
 /**
- * Client settings of the account service. PRODUCT_ID, secret and channel come from the
- * application meta-data ("ProductID", "Secret", "Channel") when present, otherwise from the
- * defaults below.
+ * Client settings of the account service: PRODUCT_ID, secret and channel take the defaults below.
  */
 public final class AppConstants {
 
@@ -41,39 +36,15 @@ public final class AppConstants {
 	public static boolean initialized = false;
 
 	public static void loadDefaults(Context context) {
-		Bundle data = readMetaData(context);
 		PRODUCT_ID = DEFAULT_PRODUCT_ID;
 		secret = DEFAULT_SECRET;
-		if (data != null) {
-			if (data.get("ProductID") != null) {
-				PRODUCT_ID = String.valueOf(data.get("ProductID"));
-			}
-			if (data.get("Secret") != null) {
-				secret = String.valueOf(data.get("Secret"));
-			}
-		}
 	}
 
 	public static void loadChannel(Context context) {
-		Bundle data = readMetaData(context);
 		channel = DEFAULT_CHANNEL;
-		if (data != null && data.get("Channel") != null) {
-			channel = String.valueOf(data.get("Channel"));
-		}
 	}
 
 	public static String generateMuuid() {
 		return UUID.randomUUID().toString().replace("-", "");
-	}
-
-	private static Bundle readMetaData(Context context) {
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(
-					context.getPackageName(), PackageManager.GET_META_DATA);
-			return info.metaData;
-		} catch (Exception error) {
-			LogUtil.error("AppConstants", "no meta-data: " + error.getMessage());
-			return null;
-		}
 	}
 }

@@ -173,7 +173,7 @@ public class Wheel {
 		renderer.drawTinted(gl, r, g, b, 1);
 	}
 	
-	public final void drag(float distance) {
+	public final void onDrag(float distance) {
 		if (velocity2 == 0) {
 			if (distance > 0) {
 				nudge(true);
@@ -413,19 +413,19 @@ public class Wheel {
 		velocity2 = 0;
 	}
 	
-	public final void show() {
+	public final void anchor() {
 		anchorIndex = selectedIndex;
 	}
 	
-	public final boolean isReady() {
+	public final boolean isAtAnchor() {
 		return anchorIndex == selectedIndex;
 	}
 	
-	public final int getSelected() {
+	public final int getSelectedIndex() {
 		return selectedIndex;
 	}
 	
-	public final long getHoldTime() {
+	public final long timeSinceStop() {
 		return System.currentTimeMillis() - stopTime;
 	}
 	
@@ -436,7 +436,7 @@ public class Wheel {
 		}
 	}
 	
-	public final void trigger() {
+	public final void bounceDownStart() {
 		if (settled) {
 			settled = false;
 			bounceDown = true;
@@ -450,8 +450,8 @@ public class Wheel {
 		}
 	}
 	
-	public final void reset() {
-		// A discrete wheel still moving snaps at once. stopTime feeds getHoldTime.
+	public final void stop() {
+		// A discrete wheel still moving snaps at once. stopTime feeds timeSinceStop.
 		if (mode == Wheel.MODE_DISCRETE && velocity2 != 0) {
 			computeSnapTarget();
 		}

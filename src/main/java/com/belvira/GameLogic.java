@@ -1802,7 +1802,7 @@ public final class GameLogic implements ActionListener,
                         break;
                     case 15: {
                         game.stateStore.shownY = 150.0F;
-                        int selected = game.gameView.bottomPanel.getSelected();
+                        int selected = game.gameView.bottomPanel.getSelectedIndex();
                         int unitType = slotUnits[selected];
                         byte rank = game.unitRanks[unitType];
                         int cost = game.unitStats[rank][unitType][24];
@@ -1933,7 +1933,7 @@ public final class GameLogic implements ActionListener,
                 break;
             }
             case 15: {
-                int selected = game.gameView.bottomPanel.getSelected();
+                int selected = game.gameView.bottomPanel.getSelectedIndex();
                 int unitType = slotUnits[selected];
                 byte rank = game.unitRanks[unitType];
                 int cost = game.unitStats[rank][unitType][24];
@@ -1961,7 +1961,7 @@ public final class GameLogic implements ActionListener,
             case 6: {
                 Message message = new Message();
                 message.what = 9;
-                message.arg1 = game.gameView.scrollBar.getSelected();
+                message.arg1 = game.gameView.scrollBar.getSelectedIndex();
                 currentLevel = message.arg1;
                 if (game.gameView.selectedSide == 1) {
                     game.activity.uiHandler.sendEmptyMessage(10);
@@ -1979,7 +1979,7 @@ public final class GameLogic implements ActionListener,
                 Message message = new Message();
                 message.what = 11;
                 GameLogic logic = game.playerInfo;
-                int selected = game.gameView.bottomPanel.getSelected();
+                int selected = game.gameView.bottomPanel.getSelectedIndex();
                 message.arg1 = logic.slotUnits[selected];
                 game.activity.uiHandler.sendMessage(message);
                 break;
@@ -2097,7 +2097,7 @@ public final class GameLogic implements ActionListener,
             case 17: {
                 Message message = new Message();
                 message.what = 11;
-                int selected = game.gameView.bottomPanel.getSelected();
+                int selected = game.gameView.bottomPanel.getSelectedIndex();
                 message.arg1 = slotUnits[selected];
                 game.activity.uiHandler.sendMessage(message);
                 selectedSlot = -1;

@@ -83,7 +83,6 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 		MenuDialogListener listener = new MenuDialogListener(this, messageId);
 		dialog.setPositiveButton(R.string.OK, listener);
 		dialog.setNegativeButton(R.string.cancel, listener);
-		dialog.setCancelable(false);
 		dialog.show();
     }
 

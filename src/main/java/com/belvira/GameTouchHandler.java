@@ -82,8 +82,8 @@ public final class GameTouchHandler implements GameEventListener {
 
         switch(game.getState()) {
             case 1: {
-                game.gameView.menuButton.reset();
-                game.gameView.menuButton.show();
+                game.gameView.menuButton.stop();
+                game.gameView.menuButton.anchor();
                 break;
             }
             case 9:
@@ -126,18 +126,18 @@ public final class GameTouchHandler implements GameEventListener {
             }
 
             case 6:{
-                game.gameView.scrollBar.reset();
-                game.gameView.scrollBar.show();
+                game.gameView.scrollBar.stop();
+                game.gameView.scrollBar.anchor();
                 break;
             }
             case 17:{
-                game.gameView.bottomPanel.reset();
-                game.gameView.bottomPanel.show();
+                game.gameView.bottomPanel.stop();
+                game.gameView.bottomPanel.anchor();
                 break;
             }
             case 18:{
-                game.gameView.statusPanel.reset();
-                game.gameView.statusPanel.show();
+                game.gameView.statusPanel.stop();
+                game.gameView.statusPanel.anchor();
                 break;
             }
 
@@ -159,9 +159,9 @@ public final class GameTouchHandler implements GameEventListener {
             case 1: {
                 // Only a short tap on the right half, moving under 8 pixels either way, triggers
                 // the menu button.
-                if(x > 400 && game.gameView.menuButton.getHoldTime() < 1000 &&
-                        game.gameView.menuButton.isReady() && Math.abs(touchX - x) < 8 && Math.abs(touchY - y) < 8) {
-                    game.gameView.menuButton.trigger();
+                if(x > 400 && game.gameView.menuButton.timeSinceStop() < 1000 &&
+                        game.gameView.menuButton.isAtAnchor() && Math.abs(touchX - x) < 8 && Math.abs(touchY - y) < 8) {
+                    game.gameView.menuButton.bounceDownStart();
                 }
                 break;
             }
@@ -186,9 +186,9 @@ public final class GameTouchHandler implements GameEventListener {
                 boolean inSafetyZone = Math.abs(touchY - y) < 10 && Math.abs(touchX - x) < 10;
                 boolean inScrollArea = y < game.gameView.scrollBar.centerY + 100 ? inSafetyZone : false;
 
-                if(game.gameView.scrollBar.isReady() && inScrollArea) {
+                if(game.gameView.scrollBar.isAtAnchor() && inScrollArea) {
                     if(game.gameView.selectedSide == 0) {
-                        int currentIndex = game.gameView.scrollBar.kindAt(game.gameView.scrollBar.getSelected());
+                        int currentIndex = game.gameView.scrollBar.kindAt(game.gameView.scrollBar.getSelectedIndex());
 
                         // Index 0 does not open the battle slots.
                         if(currentIndex !=0) {
@@ -201,7 +201,7 @@ public final class GameTouchHandler implements GameEventListener {
                 } else if(inSafetyZone) {
                     if(game.gameView.selectedSide == 1) {
                         if(WheelManager.contains(x, y, hitZones[7])) {
-                            game.playerInfo.enterLevel(game.gameView.scrollBar.getSelected());
+                            game.playerInfo.enterLevel(game.gameView.scrollBar.getSelectedIndex());
                         } else if(WheelManager.contains(x, y, hitZones[8])) {
                             game.gameView.selectedSide = 0;
                             game.playerInfo.notifyUi();
@@ -210,7 +210,7 @@ public final class GameTouchHandler implements GameEventListener {
                 } else {
                     // The drag distance is press minus release, so moving the finger left gives a
                     // positive value.
-                    game.gameView.scrollBar.drag(touchX - x);
+                    game.gameView.scrollBar.onDrag(touchX - x);
                 }
 
                 break;
@@ -326,16 +326,16 @@ public final class GameTouchHandler implements GameEventListener {
 
                 // A release after a drag past the onMove threshold moves the panel instead of
                 // triggering it.
-                if (game.gameView.statusPanel.isReady() && !dragging) {
-                    game.gameView.statusPanel.trigger();
+                if (game.gameView.statusPanel.isAtAnchor() && !dragging) {
+                    game.gameView.statusPanel.bounceDownStart();
                 } else {
                     // drag panel
-                    game.gameView.statusPanel.drag(y - touchY);
+                    game.gameView.statusPanel.onDrag(y - touchY);
                 }
                 break;
             }
             case 17: {
-                game.gameView.bottomPanel.drag(touchX - x);
+                game.gameView.bottomPanel.onDrag(touchX - x);
                 break;
             }
         }
@@ -357,12 +357,12 @@ public final class GameTouchHandler implements GameEventListener {
                 float dy = 0;
                 // A vertical drag only counts once the hold time exceeds 100. Only moves of 8
                 // pixels or more on the right half are applied.
-                if(game.gameView.menuButton.getHoldTime() > 100) {
+                if(game.gameView.menuButton.timeSinceStop() > 100) {
                     dy = prevY - y;
                 }
 
                 if(x > 400 && Math.abs(dy) >= 8) {
-                    game.gameView.menuButton.drag(-dy);
+                    game.gameView.menuButton.onDrag(-dy);
                 }
                 break;
             }

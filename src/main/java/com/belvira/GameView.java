@@ -451,7 +451,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        camera.bob();
 	        break;
 		case 3:
-        	// This releases the startup texture loaded by the first onDraw call.
+        	// This draws the startup texture loaded by the first onDraw call, at its own size.
         	if (textures[0] !=null)
         		drawTextureScaled(textures [0]);
 			break;
@@ -469,7 +469,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        }
 	        scrollBar.centerY = 165.0f -panelOffset;
 	        scrollBar.updateAndDraw(gl );
-	        int selectIndex = scrollBar.getSelected();
+	        int selectIndex = scrollBar.getSelectedIndex();
 	        gameState.uiSprites[5].setSequence(2);
 	        gameState.uiSprites[5].setFrame(0xa);
 	        gameState.uiSprites[5].setOffset(350.0f, 290.0f -panelOffset);
@@ -550,7 +550,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 			    	gameState.uiSprites[3].setOffset(x2, y2);
 			    	gameState.uiSprites[3].draw(gl );
 		            if (oldIndex!=16) {
-		            	int stage = scrollBar.getSelected();
+		            	int stage = scrollBar.getSelectedIndex();
 			    		int count = gameState.unitRanks[oldIndex];
 			    		// Pips are capped at the selected stage's limit for that unit, even if
 			    		// more are saved.
@@ -782,7 +782,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        gameState.uiSprites [1].setOffset(0.0f, 0.0f);
 	        gameState.uiSprites [1].draw(gl );
 	        // The selected bottom-panel slot picks which bossSprites entry (0..16) is previewed.
-	        int oldSoldier=stageController.getSlotUnit(bottomPanel.getSelected());
+	        int oldSoldier=stageController.getSlotUnit(bottomPanel.getSelectedIndex());
 	        // At 0.4 per update, the preview frame changes every 2.5 updates.
 	        animTime +=0.4f;
 	        gameState.stageSprite.setScale(1.0f, 1.0f);

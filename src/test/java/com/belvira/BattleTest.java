@@ -3,6 +3,7 @@ package com.belvira;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.AlertDialog;
@@ -192,11 +193,11 @@ public class BattleTest
 		run.controller.pause();
 		assertEquals(18, run.state());
 		run.controller.resume();
-		run.frames(30).tap(400, 200).frames(20);
-		ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowMainLooper().idle();
-		run.frames(30);
+		// the ring still has resume in front: one more turn brings the menu back
+		run.frames(30).drag(400, 230, 400, 200, 1).frames(20).tap(400, 200).frames(20);
+		assertEquals(run.midlet.getString(R.string.backMainMenu),
+				shadowOf((AlertDialog) GameRun.dialog()).getMessage().toString());
+		run.answer(DialogInterface.BUTTON_POSITIVE).frames(30);
 		assertEquals(1, run.state());
 		assertFalse(logic.active);
 	}

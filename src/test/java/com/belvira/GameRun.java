@@ -80,21 +80,6 @@ public final class GameRun
 		return frames(1);
 	}
 
-	/** Press, hold 4 frames, move 10 px a frame to (x2, y2), lift. */
-	public GameRun drag(float x, float y, float x2, float y2)
-	{
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		frames(4);
-		int n = (int) Math.max(1, Math.hypot(x2 - x, y2 - y) / 10);
-		for (int i = 1; i <= n; i++)
-		{
-			touch(MotionEvent.ACTION_MOVE, x + (x2 - x) * i / n, y + (y2 - y) * i / n);
-			frames(1);
-		}
-		touch(MotionEvent.ACTION_UP, x2, y2);
-		return frames(1);
-	}
-
 	/** A key pressed and let go, on the open dialog if there is one. */
 	public GameRun key(int code)
 	{
@@ -148,14 +133,15 @@ public final class GameRun
 		return this;
 	}
 
-	/** A finger drawn from (x0, y0) to (x1, y1) in n moves, one frame apart. */
+	/** A finger held 4 frames, then drawn from (x0, y0) to (x1, y1) in n moves, one frame apart. */
 	public GameRun drag(float x0, float y0, float x1, float y1, int n)
 	{
 		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		frames(4);
 		for (int i = 1; i <= n; i++)
 		{
-			frames(1);
 			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n);
+			frames(1);
 		}
 		touch(MotionEvent.ACTION_UP, x1, y1);
 		return frames(1);
@@ -167,7 +153,7 @@ public final class GameRun
 		game.enabled = true;
 		tap(600, 300).frames(30);
 		for (int i = 0; i < index; i++)
-			drag(600, 165, 450, 165, 3).frames(30);
+			drag(600, 165, 500, 165, 3).frames(30);
 		tap(400, 165).frames(20);
 		return tap(150, 370).frames(40);
 	}

@@ -120,7 +120,7 @@ public class LanTest
 	{
 		GameRun run = new GameRun().toMenu();
 		for (int i = 0; i < 3; i++)
-			run.drag(700, 300, 700, 250);
+			run.drag(700, 300, 700, 250, 5);
 		run.tap(700, 300).frames(30);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowMainLooper().idle();

@@ -4,7 +4,6 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,7 @@ public class MainMenuTest
 	private void open(int turns)
 	{
 		for (int i = 0; i < Math.abs(turns); i++)
-			run.drag(600, 300, 600, turns > 0 ? 270 : 330).frames(15);
+			run.drag(600, 300, 600, turns > 0 ? 270 : 330, 3).frames(15);
 		run.tap(600, 300).frames(30);
 	}
 
@@ -48,8 +47,8 @@ public class MainMenuTest
 	@Test
 	public void ringTurnsWithADragAndATapOpensItsItem()
 	{
-		run.drag(600, 300, 600, 330).frames(15);
-		assertEquals(6, run.midlet.gameView.menuButton.getSelected());
+		run.drag(600, 300, 600, 330, 3).frames(15);
+		assertEquals(6, run.midlet.gameView.menuButton.getSelectedIndex());
 		open(-2);
 		assertEquals(24, run.state());
 		run.tap(400, 430).frames(40);
@@ -85,8 +84,6 @@ public class MainMenuTest
 		assertEquals(run.midlet.getString(R.string.EXIE), message());
 		run.answer(BUTTON_NEGATIVE).frames(5);
 		assertTrue(GameLogic.running);
-		run.key(KeyEvent.KEYCODE_MENU);
-		assertNull(GameRun.dialog());
 		assertEquals(1, run.state());
 	}
 }

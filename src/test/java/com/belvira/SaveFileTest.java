@@ -15,7 +15,7 @@ public class SaveFileTest
 	{
 		GameRun run = new GameRun().toMenu();
 		for (int i = 0; i < 3; i++)
-			run.drag(600, 300, 600, 330).frames(15);
+			run.drag(600, 300, 600, 330, 3).frames(15);
 		run.tap(600, 300).frames(45).tap(400, 90).tap(400, 330);
 		assertEquals(24, run.state());
 		GameManager next = new GameRun().game;

@@ -63,7 +63,7 @@ public class SettingsTest
 	{
 		GameRun run = new GameRun().toMenu();
 		for (int i = 0; i < turns; i++)
-			run.drag(600, 300, 600, 330).frames(15);
+			run.drag(600, 300, 600, 330, 3).frames(15);
 		return run.tap(600, 300).frames(45);
 	}
 

@@ -32,12 +32,12 @@ public class StageSelectTest
 		assertEquals(GameMidlet.stageInfos[0], run.midlet.infoStageText.getText().toString());
 		run.tap(100, 440).frames(40);
 		assertEquals(1, run.state());
-		run.tap(600, 300).frames(45).drag(600, 150, 400, 150).frames(30);
-		assertEquals(2, view.scrollBar.getSelected());
+		run.tap(600, 300).frames(45).drag(600, 150, 400, 150, 20).frames(30);
+		assertEquals(2, view.scrollBar.getSelectedIndex());
 		assertEquals("", run.midlet.infoStageText.getText().toString());
 		run.tap(400, 150);
 		assertEquals(0, view.selectedSide);
-		run.drag(400, 150, 500, 150).frames(30);
+		run.drag(400, 150, 500, 150, 10).frames(30);
 		assertEquals(GameMidlet.stageInfos[1], run.midlet.infoStageText.getText().toString());
 		run.tap(400, 150);
 		assertEquals(1, view.selectedSide);
@@ -51,12 +51,12 @@ public class StageSelectTest
 	{
 		GameRun.save(new byte[0], new byte[] { 3, 3, 3, 3, 2, 0, 0, 0, 0, 2 }, 300, 4, 4, false, true, true, true);
 		GameRun run = toStages();
-		run.drag(780, 150, 330, 150).drag(780, 150, 330, 150).frames(30);
-		assertEquals(9, run.midlet.gameView.scrollBar.getSelected());
+		run.drag(780, 150, 330, 150, 45).drag(780, 150, 330, 150, 45).frames(30);
+		assertEquals(9, run.midlet.gameView.scrollBar.getSelectedIndex());
 		run.tap(400, 150).tap(150, 370).frames(40);
 		assertEquals(6, run.state());
-		run.tap(650, 370).drag(200, 150, 700, 150).frames(30);
-		assertEquals(4, run.midlet.gameView.scrollBar.getSelected());
+		run.tap(650, 370).drag(200, 150, 700, 150, 50).frames(30);
+		assertEquals(4, run.midlet.gameView.scrollBar.getSelectedIndex());
 		run.tap(400, 150).tap(150, 370).frames(40);
 		assertEquals(9, run.state());
 		assertEquals(2, GameLogic.stageType);

@@ -36,7 +36,7 @@ public class StoryModeTest
 		run.frames(1).touch(MotionEvent.ACTION_UP, 600, 280);
 		run.frames(30).tap(600, 300).frames(40);
 		AlertDialog story = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Start story mode?", shadowOf(story).getMessage().toString());
+		assertEquals("Story mode: press OK to start.", shadowOf(story).getMessage().toString());
 		story.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run.frames(40);
 		return ShadowAlertDialog.getLatestAlertDialog();

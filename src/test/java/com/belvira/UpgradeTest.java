@@ -38,7 +38,7 @@ public class UpgradeTest
 
 	private static int unit(GameRun run)
 	{
-		return run.game.playerInfo.getSlotUnit(run.midlet.gameView.bottomPanel.getSelected());
+		return run.game.playerInfo.getSlotUnit(run.midlet.gameView.bottomPanel.getSelectedIndex());
 	}
 
 	/** The save file: 16 unit ranks, 21 level states, then the funds. */
@@ -56,7 +56,7 @@ public class UpgradeTest
 		GameRun.save(new byte[0], RATED, 0, 6, 6, false, true, true, true);
 		GameRun run = toUpgrade();
 		assertEquals(GameMidlet.soldierJobs[6], run.midlet.jobSoldierText.getText().toString());
-		run.drag(400, 330, 300, 330).frames(20);
+		run.drag(400, 330, 300, 330, 10).frames(20);
 		int unit = unit(run);
 		assertNotEquals(6, unit);
 		assertEquals(GameMidlet.soldierInfos[unit], run.midlet.infoSoldierText.getText().toString());
@@ -75,7 +75,7 @@ public class UpgradeTest
 		GameRun run = toUpgrade();
 		run.tap(400, 440).frames(15).tap(270, 225).frames(45);
 		assertEquals(3, run.game.unitRanks[6]);
-		run.drag(400, 330, 300, 330).frames(20).tap(400, 440).frames(15);
+		run.drag(400, 330, 300, 330, 10).frames(20).tap(400, 440).frames(15);
 		assertTrue(run.game.stateStore.isVisible());
 		run.tap(397, 225).frames(45).tap(100, 440).frames(15).tap(397, 225).frames(45);
 		assertEquals(0, run.game.unitRanks[unit(run)]);

@@ -7,12 +7,10 @@ import android.os.Looper;
 
 public class LicenseChecker
 {
-	private final Policy policy;
 	private final Handler mainHandler;
 
 	public LicenseChecker(Context context, Policy policy, String encodedPublicKey)
 	{
-		this.policy = policy;
 		this.mainHandler = new Handler(Looper.getMainLooper());
 	}
 
