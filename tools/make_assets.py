@@ -1,20 +1,26 @@
 #!/usr/bin/env python3
 """Writes the game's placeholder data, art and sounds (tables, sprites, PNGs, WAVs).
 
-Run from the repository root: python3 tools/make_assets.py
+Run from the repository root: /usr/bin/python3 tools/make_assets.py (needs Debian's python3-pil
+and fonts-dejavu-core).
 Output: src/main/assets/**, src/main/res/drawable-nodpi/*.png, src/main/res/raw/*.wav.
-The game's own formats (.cfg, .data, .sprite) are big-endian. Art is one solid colour per
-element; reruns give the same bytes.
+The game's own formats (.cfg, .data, .sprite) are big-endian. Art is one solid rectangle per
+element; buttons, digits and word frames show their word in DejaVu Sans Bold. Reruns give the
+same bytes.
 """
 import colorsys
+import functools
 import math
 import os
 import struct
 import zlib
 
+from PIL import Image, ImageDraw, ImageFont
+
 ASSETS = "src/main/assets"
 DRAWABLE = "src/main/res/drawable-nodpi"
 RAW = "src/main/res/raw"
+FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf"
 
 
 def hexc(s, a=255):
@@ -48,10 +54,16 @@ BUTTONS = [AMBER, hexc("#E87838"), hexc("#58A8E8"), hexc("#48C8A8"),
            hexc("#A8A8C8"), hexc("#C878E8"), hexc("#E85858")]
 DIGITS = [hsv(36 * d, 0.35, 1.0) for d in range(10)]
 SLOT_TYPES = [1, 3, 4, 6, 7, 8, 10, 11, 12, 13, 14, 15]   # unit type of slot-bar button i
+SLOT_NAMES = ["SWORD", "AXE", "HAMMER", "LANCE", "RIDER", "BERSERK", "CHAMP", "ARCHER", "XBOW",
+              "FIRE", "FROST", "STORM"]
+SPELLS = ["FIRE", "BLAST", "BOLT", "WAVE", "ROCKS", "FLAME", "HEAL", "SHIELD", "BUFF", "SPEED",
+          "CHARGE", "NONE", "AUTO"]
+TRIGGERS = ["RAPID", "RAPID", "RAPID", "FIRE", "FROST", "STORM", "DASH", "CHARGE", "WAIT", "PREP", "EVADE"]
+LOOKS = ((0.65, 0.9), (0.65, 0.65), (0.3, 1.0), (0.9, 0.5), (0.4, 0.35))   # unit body: stand, walk, attack, hurt, dead
 
 
-def unit_colour(t):
-    return hsv(22.5 * t, 0.65, 0.9)
+def unit_colour(t, s=0.65, v=0.9):
+    return hsv(22.5 * t, s, v)
 
 
 def write(path, data):
@@ -73,41 +85,59 @@ def chunk(kind, data):
     return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
 
 
+@functools.lru_cache(None)
+def font(size):
+    return ImageFont.truetype(FONT, size)
+
+
+def text(draw, x, y, w, h, fill, word):
+    """Writes word centred on the cell in a colour readable on fill; a tab puts its two halves at
+    the two ends."""
+    ink = BG if fill[3] > 128 and 0.3 * fill[0] + 0.59 * fill[1] + 0.11 * fill[2] > 140 else WHITE
+    size = min(h, 40)
+    while size > 6:
+        l, t, r, b = draw.textbbox((0, 0), word.replace("\t", "  "), font=font(size))
+        if r - l <= w - 3 and b - t <= h - 3:
+            break
+        size -= 1
+    parts = word.split("\t")
+    for i, part in enumerate(parts):
+        l, t, r, b = draw.textbbox((0, 0), part, font=font(size))
+        left = (w - r + l) // 2 if len(parts) == 1 else 2 if i == 0 else w - 2 - r + l
+        draw.text((x + left - l, y + (h - b + t) // 2 - t), part, font=font(size), fill=ink)
+
+
 def write_png(name, w, h, fills):
-    """fills: (x, y, w, h, rgba) painted in order over a transparent image."""
-    palette = [CLEAR]
-    for f in fills:
-        if f[4] not in palette:
-            palette.append(f[4])
-    rows = [bytearray(w) for _ in range(h)]
-    for x, y, fw, fh, c in fills:
-        idx = bytes([palette.index(c)]) * fw
-        for r in rows[y:y + fh]:
-            r[x:x + fw] = idx
-    raw = b"".join(b"\0" + bytes(r) for r in rows)
+    """fills: (x, y, w, h, rgba[, word]) painted in order over a transparent image."""
+    img = Image.new("RGBA", (w, h), CLEAR)
+    draw = ImageDraw.Draw(img)
+    for x, y, fw, fh, c, *word in fills:
+        draw.rectangle((x, y, x + fw - 1, y + fh - 1), fill=c)
+        if word:
+            text(draw, x, y, fw, fh, c, word[0])
+    pixels = img.tobytes()
+    raw = b"".join(b"\0" + pixels[4 * w * r:4 * w * (r + 1)] for r in range(h))
     png = (b"\x89PNG\r\n\x1a\n"
-           + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 3, 0, 0, 0))
-           + chunk(b"PLTE", b"".join(bytes(c[:3]) for c in palette))
-           + chunk(b"tRNS", bytes(c[3] for c in palette))
+           + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
            + chunk(b"IDAT", zlib.compress(raw, 9))
            + chunk(b"IEND", b""))
     write(os.path.join(DRAWABLE, name + ".png"), png)
 
 
 class Atlas:
-    """Shelf-packed atlas of solid cells; each cell keeps a gutter of its own colour."""
+    """Shelf-packed atlas of solid cells, some showing a word; each cell keeps a gutter of its own colour."""
 
     def __init__(self, width, gutter):
         self.width, self.gutter, self.items, self.rects = width, gutter, [], {}
 
-    def add(self, key, w, h, colour):
+    def add(self, key, w, h, colour, word=None):
         if key not in self.rects:
             self.rects[key] = None
-            self.items.append((key, w, h, colour))
+            self.items.append((key, w, h, colour, word))
 
     def pack(self, name):
         g, shelves, fills, top = self.gutter, [], [], 0
-        for key, w, h, c in sorted(self.items, key=lambda it: -it[2]):
+        for key, w, h, c, word in sorted(self.items, key=lambda it: -it[2]):
             cw, ch = w + 2 * g, h + 2 * g
             for s in shelves:
                 if s[2] + cw <= self.width and ch <= s[1]:
@@ -117,6 +147,8 @@ class Atlas:
                 shelves.append(s)
                 top += ch
             fills.append((s[2], s[0], cw, ch, c))
+            if word:
+                fills.append((s[2] + g, s[0] + g, w, h, c, word))
             self.rects[key] = (s[2] + g, s[0] + g, w, h)
             s[2] += cw
         self.size = (self.width, pot(top))
@@ -239,6 +271,17 @@ def q(c, x0, y0, x1, y1):
     return (c, x0, y0, x1, y1)
 
 
+def label(c, word):
+    """A fill that shows a word: its atlas cell has the quad's own size, with the word on it."""
+    return (c, word)
+
+
+def cell(quad):
+    """Atlas key of a quad: its colour, or (colour, word, width, height) for a label."""
+    c, x0, y0, x1, y1 = quad
+    return c + (x1 - x0, y1 - y0) if isinstance(c[0], tuple) else c
+
+
 FILLER = (q(CLEAR, 0, 0, 1, 1),)
 
 
@@ -246,13 +289,13 @@ class Anim:
     """Frames (lists of solid quads) and animations (lists of frame indices) of one .data file."""
 
     def __init__(self, path):
-        self.path, self.colours, self.frames, self.index, self.anims = path, [], [], {}, []
+        self.path, self.cells, self.frames, self.index, self.anims = path, [], [], {}, []
 
     def frame(self, *quads):
         if quads not in self.index:
             for quad in quads:
-                if quad[0] not in self.colours:
-                    self.colours.append(quad[0])
+                if cell(quad) not in self.cells:
+                    self.cells.append(cell(quad))
             self.index[quads] = len(self.frames)
             self.frames.append(quads)
         return self.index[quads]
@@ -266,16 +309,17 @@ class Anim:
 
     def write(self, rects, size):
         w, h = size
-        out = [struct.pack(">hi", 0, len(self.colours))]
-        for c in self.colours:
+        out = [struct.pack(">hi", 0, len(self.cells))]
+        for c in self.cells:
             x, y, rw, rh = rects[c]
             u0, v0, u1, v1 = x / w, y / h, (x + rw) / w, (y + rh) / h
             out.append(struct.pack(">8f", u0, v0, u1, v0, u0, v1, u1, v1))
         out.append(struct.pack(">i", len(self.frames)))
         for quads in self.frames:
             out.append(struct.pack(">i", len(quads)))
-            for c, x0, y0, x1, y1 in quads:
-                out.append(struct.pack(">i8f", self.colours.index(c), x0, 0.0 - y0, x1, 0.0 - y0,
+            for quad in quads:
+                c, x0, y0, x1, y1 = quad
+                out.append(struct.pack(">i8f", self.cells.index(cell(quad)), x0, 0.0 - y0, x1, 0.0 - y0,
                                        x0, 0.0 - y1, x1, 0.0 - y1))
             out.append(struct.pack(">i", 0))
         out.append(struct.pack(">i", len(self.anims)))
@@ -284,123 +328,137 @@ class Anim:
         write(os.path.join(ASSETS, self.path + ".data"), b"".join(out))
 
     def write_with_atlas(self, png):
-        atlas = Atlas(16 if len(self.colours) <= 16 else 32 if len(self.colours) <= 64 else 64, 1)
-        for c in self.colours:
-            atlas.add(c, 2, 2, c)
+        sizes = [c[2:] if isinstance(c[0], tuple) else (2, 2) for c in self.cells]
+        area = sum((w + 2) * (h + 2) for w, h in sizes)
+        atlas = Atlas(pot(max(max(w for w, h in sizes) + 2, math.isqrt(area))), 1)
+        for c, (w, h) in zip(self.cells, sizes):
+            if isinstance(c[0], tuple):
+                atlas.add(c, w, h, *c[:2])
+            else:
+                atlas.add(c, w, h, c)
         atlas.pack(png)
         self.write(atlas.rects, atlas.size)
 
 
 def digits(w, h, extra=()):
-    return [(q(DIGITS[d], 0, 0, w, h),) for d in range(10)] + list(extra)
+    return [(q(label(DIGITS[d], str(d)), 0, 0, w, h),) for d in range(10)] + list(extra)
 
 
 def build_ui():
     a = Anim("spx_effect/font_effect")
-    a.same(8, q(RED, -150, -40, 150, 40))
-    a.same(8, q(BLUE, -150, -40, 150, 40))
-    a.anim((q(SLATE, -200, -110, 200, 110),), (q(GREEN, 0, 0, 50, 50),), (q(RED, 0, 0, 50, 50),))
-    a.anim((q(SLATE, -250, -60, 250, 60),))
-    a.anim(*digits(18, 24, [(q(GOLD, 0, 0, 24, 24),)]))
-    a.anim(*digits(18, 24, [(q(WHITE, 25, -80, 110, -56),)]))
-    a.anim((q(SLATE, -250, -130, 250, 130),), (q(GOLD, -80, -125, 80, -95),))
-    for half in (30, 60, 90):                     # ratings 3, 4, 5: one, two, three star widths
-        a.same(8, q(GOLD, -half, 20, half, 60))
-    a.anim((q(AMBER, 0, 0, 160, 60),))
+    a.same(8, q(label(RED, "DEFEAT"), -150, -40, 150, 40))
+    a.same(8, q(label(BLUE, "VICTORY"), -150, -40, 150, 40))
+    a.anim((q(SLATE, -200, -110, 200, 110),), (q(label(GREEN, "OK"), 0, 0, 50, 50),),
+           (q(label(RED, "NO"), 0, 0, 50, 50),))
+    a.anim((q(label(SLATE, "TO BE CONTINUED"), -250, -60, 250, 60),))
+    a.anim(*digits(18, 24, [(q(label(GOLD, "$"), 0, 0, 24, 24),)]))
+    a.anim(*digits(18, 24, [(q(label(WHITE, "LEVEL"), 25, -80, 110, -56),)]))
+    a.anim((q(SLATE, -250, -130, 250, 130),), (q(label(GOLD, "RESULT"), -80, -125, 80, -95),))
+    for word in ("1 STAR", "2 STARS", "3 STARS"):   # ratings 3, 4, 5
+        a.same(8, q(label(GOLD, word), -90, 20, 90, 60))
+    a.anim((q(label(AMBER, "MENU"), 0, 0, 160, 60),))
     a.write_with_atlas("font_effect")
 
     a = Anim("spx_ui/level")
-    a.anim((q(SLATE, 540, 40, 790, 175), q(SLATE, 525, 175, 770, 245)))
+    a.anim((q(SLATE, 525, 40, 790, 245),))
     plate = hexc("#304868")
     a.anim(*[(q(c, 0, 0, w, 12),) for c in (GREEN, DARK) for w in (5, 10, 5)], (q(plate, 0, 0, 75, 55),))
     a.anim(FILLER)
-    a.anim(FILLER, (q(GOLD, 0, 0, 36, 16),), (q(AMBER, 0, 0, 90, 16),))
+    a.anim(FILLER, (q(label(GOLD, "STARS"), 0, 0, 36, 16),), (q(label(AMBER, "UPG COST"), 0, 0, 90, 16),))
     a.anim(*digits(11, 16))
-    a.anim(*[(q(BUTTONS[i], 0, 0, 160, 60),) for i in (6, 0, 4)])
+    a.anim(*[(q(label(BUTTONS[i], word), 0, 0, 160, 60),) for i, word in ((6, "RESET"), (0, "UPGRADE"), (4, "BACK"))])
     a.write_with_atlas("ui_level")
 
     a = Anim("spx_ui/playing")
     a.anim(FILLER)
     a.anim(FILLER)
-    a.anim(*[(q(BUTTONS[i], -70, -22, 70, 22),) for i in (6, 4, 0)])
+    a.anim(*[(q(label(BUTTONS[i], word), -70, -22, 70, 22),) for i, word in ((6, "MENU"), (4, "SETTINGS"), (0, "RESUME"))])
     a.anim(FILLER, FILLER, (q(RED, -3, -3, 3, 3),), (q(BLUE, -3, -3, 3, 3),))
-    a.anim((q(AMBER, 0, 0, 56, 56),))
+    a.anim((q(label(AMBER, "PAUSE"), 0, 0, 56, 56),))
     a.write_with_atlas("ui_playing")
 
     a = Anim("spx_ui/main")
-    a.anim((q((0, 0, 0, 102), 0, 0, 800, 100), q((0, 0, 0, 102), 0, 410, 800, 480)),
-           (q(BLUE, 0, 16, 36, 28), q(RED, 764, 16, 800, 28)),
+    hud = (0, 0, 0, 102)
+    a.anim((q(hud, 0, 0, 800, 100),), (q(label(hud, "YOU\tCPU"), 0, 16, 800, 28),),
            (q(BLUE, 0, 0, 300, 10),), (q(RED, -300, 0, 0, 10),))
     a.anim(*digits(16, 22))
-    a.anim(*[(q(hsv(50, 0.2 + 0.06 * d, 1.0), 0, 0, 22, 30),) for d in range(10)], (q(RED, 0, 0, 30, 30),))
-    a.anim(*[(q(unit_colour(t), 0, 0, 50, 50),) for t in SLOT_TYPES])
+    a.anim(*[(q(label(hsv(50, 0.2 + 0.06 * d, 1.0), str(d)), 0, 0, 22, 30),) for d in range(10)],
+           (q(label(RED, "BOSS"), 0, 0, 30, 30),))
+    a.anim(*[(q(label(unit_colour(t), n), 0, 0, 50, 50),) for t, n in zip(SLOT_TYPES, SLOT_NAMES)])
     a.anim(FILLER, FILLER, (q(WHITE, -8, -8, 8, 8),), (q((0, 0, 0, 128), 0, 0, 245, 65),))
     a.anim((q(GOLD, 0, 0, 100, 8),), (q(GREEN, 0, 0, 100, 8),), (q(CYAN, 0, 0, 100, 8),))
-    a.anim(*[(q(hsv(27 * i, 0.7, 0.95), -25, -25, 25, 25),) for i in range(13)])
-    a.anim((q(CYAN, 0, 0, 14, 14),), (q(GREEN, 0, 0, 14, 14),), (q(GOLD, 0, 0, 14, 14),), (q(WHITE, 0, 0, 60, 60),))
-    locked = (q(DARK, 0, 0, 54, 54),)
-    a.anim(*[(q(unit_colour(t), 0, 0, 54, 54),) for t in SLOT_TYPES], *[locked] * 5)
-    a.anim(*digits(11, 16, [(q(WHITE, 0, 0, 11, 16),)]))
-    a.anim(*[(q(unit_colour(t), -32, -32, 32, 32),) for t in SLOT_TYPES])
-    a.anim(*[(q(shade(YELLOW, 1.0 if k % 2 == 0 else 0.6), -10, -16, 10, -2),) for k in range(4)])
+    a.anim(*[(q(label(hsv(27 * i, 0.7, 0.95), SPELLS[i]), -25, -25, 25, 25),) for i in range(13)])
+    a.anim((q(label(CYAN, "E"), 0, 0, 14, 14),), (q(label(GREEN, "S"), 0, 0, 14, 14),),
+           (q(label(GOLD, "$"), 0, 0, 14, 14),), (q(WHITE, 0, 0, 60, 60),))
+    locked = (q(label(DARK, "LOCKED"), 0, 0, 54, 54),)
+    a.anim(*[(q(label(unit_colour(t), n), 0, 0, 54, 54),) for t, n in zip(SLOT_TYPES, SLOT_NAMES)], *[locked] * 5)
+    a.anim(*digits(11, 16, [(q(label(WHITE, "%"), 0, 0, 11, 16),)]))
+    a.anim(*[(q(label(unit_colour(t), n), -32, -32, 32, 32),) for t, n in zip(SLOT_TYPES, SLOT_NAMES)])
+    a.same(4, q(YELLOW, -10, -16, 10, -2))
     a.write_with_atlas("ui_main")
 
     a = Anim("spx_ui/menu")
-    a.anim((q(SLATE, 0, 0, 360, 90),))
-    a.anim(*[(q(BUTTONS[i], -80, -22, 80, 22),) for i in range(7)])
-    a.anim(*[(q(WHITE, 340 + 5 * k, 70, 360 + 5 * k, 90),) for k in range(4)])
-    a.anim((q(AMBER, 0, 0, 200, 60),))
+    a.anim((q(label(SLATE, "PLACEHOLDER BATTLE"), 0, 0, 360, 90),))
+    a.anim(*[(q(label(BUTTONS[i], word), -80, -22, 80, 22),)
+             for i, word in enumerate(("PLAY", "STORY", "BLUETOOTH", "WLAN", "SETTINGS", "ABOUT", "EXIT"))])
+    a.same(4, q(WHITE, 340, 70, 360, 90))
+    a.anim((q(label(AMBER, "REGISTER"), 0, 0, 200, 60),))
     a.write_with_atlas("ui_menu")
 
     a = Anim("spx_ui/stage")
     a.anim((q(GREY, -180, -115, 180, 115),), (q(hexc("#A05050"), -180, -115, 180, 115),),
-           (q(hexc("#000000"), -40, -40, 40, 40),), (q(GOLD, -20, -20, 20, 20),),
-           (q(YELLOW, -170, -105, -90, -75),))
-    a.anim((q(hexc("#A040C0"), -150, -90, 150, 90),), (q(hexc("#40A050"), -150, -90, 150, 90),))
-    a.anim(*digits(16, 22, [(q(WHITE, 0, 0, 80, 22),)]))
+           (q(label(hexc("#000000"), "LOCKED"), -40, -40, 40, 40),), (q(GOLD, -20, -20, 20, 20),),
+           (q(label(YELLOW, "NEW"), -170, -105, -90, -75),))
+    a.anim((q(label(hexc("#A040C0"), "BOSS A"), -150, -90, 150, 90),),
+           (q(label(hexc("#40A050"), "BOSS B"), -150, -90, 150, 90),))
+    a.anim(*digits(16, 22, [(q(label(WHITE, "STAGE"), 0, 0, 80, 22),)]))
     a.anim((q(BG, 0, 0, 800, 480),))
-    a.anim((q(BUTTONS[6], 0, 0, 160, 60),), (q(BUTTONS[0], 0, 0, 160, 60),))
-    a.anim(*[(q(BUTTONS[i], 0, 0, 200, 60),) for i in (2, 6, 3)])
+    a.anim((q(label(BUTTONS[6], "MENU"), 0, 0, 160, 60),), (q(label(BUTTONS[0], "UPGRADE"), 0, 0, 160, 60),))
+    a.anim(*[(q(label(BUTTONS[i], word), 0, 0, 200, 60),)
+             for i, word in ((2, "START SERVER"), (6, "CLEAR"), (3, "JOIN"), (0, "START"))])
     a.write_with_atlas("ui_stage")
 
     a = Anim("spx_ui/tips")
-    a.anim(*[(q(hsv(22.5 * k, 0.3, 1.0), -40, -40, 40, 40),) for k in range(16)])
-    a.anim((q(GREEN, 0, 0, 60, 20),), (q(SLATE[:3] + (230,), 0, 0, 700, 330),), (q(RED, 0, 0, 150, 40),),
-           (q(hexc("#A040C0"), 0, 0, 200, 36),), (q(BUTTONS[2], 0, 0, 200, 36),),
-           (q(BUTTONS[1], 0, 0, 200, 36),), (q(DARK, 0, 0, 54, 54),))
-    go = (q(GREEN, -19, 0, 141, 70),)
-    a.anim(go, go, (q(GREY, 22, 0, 177, 70),))
+    a.anim(*[(q(label(hsv(22.5 * k, 0.3, 1.0), str(k)), -40, -40, 40, 40),) for k in range(16)])
+    a.anim((q(label(GREEN, "OPEN"), 0, 0, 60, 20),), (q(SLATE[:3] + (230,), 0, 0, 700, 330),),
+           (q(label(RED, "NEED FUNDS"), 0, 0, 150, 40),), (q(label(hexc("#A040C0"), "BOSS"), 0, 0, 200, 36),),
+           (q(label(BUTTONS[2], "BATTLE"), 0, 0, 200, 36),), (q(label(BUTTONS[1], "TIMED"), 0, 0, 200, 36),),
+           (q(DARK, 0, 0, 54, 54),))
+    go = (q(label(GREEN, "GO"), -19, 0, 141, 70),)
+    a.anim(go, go, (q(label(GREY, "BACK"), 22, 0, 177, 70),))
     a.write_with_atlas("ui_tips")
 
     a = Anim("spx_ui/setting")
-    a.anim((q(GREEN, 0, 0, 30, 30),),
-           (q(SLATE, 120, 0, 680, 360),) + tuple(q(BG, 170, 60 + 80 * k, 210, 100 + 80 * k) for k in range(4)),
-           (q(AMBER, 0, 0, 160, 60),),
-           *[(q(BUTTONS[i], 70, 0, 500, 60),) for i in (2, 3, 5, 1)])
+    a.anim((q(label(GREEN, "ON"), 0, 0, 30, 30),), (q(SLATE, 120, 0, 680, 360),),
+           (q(label(AMBER, "BACK"), 0, 0, 160, 60),),
+           *[(q(label(BUTTONS[i], word), 70, 0, 500, 60),)
+             for i, word in ((2, "LIGHTING"), (3, "EFFECTS"), (5, "MUSIC"), (1, "SOUND"))])
     a.write_with_atlas("ui_setting")
 
     a = Anim("spx_ui/about_info")
-    a.anim((q(SLATE, -240, 0, 480, 190),), (q(WHITE, -100, -15, 100, 15),), (q(CYAN, -100, -15, 100, 15),),
-           (q(AMBER, 0, 0, 160, 60),), (q(BUTTONS[1], 0, 0, 280, 76),), (q(BUTTONS[1], 0, 0, 280, 76),))
+    a.anim((q(label(SLATE, "ABOUT"), -240, 0, 480, 190),), (q(label(WHITE, "WEBSITE"), -100, -15, 100, 15),),
+           (q(label(CYAN, "WEIBO"), -100, -15, 100, 15),), (q(label(AMBER, "BACK"), 0, 0, 160, 60),),
+           (q(BUTTONS[1], 0, 0, 280, 76),), (q(BUTTONS[1], 0, 0, 280, 76),))
     a.write_with_atlas("ui_about")
 
 
 def build_effects():
     a = Anim("spx_skill/sp_effect")
     dot = lambda c: (q(c, -4, -4, 4, 4),)
-    words = {0: 0, 4: 1, 7: 2, 8: 3, 10: 4, 11: 5, 12: 6, 13: 7, 14: 8, 15: 9}   # status overlays
+    words = {0: "PREP", 4: "STORM", 7: "DASH", 8: "HIT", 10: "WAIT", 11: "FIRE", 12: "EVADE", 13: "FROST",
+             14: "RAPID", 15: "CHARGE"}           # status overlays
     for n in range(21):
         if n in words:
-            a.same(21, q(hsv(36 * words[n], 0.6, 1.0), -16, -84, 16, -64))
+            a.same(21, q(label(hsv(36 * list(words).index(n), 0.6, 1.0), words[n]), -16, -84, 16, -64))
         elif n == 2:
-            icons = [(q(hsv(32 * k, 0.6, 0.95), -32, -24, -4, 4),) for k in range(11)]
+            icons = [(q(label(hsv(32 * k, 0.6, 0.95), TRIGGERS[k]), -32, -24, -4, 4),) for k in range(11)]
             a.anim(*icons + [icons[0]] * 10)
         elif n == 3:
             a.same(21, q(YELLOW, -8, -8, 8, 8))
         elif n == 5:
             a.same(21, q(hexc("#A0D0FF"), -20, -6, 20, 6))
         elif n == 6:
-            a.anim(*[(q(YELLOW[:3] + (255 if k % 2 == 0 else 128,), -30, -10, 30, 10),) for k in range(24)])
+            a.same(24, q(YELLOW, -30, -10, 30, 10))
         elif n == 18:
             a.same(21, *dot(RED))
         else:                                     # 1, 9, 16, 19, 20 dots; 17 the white fade quad
@@ -413,20 +471,15 @@ def build_effects():
              2: q(RED, -40, -25, 40, 25), 3: q(CYAN, -14, -5, 14, 5), 4: q(CYAN[:3] + (153,), -30, -20, 30, 20),
              5: q(BLUE, -30, -80, 30, 0), 6: q(brown, -10, -10, 10, 10), 7: q(brown, -12, -6, 12, 6),
              9: q(GREY, -20, -5, 20, 5), 12: q(hexc("#A040C0", 128), -40, -140, 40, -60),
-             13: q(hexc("#70A0FF"), -100, -30, 100, 30), 14: q(hexc("#FF7070"), -100, -30, 100, 30),
-             15: q(hexc("#70FF90"), -100, -30, 100, 30)}
+             13: q(label(hexc("#70A0FF"), "SHIELD"), -100, -30, 100, 30),
+             14: q(label(hexc("#FF7070"), "BUFF"), -100, -30, 100, 30),
+             15: q(label(hexc("#70FF90"), "SPEED"), -100, -30, 100, 30)}
     for n in range(16):
-        if n in looks:
-            c, x0, y0, x1, y1 = looks[n]
-            light = tuple(min(255, v + 60) for v in c[:3]) + (c[3],)
-            a.anim(*[(q(c if k % 2 == 0 else light, x0, y0, x1, y1),) for k in range(8)])
-        else:
-            a.same(8, *FILLER)
+        a.same(8, looks.get(n, FILLER[0]))
     a.write_with_atlas("sk_effect")
 
     a = Anim("spx_bg/castle")
-    gate = q(hexc("#5A3A20"), 60, -60, 80, 0)
-    a.anim(*[(q(shade(hexc("#A8A8A8"), 1.0 - 0.18 * k), -80, -200, 80, 0), gate) for k in range(4)])
+    a.anim(*[(q(shade(hexc("#A8A8A8"), 1.0 - 0.18 * k), -80, -200, 80, 0),) for k in range(4)])
     a.same(8, q(hexc("#9A7A50"), -10, -10, 10, 10))
     a.anim(FILLER)
     for c in (hexc("#FF8020"), YELLOW, RED):
@@ -436,7 +489,7 @@ def build_effects():
     for n, colour in enumerate((hexc("#A040C0"), hexc("#C03030"), hexc("#40A050")), 1):
         a = Anim("spx_boss/boss%d" % n)
         for _ in range(27):
-            a.same(64, q(colour, -90, -130, 90, 100), q(WHITE, -100, -40, -90, -20))
+            a.same(64, q(colour, -90, -130, 90, 100))
         a.write_with_atlas("boss_%d" % n)
 
 
@@ -457,33 +510,19 @@ def write_sprite(path, atlas, names, parts, seqs):
     write(os.path.join(ASSETS, path), b"".join(out))
 
 
-HIT = [3, 3, 3, 3, 11, 6, 6, 6, 4, 3, 9, 10, 10, 5, 6, 8]
-END = [6, 7, 7, 7, 23, 15, 8, 8, 6, 6, 16, 11, 11, 9, 9, 9]
-
-
-def unit_sequences(t):
-    seqs = []
-    for s in range(25):
-        if s in (3, 4):
-            seqs.append([(k // 3) % 2 for k in range(24)])
-        elif s in (5, 6):
-            seqs.append([2 if k < HIT[t] else 3 if k <= END[t] else 0 for k in range(24)])
-        elif s in (7, 8):
-            seqs.append([4 if k < 6 else 5 for k in range(24)])
-        else:
-            part = 6 if 12 <= s <= 17 or s == 19 else 7 if s == 18 else 4 if s in (9, 21, 22, 23, 24) else 0
-            seqs.append([part] * 24)
-    return seqs
+def unit_sequences():
+    """25 sequences of 24 frames, each one look: parts 0 stand, 1 walk, 2 attack, 3 hurt, 4 dead, 5 gib."""
+    looks = {3: 1, 4: 1, 5: 2, 6: 2, 7: 4, 8: 4, 9: 3, 21: 3, 22: 3, 23: 3, 24: 3}
+    return [[5 if 12 <= s <= 19 else looks.get(s, 0)] * 24 for s in range(25)]
 
 
 def build_units():
-    units = Atlas(256, 2)
+    units = Atlas(1024, 2)
     for t in range(16):
-        units.add("body%d" % t, 40, 60, unit_colour(t))
-        units.add("dead%d" % t, 60, 12, shade(unit_colour(t), 0.5))
+        for k, (s, v) in enumerate(LOOKS):
+            units.add("body%d_%d" % (t, k), 40, 60, unit_colour(t, s, v))
         units.add("gib%d" % t, 10, 10, unit_colour(t))
-    for key, w, h, c in (("nose", 8, 8, WHITE), ("blade", 20, 6, hexc("#D0D0D8")), ("armour", 14, 8, GREY),
-                         ("shadow", 40, 10, (0, 0, 0, 102)), ("remains", 30, 8, hexc("#701818")),
+    for key, w, h, c in (("shadow", 40, 10, (0, 0, 0, 102)), ("remains", 30, 8, hexc("#701818")),
                          ("remains2", 30, 8, hexc("#5A4020")), ("debris", 10, 10, hexc("#8A5A30")),
                          ("shot", 16, 6, YELLOW), ("hero", 8, 8, GOLD)):
         units.add(key, w, h, c)
@@ -491,13 +530,9 @@ def build_units():
 
     for n in range(1, 18):
         t = 9 if n == 17 else n - 1
-        body, nose = "body%d" % t, ("nose", -28, -44)
-        stand = [(body, -20, -60), nose]
-        parts = [stand, [(body, -20, -63), ("nose", -28, -47)], stand + [("blade", -10, -72)],
-                 stand + [("blade", -40, -40)], [(body, -16, -60)], [("dead%d" % t, -30, -12)],
-                 [("gib%d" % t, -5, -5)], [("armour", -7, -4)]]
-        write_sprite("spx_e/e%d.sprite" % n, units, [body, "dead%d" % t, "gib%d" % t, "nose", "blade", "armour"],
-                     parts, unit_sequences(t))
+        names = ["body%d_%d" % (t, k) for k in range(len(LOOKS))] + ["gib%d" % t]
+        parts = [[(body, -20, -60)] for body in names[:-1]] + [[(names[-1], -5, -5)]]
+        write_sprite("spx_e/e%d.sprite" % n, units, names, parts, unit_sequences())
 
     parts = [[("shadow", -20, -5)], [("remains", -15, -8)], [("remains2", -15, -8)], [("debris", -5, -5)],
              [("shot", -8, -3)]]
@@ -507,27 +542,25 @@ def build_units():
 
     # Ship (wheel mode): UVs into the units atlas, which the code binds for it.
     a = Anim("spx_hero/caoren")
-    still = (q(GOLD, -25, -70, 25, 0), q(WHITE, -33, -50, -25, -42))
-    raised = (q(GOLD, -25, -74, 25, -4), q(WHITE, -33, -54, -25, -46))
-    a.anim(*[still] * 8)
-    a.anim(*[still, raised] * 4)
-    a.write({GOLD: units.rects["hero"], WHITE: units.rects["nose"]}, units.size)
+    for _ in range(2):                            # idle, moving
+        a.same(8, q(GOLD, -25, -70, 25, 0))
+    a.write({GOLD: units.rects["hero"]}, units.size)
 
 
 def build_backdrop():
-    stage = Atlas(1024, 2)
-    looks = [("sky", 800, 480, hexc("#A8D0F0")), ("cloud", 120, 30, WHITE), ("far", 1000, 90, hexc("#7088A8")),
-             ("near", 1000, 80, hexc("#6A8A6A")), ("trees", 1000, 52, hexc("#2E5A2E")),
-             ("fence", 1000, 8, hexc("#7A5030")), ("grass", 1000, 10, hexc("#4CA040")),
-             ("ground", 1000, 192, hexc("#8A8A4A")), ("sun", 60, 60, YELLOW), ("moon", 40, 40, hexc("#D8D8E0")),
+    # One rectangle per layer; 2000 wide covers the camera's 0..1200 at any parallax. The 2048-wide
+    # PNG is scaled to 1024 on upload; the sheet's UVs follow the bitmap size, so they stay right.
+    stage = Atlas(2048, 2)
+    looks = [("sky", 800, 480, hexc("#A8D0F0")), ("cloud", 120, 30, WHITE), ("far", 2000, 90, hexc("#7088A8")),
+             ("near", 2000, 80, hexc("#6A8A6A")), ("trees", 2000, 52, hexc("#2E5A2E")),
+             ("fence", 2000, 8, hexc("#7A5030")), ("grass", 2000, 10, hexc("#4CA040")),
+             ("ground", 2000, 192, hexc("#8A8A4A")), ("sun", 60, 60, YELLOW), ("moon", 40, 40, hexc("#D8D8E0")),
              ("shot", 16, 6, YELLOW)]
     for look in looks:
         stage.add(*look)
     stage.pack("stage_0")
-    strip = lambda n, y: [(n, 0, y), (n, 1000, y)]
-    parts = [[("sky", 0, 0)], [("cloud", 100, 40), ("cloud", 450, 70), ("cloud", 800, 30)],
-             strip("far", 170), strip("near", 200), [("cloud", 250, 110), ("cloud", 650, 90), ("cloud", 900, 130)],
-             strip("trees", 230), strip("fence", 276), strip("grass", 280), strip("ground", 288),
+    parts = [[("sky", 0, 0)], [("cloud", 100, 40)], [("far", 0, 170)], [("near", 0, 200)], [("cloud", 250, 110)],
+             [("trees", 0, 230)], [("fence", 0, 276)], [("grass", 0, 280)], [("ground", 0, 288)],
              [("shot", -8, -3)]] + [[]] * 15 + [[("sun", -30, -30)], [("moon", -20, -20)]]
     # Sequences 9, 10, 11 and 16 are the projectile shots (Unit.spawnProjectile draws this sheet).
     seqs = [[9, 9] if i in (9, 10, 11, 16) else [i] for i in range(27)]
@@ -541,9 +574,10 @@ def build_images():
     write_png("mask", 16, 16, [(0, 0, 16, 16, hexc("#B8C0E0"))])
     write_png("dawn", 16, 16, [(0, 0, 16, 16, hexc("#FFE8D0"))])
     write_png("sd_logo", 256, 64, [(0, 0, 256, 64, hexc("#304870"))])
-    for name, c in (("sd_auto", AMBER), ("sd_login", GREEN), ("sd_register", BUTTONS[2]),
-                    ("sd_play", BUTTONS[3]), ("sd_forget", BUTTONS[5]), ("sd_back", GREY)):
-        write_png(name, 160, 48, [(0, 0, 160, 48, c)])
+    for name, c, word in (("sd_auto", AMBER, "AUTO LOGIN"), ("sd_login", GREEN, "LOGIN"),
+                          ("sd_register", BUTTONS[2], "REGISTER"), ("sd_play", BUTTONS[3], "PLAY"),
+                          ("sd_forget", BUTTONS[5], "FORGOT PW"), ("sd_back", GREY, "BACK")):
+        write_png(name, 160, 48, [(0, 0, 160, 48, c, word)])
 
 
 def write_wav(name, freq, seconds, level):
