@@ -415,7 +415,7 @@ def build_ui():
     a.anim((q(BG, 0, 0, 800, 480),))
     a.anim((q(label(BUTTONS[6], "MENU"), 0, 0, 160, 60),), (q(label(BUTTONS[0], "UPGRADE"), 0, 0, 160, 60),))
     a.anim(*[(q(label(BUTTONS[i], word), 0, 0, 200, 60),)
-             for i, word in ((2, "START SERVER"), (6, "CLEAR"), (3, "JOIN"), (0, "START"))])
+             for i, word in ((2, "START SERVER"), (6, "CLEAR"), (3, "JOIN / START"))])
     a.write_with_atlas("ui_stage")
 
     a = Anim("spx_ui/tips")
