@@ -86,7 +86,10 @@ public final class GameServer implements Runnable
       this.serverSocket = new ServerSocket();
 
       String ipAddress = getLocalIpAddress();
-      
+      if (ipAddress == null) {
+        throw new IOException("no local IPv4 address");
+      }
+
       // The suffix is the last dotted part of the address, so a.b.c.23 gives 23. UdpReceiver.open
       // builds client ids from it.
       localHostSuffix = Integer.parseInt(ipAddress.substring(ipAddress
@@ -101,7 +104,14 @@ public final class GameServer implements Runnable
       return true;
     }
     catch (IOException e) {
-      e.printStackTrace(); }
+      e.printStackTrace();
+      // The lobby stays on the joining side, and the socket that could not be bound is closed.
+      localHostSuffix = 0;
+      try {
+        this.serverSocket.close();
+      } catch (IOException e2) {
+      }
+    }
     return false;
   }
 

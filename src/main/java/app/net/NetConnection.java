@@ -3,6 +3,7 @@ package app.net;
 import app.model.packet.Packet;
 import com.common.util.ByteConverter;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,7 +13,8 @@ import java.util.Arrays;
 
 /**
  * One TCP connection polled by its own thread every 10 ms. Each pass reads whole 4-byte words into
- * length-prefixed packets, then writes at most one queued packet.
+ * length-prefixed packets, then writes at most one queued packet. An error closes the socket and
+ * ends the thread.
  */
 public class NetConnection implements Runnable {
   protected Socket socket;
@@ -79,7 +81,7 @@ public class NetConnection implements Runnable {
             while (available > 0)
             {
               byte[] b = new byte[4];
-              inputStream.read(b);
+              new DataInputStream(inputStream).readFully(b);
 
               available -= 4;
 
@@ -130,6 +132,9 @@ public class NetConnection implements Runnable {
           }
         } catch (Exception e) {
           System.out.println("GameClientTheard.openStream() error");
+          // A failed connection or a stream out of step ends this connection.
+          this.socket.close();
+          return;
         }
 
         this.loopCount += 1;

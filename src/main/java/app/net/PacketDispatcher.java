@@ -29,11 +29,14 @@ public final class PacketDispatcher implements Runnable {
   }
 
   /**
-   * Returns null when the class can't be loaded or instantiated.
+   * Returns null when the type is not registered or the class can't be loaded or instantiated.
    */
   private static Packet createPacket(String name)
   {
     Packet packet = null;
+    if (name == null) {
+      return null;
+    }
 
     Class clz = null;
     try {

@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -52,25 +53,39 @@ public class LanTest
 	public void hostServesAJoinerStartsTheMatchAndEchoesItsPick() throws Exception
 	{
 		GameRun run = toLobby();
-		run.tap(400, 100);
-		Field f = GameServer.class.getDeclaredField("serverSocket");
-		f.setAccessible(true);
-		ServerSocket server = (ServerSocket) f.get(run.midlet.gameNet);
+		ServerSocket server = startHost(run);
 		try (Socket peer = new Socket(server.getInetAddress(), 8080))
 		{
-			peer.setSoTimeout(5000);
-			DataInputStream in = new DataInputStream(peer.getInputStream());
-			assertArrayEquals(new int[] { 12, 0, 0 }, words(in, 3));
-			for (int i = 0; i < 100 && GameServer.clientCount == 0; i++)
-				Thread.sleep(10);
-			run.tap(600, 450).frames(20);
-			assertEquals(9, run.state());
-			assertEquals(2, GameLogic.mode);
-			assertArrayEquals(new int[] { 16, 1, 0, 0 }, words(in, 4));
+			DataInputStream in = startMatch(run, peer);
 			peer.getOutputStream().write(ByteConverter.toBytes(new int[] { 24, 4, 0, 3, 0, 0 }));
 			waitFor(run, in);
 			int[] echo = words(in, 7);
 			assertArrayEquals(new int[] { 28, 2, 0, 3, 2030 }, Arrays.copyOf(echo, 5));
+		}
+		finally
+		{
+			server.close();
+		}
+	}
+
+	/** A packet of a type nobody registered is skipped, and a word may come in two pieces. */
+	@Test
+	public void hostSkipsUnknownTypesAndJoinsSplitWords() throws Exception
+	{
+		GameRun run = toLobby();
+		ServerSocket server = startHost(run);
+		try (Socket peer = new Socket(server.getInetAddress(), 8080))
+		{
+			DataInputStream in = startMatch(run, peer);
+			OutputStream out = peer.getOutputStream();
+			out.write(ByteConverter.toBytes(new int[] { 12, 9, 0 }));
+			byte[] pick = ByteConverter.toBytes(new int[] { 24, 4, 0, 3, 0, 0 });
+			out.write(pick, 0, 6);
+			out.flush();
+			Thread.sleep(100);
+			out.write(pick, 6, pick.length - 6);
+			waitFor(run, in);
+			assertArrayEquals(new int[] { 28, 2, 0, 3, 2030 }, Arrays.copyOf(words(in, 7), 5));
 		}
 		finally
 		{
@@ -127,6 +142,30 @@ public class LanTest
 		run.frames(20);
 		assertEquals(27, run.state());
 		return run;
+	}
+
+	/** The lobby's top tap: the game's server socket. */
+	private static ServerSocket startHost(GameRun run) throws Exception
+	{
+		run.tap(400, 100);
+		Field f = GameServer.class.getDeclaredField("serverSocket");
+		f.setAccessible(true);
+		return (ServerSocket) f.get(run.midlet.gameNet);
+	}
+
+	/** The peer joins and the host starts the battle; returns the peer's input after the start packet. */
+	private static DataInputStream startMatch(GameRun run, Socket peer) throws Exception
+	{
+		peer.setSoTimeout(5000);
+		DataInputStream in = new DataInputStream(peer.getInputStream());
+		assertArrayEquals(new int[] { 12, 0, 0 }, words(in, 3));
+		for (int i = 0; i < 100 && GameServer.clientCount == 0; i++)
+			Thread.sleep(10);
+		run.tap(600, 450).frames(20);
+		assertEquals(9, run.state());
+		assertEquals(2, GameLogic.mode);
+		assertArrayEquals(new int[] { 16, 1, 0, 0 }, words(in, 4));
+		return in;
 	}
 
 	private static int units(GameRun run)
