@@ -94,7 +94,7 @@ public final class AccountServer {
 		for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
-				f.put(pair.substring(0, eq), pair.substring(eq + 1));
+				f.put(url(pair.substring(0, eq)), url(pair.substring(eq + 1)));
 		}
 		String path = ex.getRequestURI().getPath(), reply;
 		synchronized (this) {
@@ -110,7 +110,7 @@ public final class AccountServer {
 	}
 
 	private String answer(String path, Map<String, String> f) {
-		Account a = accounts.get(url(f.get("Account")));
+		Account a = accounts.get(f.getOrDefault("Account", ""));
 		switch (path) {
 			case "/MobileService/api/query/config_1_2_9":
 				String sms = "{\"spNo\":\"" + PASSWORD_SMS + "\",\"cmd\":\"" + PASSWORD_CMD + "\"}";
@@ -127,7 +127,7 @@ public final class AccountServer {
 			case "/MobileService/api/auth/getkey":
 				return "0^$^" + token() + "^$^" + token();
 			case "/MobileService/api/auth/staticauth":
-				if (a == null || !a.password.equals(url(f.get("Pwd"))))
+				if (a == null || !a.password.equals(f.get("Pwd")))
 					return "1^$^wrong account or password";
 				return a.security == 1 ? "0^$^1^$^" + EKEY_RANDOM + "^$^" + EKEY_SERIAL
 						: a.security == 2 ? "0^$^2^$^" + A8_CHALLENGE + "^$^" + A8_SERIAL
@@ -136,12 +136,12 @@ public final class AccountServer {
 				a = sessions.remove(f.get("SessionKey"));
 				return a == null ? "1^$^session key not valid" : loggedIn(a);
 			case "/MobileService/api/auth/mibaoauth":
-				String pwd = url(f.get("EKeyPwd"));
+				String pwd = f.getOrDefault("EKeyPwd", "");
 				boolean ok = a != null && (a.security == 1 ? EKEY_SERIAL.equals(f.get("EKeySN")) && pwd.equals(ekeyAnswer())
 						: a.security == 2 && A8_SERIAL.equals(f.get("EKeySN")) && pwd.equals(A8_ANSWER));
 				return ok ? secured(a) : "1^$^wrong security code";
 			case "/MobileService/api/auth/cardauth":
-				return a != null && a.security == 3 && CARD_ANSWER.equals(url(f.get("ECardPwd"))) ? secured(a) : "1^$^wrong security code";
+				return a != null && a.security == 3 && CARD_ANSWER.equals(f.get("ECardPwd")) ? secured(a) : "1^$^wrong security code";
 			case "/MobileService/api/reg/getseq":
 				String uuid = token(), password = String.valueOf(100000 + random.nextInt(900000));
 				seqPasswords.put(uuid, password);

@@ -353,6 +353,8 @@ public final class ApnUtil {
 				values.put("mcc", wap.mcc);
 				values.put("mnc", wap.mnc);
 				values.put("apn", wap.apn);
+				values.put("user", wap.user);
+				values.put("password", wap.password);
 				values.put("proxy", wap.proxy);
 				values.put("port", wap.port);
 				values.put("authtype", wap.authType);

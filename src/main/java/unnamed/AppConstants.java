@@ -19,7 +19,7 @@ public final class AppConstants {
 	public static String secret = null;
 	public static String channel = null;
 
-	/* sent without URL encoding, so it holds no '&', '=' or blank */
+	/* letters, digits, '.', '_' and '-' only */
 	public static String USER_AGENT = ("Android_" + Build.MODEL).replaceAll("[^A-Za-z0-9._-]", "_");
 	public static String OS_NAME = "Android";
 	public static String OS_VERSION = Build.VERSION.RELEASE;

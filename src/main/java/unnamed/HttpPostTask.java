@@ -160,14 +160,14 @@ public final class HttpPostTask extends AsyncTask<Object, String, String[]>
 			//设置HttpPost请求参数
 			LogUtil.info("HttpAsyncTask", "HttpAsyncTask:mReqEntityParams:" + params);
 			
-			// Every pair is prefixed by "&", so a=1 and b=2 give "&a=1&b=2". Values are appended
-			// as given.
+			// Every pair is prefixed by "&", so a=1 and b=2 give "&a=1&b=2". Names and values are
+			// URL-encoded (UTF-8), a null value as empty.
 			StringBuffer sb = new StringBuffer();
 			for(NameValuePair param : params) {
 				sb.append("&");
-				sb.append(param.getName());
+				sb.append(CodecUtil.urlEncode(param.getName()));
 				sb.append("=");
-				sb.append(param.getValue());
+				sb.append(CodecUtil.urlEncode(param.getValue()));
 			}
 			
 			StringEntity se = new StringEntity(sb.toString(), "UTF-8");

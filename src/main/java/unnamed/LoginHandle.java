@@ -52,9 +52,9 @@ public final class LoginHandle extends BaseHttpHandler {
 	public void mibaoAuth(String ekeySn, String ekeyPwd) {
 		final String ptAccount = CacheUtil.readPreference(context, "PTAccount");
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("Account", CodecUtil.urlEncode(CommonUtil.decrypt(ptAccount))));
+		params.add(new BasicNameValuePair("Account", CommonUtil.decrypt(ptAccount)));
 		params.add(new BasicNameValuePair("EKeySN", ekeySn));
-		params.add(new BasicNameValuePair("EKeyPwd", CodecUtil.urlEncode(ekeyPwd)));
+		params.add(new BasicNameValuePair("EKeyPwd", ekeyPwd));
 		params.add(new BasicNameValuePair("GUID", (String) CacheUtil.getTemp("GUID")));
 		params.add(new BasicNameValuePair("ProductID", AppConstants.PRODUCT_ID));
 		
@@ -80,9 +80,9 @@ public final class LoginHandle extends BaseHttpHandler {
 
 		final String ptAccount = CacheUtil.readPreference(context, "PTAccount");
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("Account", CodecUtil.urlEncode(CommonUtil.decrypt(ptAccount))));
+		params.add(new BasicNameValuePair("Account", CommonUtil.decrypt(ptAccount)));
 		params.add(new BasicNameValuePair("EKeySN", ekeySn));
-		params.add(new BasicNameValuePair("EKeyPwd", CodecUtil.urlEncode(eKeyPwd)));
+		params.add(new BasicNameValuePair("EKeyPwd", eKeyPwd));
 		params.add(new BasicNameValuePair("GUID", (String) CacheUtil.getTemp("GUID")));
 		params.add(new BasicNameValuePair("ProductID", AppConstants.PRODUCT_ID));
 
@@ -162,8 +162,8 @@ public final class LoginHandle extends BaseHttpHandler {
 					String account = (String) CacheUtil.getTemp("Account");
 					saveAccount(CommonUtil.encrypt(account), null);
 					
-					params.add(new BasicNameValuePair("Account", CodecUtil.urlEncode(account)));
-					params.add(new BasicNameValuePair("Pwd", CodecUtil.urlEncode(password)));
+					params.add(new BasicNameValuePair("Account", account));
+					params.add(new BasicNameValuePair("Pwd", password));
 					params.add(new BasicNameValuePair("GUID", requestGUID));
 
 					if (AppConstants.AUTO_LOGIN) {
@@ -186,8 +186,8 @@ public final class LoginHandle extends BaseHttpHandler {
 		
 		String ptAccount = CacheUtil.readPreference(context, "PTAccount");
 		
-		params.add(new BasicNameValuePair("Account", CodecUtil.urlEncode(CommonUtil.decrypt(ptAccount))));
-		params.add(new BasicNameValuePair("ECardPwd", CodecUtil.urlEncode(cardPwd)));
+		params.add(new BasicNameValuePair("Account", CommonUtil.decrypt(ptAccount)));
+		params.add(new BasicNameValuePair("ECardPwd", cardPwd));
 		params.add(new BasicNameValuePair("GUID", (String) CacheUtil.getTemp("GUID")));
 		params.add(new BasicNameValuePair("ProductID", AppConstants.PRODUCT_ID));
 		
@@ -224,6 +224,8 @@ public final class LoginHandle extends BaseHttpHandler {
 
 	public void loginWithPassword(String password) {
 		this.password = password;
+		// forget the session key of an earlier auto login
+		this.sessionKey = null;
 
 		// reset auto login value to default.
 		AppConstants.AUTO_LOGIN = true;

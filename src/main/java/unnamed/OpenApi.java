@@ -61,8 +61,9 @@ public final class OpenApi {
 
     public static void checkPhone(String SIMCardSN, Context context, LoginCallBack callBack) {
         if (checkParamsNotNull(callBack, SIMCardSN)) {
-            // Separates the first two groups of the SIM serial with "\|"
-            String vCardSn = new StringBuilder().append(SIMCardSN.substring(0, 2)).append("\\|").append(SIMCardSN.substring(2, 4)).append("\\|").append(SIMCardSN.substring(4, SIMCardSN.length())).toString();
+            // Separates the first two groups of the SIM serial with "\|"; a serial shorter than 4 leaves the later groups empty
+            int n = SIMCardSN.length();
+            String vCardSn = new StringBuilder().append(SIMCardSN.substring(0, Math.min(2, n))).append("\\|").append(SIMCardSN.substring(Math.min(2, n), Math.min(4, n))).append("\\|").append(SIMCardSN.substring(Math.min(4, n), n)).toString();
             LoginManager loginManager = new LoginManager(context, callBack);
             loginManager.loginWithCard(vCardSn);
         }

@@ -30,9 +30,9 @@ final class RegisterActionCallback implements ArrayCallback {
             }
             String psw = (String) CacheUtil.getTemp("Password");
             Map infos = new HashMap();
-            infos.put("PTAccount", account);
-            infos.put("MobileNum", phone);
-            infos.put("LoginName", account);
+            infos.put("PTAccount", CommonUtil.decrypt(account));
+            infos.put("MobileNum", CommonUtil.decrypt(phone));
+            infos.put("LoginName", CommonUtil.decrypt(account));
             infos.put("Password", psw);
             infos.put("Message", "register success");
             handler.callback.onSuccess(JsonUtil.toJson(infos));

@@ -42,6 +42,7 @@ public final class RegisterHandle extends BaseHttpHandler {
 	public final void getMuuid() {
 		if (CommonUtil.isChinaSim(context)) {
 			seqRequested = true;
+			retryCount = 0;
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("ProductID",
@@ -243,6 +244,8 @@ public final class RegisterHandle extends BaseHttpHandler {
 		
 		if (ValueUtils.isPresentText(uuid)) {
 			this.uuid=uuid;
+			// a kept UUID starts a new registration: this is its first query
+			retryCount = 1;
 		}
 		
 		params.add(new BasicNameValuePair("UUID", this.uuid));

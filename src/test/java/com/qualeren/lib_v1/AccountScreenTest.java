@@ -7,15 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,17 +32,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.belvira.GameMidlet;
 import com.belvira.GameRun;
 import com.belvira.R;
 import com.galberen.LoginStatusChecker;
+import com.melsatia.RegisterCallBack;
 
 import phone.AccountServer;
 import phone.Radio;
 import unnamed.CacheUtil;
 import unnamed.CommonUtil;
+import unnamed.HttpPostTask;
+import unnamed.LoginHandle;
+import unnamed.RegisterAction;
+import unnamed.RegisterHandle;
 
 /** The account screen as the game's register prompt opens it, against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +100,17 @@ public class AccountScreenTest
 			Radio.passSms(screen, server);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** As waitFor, but sent SMS stay with the radio; false when the time runs out. */
+	private boolean idleUntil(BooleanSupplier done, long millis) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end;)
+		{
+			Thread.sleep(10);
+			shadowMainLooper().idle();
+		}
+		return done.getAsBoolean();
 	}
 
 	private void waitForToast(String text) throws Exception
@@ -275,5 +300,89 @@ public class AccountScreenTest
 			assertBackInTheGame();
 			assertTrue(LoginStatusChecker.isLoggedIn());
 		}
+	}
+
+	@Test
+	public void aFormValueWithAnAmpersandAPlusOrABlankReachesTheServerWhole() throws Exception
+	{
+		server.add("a&b=c d", "p+q%1", null, 0);
+		openScreen();
+		List<NameValuePair> form = new ArrayList<>();
+		form.add(new BasicNameValuePair("Account", "a&b=c d"));
+		form.add(new BasicNameValuePair("Pwd", "p+q%1"));
+		String[][] reply = new String[1][];
+		new HttpPostTask(screen, (url, values) -> reply[0] = values)
+				.execute("http://203.0.113.10/MobileService/api/auth/staticauth", form, "");
+		waitFor(() -> reply[0] != null);
+		assertEquals("0", reply[0][0]);
+		assertEquals("0", reply[0][1]);
+	}
+
+	@Test
+	public void aPasswordLoginAfterASessionKeyLoginOnTheSameHandlerSendsThePassword() throws Exception
+	{
+		server.add("player01", "secret1", null, 0);
+		openScreen();
+		List<String[]> replies = new ArrayList<>();
+		LoginHandle handle = new LoginHandle(screen, replies::add);
+		handle.loginWithSessionKey("stale");
+		waitFor(() -> replies.size() == 1);
+		assertEquals("1", replies.get(0)[0]);
+		CacheUtil.putTemp("Account", "player01");
+		handle.loginWithPassword("secret1");
+		waitFor(() -> replies.size() == 2);
+		assertEquals("0", replies.get(1)[0]);
+		assertTrue(LoginStatusChecker.isLoggedIn());
+	}
+
+	@Test
+	public void smsRegistrationHandsTheCallerThePlainMobile() throws Exception
+	{
+		server.gatewayMobile = null;
+		openScreen();
+		String[] json = new String[1];
+		new RegisterAction(screen, new RegisterCallBack()
+		{
+			@Override
+			public void onSuccess(String tag)
+			{
+				json[0] = tag;
+			}
+		}).registerWithUuid();
+		waitFor(() -> json[0] != null);
+		assertEquals(Radio.MOBILE, new JSONObject(json[0]).getString("MobileNum"));
+	}
+
+	@Test
+	public void aSecondPendingRegistrationOnTheSameHandlerGivesUpToo() throws Exception
+	{
+		server.gatewayMobile = null;
+		openScreen();
+		List<String[]> replies = new ArrayList<>();
+		RegisterHandle handle = new RegisterHandle(screen, replies::add);
+		handle.getMuuid();
+		// the SMS is reported sent but never reaches the server, which answers "pending" from then on
+		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+		assertTrue(idleUntil(() -> radio.getLastSentTextMessageParams() != null, 10000));
+		ShadowSmsManager.TextSmsParams sms = radio.getLastSentTextMessageParams();
+		screen.sendOrderedBroadcast(shadowOf(sms.getSentIntent()).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+		assertTrue(idleUntil(() -> replies.size() == 1, 40000));
+		assertEquals("2", replies.get(0)[0]);
+		handle.queryRegister((String) CacheUtil.getTemp("UUID"));
+		assertTrue(idleUntil(() -> replies.size() == 2, 40000));
+		assertEquals("2", replies.get(1)[0]);
+	}
+
+	@Test
+	public void aShortSecurityCardCodeIsRefused() throws Exception
+	{
+		openScreen();
+		login("card01", "pass01");
+		waitFor(() -> "securityCard".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(1)).setText("123");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("登录失败,如果忘记密码，请到修改密码面板修改");
+		assertFalse(LoginStatusChecker.isLoggedIn());
 	}
 }
