@@ -56,6 +56,8 @@ public final class ApnUtil {
 				Thread.sleep(3000L);
 			} catch (InterruptedException error) {
 				error.printStackTrace();
+				Thread.currentThread().interrupt();
+				return false;
 			}
 			
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
@@ -100,6 +102,8 @@ public final class ApnUtil {
 					Thread.sleep(1000L);
 				} catch (InterruptedException error) {
 					error.printStackTrace();
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			} catch (Exception error) {
 				error.printStackTrace();
@@ -246,6 +250,7 @@ public final class ApnUtil {
 			LogUtil.info("ApnUtil", "APNWapUtil\uFF1apreferAPN:" + preferApn);
 			boolean isPreferWap = false;
 			ApnUtil.preferApn = preferApn;
+			switchEnabled = true;
 			
 			if ("1".equals(carrierId)) {
 				if (isCmwap(preferApn)) {

@@ -154,9 +154,10 @@ public final class CommonUtil {
 	
 	public static String randomSixDigits() {
 		
-		String value = String.valueOf(Math.random());
+		// 1000000..1999999, so the text is always seven plain digits
+		String value = String.valueOf(1000000 + (int) (Math.random() * 1000000));
 		
-		return value.substring(2, 8);
+		return value.substring(1, 7);
 	}
 
 }

@@ -69,6 +69,8 @@ public final class ModifyPasswordHandle extends BaseHttpHandler {
                         dispatch(new String[]{"1", "sendSMS error!"});
                         e.printStackTrace();
                     }
+                } else {
+                    dispatch(new String[]{"1", "no mobile bound to the account!"});
                 }
             } else {
                 dispatch(response);

@@ -137,7 +137,7 @@ public class sd_sdk extends Activity {
 
 	/**
 	 * Guarded by registerInProgress, so only one registration starts at a time. The flag is
-	 * cleared only from a callback.
+	 * cleared from a callback, or here when starting the registration throws.
 	 */
 	public final void registerBySms() {
 		if (!registerInProgress) {
@@ -173,6 +173,7 @@ public class sd_sdk extends Activity {
 			// exception handling
 			catch (Exception e) {
 				e.printStackTrace();
+				registerInProgress = false;
 			}
 		}
 	}
