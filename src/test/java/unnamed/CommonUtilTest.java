@@ -62,11 +62,15 @@ public class CommonUtilTest {
 	public void theCtwapApnInsertedForATelecomSimHasItsUserAndPassword() {
 		EmptyApns apns = Robolectric.setupContentProvider(EmptyApns.class, "telephony");
 		// a proxy host makes the wait for the WAP network end at once
-		System.setProperty("http.proxyHost", "127.0.0.1");
+		String proxy = System.setProperty("http.proxyHost", "127.0.0.1");
 		try {
 			ApnUtil.setupWapApn(RuntimeEnvironment.getApplication(), "3");
 		} finally {
-			System.clearProperty("http.proxyHost");
+			if (proxy == null) {
+				System.clearProperty("http.proxyHost");
+			} else {
+				System.setProperty("http.proxyHost", proxy);
+			}
 		}
 		assertEquals("ctwap@mycdma.cn", apns.inserted.getAsString("user"));
 		assertEquals("vnet.mobi", apns.inserted.getAsString("password"));
