@@ -172,6 +172,7 @@ public final class Boss extends MonsterBase {
                 if (this.step >= this.animator2.getSequenceLength() - 1) {
                     this.animFrame = 25;
                     this.animator2.setSequence(this.animFrame);
+                    this.step = 0;
                     break;
                 }
                 switch (this.step) {

@@ -178,7 +178,11 @@ public class MonsterBase extends Unit
     
     public final void performAttack(int dmg, byte critical, byte hitFlag, int pushX, int pushY, byte explosion)
     {
-        takeDamage(dmg, (byte) 1, critical, true, explosion);
+        // A lethal hit keeps the death state that takeDamage set.
+        if (takeDamage(dmg, (byte) 1, critical, true, explosion))
+        {
+            return;
+        }
         
         // setState picks 15 or 16 first. Sequence 7 then replaces it as the shown animation.
         setState(21);

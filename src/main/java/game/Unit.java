@@ -299,6 +299,8 @@ public class Unit extends Sprite implements MoveListener
         this.statusEffect = 3;
         this.statusStartTime = System.currentTimeMillis();
         this.speedMult = 2.0F;
+        this.bonusPower = 0;
+        this.armorBonus = 0;
         this.statusDuration = 10000.0F;
       }
     }
@@ -772,8 +774,8 @@ public class Unit extends Sprite implements MoveListener
                       this.moveAmounts[1] = (otherTop - this.rightEdge);
                       this.preferLeft = (Math.abs(this.hitMinX - otherMaxX) > Math.abs(this.hitMaxX - otherMinX));
                     }
-                    if ((Math.abs(this.posY + stepSize - other.posY) <= other.halfWidth + bottomHeight) && (this.hitMinX > otherMaxX) && (leftLimit <= otherMaxX)
-                        || (this.hitMaxX < otherMinX) && (rightLimit >= otherMinX))
+                    if ((Math.abs(this.posY + stepSize - other.posY) <= other.halfWidth + bottomHeight) && ((this.hitMinX > otherMaxX) && (leftLimit <= otherMaxX)
+                        || (this.hitMaxX < otherMinX) && (rightLimit >= otherMinX)))
                     {
                       blocked[1] = false;
                       this.blockerIdle[1] = (other.state != 3 && other.state != 4);
@@ -1368,6 +1370,9 @@ public class Unit extends Sprite implements MoveListener
       statusEffect = 1;
       statusStartTime = System.currentTimeMillis();
       statusDuration = duration;
+      speedMult = 1.0F;
+      bonusPower = 0;
+      armorBonus = 0;
     }
     
     /**
@@ -1380,6 +1385,8 @@ public class Unit extends Sprite implements MoveListener
         statusEffect = 4;
         statusStartTime = System.currentTimeMillis();
         bonusPower = bonus;
+        speedMult = 1.0F;
+        armorBonus = 0;
         statusDuration = 10000.0F;
         tick = 1.0F;
       }
@@ -1392,6 +1399,8 @@ public class Unit extends Sprite implements MoveListener
         statusEffect = 5;
         statusStartTime = System.currentTimeMillis();
         armorBonus = bonus;
+        speedMult = 1.0F;
+        bonusPower = 0;
         statusDuration = 10000.0F;
       }
     }

@@ -44,7 +44,7 @@ public class Animation extends game.Sprite {
 	}
 
 	/**
-	 * Particle life in frames. It should be a whole number, see ParticleSystem.emit.
+	 * Particle life in frames.
 	 */
 	public final void setSpeed (float frames)
 	{

@@ -118,8 +118,8 @@ public class ParticleSystem {
 		}
 		life = lifeFrames;
 		startLife = lifeFrames;
-		// Stage advances only when life drops below stageEnds[stage]. With the single end of 0,
-		// stage stays 0 only while lifeFrames is a whole number.
+		// Stage advances only when life drops below stageEnds[stage] and a later stage exists. With
+		// the single end of 0, stage stays 0.
 		if (damping == null) {
 			damping = new float[1];
 			damping[stage] = 0.98F;
@@ -138,9 +138,13 @@ public class ParticleSystem {
 
 			// Life counts update calls, not delta.
 			life -= 1.0F;
-			if (life < stageEnds[stage]) {
+			if (life < stageEnds[stage] && stage < stageEnds.length - 1) {
 				stage += 1;
 			}
+		}
+		else {
+			// Nothing is emitted yet, so there is nothing to move.
+			return;
 		}
 
 		int i;

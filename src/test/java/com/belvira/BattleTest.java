@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.sprite.ParticleSystem;
+
 import game.Boss;
 import game.BossEnemy;
 import game.BossMonster;
@@ -303,5 +305,88 @@ public class BattleTest
 		assertEquals(6, arrays.size());
 		for (Buffer b : arrays)
 			assertTrue(b.isDirect() && b.position() == 0);
+	}
+
+	@Test
+	public void lastStageBossPlaysItsSecondIntroAnimationFromItsStart() throws Exception
+	{
+		GameRun run = game(19, 1000).enterStage(19);
+		MonsterBase boss = run.game.playerInfo.specialUnit;
+		until(run, () -> boss.animFrame == 25, 400);
+		assertEquals(0, boss.step);
+		run.frames(30);
+		assertEquals(25, boss.animFrame);
+	}
+
+	@Test
+	public void lethalSpellHitOnTheBossKillsItAndWinsTheStage() throws Exception
+	{
+		GameRun run = game(19, 1000).enterStage(19);
+		GameLogic logic = run.game.playerInfo;
+		logic.specialUnit.performAttack(30000, (byte) 0, (byte) 0, 200, 700, (byte) 0);
+		assertEquals(7, logic.specialUnit.state);
+		until(run, () -> logic.gameOutcome != -1, 200);
+		assertEquals(1, logic.gameOutcome);
+	}
+
+	@Test
+	public void friendToTheRightFarAboveLeavesTheWayDownOpen() throws Exception
+	{
+		GameManager game = new GameRun().toMenu().game;
+		GunnerUnit walker = new GunnerUnit(game.bossSprites[1], 1, 0, 0, game.unitStats[0][1], false, false);
+		GunnerUnit overlap = new GunnerUnit(game.bossSprites[1], 1, 0, 0, game.unitStats[0][1], false, false);
+		GunnerUnit above = new GunnerUnit(game.bossSprites[1], 1, 0, 0, game.unitStats[0][1], false, false);
+		walker.setPosition(1000, 300);
+		overlap.setPosition(1000, 300);
+		above.setPosition(1000, 150);
+		// the friend above touches the walker's right edge, 150 higher
+		above.setPosition(walker.getHitMaxX() + 0.05f + above.getHitMaxX() - above.getX(), 150);
+		walker.targetMode = 1;
+		walker.targetPoint.set(1000, 400);
+		ArrayList<Object> list = new ArrayList<>(List.of(walker, overlap, above));
+		walker.steer(list);
+		assertEquals(1000, walker.getX(), 0.001);
+		assertTrue(walker.getY() > 300);
+	}
+
+	/** How far a fresh unit walks in one step towards a point on its right. */
+	private static float step(GameManager game, boolean boostThenBuff)
+	{
+		GunnerUnit unit = new GunnerUnit(game.bossSprites[1], 1, 0, 0, game.unitStats[0][1], false, false);
+		unit.setPosition(1000, 330);
+		unit.targetMode = 1;
+		unit.targetPoint.set(1500, 330);
+		if (boostThenBuff)
+		{
+			unit.applySpeedBoost();
+			unit.applyBuffBonus(10);
+		}
+		unit.steer(new ArrayList<Object>(List.of(unit)));
+		return unit.getX() - 1000;
+	}
+
+	@Test
+	public void powerBuffCastOnABoostedUnitEndsTheBoost() throws Exception
+	{
+		GameManager game = new GameRun().toMenu().game;
+		assertEquals(step(game, false), step(game, true), 0.001);
+	}
+
+	@Test
+	public void fanOfParticlesMayBeUpdatedBeforeItIsEmitted()
+	{
+		ParticleSystem fan = new ParticleSystem((byte) 3, 2, 100, 300);
+		fan.update(null, 0);
+		assertFalse(fan.isFinished());
+	}
+
+	@Test
+	public void fanOfParticlesWithAFractionalLifeRunsOut()
+	{
+		ParticleSystem fan = new ParticleSystem((byte) 3, 2, 100, 300);
+		fan.emit(100, 60, 90, 2.5F);
+		for (int i = 0; i < 5; i++)
+			fan.update(null, 0);
+		assertTrue(fan.isFinished());
 	}
 }
