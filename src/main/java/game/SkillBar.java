@@ -353,6 +353,7 @@ public final class SkillBar
 		// A new burst is ignored until the current one ends.
 		if (!ready)
 			return;
+		ready = false;
 		skillType = type;
 		autoFire = manualTrigger;
 		burstCount = side;
@@ -424,7 +425,7 @@ public final class SkillBar
 		// For px 300 and targetX 500: temp -200, motion 0.56 and -0.08, origin x 340.
 		float temp = px - targetX;
 		effect.setMotion(50, -temp * .0028f, -Math.abs(temp) * 0.0004f);
-		temp = -temp / Math.abs(temp);
+		temp = -Math.signum(temp);
 		effect.setOrigin(px + temp * 40, py);
 		effect.kind = 4;
 		game.addEntity(effect);
