@@ -413,7 +413,7 @@ public final class GameManager implements GameEventListener
     {
         try
         {
-            FileOutputStream fos = this.activity.openFileOutput("stage.orz", Context.MODE_WORLD_WRITEABLE);
+            FileOutputStream fos = this.activity.openFileOutput("stage.orz", Context.MODE_PRIVATE);
             fos.write(this.unitRanks);
             fos.write(this.levelStates);
             fos.write(ByteConverter.intToBytes(this.stageCount));

@@ -2,6 +2,9 @@ package com.belvira;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,5 +24,14 @@ public class SaveFileTest
 		GameManager next = new GameRun().game;
 		assertArrayEquals(new boolean[] { true, true, true, false }, next.unlockFlags);
 		assertEquals(2, next.levelStates[0]);
+	}
+
+	@Test
+	public void progressIsSavedUnderNewerPlatformRules() throws Exception
+	{
+		GameRun run = new GameRun();
+		// From Android 7 on, a world-writable file mode throws.
+		run.midlet.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		assertTrue(run.game.saveState());
 	}
 }
