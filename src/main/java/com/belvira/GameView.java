@@ -1029,8 +1029,8 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 				try {
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
-					// An interrupt is logged and the loop continues.
-					e.printStackTrace();
+					// onPause interrupts the sleep; the loop ends and onResume starts a new thread.
+					return;
 				}
         }
     }
@@ -1040,7 +1040,18 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 
     private int     frameCounter;
 	@Override
+	public final void onPause() {
+		running = false;
+		gameThread.interrupt();
+		super.onPause();
+	}
+	@Override
 	public final void onResume() {
 		super.onResume();
+		if (!running) {
+			running = true;
+			gameThread = new Thread(this);
+			gameThread.start();
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.belvira;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +51,19 @@ public class StartTest
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowMainLooper().idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void frameThreadEndsWhenTheAppLeavesAndRunsAgainOnReturn() throws Exception
+	{
+		GameRun run = new GameRun();
+		Field f = GameView.class.getDeclaredField("gameThread");
+		f.setAccessible(true);
+		Thread first = (Thread) f.get(run.midlet.gameView);
+		run.controller.pause().stop();
+		first.join(2000);
+		assertFalse(first.isAlive());
+		run.controller.restart().resume();
+		assertTrue(((Thread) f.get(run.midlet.gameView)).isAlive());
 	}
 }
