@@ -220,7 +220,7 @@ public class Wheel {
 		switch (mode) {
 			case MODE_DISCRETE:
 				if (!stopped) {
-					if (axis == PATH_LINE) {
+					if (axis == PATH_LINE && velocity2 == 0) {
 						computeSnapTarget();
 					}
 					if (velocity2 != 0) {
@@ -401,8 +401,8 @@ public class Wheel {
 		else {
 			// The fraction of a step past the last whole step decides direction. Below half snaps
 			// back: for example, 0.25 of π/4 gives -π/16.
-			final float turns = Math.abs(offset / itemAngle);
-			final float amount = turns - (int)turns;
+			final float turns = offset / itemAngle;
+			final float amount = turns - (float)Math.floor(turns);
 			if (amount < 0.5f) {
 				snapTarget = -(amount * itemAngle);
 			}

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.qualeren.lib_v1.sd_sdk;
+
+import app.wheel.Wheel;
 
 import unnamed.CacheUtil;
 
@@ -85,5 +89,20 @@ public class MainMenuTest
 		run.answer(BUTTON_NEGATIVE).frames(5);
 		assertTrue(GameLogic.running);
 		assertEquals(1, run.state());
+	}
+
+	@Test
+	public void discreteRingFlungBackSettlesOnASlot() throws Exception
+	{
+		Wheel ring = new Wheel(null, (byte) 1);
+		for (int i = 0; i < 8; i++)
+			ring.addSlot(1, i);
+		ring.fling(-2);
+		for (int i = 0; i < 60; i++)
+			ring.updateAndDraw(null);
+		Field f = Wheel.class.getDeclaredField("offset");
+		f.setAccessible(true);
+		float steps = (Float) f.get(ring) / (float) (Math.PI / 4);
+		assertEquals(Math.round(steps), steps, 0.01);
 	}
 }

@@ -1,6 +1,9 @@
 package com.belvira;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +64,18 @@ public class StageSelectTest
 		assertEquals(9, run.state());
 		assertEquals(2, GameLogic.stageType);
 		assertEquals(100, run.game.stageCount);
+	}
+
+	@Test
+	public void flickedListKeepsTurningAfterTheFingerLifts() throws Exception
+	{
+		GameRun run = toStages();
+		run.touch(MotionEvent.ACTION_DOWN, 600, 150);
+		run.frames(4);
+		// The finger lifts before the next frame takes up its last move.
+		run.touch(MotionEvent.ACTION_MOVE, 500, 150);
+		run.touch(MotionEvent.ACTION_UP, 500, 150);
+		run.frames(40);
+		assertTrue(run.midlet.gameView.scrollBar.getSelectedIndex() > 1);
 	}
 }
