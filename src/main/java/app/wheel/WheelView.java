@@ -117,6 +117,7 @@ public final class WheelView extends Wheel {
 		renderer.setOffset(slotX, slotY);
 		renderer.draw(gl);
 		scale *= INNER_SHELL_SCALE;
+		renderer.setScale(scale, scale);
 		if (slot.image >= 0) {
 			renderer.setSequence(1);
 			renderer.setFrame(slot.image);

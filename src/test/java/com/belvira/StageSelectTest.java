@@ -5,11 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.qualeren.lib_v1.GameSurfaceView;
+
+import phone.NullGl;
 import unnamed.CacheUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +87,23 @@ public class StageSelectTest
 		run.touch(MotionEvent.ACTION_UP, 500, 150);
 		run.frames(40);
 		assertTrue(run.midlet.gameView.scrollBar.getSelectedIndex() > 1);
+	}
+
+	@Test
+	public void frontStageItemIsDrawnInsideItsShell() throws Exception
+	{
+		GameRun run = toStages();
+		GL10 plain = NullGl.create();
+		List<Float> scales = new ArrayList<>();
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] { GL11.class }, (p, m, a) -> {
+			if (m.getName().equals("glScalef"))
+				scales.add((Float) a[0]);
+			return m.invoke(plain, a);
+		});
+		GameSurfaceView.gl = gl;
+		run.frames(1);
+		// The front shell is drawn at scale 1 and its item at the inner 0.8.
+		assertTrue(scales.contains(1.0f));
+		assertTrue(scales.contains(0.8f));
 	}
 }
