@@ -422,7 +422,9 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         switch (gameState.getState ())
         {
         case 1:
-	        frameCounter++;
+	        // While stateChanged is set, the counter has already stepped above.
+	        if (!gameState.stateChanged)
+	            frameCounter++;
 	        // At 750 frames per cycle, the backdrop advances one stage.
 	        if (frameCounter % 750 ==0){
 	            sceneRenderer.nextStage();
