@@ -335,10 +335,10 @@ public final class GameLogic implements ActionListener,
     private void sendAttackEvent(int unitType, int x, int y, int scale) {
         SoldierPacket packet = new SoldierPacket();
         packet.action = 0;
-        packet.soldierId = unitType;
-        packet.hp = scale;
-        packet.targetX = x;
-        packet.targetY = y;
+        packet.unitType = unitType;
+        packet.scale = scale;
+        packet.x = x;
+        packet.y = y;
         game.activity.netHandler.sendMessage(packet);
     }
 

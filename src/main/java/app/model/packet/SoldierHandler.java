@@ -17,13 +17,13 @@ public final class SoldierHandler
   public final void handle(Packet packet)
   {
     SoldierPacket sp = (SoldierPacket)packet;
-    // Only action 0 does anything, spawning on the side targetX tells (-30 left, 2030 right).
-    // targetY and hp are not used.
+    // Only action 0 does anything, spawning on the side x tells (-30 left, 2030 right).
+    // y and scale are not used.
     switch (sp.action)
     {
     case 0:
-      this.game.playerInfo.spawnSoldier(sp.soldierId, sp.targetX, 
-        sp.targetX > 1000);
+      this.game.playerInfo.spawnSoldier(sp.unitType, sp.x, 
+        sp.x > 1000);
     }
   }
 }

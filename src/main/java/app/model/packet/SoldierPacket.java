@@ -9,10 +9,10 @@ public final class SoldierPacket
   implements Packet
 {
   public int action = -1;
-  public int soldierId;
-  public int targetX;
-  public int targetY;
-  public int hp;
+  public int unitType;
+  public int x;
+  public int y;
+  public int scale;
   private int packetType = PacketType.NET_GAME_SOLDIER.ordinal();
   private int reserved = -1;
 
@@ -27,13 +27,13 @@ public final class SoldierPacket
   {
     this.action = ByteConverter.readInt(buffer, startPos);
     startPos += 4;
-    this.soldierId = ByteConverter.readInt(buffer, startPos);
+    this.unitType = ByteConverter.readInt(buffer, startPos);
     startPos += 4;
-    this.targetX = ByteConverter.readInt(buffer, startPos);
+    this.x = ByteConverter.readInt(buffer, startPos);
     startPos += 4;
-    this.targetY = ByteConverter.readInt(buffer, startPos);
+    this.y = ByteConverter.readInt(buffer, startPos);
     startPos += 4;
-    this.hp = ByteConverter.readInt(buffer, startPos);
+    this.scale = ByteConverter.readInt(buffer, startPos);
     // The body is five ints (20 bytes); the dispatcher has already read the type word.
     return 20;
   }
@@ -43,7 +43,7 @@ public final class SoldierPacket
   {
     // 28 = 7 words × 4: length, type and five fields. Keep this in step with read.
     byte[] buffer = ByteConverter.toBytes(new int[] { 28, this.packetType, this.action, 
-      this.soldierId, this.targetX, this.targetY, this.hp });
+      this.unitType, this.x, this.y, this.scale });
     try
     {
       outputStream.write(buffer);
