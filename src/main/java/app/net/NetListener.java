@@ -8,7 +8,7 @@ import app.model.packet.Packet;
  */
 public abstract interface NetListener
 {
-  public abstract void onClientConnected(NetConnection paramNetConnection);
+  public abstract void onClientConnected(NetConnection connection);
 
-  public abstract void onPacket(Packet paramPacket);
+  public abstract void onPacket(Packet packet);
 }

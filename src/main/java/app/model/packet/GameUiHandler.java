@@ -18,17 +18,18 @@ public final class GameUiHandler
   public final void handle(Packet packet)
   {
     GameUiPacket guip = (GameUiPacket)packet;
-    // The timer flag is false only when stageType is 1.
-    boolean startTimer = GameLogic.stageType != 1;
+    // False only on a defend stage (stageType 1). It serves as the side (true = right) of a spawn
+    // and as the forced flag of a spell.
+    boolean notDefendStage = GameLogic.stageType != 1;
 
     switch (guip.action)
     {
     case 0:
-      this.game.playerInfo.spawnSoldier(guip.value, guip.x, startTimer);
+      this.game.playerInfo.spawnSoldier(guip.value, guip.x, notDefendStage);
       break;
     case 1:
       // value is narrowed to a byte, so values outside -128..127 wrap.
-      this.game.playerInfo.castSpell(startTimer, (byte)guip.value, 
+      this.game.playerInfo.castSpell(notDefendStage, (byte)guip.value, 
         guip.x, guip.y);
     }
   }

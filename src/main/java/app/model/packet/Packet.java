@@ -10,7 +10,7 @@ public abstract interface Packet
    * read returns the body bytes consumed from the offset. write must send the length and type
    * words first.
    */
-  public abstract int read(int paramInt, byte[] paramArrayOfByte);
+  public abstract int read(int offset, byte[] buffer);
 
-  public abstract void write(OutputStream paramOutputStream);
+  public abstract void write(OutputStream output);
 }

@@ -5,5 +5,5 @@ public abstract interface PacketHandler
   /**
    * Implementations cast to the class they expect, and another class throws ClassCastException.
    */
-  public abstract void handle(Packet paramPacket);
+  public abstract void handle(Packet packet);
 }
