@@ -15,7 +15,7 @@ public final class ClientSocket extends NetConnection {
   }
 
   @Override
-  public final void onStart() {
+  public final void pollUdp() {
     this.udpReceiver.receive();
   }
 
@@ -28,21 +28,19 @@ public final class ClientSocket extends NetConnection {
    * connect or the address lookup throws IOException.
    */
   public final boolean connect(String ip, int port) {
-    boolean flag;
     // The client side sets this false; GameServer.startServer sets it true.
     com.belvira.NetMessageHandler.enabled = false;
     try
     {
       this.socket = new Socket(ip, port);
       this.remoteAddress = InetAddress.getByName(ip);
-      this.clientId = (clientIdBase + 1);
+      this.clientId = clientIdBase + 1;
       start();
-      flag = true;
+      return true;
     } catch (IOException e) {
       System.out.println("GameClientSocket.Connect() fail!!");
       e.printStackTrace();
-      flag = false;
+      return false;
     }
-    return flag;
   }
 }

@@ -24,23 +24,23 @@ public final class GameServer implements Runnable
   private Vector clients;
   private NetListener listener;
 
-  public GameServer(NetListener ls)
+  public GameServer(NetListener listener)
   {
-    this.listener = ls;
+    this.listener = listener;
   }
 
   // Returns the first non-loopback IPv4 address of any network interface.
   private static String getLocalIpAddress()
   {
     try {
-      Enumeration enumeration = NetworkInterface.getNetworkInterfaces();
+      Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
 
-      do { if (!enumeration.hasMoreElements()) {
+      do { if (!interfaces.hasMoreElements()) {
           break;
         }
 
         Enumeration inetAddresses = 
-          ((NetworkInterface)enumeration.nextElement())
+          ((NetworkInterface)interfaces.nextElement())
           .getInetAddresses();
 
         while (inetAddresses.hasMoreElements())
@@ -50,8 +50,7 @@ public final class GameServer implements Runnable
 
           if (inetAddress.isLoopbackAddress() || !(inetAddress instanceof Inet4Address))
             continue;
-          String localAddr = inetAddress.getHostAddress().toString();
-          return localAddr;
+          return inetAddress.getHostAddress();
         }
       }
       while (true);

@@ -38,7 +38,7 @@ public class NetConnection implements Runnable {
     this.dispatcher = new PacketDispatcher(listener);
   }
 
-  public void onStart()
+  public void pollUdp()
   {
   }
 
@@ -114,12 +114,11 @@ public class NetConnection implements Runnable {
               // A complete packet is handed over whole. Resetting the state makes the next word a
               // new length.
               if (this.expectedLength == this.bytesRead) {
-                this.dispatcher.parsePackets(
-                	      this.expectedLength, this.packetBuffer);
+                this.dispatcher.parsePackets(this.expectedLength, this.packetBuffer);
 
-                	    this.expectedLength = -1;
-                	    this.packetBuffer = null;
-                	    this.bytesRead = 0;
+                this.expectedLength = -1;
+                this.packetBuffer = null;
+                this.bytesRead = 0;
               }
             }
           }

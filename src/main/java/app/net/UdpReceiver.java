@@ -8,7 +8,7 @@ import java.net.DatagramSocket;
 import java.net.SocketException;
 
 /**
- * Calls the owner's onStart every 10 ms. For ClientSocket that is one blocking datagram receive
+ * Calls the owner's pollUdp every 10 ms. For ClientSocket that is one blocking datagram receive
  * per pass.
  */
 final class UdpReceiver implements Runnable
@@ -65,7 +65,7 @@ final class UdpReceiver implements Runnable
   {
     try {
       while (true) {
-        this.owner.onStart();
+        this.owner.pollUdp();
         Thread.sleep(10L);
       }
     }catch (Exception e)
