@@ -1,6 +1,7 @@
 package app.net;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -15,10 +16,10 @@ public final class WifiMonitor implements Runnable
   private WifiInfo connectionInfo;
   private WifiManager wifiManager;
 
-  public WifiMonitor(Activity activity, NetCallback ls)
+  public WifiMonitor(Activity activity, NetCallback listener)
   {
-    this.wifiManager = (WifiManager)activity.getSystemService("wifi");
-    this.listener = ls;
+    this.wifiManager = (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
+    this.listener = listener;
     // The starting state is stored so that it doesn't count as a change.
     this.lastState = this.wifiManager.getWifiState();
     this.thread = new Thread(this);
@@ -27,14 +28,14 @@ public final class WifiMonitor implements Runnable
   public final String getIpAddress() {
     // connectionInfo is set only once the enabled state has been seen. The lowest byte of the int
     // is printed first.
-    int ipaddress = this.connectionInfo.getIpAddress();
+    int ipAddress = this.connectionInfo.getIpAddress();
     return 
-      (new StringBuilder()).append(ipaddress & 0xFF).append(".").toString() + 
-      (ipaddress >> 8 & 0xFF) + 
+      (ipAddress & 0xFF) + "." + 
+      (ipAddress >> 8 & 0xFF) + 
       "." + 
-      (ipaddress >> 16 & 0xFF) + 
+      (ipAddress >> 16 & 0xFF) + 
       "." + 
-      (ipaddress >> 24 & 0xFF);
+      (ipAddress >> 24 & 0xFF);
   }
 
   @Override
@@ -53,15 +54,14 @@ public final class WifiMonitor implements Runnable
           {
           default:
             break;
-          // WifiManager.WIFI_STATE_ENABLED
-          case 3:
+          case WifiManager.WIFI_STATE_ENABLED:
             this.connectionInfo = this.wifiManager.getConnectionInfo();
             this.listener.onWifiConnected();
           // The enabled case falls through to these empty cases; no other state calls back.
-          case 0:
-          case 1:
-          case 2:
-          case 4:
+          case WifiManager.WIFI_STATE_DISABLING:
+          case WifiManager.WIFI_STATE_DISABLED:
+          case WifiManager.WIFI_STATE_ENABLING:
+          case WifiManager.WIFI_STATE_UNKNOWN:
           }
 
           this.lastState = state;
