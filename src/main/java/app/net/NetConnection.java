@@ -80,13 +80,13 @@ public class NetConnection implements Runnable {
             // Data arrives in 4-byte words; the first word of a packet holds its total length.
             while (available > 0)
             {
-              byte[] b = new byte[4];
-              new DataInputStream(inputStream).readFully(b);
+              byte[] word = new byte[4];
+              new DataInputStream(inputStream).readFully(word);
 
               available -= 4;
 
               if (this.expectedLength == -1) {
-                int length = ByteConverter.toInt(b);
+                int length = ByteConverter.toInt(word);
                 // The length counts the length word itself, so 8 (length plus type) is the
                 // minimum. ConnectPacket, for example, sends 12.
                 if (length < 8 || length % 4 != 0) {
@@ -106,7 +106,7 @@ public class NetConnection implements Runnable {
               }
 
               for (int i = 0; i < 4; i++) {
-                this.packetBuffer[(this.bytesRead + i)] = b[i];
+                this.packetBuffer[this.bytesRead + i] = word[i];
               }
 
               this.bytesRead += 4;
