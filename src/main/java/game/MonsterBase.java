@@ -92,7 +92,7 @@ public class MonsterBase extends Unit
         super.setOffset(hitTarget);
     }
     
-    public final void setRadii(float newX, float newOffset)
+    public final void onMove(float newX, float newOffset)
     {
     	posX = newX;
     	
@@ -609,7 +609,7 @@ public class MonsterBase extends Unit
     {
     }
     
-    public final void bounceDownStart()
+    public final void onMoveEnd()
     {
         offsetY = 0f;
         

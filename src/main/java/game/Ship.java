@@ -41,7 +41,7 @@ public final class Ship extends Unit {
     }
 
     @Override
-    public final void setRadii(float x, float lift) {
+    public final void onMove(float x, float lift) {
         // Stops swinging so that startPause no longer sets targets. The lift raises the drawing,
         // and velocity grows by 0.2 per call.
         this.swinging = false;
@@ -115,7 +115,7 @@ public final class Ship extends Unit {
     }
 
     @Override
-    public final void bounceDownStart() {
+    public final void onMoveEnd() {
         // The target is reset to the current position, so the next steer does not jump.
         this.swinging = true;
         this.invulnerableTimer = 0.0F;

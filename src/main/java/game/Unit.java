@@ -429,10 +429,10 @@ public class Unit extends Sprite implements MoveListener
     }
     
     @Override
-    public void setRadii(float x, float height)
+    public void onMove(float x, float height)
     {
       // velocity is passed as the rotation to drawTintedRotated, so each call adds 0.2 until
-      // bounceDownStart zeroes it.
+      // onMoveEnd zeroes it.
       this.invulnerableTimer = 1.0F;
       this.posX = x;
       this.offsetY = (-height);
@@ -455,7 +455,7 @@ public class Unit extends Sprite implements MoveListener
     }
     
     /**
-     * boxW and boxH are kept for bounceDownStart, which shrinks them on each landing.
+     * boxW and boxH are kept for onMoveEnd, which shrinks them on each landing.
      */
     public void performAttack(int damage, byte hitType, byte targetType, int hitWidth, int hitHeight, byte extra)
     {
@@ -1442,7 +1442,7 @@ public class Unit extends Sprite implements MoveListener
      * becomes 8 × 40, which stops at the next clear landing.
      */
     @Override
-    public void bounceDownStart()
+    public void onMoveEnd()
     {
       invulnerableTimer = 0.0F;
       offsetY = 0.0F;

@@ -75,7 +75,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 	}
 
 	@Override
-	public final void setRadii (float x, float y)
+	public final void onMove (float x, float y)
 	{
 		// The mover's y is stored as height above posY.
 		offsetY = y;
@@ -126,7 +126,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 	{
 		this.mover = mover;
 		mover.listener = this;
-		// Mode 5 cancels the timer countdown, so only bounceDownStart ends it. timer must already
+		// Mode 5 cancels the timer countdown, so only onMoveEnd ends it. timer must already
 		// be above 0, or the first draw kills it.
 		moveMode = 5;
 	}
@@ -391,7 +391,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 			}
 		}
 		else {
-			// timer reaching 0 removes the sprite. bounceDownStart forces this on the next draw.
+			// timer reaching 0 removes the sprite. onMoveEnd forces this on the next draw.
 			kill(list);
 		}
 	}
@@ -482,7 +482,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 	}
 
 	@Override
-	public final void bounceDownStart ()
+	public final void onMoveEnd ()
 	{
 		timer = 0;
 	}

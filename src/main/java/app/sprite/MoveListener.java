@@ -1,10 +1,10 @@
 package app.sprite;
 
 /**
- * setRadii gets each new position while moving. bounceDownStart fires when a move ends.
+ * onMove gets each new position while moving. onMoveEnd fires when a move ends.
  */
 public interface MoveListener {
 
-	void setRadii (float x, float y);
-	void bounceDownStart ();
+	void onMove (float x, float y);
+	void onMoveEnd ();
 }

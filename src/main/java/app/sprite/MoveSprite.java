@@ -14,7 +14,7 @@ public class MoveSprite {
 	{
 		active = false;
 		if (listener != null) {
-			listener.bounceDownStart();
+			listener.onMoveEnd();
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class MoveSprite {
 
 		// The finishing step reports no position, because onFinish has already cleared active.
 		if (active && listener != null) {
-			listener.setRadii(x, y);
+			listener.onMove(x, y);
 		}
 	}
 }

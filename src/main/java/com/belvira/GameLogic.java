@@ -776,7 +776,7 @@ public final class GameLogic implements ActionListener,
     }
 
     @Override
-    public final void setRadii(float x, float y) {
+    public final void onMove(float x, float y) {
         // For example, y = 50 scales the battle menu to 1.5.
         game.gameView.battleMenu.scale = 1.0F + 0.01F * y;
     }
@@ -2055,7 +2055,7 @@ public final class GameLogic implements ActionListener,
     }
 
     @Override
-    public final void bounceDownStart() {
+    public final void onMoveEnd() {
         switch (mode) {
             case MODE_SINGLE:
                 game.gameView.battleMenu.scale = 1.0F;
