@@ -281,9 +281,9 @@ public final class Boss extends MonsterBase {
                     if (this.step == 45 || this.step == 27) {
                         int[] shadowFrames = new int[] { 5 };
                         ShadowSprite shadow;
-                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).looping = false;
+                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).skipNearFloor = false;
                         shadow.zoom = -this.zoom;
-                        shadow.setSpeed(9.0F);
+                        shadow.setLife(9.0F);
                         shadow.init((byte) 1, this.posX,
                                 this.posY + 20.0F, 0, 0, this.zoom);
                         stage.addEntity(shadow);
@@ -298,9 +298,9 @@ public final class Boss extends MonsterBase {
                     if (this.step > this.attackFrame && this.step % 3 == 0) {
                         int[] shadowFrames = new int[] { 5 };
                         ShadowSprite shadow;
-                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).looping = false;
+                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).skipNearFloor = false;
                         shadow.zoom = this.zoom;
-                        shadow.setSpeed(9.0F);
+                        shadow.setLife(9.0F);
                         shadow.init((byte) 1, this.posX,
                                 this.posY - 20.0F + (float) (RandomUtil.nextInt(0, 10) * 10), 0, 0,
                                 this.zoom);
@@ -336,9 +336,9 @@ public final class Boss extends MonsterBase {
             case 23: {
                 int[] shadowFrames = new int[] { 5 };
                 ShadowSprite shadow;
-                (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).looping = false;
+                (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).skipNearFloor = false;
                 shadow.zoom = -this.zoom;
-                shadow.setSpeed(9.0F);
+                shadow.setLife(9.0F);
                 shadow.init((byte) 1, this.posX,
                         this.posY + 20.0F, 0, 0, this.zoom);
                 stage.addEntity(shadow);
@@ -407,7 +407,7 @@ public final class Boss extends MonsterBase {
 
                 // The dust is spawned whether or not the strike hit.
                 ShadowSprite dust = new ShadowSprite(stage.bossSprite, new int[] { 1, 1, 1, 1, 1 });
-                dust.setSpeed(RandomUtil.nextInt(25, 35));
+                dust.setLife(RandomUtil.nextInt(25, 35));
                 dust.setScale(1.0F, 0.5F);
                 dust.init((byte) 0, x + 150.0F, y, 500, 350, -this.zoom);
                 stage.addEntity(dust);

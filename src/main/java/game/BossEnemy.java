@@ -122,9 +122,9 @@ public final class BossEnemy extends MonsterBase {
 					int[] shadowPalette = new int[]{ 5 };
 					ShadowSprite fx = new ShadowSprite(stage.messageSprite,
 							shadowPalette);
-					fx.looping = false;
+					fx.skipNearFloor = false;
 					fx.zoom = zoom;
-					fx.setSpeed(9.0F);
+					fx.setLife(9.0F);
 					fx.init((byte) 1, posX, posY + 1.0F, 0, 0, zoom);
 					stage.addEntity(fx);
 					fling(attackInterval);

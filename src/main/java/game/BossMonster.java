@@ -220,7 +220,7 @@ public final class BossMonster extends Unit
             
             ShadowSprite shadow = new ShadowSprite(renderer2, new int[] { pick });
             
-            shadow.setSpeed(Strings.randomInt(25, 35));
+            shadow.setLife(Strings.randomInt(25, 35));
             
             shadow.setScale(1f, 0.5f);
             
@@ -234,10 +234,10 @@ public final class BossMonster extends Unit
             
             shadow = new ShadowSprite(renderer2, new int[] { pick });
             
-            shadow.looping = false;
+            shadow.skipNearFloor = false;
             
             // Sprite frame 3 uses a shorter lifetime than the other picks.
-            shadow.setSpeed(pick == 3 ? 9 : 12);
+            shadow.setLife(pick == 3 ? 9 : 12);
             
             shadow.init((byte) 1 , explosionX, explosionY, 0, 0, zoom);
             

@@ -27,7 +27,7 @@ public final class EffectManager {
         (particle = new Particle(count)).offsetY = offsetY;
         particle.setSprite(sprite);
         particle.setSequence(sequence);
-        particle.setSpeed(speedX, speedY);
+        particle.setScale(speedX, speedY);
         particle.setColor(0.8F, 0.0F, 1.0F, 0.0F, 1.0F, 0.0F, 0.8F);
         particle.init(mode, x, y, spreadX, spreadY, direction);
         manager.addEntity(particle);
@@ -77,7 +77,7 @@ public final class EffectManager {
                 Particle particle;
                 (particle = new Particle(count)).setSprite(manager.messageSprite);
                 particle.setSequence(sequence);
-                particle.setSpeed(0.1F, 0.01F);
+                particle.setScale(0.1F, 0.01F);
                 particle.setColor(1.0F, red, red, green, green, blue, blue);
                 particle.init(mode, x, y, spreadX, spreadY, direction);
                 // This falls through to the default return. Types other than 0 and 1 spawn

@@ -298,13 +298,13 @@ public class MonsterBase extends Unit
                 {
                     ShadowSprite shadow = new ShadowSprite(stage.messageSprite, effectFrames);
                     
-                    shadow.looping = false;
+                    shadow.skipNearFloor = false;
                     
                     shadow.offsetY = Strings.randomInt(0, (int) (attackRange * 0.7));
                     
                     shadow.rotation = Strings.randomInt(0, 360);
                     
-                    shadow.setSpeed(8f);
+                    shadow.setLife(8f);
                     
                     shadow.init((byte) 1, when + posX, posY + 1f, 0, 0, zoom);
                     

@@ -194,7 +194,7 @@ public class Unit extends Sprite implements MoveListener
     public static void spawnProjectile(boolean friendly, int kind, int layer, int power, byte style, float speed, float targetX, float targetY)
     {
       Projectile projectile = new Projectile(friendly, kind, power, style, stage.soldierSprites[0]);
-      projectile.setSpeed(speed);
+      projectile.setFacing(speed);
       projectile.setTarget(targetX, targetY);
       projectile.layer = layer;
       stage.addEntity(projectile);
@@ -283,7 +283,7 @@ public class Unit extends Sprite implements MoveListener
       this.isAlly = false;
       int[] frames = { 18 };
       Animation animation = new Animation(this.image2, frames);
-      animation.setSpeed(40.0F);
+      animation.setLife(40.0F);
       animation.init((byte)0, this.posX, this.posY, 150, 450, this.zoom);
       this.stage.addEntity(animation);
     }
@@ -514,7 +514,7 @@ public class Unit extends Sprite implements MoveListener
         }
         Animation animation = new Animation(this.stage.stageSprite, frames);
         animation.loop = true;
-        animation.setSpeed(18.0F);
+        animation.setLife(18.0F);
         animation.setScale(1.0F, 1.02F);
         animation.init((byte)0, this.posX, this.posY + 1.0F, 450, 450, 1.0F);
         this.stage.addEntity(animation);
@@ -1147,7 +1147,7 @@ public class Unit extends Sprite implements MoveListener
               }
               Animation animation = new Animation(image2, frames);
               animation.loop = true;
-              animation.setSpeed(RandomUtil.range(40, 50));
+              animation.setLife(RandomUtil.range(40, 50));
               animation.init((byte)0, posX, posY, 200, 700, zoom);
               stage.addEntity(animation);
               stage.gameView.hudManager.spawnTyped(stage, (byte)1, (byte)0, posX, posY + 1.0F, 300, 500, zoom, 6, 18, 0.95F, 0.0F, 0.0F, 0.9F);
@@ -1185,10 +1185,10 @@ public class Unit extends Sprite implements MoveListener
           {
             int[] frames = { 3 };
             ShadowSprite shadow = new ShadowSprite(stage.messageSprite, frames);
-            shadow.looping = false;
+            shadow.skipNearFloor = false;
             shadow.offsetY = RandomUtil.range(0, (int)(attackRange * 0.7D));
             shadow.rotation = RandomUtil.range(0, 360);
-            shadow.setSpeed(8.0F);
+            shadow.setLife(8.0F);
             shadow.init((byte)1, posX, posY + 1.0F, 0, 0, zoom);
             stage.addEntity(shadow);
           }

@@ -18,16 +18,16 @@ public class Animation extends game.Sprite {
 	protected int count;
 	protected int sequences[];
 	protected int frame;
-	protected boolean paused;
-	public boolean looping = true;
+	protected boolean finished;
+	public boolean skipNearFloor = true;
 	public boolean loop;
-	public float startX;
+	public float offsetX;
 
 	protected float baseScale = 1.0f;
 	protected float scale = 1.0f;
 	protected float scaleStep;
-	protected float left = 1.0f, top = 1.0f, right = 1.0f, bottom = 1.0f;
-	protected float dLeft, dTop, dRight, dBottom;
+	protected float red = 1.0f, green = 1.0f, blue = 1.0f, alpha = 1.0f;
+	protected float dRed, dGreen, dBlue, dAlpha;
 	protected float life = 30.0f;
 
 	public Animation (SpriteSheet sheet, int sequences[])
@@ -46,7 +46,7 @@ public class Animation extends game.Sprite {
 	/**
 	 * Particle life in frames.
 	 */
-	public final void setSpeed (float frames)
+	public final void setLife (float frames)
 	{
 		life = frames;
 	}
@@ -61,14 +61,14 @@ public class Animation extends game.Sprite {
 	}
 
 	/**
-	 * Emits count particles from x + startX, y. The position also places the effect in the depth
+	 * Emits count particles from x + offsetX, y. The position also places the effect in the depth
 	 * sort.
 	 */
 	public final void init (byte type, float x, float y, int minVel, int maxVel, float dir)
 	{
-		particles = new ParticleSystem(type, count, x + startX, y);
+		particles = new ParticleSystem(type, count, x + offsetX, y);
 		particles.emit(minVel, maxVel, dir, life);
-		setPosition(x + startX, y);
+		setPosition(x + offsetX, y);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class Animation extends game.Sprite {
 		particles.update(stage, dt);
 		// Once the particles have run out nothing is drawn, and the entity list drops it.
 		if (particles.isFinished()) {
-			paused = true;
+			finished = true;
 			kill();
 		}
 	}
@@ -104,20 +104,20 @@ public class Animation extends game.Sprite {
 		baseScale = zoom;
 		int current = frame++;
 
-		if (paused || image2 == null) {
+		if (finished || image2 == null) {
 			return;
 		}
 
 		image2.setScale(baseScale * scale, 1.0f * scale);
 		for (int i = 0; i < count; i++) {
-			// Particles close to the floor are skipped while looping is on
-			if (looping && Math.abs(particles.y[i] - particles.floorY) < 20.0f) {
+			// Particles close to the floor are skipped while skipNearFloor is on
+			if (skipNearFloor && Math.abs(particles.y[i] - particles.floorY) < 20.0f) {
 				continue;
 			}
 			int length = image2.getFrameCount(sequences[i]);
 			int frameIndex = loop ? current % length : Math.min(current, length - 1);
 			int quads = image2.drawBatched(gl, particles.x[i] - camera.viewX, particles.y[i] - camera.viewY - offsetY, frameIndex, sequences[i], GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
-			GameSurfaceView.appendColors(left, top, right, bottom, quads);
+			GameSurfaceView.appendColors(red, green, blue, alpha, quads);
 		}
 
 		GameSurfaceView.flushQuads(gl, image2.getTexture());
@@ -125,9 +125,9 @@ public class Animation extends game.Sprite {
 		image2.setScale(1.0f, 1.0f);
 
 		scale += scaleStep;
-		left += dLeft;
-		top += dTop;
-		right += dRight;
-		bottom += dBottom;
+		red += dRed;
+		green += dGreen;
+		blue += dBlue;
+		alpha += dAlpha;
 	}
 }

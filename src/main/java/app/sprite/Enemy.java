@@ -360,10 +360,10 @@ public class Enemy extends game.Sprite implements MoveListener {
 							if (stage.unlockFlags[1] && unit.unitType != -1) {
 								int[] frames = new int[]{3};
 								ShadowSprite shadow = new ShadowSprite(stage.messageSprite, frames);
-								shadow.looping = false;
+								shadow.skipNearFloor = false;
 								shadow.offsetY = (RandomUtil.range(0, 5));
 								shadow.rotation = (RandomUtil.range(0, 360));
-								shadow.setSpeed(8.0F);
+								shadow.setLife(8.0F);
 								shadow.init((byte)1, posX, posY + 1.0F, 0, 0, zoom);
 								stage.addEntity(shadow);
 							}

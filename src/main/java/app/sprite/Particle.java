@@ -12,7 +12,7 @@ public final class Particle extends ShadowSprite {
 	{
 		super((byte)4, new int[count]);
 		// Nothing else sets a life, so the particles last 30 frames.
-		setSpeed(30.0f);
+		setLife(30.0f);
 	}
 
 	public final void setSprite (AnimatedSprite sprite)
@@ -27,24 +27,19 @@ public final class Particle extends ShadowSprite {
 		}
 	}
 
-	public final void setSpeed (float scale, float scaleStep)
-	{
-		setScale(scale, scaleStep);
-	}
-
 	/**
 	 * alpha stays as given; red, green and blue go from their first to their second value over the
 	 * life set so far.
 	 */
 	public final void setColor (float alpha, float r0, float r1, float g0, float g1, float b0, float b1)
 	{
-		left = r0;
-		top = g0;
-		right = b0;
-		bottom = alpha;
-		dLeft = (r1 - r0) / life;
-		dTop = (g1 - g0) / life;
-		dRight = (b1 - b0) / life;
-		dBottom = 0.0f;
+		red = r0;
+		green = g0;
+		blue = b0;
+		this.alpha = alpha;
+		dRed = (r1 - r0) / life;
+		dGreen = (g1 - g0) / life;
+		dBlue = (b1 - b0) / life;
+		dAlpha = 0.0f;
 	}
 }

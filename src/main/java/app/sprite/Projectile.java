@@ -25,7 +25,7 @@ public final class Projectile extends Enemy {
 		timer = (int)((sheet.getFrameCount(shot) + 1) / tick);
 	}
 
-	public final void setSpeed (float facing)
+	public final void setFacing (float facing)
 	{
 		zoom = facing;
 	}

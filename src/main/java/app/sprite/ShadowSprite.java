@@ -35,14 +35,14 @@ public class ShadowSprite extends Animation {
 
 		super.draw(gl, camera, zoom);
 
-		if (paused || sprite == null) {
+		if (finished || sprite == null) {
 			return;
 		}
 
 		int count = this.count;
 		for (int i = 0; i < count; i++) {
 			// Particles close to the floor are skipped when clipping is on
-			if (!looping || !(Math.abs(particles.y[i] - particles.floorY) < 20.0f)) {
+			if (!skipNearFloor || !(Math.abs(particles.y[i] - particles.floorY) < 20.0f)) {
 
 				sprite.setSequence(sequences[i]);
 				// The modulo lets sequences of any length loop.
@@ -51,7 +51,7 @@ public class ShadowSprite extends Animation {
 				sprite.setRotation(rotation);
 				sprite.setScale(baseScale * scale, 1.0f * scale);
 				sprite.setOffset(particles.x[i] - camera.viewX, particles.y[i] - camera.viewY - offsetY);
-				sprite.drawBuffered(gl, left, top, right, bottom, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
+				sprite.drawBuffered(gl, red, green, blue, alpha, GameSurfaceView.vertexBuf, GameSurfaceView.texCoordBuf);
 			}
 		}
 
@@ -60,11 +60,11 @@ public class ShadowSprite extends Animation {
 		// stage.messageSprite.
 		sprite.setRotation(0.0f);
 
-		// Scale and crop edges advance once per draw that gets past the paused/null check.
+		// Scale and colour advance once per draw that gets past the finished/null check.
 		scale += scaleStep;
-		left += dLeft;
-		top += dTop;
-		right += dRight;
-		bottom += dBottom;
+		red += dRed;
+		green += dGreen;
+		blue += dBlue;
+		alpha += dAlpha;
 	}
 }

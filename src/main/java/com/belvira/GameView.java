@@ -604,9 +604,9 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 						int[] sequences ={2};
 						ShadowSprite w= new ShadowSprite(gameState.soldierSpriteList[1], sequences);
 						w.zoom = -1.0f;
-						w .looping =false;
-						w .startX =400.0f;
-						w .setSpeed(spawnInterval );
+						w .skipNearFloor =false;
+						w .offsetX =400.0f;
+						w .setLife(spawnInterval );
 						w .init((byte)3, 0.0f, 350.0f, 325, 2,31.0f);
 		                gameState.playSound((byte)31);
 		                gameState.addEntity(w);
@@ -618,9 +618,9 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 						int[] sequences ={3};
 						ShadowSprite w= new ShadowSprite(gameState.soldierSpriteList[1], sequences);
 						w.zoom = -1.0f;
-						w .looping =false;
-						w .startX =0.0f;
-						w .setSpeed(spawnInterval );
+						w .skipNearFloor =false;
+						w .offsetX =0.0f;
+						w .setLife(spawnInterval );
 						w .init((byte)1, 200.0f, 270.0f, 0, 0,1.0f);
 						gameState.addEntity(w);
 						gameState.playSound((byte)32);
@@ -630,9 +630,9 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 						int[] sequences ={11};
 						ShadowSprite w= new ShadowSprite(gameState.soldierSpriteList[1], sequences);
 						w.zoom = -1.0f;
-						w .looping =false;
-						w .startX =0.0f;
-						w .setSpeed( 55.0f );
+						w .skipNearFloor =false;
+						w .offsetX =0.0f;
+						w .setLife( 55.0f );
 						w .init((byte)1, 200.0f, 270.0f, 0, 0,1.0f);
 						gameState.addEntity(w);
 						frameCounter=0;
