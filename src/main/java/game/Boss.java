@@ -611,7 +611,7 @@ public final class Boss extends MonsterBase {
     @Override
     public final void stopBounce() {
         this.animator.speed = 0.8F;
-        this.animator.setTarget(this.posX, 0.0F);
+        this.animator.setPosition(this.posX, 0.0F);
     }
 
     @Override

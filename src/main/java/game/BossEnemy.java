@@ -292,7 +292,7 @@ public final class BossEnemy extends MonsterBase {
 	@Override
 	public final void stopBounce() {
 		animator.speed = 0.8F;
-		animator.setTarget(posX, 0.0F);
+		animator.setPosition(posX, 0.0F);
 	}
 
 	@Override

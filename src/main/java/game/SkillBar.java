@@ -80,14 +80,14 @@ public final class SkillBar
 				else
 					effect.setMotion(20, +16, 16);
 				effect.timer = 48;
-				effect.setKind((byte) 0);
+				effect.setParticleType((byte) 0);
 				Bullet effect0 = new Bullet(ally, 1, game.effectSprites[0]);
 				effect0.skipBosses = manualTrigger;
 				effect0.warmup = 1;
-				effect0.setFollow(game.gameView.camera, 0, 4.0f);
+				effect0.setCameraEffect(game.gameView.camera, 0, 4.0f);
 				effect0.setAim(aimX, aimY, side);
-				effect0.setKind((byte) 2);
-				effect0.setDuration(200);
+				effect0.setParticleType((byte) 2);
+				effect0.setBurst(200);
 				effect0.timer = 16 + 6;
 				effect0.kind = type;
 				// The child is attached before the parent is added, so both enter the game
@@ -99,9 +99,9 @@ public final class SkillBar
 				effect = new Bullet(ally, 2, game.effectSprites[0]);
 				effect.setAim(aimX, aimY, side);
 				effect.maxKills = 1;
-				effect.setKind((byte) 2);
+				effect.setParticleType((byte) 2);
 				effect.timer = 16 + 4;
-				effect.setDuration(70);
+				effect.setBurst(70);
 				effect.setOrigin(originX, originY);
 				break;
 			case 2:
@@ -119,7 +119,7 @@ public final class SkillBar
 				break;
 			case 3:
 				effect = new Bullet(ally, 5, game.effectSprites[0]);
-				effect.setFollow(game.gameView.camera, 1, 75);
+				effect.setCameraEffect(game.gameView.camera, 1, 75);
 				effect.setAim(aimX, aimY, side);
 				if (ally)
 				{
@@ -162,7 +162,7 @@ public final class SkillBar
 					speedX = originX * (1.85f + (2000 - originX) / 1200.0f) * 0.0003f + 0.05f;
 					speedY = -0.15f - originX * 0.0003f;
 				}
-				effect.setMotion((int) (20.0f + 50.0f * Math.abs(speedX)), speedX, speedY);
+				effect.setArc((int) (20.0f + 50.0f * Math.abs(speedX)), speedX, speedY);
 				effect.setOrigin(RandomUtil.nextInt(minX, minX + 200) + shiftX, RandomUtil.nextInt(0, 80) + 290);
 				break;
 			case 7:
@@ -183,7 +183,7 @@ public final class SkillBar
 				break;
 			case 10:
 				effect = new Bullet(ally, 2, game.soldierSpriteList[1]);
-				effect.setFollow(game.gameView.camera, 1, 80);
+				effect.setCameraEffect(game.gameView.camera, 1, 80);
 				effect.setAim(aimX, aimY, side);
 				effect.offsetY = 200;
 				effect.timer = 1;
@@ -192,18 +192,18 @@ public final class SkillBar
 				effect.attachMover(mover);
 				if (ally)
 				{
-					mover.setTarget(2000, effect.offsetY);
+					mover.setPosition(2000, effect.offsetY);
 					mover.setBezier(1000, 0, 0, effect.offsetY + 200, 0.01f);					
 					effect.zoom = 1;
 					effect.setOrigin(2000, originY);
 				}
 				else
 				{
-					mover.setTarget(0, effect.offsetY);
+					mover.setPosition(0, effect.offsetY);
 					mover.setBezier(1000, 0, 1600, effect.offsetY + 200, 0.01f);
 					effect.zoom = -1;
 					// This replaces the target set just above, so this side heads toward originX.
-					mover.setTarget(originX, effect.offsetY);
+					mover.setPosition(originX, effect.offsetY);
 					effect.setOrigin(0, originY);
 				}
 				break;
@@ -424,7 +424,7 @@ public final class SkillBar
 		effect.timer = 17;
 		// For px 300 and targetX 500: temp -200, motion 0.56 and -0.08, origin x 340.
 		float temp = px - targetX;
-		effect.setMotion(50, -temp * .0028f, -Math.abs(temp) * 0.0004f);
+		effect.setArc(50, -temp * .0028f, -Math.abs(temp) * 0.0004f);
 		temp = -Math.signum(temp);
 		effect.setOrigin(px + temp * 40, py);
 		effect.kind = 4;

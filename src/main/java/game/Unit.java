@@ -196,7 +196,7 @@ public class Unit extends Sprite implements MoveListener
       Projectile projectile = new Projectile(friendly, kind, power, style, stage.soldierSprites[0]);
       projectile.setFacing(speed);
       projectile.setTarget(targetX, targetY);
-      projectile.layer = layer;
+      projectile.damage = layer;
       stage.addEntity(projectile);
     }
     

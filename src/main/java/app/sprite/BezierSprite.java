@@ -7,8 +7,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 public final class BezierSprite extends MoveSprite {
 
-	private int layer;
-	private int value;
+	private int number;
+	private int color;
 	private GameSurfaceView view;
 	private AnimatedSprite sprite;
 	
@@ -18,7 +18,7 @@ public final class BezierSprite extends MoveSprite {
 	{
 		this.view = view;
 		this.sprite = sprite;
-		value = 1;
+		color = 1;
 		scale = 1.0f;
 	}
 
@@ -28,9 +28,9 @@ public final class BezierSprite extends MoveSprite {
 		super.onFinish();
 	}
 
-	public final void setLayer (int l)
+	public final void setNumber (int n)
 	{
-		layer = l;
+		number = n;
 	}
 
 	/**
@@ -43,7 +43,7 @@ public final class BezierSprite extends MoveSprite {
 		if (!isActive()) {
 			return;
 		}
-		GameSurfaceView.drawScaledNumber(gl, sprite, value, layer, x, y, scale);
+		GameSurfaceView.drawScaledNumber(gl, sprite, color, number, x, y, scale);
 		GameSurfaceView.flushQuads(gl, sprite.getTexture());
 	}
 }

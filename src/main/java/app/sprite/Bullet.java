@@ -29,8 +29,8 @@ public final class Bullet extends Enemy {
 		sprite.setSequence(sequence);
 		int length = sprite.getSequenceLength();
 
-		// The animation loops while dirty. Otherwise it stops on the last frame.
-		if (dirty || step <= length - 2) {
+		// The animation loops while loopAnimation is set. Otherwise it stops on the last frame.
+		if (loopAnimation || step <= length - 2) {
 			tickAnim();
 		}
 

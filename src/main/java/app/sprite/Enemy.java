@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Moving sprite that hits Units whose isActive differs from targetActive. As a MoveListener, an
+ * Moving sprite that hits Units whose isActive differs from ownSide. As a MoveListener, an
  * attached MoveSprite can drive posX and offsetY.
  */
 public class Enemy extends game.Sprite implements MoveListener {
 
-	private boolean targetActive;
+	private boolean ownSide;
 	public Sprite anchor;
 	public byte kind = -1;
 	public int warmup = 0;
@@ -26,14 +26,14 @@ public class Enemy extends game.Sprite implements MoveListener {
 	protected int sequence;
 	protected float scale;
 	public int timer;
-	protected boolean dirty = true;
+	protected boolean loopAnimation = true;
 
 	private Camera camera;
-	private int triggerMode;
-	private float triggerValue;
+	private int cameraMode;
+	private float cameraValue;
 	private Transform transform;
 	private int moveMode;
-	private boolean moving = false;
+	private boolean launched = false;
 
 	private float velX = 0.0F;
 	private float velY = 0.0F;
@@ -42,8 +42,8 @@ public class Enemy extends game.Sprite implements MoveListener {
 	private byte effectType;
 	private byte effectVariant;
 	private boolean effectEnabled;
-	private int effectDelay;
-	private int effectDuration;
+	private int effectMinVel;
+	private int effectMaxVel;
 
 	private float rangeX = 50.0F;
 	private float rangeY = 30.0F;
@@ -55,23 +55,23 @@ public class Enemy extends game.Sprite implements MoveListener {
 	public Enemy nextEnemy;
 	public int soundId;
 
-	private byte transformKind = -1;
+	private byte particleType = -1;
 	private MoveSprite mover;
 
-	public Enemy (boolean active, int sequence)
+	public Enemy (boolean ally, int sequence)
 	{
 		super((byte)3);
 		image2 = null;
-		targetActive = active;
+		ownSide = ally;
 		zoom = 1.0F;
 		this.sequence = sequence;
 		soundId = -1;
 		moveMode = 0;
 	}
 
-	public final void setKind (byte kind)
+	public final void setParticleType (byte type)
 	{
-		transformKind = kind;
+		particleType = type;
 	}
 
 	@Override
@@ -91,20 +91,20 @@ public class Enemy extends game.Sprite implements MoveListener {
 		this.power = power;
 	}
 
-	public final void setDuration (int delay)
+	public final void setBurst (int minVel)
 	{
 		effectEnabled = true;
 		effectVariant = 0;
 		effectType = 0;
-		effectDelay = delay;
-		effectDuration = 700;
+		effectMinVel = minVel;
+		effectMaxVel = 700;
 	}
 
-	public final void setMotion (int maxVel, float vx, float vy)
+	public final void setArc (int frames, float vx, float vy)
 	{
 		moveMode = 4;
 		// 0.00098 × 35 gives 0.0343 per frame, the same fall rate as the particles.
-		timer = maxVel;
+		timer = frames;
 		gravity = 0.00098F;
 		velX = vx;
 		velY = vy;
@@ -131,11 +131,11 @@ public class Enemy extends game.Sprite implements MoveListener {
 		moveMode = 5;
 	}
 
-	public final void setFollow(Camera camera, int mode, float value)
+	public final void setCameraEffect(Camera camera, int mode, float value)
 	{
 		this.camera = camera;
-		triggerMode = mode;
-		triggerValue = value;
+		cameraMode = mode;
+		cameraValue = value;
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 	@Override
 	public final void draw (ArrayList list, float dt)
 	{
-		if (!moving) {
+		if (!launched) {
 			return;
 		}
 
@@ -270,7 +270,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 					continue;
 				}
 				Unit unit = (Unit)actor;
-				if (unit.isActive() == targetActive || unit.state == 7 || unit.state == 8 || skipBosses && unit.isBoss) {
+				if (unit.isActive() == ownSide || unit.state == 7 || unit.state == 8 || skipBosses && unit.isBoss) {
 					continue;
 				}
 
@@ -403,8 +403,8 @@ public class Enemy extends game.Sprite implements MoveListener {
 			return;
 		}
 
-		// The animation loops while dirty. Otherwise it stops on the last frame.
-		if (dirty || step <= image2.getFrameCount(sequence) - 2) {
+		// The animation loops while loopAnimation is set. Otherwise it stops on the last frame.
+		if (loopAnimation || step <= image2.getFrameCount(sequence) - 2) {
 			tickAnim();
 		}
 
@@ -426,7 +426,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 		// Mode 1 has no motion case, so the sprite waits 60 frames (still following any anchor)
 		// and then dies.
 		moveMode = 1;
-		dirty = true;
+		loopAnimation = true;
 		timer = 60;
 	}
 
@@ -450,19 +450,19 @@ public class Enemy extends game.Sprite implements MoveListener {
 
 		scale = scale2;
 		if (camera != null) {
-			switch (triggerMode) {
+			switch (cameraMode) {
 				case 0:
 					camera.shake(1.5F * scale, 4.0F);
 					break;
 				case 1:
 					// Other trigger modes do nothing.
-					camera.follow(this, triggerValue);
+					camera.follow(this, cameraValue);
 			}
 		}
 
-		// transformKind -1 means no transform.
-		if (transformKind >= 0) {
-			transform = stage.gameView.sceneRenderer.addParticle(transformKind);
+		// particleType -1 means no particle.
+		if (particleType >= 0) {
+			transform = stage.gameView.sceneRenderer.addParticle(particleType);
 		}
 
 		if (soundId >= 0) {
@@ -476,9 +476,9 @@ public class Enemy extends game.Sprite implements MoveListener {
 		}
 
 		if (effectEnabled) {
-			stage.gameView.hudManager.spawn(stage, effectType, effectVariant, x, y - 5.0F, effectDelay, effectDuration, zoom, 0.95F);
+			stage.gameView.hudManager.spawn(stage, effectType, effectVariant, x, y - 5.0F, effectMinVel, effectMaxVel, zoom, 0.95F);
 		}
-		moving = true;
+		launched = true;
 	}
 
 	@Override

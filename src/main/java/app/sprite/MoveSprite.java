@@ -48,7 +48,7 @@ public class MoveSprite {
 	/**
 	 * Moves at once. targetX and targetY are not touched.
 	 */
-	public final void setTarget (float tx, float ty)
+	public final void setPosition (float tx, float ty)
 	{
 		x = tx;
 		y = ty;

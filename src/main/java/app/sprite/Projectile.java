@@ -11,18 +11,18 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class Projectile extends Enemy {
 
-	public int layer;
+	public int damage;
 	private float range;
 	private boolean armed = false;
 
-	public Projectile (boolean friendly, int shot, int power, byte style, SpriteSheet sheet)
+	public Projectile (boolean friendly, int sequence, int range, byte kind, SpriteSheet sheet)
 	{
-		super(friendly, shot);
+		super(friendly, sequence);
 		image2 = sheet;
-		this.kind = style;
-		range = power;
+		this.kind = kind;
+		this.range = range;
 		// Lives for one pass of the sequence plus one frame, so the step-1 hit is reached.
-		timer = (int)((sheet.getFrameCount(shot) + 1) / tick);
+		timer = (int)((sheet.getFrameCount(sequence) + 1) / tick);
 	}
 
 	public final void setFacing (float facing)
@@ -38,11 +38,11 @@ public final class Projectile extends Enemy {
 	@Override
 	public final void render (GL10 gl, Camera camera, float dt)
 	{
-		// layer (the damage) is set after construction. It is handed to the hit checks on the
+		// damage is set after construction. It is handed to the hit checks on the
 		// first render, before step reaches 1.
 		if (!armed) {
 			armed = true;
-			setAim(range, range, layer);
+			setAim(range, range, damage);
 		}
 		super.render(gl, camera, dt);
 	}

@@ -1402,8 +1402,8 @@ public final class GameLogic implements ActionListener,
                                 case TYPE_ORDINARY:
                                     if (playerResource2 > 0) {
                                         game.gameView.battleMenu.speed = 0.98F;
-                                        game.gameView.battleMenu.setLayer(playerResource2);
-                                        game.gameView.battleMenu.setTarget(380.0F, 60.0F);
+                                        game.gameView.battleMenu.setNumber(playerResource2);
+                                        game.gameView.battleMenu.setPosition(380.0F, 60.0F);
                                         game.gameView.battleMenu.setBezier(380.0F, 210.0F, 380.0F, 40.0F, 0.02F);
                                     }
                                     break;
