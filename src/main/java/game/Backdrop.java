@@ -316,12 +316,12 @@ public final class Backdrop {
 							effect.sprite.setScale(effect.scaleX, effect.scaleY);
 							effect.sprite.draw(gl, drawX, drawY, 19, 0);
 						} else if (effect.kind == 2) {
-							if (effect.id > 0) {
+							if (effect.drawsLeft > 0) {
 								effect.sprite.setScale(1.0F, 1.0F);
-								effect.sprite.draw(gl, effect.posX - cam.viewX, effect.posY - cam.viewY, effect.frame,
-										(int) effect.speed);
-								effect.speed += effect.range;
-								effect.id--;
+								effect.sprite.draw(gl, effect.posX - cam.viewX, effect.posY - cam.viewY, effect.sequence,
+										(int) effect.frameTime);
+								effect.frameTime += effect.frameStep;
+								effect.drawsLeft--;
 
 							} else {
 								// Removal shifts later elements down by one, so i and count step

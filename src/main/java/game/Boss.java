@@ -537,8 +537,8 @@ public final class Boss extends MonsterBase {
     public final void anchor() {
         if (this.statusEffect != 1 && this.random != null) {
             this.random.rotation = this.zoom;
-            this.random.frame = this.animFrame;
-            this.random.speed = this.step;
+            this.random.sequence = this.animFrame;
+            this.random.frameTime = this.step;
             this.random.posY = this.posY + 10.0F;
             this.random.scaleX = this.scale2 * 7.0F;
             this.random.scaleY = this.scale2 * 6.0F;

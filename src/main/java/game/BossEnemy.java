@@ -267,8 +267,8 @@ public final class BossEnemy extends MonsterBase {
 
 		if (random != null) {
 			random.rotation = zoom;
-			random.frame = animFrame;
-			random.speed = step;
+			random.sequence = animFrame;
+			random.frameTime = step;
 			random.posY = posY;
 			random.scaleX = scale2 * 8.0F;
 			random.scaleY = scale2 * 7.0F;

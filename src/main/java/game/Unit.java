@@ -369,12 +369,12 @@ public class Unit extends Sprite implements MoveListener
         if ((cause == -1) || (this.step == 6))
         {
           GameObject effect = this.stage.gameView.sceneRenderer.addEffect((byte)2, this.stage.stageSprite);
-          effect.frame = RandomUtil.range(16, 19);
-          effect.speed = 0.0F;
-          effect.range = 0.4F;
+          effect.sequence = RandomUtil.range(16, 19);
+          effect.frameTime = 0.0F;
+          effect.frameStep = 0.4F;
           effect.scaleX = effect.scaleY = this.scale2;
           // Lifetime is the frame count divided by 0.4, so 8 frames give 20.
-          effect.id = ((int)(effect.sprite.getFrameCount(effect.frame) * (1.0F / effect.range)));
+          effect.drawsLeft = ((int)(effect.sprite.getFrameCount(effect.sequence) * (1.0F / effect.frameStep)));
           effect.rotation = this.zoom;
           effect.posX = this.posX;
           effect.posY = this.posY;
@@ -1522,8 +1522,8 @@ public class Unit extends Sprite implements MoveListener
       if (random != null)
       {
         random.rotation = zoom;
-        random.frame = state;
-        random.speed = step;
+        random.sequence = state;
+        random.frameTime = step;
         random.posX = posX;
         random.posY = posY;
         random.scaleX = (scale2 * size);

@@ -7,15 +7,15 @@ import com.qualeren.lib_v1.SpriteSheet;
  */
 public final class GameObject
 {
-  public int frame;
+  public int sequence;
   public float rotation;
   public float scaleX = 1.0F;
   public float scaleY = 1.0F;
-  public int id;
+  public int drawsLeft;
   public SpriteSheet sprite;
   public float posX;
   public float posY;
   public byte kind;
-  public float range;
-  public float speed;
+  public float frameStep;
+  public float frameTime;
 }
