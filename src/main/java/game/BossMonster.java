@@ -1,7 +1,7 @@
 package game;
 
 import app.sprite.ShadowSprite;
-import com.core.util.Strings;
+import com.core.util.RandomRange;
 import com.qualeren.lib_v1.AnimatedSprite;
 
 import java.util.ArrayList;
@@ -211,16 +211,16 @@ public final class BossMonster extends Unit
             }
             
             // Debris is spawned even on the killing hit, before kill() runs.
-            float explosionX = posX + Strings.randomInt(-50, 50);
+            float explosionX = posX + RandomRange.randomInt(-50, 50);
             float explosionY = posY;
             
-            float offset = Strings.randomInt(1, 80);
+            float offset = RandomRange.randomInt(1, 80);
             
             int pick = 1;
             
             ShadowSprite shadow = new ShadowSprite(renderer2, new int[] { pick });
             
-            shadow.setLife(Strings.randomInt(25, 35));
+            shadow.setLife(RandomRange.randomInt(25, 35));
             
             shadow.setScale(1f, 0.5f);
             
@@ -230,7 +230,7 @@ public final class BossMonster extends Unit
             
             stage.addEntity(shadow);
             
-            pick = Strings.randomInt(3, 5);
+            pick = RandomRange.randomInt(3, 5);
             
             shadow = new ShadowSprite(renderer2, new int[] { pick });
             

@@ -1,7 +1,7 @@
 package game;
 
 import app.sprite.ShadowSprite;
-import com.core.util.Strings;
+import com.core.util.RandomRange;
 import com.qualeren.lib_v1.AnimatedSprite;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class MonsterBase extends Unit
         case 21:
         case 22:
             // Hit reaction picks sequence 15 or 16 at random.
-            animFrame = (byte) (Strings.randomInt(0, 2) == 1 ? 15 : 16);
+            animFrame = (byte) (RandomRange.randomInt(0, 2) == 1 ? 15 : 16);
             
             animator2.setSequence(animFrame);
             
@@ -282,7 +282,7 @@ public class MonsterBase extends Unit
             // Both count toward attackCounter, which phase conditions read.
             if (critical == 0)
             {
-                float when = stage.unlockFlags[1] ? zoom * Strings.randomInt((int) (bodyWidth * 0.4), (int) bodyWidth) : 0f;
+                float when = stage.unlockFlags[1] ? zoom * RandomRange.randomInt((int) (bodyWidth * 0.4), (int) bodyWidth) : 0f;
                 
                 // Type 0 places the spark at the centre and type 1 mirrors its offset.
                 if (type == 0)
@@ -300,9 +300,9 @@ public class MonsterBase extends Unit
                     
                     shadow.skipNearFloor = false;
                     
-                    shadow.offsetY = Strings.randomInt(0, (int) (attackRange * 0.7));
+                    shadow.offsetY = RandomRange.randomInt(0, (int) (attackRange * 0.7));
                     
-                    shadow.rotation = Strings.randomInt(0, 360);
+                    shadow.rotation = RandomRange.randomInt(0, 360);
                     
                     shadow.setLife(8f);
                     
@@ -402,7 +402,7 @@ public class MonsterBase extends Unit
                     
                     // Picks the next attack pattern from a random column near the start of the
                     // phase row.
-                    animSet = stage.phaseTable[stateId][Strings.randomInt(0, 3)];
+                    animSet = stage.phaseTable[stateId][RandomRange.randomInt(0, 3)];
                     
                     if (isAlly)
                     {
@@ -656,7 +656,7 @@ public class MonsterBase extends Unit
             {
                 frameCounter = 0;
                 
-                animSet = stage.phaseTable[stateId][Strings.randomInt(0, 3)];
+                animSet = stage.phaseTable[stateId][RandomRange.randomInt(0, 3)];
             }
             
             onStateChange();

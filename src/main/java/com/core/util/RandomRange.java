@@ -5,7 +5,7 @@ import com.common.util.RandomUtil;
 /**
  * Same generator as com.common.util.RandomUtil.
  */
-public final class Strings {
+public final class RandomRange {
 
 	/**
 	 * A value in [min, max). For example, randomInt(0, 3) never gives 3.
