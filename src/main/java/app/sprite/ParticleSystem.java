@@ -96,8 +96,6 @@ public class ParticleSystem {
 				break;
 			}
 			case 3: {
-				double cosValue = Math.cos(maxVel);
-				double sinValue = Math.sin(maxVel);
 				double circleVel = minVel * 0.001F;
 				// For type 3, maxVel is a spread in degrees around angleStart. For example, maxVel
 				// 60 with angleStart 90 fires between 60 and 120 degrees.

@@ -39,9 +39,8 @@ public class ShadowSprite extends Animation {
 			return;
 		}
 
-		int count = this.count;
 		for (int i = 0; i < count; i++) {
-			// Particles close to the floor are skipped when clipping is on
+			// Particles close to the floor are skipped while skipNearFloor is on
 			if (!skipNearFloor || !(Math.abs(particles.y[i] - particles.floorY) < 20.0f)) {
 
 				sprite.setSequence(sequences[i]);
