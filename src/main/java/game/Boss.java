@@ -281,9 +281,9 @@ public final class Boss extends MonsterBase {
                     if (this.step == 45 || this.step == 27) {
                         int[] shadowFrames = new int[] { 5 };
                         ShadowSprite shadow;
-                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).looping = false;
+                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).skipNearFloor = false;
                         shadow.zoom = -this.zoom;
-                        shadow.setSpeed(9.0F);
+                        shadow.setLife(9.0F);
                         shadow.init((byte) 1, this.posX,
                                 this.posY + 20.0F, 0, 0, this.zoom);
                         stage.addEntity(shadow);
@@ -298,9 +298,9 @@ public final class Boss extends MonsterBase {
                     if (this.step > this.attackFrame && this.step % 3 == 0) {
                         int[] shadowFrames = new int[] { 5 };
                         ShadowSprite shadow;
-                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).looping = false;
+                        (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).skipNearFloor = false;
                         shadow.zoom = this.zoom;
-                        shadow.setSpeed(9.0F);
+                        shadow.setLife(9.0F);
                         shadow.init((byte) 1, this.posX,
                                 this.posY - 20.0F + (float) (RandomUtil.nextInt(0, 10) * 10), 0, 0,
                                 this.zoom);
@@ -336,9 +336,9 @@ public final class Boss extends MonsterBase {
             case 23: {
                 int[] shadowFrames = new int[] { 5 };
                 ShadowSprite shadow;
-                (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).looping = false;
+                (shadow = new ShadowSprite(stage.messageSprite, shadowFrames)).skipNearFloor = false;
                 shadow.zoom = -this.zoom;
-                shadow.setSpeed(9.0F);
+                shadow.setLife(9.0F);
                 shadow.init((byte) 1, this.posX,
                         this.posY + 20.0F, 0, 0, this.zoom);
                 stage.addEntity(shadow);
@@ -407,7 +407,7 @@ public final class Boss extends MonsterBase {
 
                 // The dust is spawned whether or not the strike hit.
                 ShadowSprite dust = new ShadowSprite(stage.bossSprite, new int[] { 1, 1, 1, 1, 1 });
-                dust.setSpeed(RandomUtil.nextInt(25, 35));
+                dust.setLife(RandomUtil.nextInt(25, 35));
                 dust.setScale(1.0F, 0.5F);
                 dust.init((byte) 0, x + 150.0F, y, 500, 350, -this.zoom);
                 stage.addEntity(dust);
@@ -537,8 +537,8 @@ public final class Boss extends MonsterBase {
     public final void anchor() {
         if (this.statusEffect != 1 && this.random != null) {
             this.random.rotation = this.zoom;
-            this.random.frame = this.animFrame;
-            this.random.speed = this.step;
+            this.random.sequence = this.animFrame;
+            this.random.frameTime = this.step;
             this.random.posY = this.posY + 10.0F;
             this.random.scaleX = this.scale2 * 7.0F;
             this.random.scaleY = this.scale2 * 6.0F;
@@ -611,7 +611,7 @@ public final class Boss extends MonsterBase {
     @Override
     public final void stopBounce() {
         this.animator.speed = 0.8F;
-        this.animator.setTarget(this.posX, 0.0F);
+        this.animator.setPosition(this.posX, 0.0F);
     }
 
     @Override

@@ -122,9 +122,9 @@ public final class BossEnemy extends MonsterBase {
 					int[] shadowPalette = new int[]{ 5 };
 					ShadowSprite fx = new ShadowSprite(stage.messageSprite,
 							shadowPalette);
-					fx.looping = false;
+					fx.skipNearFloor = false;
 					fx.zoom = zoom;
-					fx.setSpeed(9.0F);
+					fx.setLife(9.0F);
 					fx.init((byte) 1, posX, posY + 1.0F, 0, 0, zoom);
 					stage.addEntity(fx);
 					fling(attackInterval);
@@ -267,8 +267,8 @@ public final class BossEnemy extends MonsterBase {
 
 		if (random != null) {
 			random.rotation = zoom;
-			random.frame = animFrame;
-			random.speed = step;
+			random.sequence = animFrame;
+			random.frameTime = step;
 			random.posY = posY;
 			random.scaleX = scale2 * 8.0F;
 			random.scaleY = scale2 * 7.0F;
@@ -292,7 +292,7 @@ public final class BossEnemy extends MonsterBase {
 	@Override
 	public final void stopBounce() {
 		animator.speed = 0.8F;
-		animator.setTarget(posX, 0.0F);
+		animator.setPosition(posX, 0.0F);
 	}
 
 	@Override

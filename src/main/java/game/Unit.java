@@ -194,9 +194,9 @@ public class Unit extends Sprite implements MoveListener
     public static void spawnProjectile(boolean friendly, int kind, int layer, int power, byte style, float speed, float targetX, float targetY)
     {
       Projectile projectile = new Projectile(friendly, kind, power, style, stage.soldierSprites[0]);
-      projectile.setSpeed(speed);
+      projectile.setFacing(speed);
       projectile.setTarget(targetX, targetY);
-      projectile.layer = layer;
+      projectile.damage = layer;
       stage.addEntity(projectile);
     }
     
@@ -283,7 +283,7 @@ public class Unit extends Sprite implements MoveListener
       this.isAlly = false;
       int[] frames = { 18 };
       Animation animation = new Animation(this.image2, frames);
-      animation.setSpeed(40.0F);
+      animation.setLife(40.0F);
       animation.init((byte)0, this.posX, this.posY, 150, 450, this.zoom);
       this.stage.addEntity(animation);
     }
@@ -369,12 +369,12 @@ public class Unit extends Sprite implements MoveListener
         if ((cause == -1) || (this.step == 6))
         {
           GameObject effect = this.stage.gameView.sceneRenderer.addEffect((byte)2, this.stage.stageSprite);
-          effect.frame = RandomUtil.range(16, 19);
-          effect.speed = 0.0F;
-          effect.range = 0.4F;
+          effect.sequence = RandomUtil.range(16, 19);
+          effect.frameTime = 0.0F;
+          effect.frameStep = 0.4F;
           effect.scaleX = effect.scaleY = this.scale2;
           // Lifetime is the frame count divided by 0.4, so 8 frames give 20.
-          effect.id = ((int)(effect.sprite.getFrameCount(effect.frame) * (1.0F / effect.range)));
+          effect.drawsLeft = ((int)(effect.sprite.getFrameCount(effect.sequence) * (1.0F / effect.frameStep)));
           effect.rotation = this.zoom;
           effect.posX = this.posX;
           effect.posY = this.posY;
@@ -429,10 +429,10 @@ public class Unit extends Sprite implements MoveListener
     }
     
     @Override
-    public void setRadii(float x, float height)
+    public void onMove(float x, float height)
     {
       // velocity is passed as the rotation to drawTintedRotated, so each call adds 0.2 until
-      // bounceDownStart zeroes it.
+      // onMoveEnd zeroes it.
       this.invulnerableTimer = 1.0F;
       this.posX = x;
       this.offsetY = (-height);
@@ -455,7 +455,7 @@ public class Unit extends Sprite implements MoveListener
     }
     
     /**
-     * boxW and boxH are kept for bounceDownStart, which shrinks them on each landing.
+     * boxW and boxH are kept for onMoveEnd, which shrinks them on each landing.
      */
     public void performAttack(int damage, byte hitType, byte targetType, int hitWidth, int hitHeight, byte extra)
     {
@@ -514,7 +514,7 @@ public class Unit extends Sprite implements MoveListener
         }
         Animation animation = new Animation(this.stage.stageSprite, frames);
         animation.loop = true;
-        animation.setSpeed(18.0F);
+        animation.setLife(18.0F);
         animation.setScale(1.0F, 1.02F);
         animation.init((byte)0, this.posX, this.posY + 1.0F, 450, 450, 1.0F);
         this.stage.addEntity(animation);
@@ -1147,7 +1147,7 @@ public class Unit extends Sprite implements MoveListener
               }
               Animation animation = new Animation(image2, frames);
               animation.loop = true;
-              animation.setSpeed(RandomUtil.range(40, 50));
+              animation.setLife(RandomUtil.range(40, 50));
               animation.init((byte)0, posX, posY, 200, 700, zoom);
               stage.addEntity(animation);
               stage.gameView.hudManager.spawnTyped(stage, (byte)1, (byte)0, posX, posY + 1.0F, 300, 500, zoom, 6, 18, 0.95F, 0.0F, 0.0F, 0.9F);
@@ -1185,10 +1185,10 @@ public class Unit extends Sprite implements MoveListener
           {
             int[] frames = { 3 };
             ShadowSprite shadow = new ShadowSprite(stage.messageSprite, frames);
-            shadow.looping = false;
+            shadow.skipNearFloor = false;
             shadow.offsetY = RandomUtil.range(0, (int)(attackRange * 0.7D));
             shadow.rotation = RandomUtil.range(0, 360);
-            shadow.setSpeed(8.0F);
+            shadow.setLife(8.0F);
             shadow.init((byte)1, posX, posY + 1.0F, 0, 0, zoom);
             stage.addEntity(shadow);
           }
@@ -1442,7 +1442,7 @@ public class Unit extends Sprite implements MoveListener
      * becomes 8 × 40, which stops at the next clear landing.
      */
     @Override
-    public void bounceDownStart()
+    public void onMoveEnd()
     {
       invulnerableTimer = 0.0F;
       offsetY = 0.0F;
@@ -1522,8 +1522,8 @@ public class Unit extends Sprite implements MoveListener
       if (random != null)
       {
         random.rotation = zoom;
-        random.frame = state;
-        random.speed = step;
+        random.sequence = state;
+        random.frameTime = step;
         random.posX = posX;
         random.posY = posY;
         random.scaleX = (scale2 * size);
