@@ -154,9 +154,9 @@ public class BattleTest
 		float[] health = new float[near.size()];
 		for (int i = 0; i < health.length; i++)
 			health[i] = near.get(i).getHealth();
-		// slot 0 of the skill bar (spell 1, cost 15, one target) dragged onto the foe
+		// slot 0 of the skill bar (spell 1, cost 15, one target) dragged onto the foe, released inside the field (y below 379)
 		float x = foe.getX();
-		run.drag(30, 40, x - run.midlet.gameView.camera.viewX, foe.getY(), 3);
+		run.drag(30, 40, x - run.midlet.gameView.camera.viewX, Math.min(foe.getY(), 370), 3);
 		assertEquals(30 - 15, logic.playerResource2);
 		run.frames(10);
 		boolean hurt = false;
