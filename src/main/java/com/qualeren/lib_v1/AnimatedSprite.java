@@ -16,13 +16,13 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class AnimatedSprite
 {
-	private int regionCount, sequenceCount, animationCount;
+	private int regionCount, frameCount, sequenceCount;
 	private int currentFrame;	// currently drawn frame index
 	private int sequenceIndex;
 	
 	private FloatBuffer[] vertexBuffers, regionBuffers, texCoordBuffers;
 	private int[] vertexCounts;
-	private int[][] frameIndices;
+	private int[][] anchors;
 	private IntBuffer[] sequenceBuffers;
 	
 	private int currentSequence;
@@ -116,23 +116,23 @@ public final class AnimatedSprite
 				}
 			}
 			
-			sequenceCount = BinaryReader.readInt(dis);
+			frameCount = BinaryReader.readInt(dis);
 			// There is one entry per drawable frame; currentFrame indexes all of these arrays.
-			vertexBuffers = new FloatBuffer[sequenceCount];
-			texCoordBuffers = new FloatBuffer[sequenceCount];
-			vertexCounts = new int[sequenceCount];
-			frameIndices = new int[sequenceCount][];
+			vertexBuffers = new FloatBuffer[frameCount];
+			texCoordBuffers = new FloatBuffer[frameCount];
+			vertexCounts = new int[frameCount];
+			anchors = new int[frameCount][];
 			
-			for (int i = 0; i < sequenceCount; i ++)
+			for (int i = 0; i < frameCount; i ++)
 			{
 				// Each quad grows to 12 floats (6 vertices) once it is split into triangles.
-				final int frameCount = BinaryReader.readInt(dis);
+				final int quadCount = BinaryReader.readInt(dis);
 				
-				texCoordBuffers[i] = GameSurfaceView.newFloatBuffer(frameCount * 12);
-				vertexBuffers[i] = GameSurfaceView.newFloatBuffer(frameCount * 12);
+				texCoordBuffers[i] = GameSurfaceView.newFloatBuffer(quadCount * 12);
+				vertexBuffers[i] = GameSurfaceView.newFloatBuffer(quadCount * 12);
 				vertexCounts[i] = 0;
 				
-				for (int j = 0; j < frameCount; j ++)
+				for (int j = 0; j < quadCount; j ++)
 				{
 					final int region = BinaryReader.readInt(dis);
 					
@@ -176,18 +176,18 @@ public final class AnimatedSprite
 				final int anchorCount = BinaryReader.readInt(dis);
 				
 				// Each anchor is four shorts.
-				frameIndices[i] = new int[anchorCount * 4];
+				anchors[i] = new int[anchorCount * 4];
 				
-				for (int j = 0; j < frameIndices[i].length; j++)
+				for (int j = 0; j < anchors[i].length; j++)
 				{
-					frameIndices[i][j] = BinaryReader.readShort(dis);
+					anchors[i][j] = BinaryReader.readShort(dis);
 				}
 			}			
 			
-			animationCount = BinaryReader.readInt(dis);
-			sequenceBuffers = new IntBuffer[animationCount];
+			sequenceCount = BinaryReader.readInt(dis);
+			sequenceBuffers = new IntBuffer[sequenceCount];
 			
-			for (int i = 0; i < animationCount; i ++)
+			for (int i = 0; i < sequenceCount; i ++)
 			{
 				final int sequenceLength = BinaryReader.readInt(dis);
 				
@@ -337,11 +337,11 @@ public final class AnimatedSprite
 	
 	public final void nextFrame()
 	{
-		// With no animations, this steps through every frame and wraps at sequenceCount.
+		// With no animations, this steps through every frame and wraps at frameCount.
 		if (sequenceBuffers.length == 0)
 		{
 			currentFrame ++;
-			currentFrame %= sequenceCount;
+			currentFrame %= frameCount;
 		}
 		else
 		{

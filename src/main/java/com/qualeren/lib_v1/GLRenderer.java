@@ -12,11 +12,11 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class GLRenderer implements GLSurfaceView.Renderer {
 
-	private GameSurfaceView game;
+	private GameSurfaceView view;
 	public static boolean initialized = false;
 
-	public GLRenderer(GameSurfaceView game) {
-		this.game = game;
+	public GLRenderer(GameSurfaceView view) {
+		this.view = view;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public final class GLRenderer implements GLSurfaceView.Renderer {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 1);
 
-		game.onUpdate();
+		view.onUpdate();
 	}
 
 	@Override
@@ -89,8 +89,8 @@ public final class GLRenderer implements GLSurfaceView.Renderer {
 		gl.glScissor(0, 0, GameSurfaceView.screenWidth,
 				GameSurfaceView.screenHeight);
 
-		game.requestRedraw();
-		game.onDraw(gl);
+		view.requestRedraw();
+		view.onDraw(gl);
 	}
 
 	@Override

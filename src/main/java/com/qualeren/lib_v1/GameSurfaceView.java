@@ -131,7 +131,7 @@ public abstract class GameSurfaceView extends GLSurfaceView
 	 * number throws NumberFormatException at '-'. This only appends to the batch; flushQuads draws
 	 * it.
 	 */
-	public static void drawIntegerAligned(GL10 gl, AnimatedSprite as, int n_number, float x, float y, int aligned_none, int n_align_width)
+	public static void drawIntegerAligned(GL10 gl, AnimatedSprite as, int n_number, float x, float y, int digitWidth, int n_align_width)
 	{
 		String num_str = "";
 		num_str += n_number;
@@ -142,20 +142,20 @@ public abstract class GameSurfaceView extends GLSurfaceView
 		{
 			// This uses integer centering. For example, width 100 with 3 digits of 20 shifts x by
 			// 20.
-			x += (n_align_width - (n_length * aligned_none)) / 2;
+			x += (n_align_width - (n_length * digitWidth)) / 2;
 		}
 		
 		for (int i = 0; i < n_length; i ++)
 		{
 			int n_cur_num = Integer.parseInt(String.valueOf(num_str.charAt(i)));
 			
-			as.setFrame(n_cur_num + 0);
-			as.setOffset(x + i * aligned_none, y);
+			as.setFrame(n_cur_num);
+			as.setOffset(x + i * digitWidth, y);
 			as.appendVertices(gl, vertexBuf, texCoordBuf);
 		}
 	}
 	
-	public static void drawScaledNumber(GL10 gl, AnimatedSprite number_sprite, int color, int number, float x, float y, float scale)
+	public static void drawScaledNumber(GL10 gl, AnimatedSprite number_sprite, int sequence, int number, float x, float y, float scale)
 	{
 		String num_str = "";
 		num_str += number;
@@ -165,13 +165,13 @@ public abstract class GameSurfaceView extends GLSurfaceView
 		// starts at x - 54.
 		float n_x = (0 - (n_length * (SOURCE_DIMENSION * scale))) / 2 + x;
 		
-		number_sprite.setSequence(color);
+		number_sprite.setSequence(sequence);
 		
 		for (int i = 0; i < n_length; i ++)
 		{
 			int n_cur_num = Integer.parseInt(String.valueOf(num_str.charAt(i)));
 			
-			number_sprite.setFrame(n_cur_num + 0);
+			number_sprite.setFrame(n_cur_num);
 			number_sprite.setScale(scale, scale);
 			number_sprite.setOffset(n_x + i * (SOURCE_DIMENSION * scale), y);
 			number_sprite.appendVertices(gl, vertexBuf, texCoordBuf);
@@ -181,7 +181,7 @@ public abstract class GameSurfaceView extends GLSurfaceView
 		number_sprite.setScale(1, 1);
 	}
 	
-	public static void drawNumberAligned(GL10 gl, AnimatedSprite number_sprite, int color, int number, float x, float y, int n_num_width, int n_align_width)
+	public static void drawNumberAligned(GL10 gl, AnimatedSprite number_sprite, int sequence, int number, float x, float y, int digitWidth, int n_align_width)
 	{
 		String num_str = "";
 		num_str += number;
@@ -190,18 +190,18 @@ public abstract class GameSurfaceView extends GLSurfaceView
 		// -1 disables centering within the given width
 		if (n_align_width != -1)
 		{
-			x += (n_align_width - (n_length * n_num_width)) / 2;
+			x += (n_align_width - (n_length * digitWidth)) / 2;
 		}
 		
-		// color selects the animation and resets it to its first entry.
-		number_sprite.setSequence(color);
+		// sequence selects the animation and resets it to its first entry.
+		number_sprite.setSequence(sequence);
 		
 		for (int i = 0; i < n_length; i ++)
 		{
 			int n_cur_num = Integer.parseInt(String.valueOf(num_str.charAt(i)));
 			
-			number_sprite.setFrame(n_cur_num + 0);
-			number_sprite.setOffset(x + i * n_num_width, y);
+			number_sprite.setFrame(n_cur_num);
+			number_sprite.setOffset(x + i * digitWidth, y);
 			number_sprite.appendVertices(gl, vertexBuf, texCoordBuf);
 		}
 	}
@@ -253,7 +253,7 @@ public abstract class GameSurfaceView extends GLSurfaceView
 		
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, tex.textureId);
 		// There is no glLoadIdentity here, so this adds to whatever matrix is current.
-		gl.glTranslatef(0 + offsetX, y, 0);
+		gl.glTranslatef(offsetX, y, 0);
 		
 		vertices.position(0);
 		vertices.put(0.0f);
@@ -279,18 +279,18 @@ public abstract class GameSurfaceView extends GLSurfaceView
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, staticTexCoords);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		
-		gl.glTranslatef(-(0 + offsetX), -y, 0);
+		gl.glTranslatef(-offsetX, -y, 0);
 		gl.glPopMatrix();
 	}
 	
-	public final void loadTextures(int[] n_ids)
+	public final void loadTextures(int[] slots)
 	{
-		for (int i = 0; i < n_ids.length; i ++)
+		for (int i = 0; i < slots.length; i ++)
 		{
 			// Already loaded slots are kept, so repeated requests do not upload twice.
-			if (textures[n_ids[i]] == null)
+			if (textures[slots[i]] == null)
 			{
-				textures[n_ids[i]] = new Texture(gl, BitmapFactory.decodeResource(getResources(), textureIds[n_ids[i]]));
+				textures[slots[i]] = new Texture(gl, BitmapFactory.decodeResource(getResources(), textureIds[slots[i]]));
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public abstract class GameSurfaceView extends GLSurfaceView
 		gl.glPushMatrix();
 		
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, tex.textureId);
-		gl.glTranslatef(0 + offsetX, 0, 0);
+		gl.glTranslatef(offsetX, 0, 0);
 		
 		vertices.position(0);
 		vertices.put(0.0f);
@@ -323,7 +323,7 @@ public abstract class GameSurfaceView extends GLSurfaceView
 		vertices.position(0);
 		
 		gl.glColor4f(1, 1, 1, 1);
-		gl.glScalef(1 * scaleX, 1 * scaleY, 1);
+		gl.glScalef(scaleX, scaleY, 1);
 		
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, staticTexCoords);
@@ -333,19 +333,19 @@ public abstract class GameSurfaceView extends GLSurfaceView
 		gl.glPopMatrix();
 	}
 	
-	public final void releaseTextures(int[] n_ids)
+	public final void releaseTextures(int[] slots)
 	{
-		for (int i = 0; i < n_ids.length; i ++)
+		for (int i = 0; i < slots.length; i ++)
 		{
 			// Slots never loaded, or without a GL id, are skipped.
-			if (textures[n_ids[i]] != null && textures[n_ids[i]].textureId != -1)
+			if (textures[slots[i]] != null && textures[slots[i]].textureId != -1)
 			{
-				int[] n_ref = {textures[n_ids[i]].textureId};
+				int[] ids = {textures[slots[i]].textureId};
 				
-				gl.glDeleteTextures(1, IntBuffer.wrap(n_ref));
+				gl.glDeleteTextures(1, IntBuffer.wrap(ids));
 				
 				// Clearing the slot lets loadTextures create it again later.
-				textures[n_ids[i]] = null;
+				textures[slots[i]] = null;
 			}
 		}
 		

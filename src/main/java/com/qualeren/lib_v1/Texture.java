@@ -18,23 +18,23 @@ public final class Texture
 		width = b.getWidth();
 		height = b.getHeight();
 		
-		Bitmap b_new = null;
+		Bitmap fitted = null;
 		
 		// Only 16 to 1024 count as powers of two here, so any other size, such as 8 or 2048, is
 		// rescaled.
 		if (!isPowerOfTwo(width) || !isPowerOfTwo(height))
 		{
-			b_new = Bitmap.createScaledBitmap(b, pickTextureSize(width), pickTextureSize(height), false);
+			fitted = Bitmap.createScaledBitmap(b, pickTextureSize(width), pickTextureSize(height), false);
 		}
 		else
 		{
-			b_new = b;
+			fitted = b;
 		}
 		
-		upload(gl, b_new);
+		upload(gl, fitted);
 		
-		// When no rescale happened, b_new is the caller's bitmap, so that bitmap is recycled.
-		b_new.recycle();
+		// When no rescale happened, fitted is the caller's bitmap, so that bitmap is recycled.
+		fitted.recycle();
 	}
 	
 	/**
