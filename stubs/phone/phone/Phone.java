@@ -490,30 +490,30 @@ public class Phone {
 		Object timer = get(logic, "incomeTimer");
 		System.out.println("game: state " + text(state) + ", level " + text(get(logic, "currentLevel"))
 				+ ", mode " + text(get(logic, "mode")) + ", stage type " + text(get(logic, "stageType"))
-				+ ", battle " + text(get(logic, "active")) + ", running " + text(get(logic, "running")) + ", popup " + text(call(get(gm, "stateStore"), "isVisible")));
+				+ ", battle " + text(get(logic, "active")) + ", running " + text(get(logic, "running")) + ", popup " + text(call(get(gm, "dialogPanel"), "isVisible")));
 		System.out.println("hud: money " + text(get(logic, "playerResource1")) + ", energy " + text(get(logic, "playerResource2"))
 				+ ", supply " + text(get(logic, "playerResource3")) + ", timer "
 				+ (timer instanceof Number ? ((Number) timer).intValue() / 1000 + "s" : "?")
-				+ ", gold " + text(get(gm, "stageCount")) + ", our base " + health(get(logic, "playerBase"))
+				+ ", gold " + text(get(gm, "gold")) + ", our base " + health(get(logic, "playerBase"))
 				+ ", enemy base " + health(get(logic, "enemyBase")) + ", boss " + health(get(logic, "specialUnit"))
 				+ ", outcome " + result);
 		int s = state instanceof Integer ? (Integer) state : -1;
 		if (s == 1 || s == 6 || s == 17 || s == 18 || s == 24 || s == 25) {
-			Object sel = call(get(gv, "bottomPanel"), "getSelectedIndex"), units = get(logic, "slotUnits");
-			Object players = get(gm, "soundPlayers");
+			Object sel = call(get(gv, "unitList"), "getSelectedIndex"), units = get(logic, "slotUnits");
+			Object players = get(gm, "musicPlayers");
 			String music = "off";
 			for (int i = 0; players instanceof Object[] && i < ((Object[]) players).length; i++)
 				if (Boolean.TRUE.equals(call(get(((Object[]) players)[i], "player"), "isPlaying")))
 					music = "track " + i + " at volume "
 							+ ((ShadowMediaPlayer) Shadow.extract(get(((Object[]) players)[i], "player"))).getLeftVolume();
-			Object ring = get(get(gv, "menuButton"), "bounceAmount");
-			System.out.println("menus: ring item " + text(call(get(gv, "menuButton"), "getSelectedIndex"))
+			Object ring = get(get(gv, "menuRing"), "bounceAmount");
+			System.out.println("menus: ring item " + text(call(get(gv, "menuRing"), "getSelectedIndex"))
 					+ (ring instanceof Float && (Float) ring > 0.01f ? " (shown)" : " (folded)") + ", stage "
-					+ text(call(get(gv, "scrollBar"), "getSelectedIndex")) + " page " + text(get(gv, "selectedSide"))
+					+ text(call(get(gv, "stageList"), "getSelectedIndex")) + " page " + text(get(gv, "detailPage"))
 					+ ", levels " + Arrays.toString((byte[]) get(gm, "levelStates"))
 					+ ", upgrade unit " + (units instanceof int[] && sel instanceof Integer ? ((int[]) units)[(Integer) sel] : "-")
-					+ ", ranks " + Arrays.toString((byte[]) get(gm, "unitRanks")) + ", stars " + text(get(gm, "lastKillCount"))
-					+ ", settings " + Arrays.toString((boolean[]) get(gm, "unlockFlags")) + ", music " + music);
+					+ ", ranks " + Arrays.toString((byte[]) get(gm, "unitRanks")) + ", stars " + text(get(gm, "spareStars"))
+					+ ", settings " + Arrays.toString((boolean[]) get(gm, "settings")) + ", music " + music);
 		}
 		// Soldiers on the field, x,y/health each, and the camera's x (screen x = x - camera).
 		StringBuilder ours = new StringBuilder(), theirs = new StringBuilder();

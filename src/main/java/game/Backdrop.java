@@ -43,7 +43,7 @@ public final class Backdrop {
 	// backdrop textures
 	public Texture image;
 	public Texture altImage;
-	// sprite sheet index within soldierSprites
+	// sprite sheet index within stageSheets
 	public int spriteIndex;
 
 	// owning game manager
@@ -178,11 +178,11 @@ public final class Backdrop {
 			} else {
 				// atTarget is false while moving, so the arrival sound plays once, on the first
 				// call that finds position at endPos. Only stages 0 and 3 have one.
-				if (!atTarget && game.playerInfo.running && game.unlockFlags[3]) {
+				if (!atTarget && game.playerInfo.running && game.settings[3]) {
 					if (stage == 0) {
-						game.soundPool.play(11, 1.0F);
+						game.soundEffects.play(11, 1.0F);
 					} else if (stage == 3) {
-						game.soundPool.play(12, 1.0F);
+						game.soundEffects.play(12, 1.0F);
 					}
 				}
 				// nextStage ignores requests until this is set.
@@ -215,11 +215,11 @@ public final class Backdrop {
 
 				updateOrbits();
 			} else {
-				if (!atTarget && game.playerInfo.running && game.unlockFlags[3]) {
+				if (!atTarget && game.playerInfo.running && game.settings[3]) {
 					if (stage == 0) {
-						game.soundPool.play(11, 1.0F);
+						game.soundEffects.play(11, 1.0F);
 					} else if (stage == 3) {
-						game.soundPool.play(12, 1.0F);
+						game.soundEffects.play(12, 1.0F);
 					}
 				}
 				atTarget = true;
@@ -239,17 +239,17 @@ public final class Backdrop {
 	// draw scrolling background layers with horizontal drift
 	private void drawScrolling(GameManager g, GL10 gl, Camera cam) {
 		// scroll layers at different speeds for parallax
-		g.soldierSprites[spriteIndex].draw(gl, -cam.viewX * 0.05F + scrollX - wrapDistance, -cam.viewY, 1, 0);
+		g.stageSheets[spriteIndex].draw(gl, -cam.viewX * 0.05F + scrollX - wrapDistance, -cam.viewY, 1, 0);
 		// The copy drawn wrapDistance to the left reaches this copy's start when scrollX passes
 		// 1000, so the reset to 0 in render shows no jump. Camera factors below 1 give the
 		// parallax.
-		g.soldierSprites[spriteIndex].draw(gl, -cam.viewX * 0.05F + scrollX, -cam.viewY, 1, 0);
+		g.stageSheets[spriteIndex].draw(gl, -cam.viewX * 0.05F + scrollX, -cam.viewY, 1, 0);
 
-		g.soldierSprites[spriteIndex].draw(gl, -cam.viewX * 0.1F, -cam.viewY, 2, 0);
-		g.soldierSprites[spriteIndex].draw(gl, -cam.viewX * 0.15F, -cam.viewY, 3, 0);
+		g.stageSheets[spriteIndex].draw(gl, -cam.viewX * 0.1F, -cam.viewY, 2, 0);
+		g.stageSheets[spriteIndex].draw(gl, -cam.viewX * 0.15F, -cam.viewY, 3, 0);
 
-		g.soldierSprites[spriteIndex].draw(gl, -cam.viewX * 0.2F + scrollY - wrapDistance, -cam.viewY, 4, 0);
-		g.soldierSprites[spriteIndex].draw(gl, -cam.viewX * 0.2F + scrollY, -cam.viewY, 4, 0);
+		g.stageSheets[spriteIndex].draw(gl, -cam.viewX * 0.2F + scrollY - wrapDistance, -cam.viewY, 4, 0);
+		g.stageSheets[spriteIndex].draw(gl, -cam.viewX * 0.2F + scrollY, -cam.viewY, 4, 0);
 	}
 
 	// calculate elliptical orbit positions for the glow sprites
@@ -272,28 +272,28 @@ public final class Backdrop {
 	// draw foreground sprite layers
 	private void drawForeground(GameManager g, GL10 gl, Camera cam) {
 		float scrollFactor = 0.25F;
-		g.soldierSprites[spriteIndex].draw(gl, -cam.viewX * scrollFactor, -cam.viewY, 5, 0);
+		g.stageSheets[spriteIndex].draw(gl, -cam.viewX * scrollFactor, -cam.viewY, 5, 0);
 		float scrollFactor2 = 0.3F;
-		g.soldierSprites[spriteIndex].draw(gl, -cam.viewX * scrollFactor2, -cam.viewY, 6, 0);
-		g.soldierSprites[spriteIndex].draw(gl, -cam.viewX * scrollFactor2, -cam.viewY, 7, 0);
-		g.soldierSprites[spriteIndex].draw(gl, -cam.viewX, -cam.viewY, 8, 0);
+		g.stageSheets[spriteIndex].draw(gl, -cam.viewX * scrollFactor2, -cam.viewY, 6, 0);
+		g.stageSheets[spriteIndex].draw(gl, -cam.viewX * scrollFactor2, -cam.viewY, 7, 0);
+		g.stageSheets[spriteIndex].draw(gl, -cam.viewX, -cam.viewY, 8, 0);
 		// drawScrolling issues no flush of its own, and every render path calls it right before
 		// this method, so this one flush covers both.
-		GameSurfaceView.flushQuads(gl, g.soldierSprites[spriteIndex].getTexture());
+		GameSurfaceView.flushQuads(gl, g.stageSheets[spriteIndex].getTexture());
 	}
 
 	// draw first glow sprite at orbit 1 position
 	private void drawGlow(GameManager g, GL10 gl, Camera cam) {
 		// Additive blend (GL_ONE, GL_ONE), which only brightens what lies beneath.
 		gl.glBlendFunc(1, 1);
-		g.soldierSprites[spriteIndex].drawRotated(gl, orbitX - cam.viewX * 0.07F, orbitY - cam.viewY, -1, 25, 0.0F);
+		g.stageSheets[spriteIndex].drawRotated(gl, orbitX - cam.viewX * 0.07F, orbitY - cam.viewY, -1, 25, 0.0F);
 		gl.glBlendFunc(772, 771);
 	}
 
 	// draw second glow sprite with fade alpha
 	private void drawFadingGlow(GameManager g, GL10 gl, Camera cam) {
 		// fadeAlpha scales all four tint channels, so at 0 the sprite adds nothing.
-		g.soldierSprites[spriteIndex].drawTintedRotated(gl, orbit2X - cam.viewX * 0.07F, orbit2Y - cam.viewY, -1, 26, 0.0F,
+		g.stageSheets[spriteIndex].drawTintedRotated(gl, orbit2X - cam.viewX * 0.07F, orbit2Y - cam.viewY, -1, 26, 0.0F,
 				fadeAlpha, fadeAlpha, fadeAlpha, fadeAlpha, 1.0F, 1.0F);
 	}
 
@@ -431,7 +431,7 @@ public final class Backdrop {
 		// Modes other than 1, 2 and 4 draw nothing.
 		switch (mode) {
 			case 1:
-				g.soldierSprites[spriteIndex].drawRotated(gl, 0.0F, -cam.viewY, 0, 0, 0.0F);
+				g.stageSheets[spriteIndex].drawRotated(gl, 0.0F, -cam.viewY, 0, 0, 0.0F);
 
 				switch (stage) {
 					case 0:
@@ -446,7 +446,7 @@ public final class Backdrop {
 						drawScrolling(g, gl, cam);
 						drawForeground(g, gl, cam);
 
-						if (g.unlockFlags[1]) {
+						if (g.settings[1]) {
 							drawEffects(g, gl, cam);
 						}
 
@@ -469,7 +469,7 @@ public final class Backdrop {
 						drawScrolling(g, gl, cam);
 						drawForeground(g, gl, cam);
 
-						if (g.unlockFlags[1]) {
+						if (g.settings[1]) {
 							drawEffects(g, gl, cam);
 						}
 						break;
@@ -482,7 +482,7 @@ public final class Backdrop {
 						drawScrolling(g, gl, cam);
 						drawForeground(g, gl, cam);
 
-						if (g.unlockFlags[1]) {
+						if (g.settings[1]) {
 							drawEffects(g, gl, cam);
 						}
 
@@ -504,7 +504,7 @@ public final class Backdrop {
 						drawScrolling(g, gl, cam);
 						drawForeground(g, gl, cam);
 
-						if (g.unlockFlags[1]) {
+						if (g.settings[1]) {
 							drawEffects(g, gl, cam);
 						}
 
@@ -512,7 +512,7 @@ public final class Backdrop {
 						drawFadingGlow(g, gl, cam);
 
 						// render streaks
-						if (g.unlockFlags[1]) {
+						if (g.settings[1]) {
 							int sc = streaks.size();
 							if (sc > 0) {
 								gl.glBlendFunc(775, 1);
@@ -540,14 +540,14 @@ public final class Backdrop {
 
 			case 2:
 				// simple scroll-only mode
-				g.soldierSprites[spriteIndex].drawRotated(gl, 0.0F, -cam.viewY, 0, 0, 0.0F);
+				g.stageSheets[spriteIndex].drawRotated(gl, 0.0F, -cam.viewY, 0, 0, 0.0F);
 				drawScrolling(g, gl, cam);
 				drawForeground(g, gl, cam);
 				break;
 
 			case 4:
 				// scroll mode with blended overlay texture
-				g.soldierSprites[spriteIndex].drawRotated(gl, 0.0F, -cam.viewY, 0, 0, 0.0F);
+				g.stageSheets[spriteIndex].drawRotated(gl, 0.0F, -cam.viewY, 0, 0, 0.0F);
 				drawGlow(g, gl, cam);
 				drawScrolling(g, gl, cam);
 				drawForeground(g, gl, cam);
@@ -578,7 +578,7 @@ public final class Backdrop {
 			case 1:
 				switch (stage) {
 					case 1:
-						if (g.unlockFlags[0]) {
+						if (g.settings[0]) {
 							gl.glBlendFunc(769, 1);
 							g.gameView.drawTextureAtY(image, startOffset + position * 3.0F);
 							gl.glBlendFunc(772, 771);
@@ -590,7 +590,7 @@ public final class Backdrop {
 						if (position >= stageLimits[1]) {
 							advance(true, limit, 7.0F);
 
-							if (g.unlockFlags[0]) {
+							if (g.settings[0]) {
 								gl.glBlendFunc(769, 1);
 								g.gameView.drawTextureAtY(image, startOffset + position * 3.0F);
 								gl.glBlendFunc(772, 771);

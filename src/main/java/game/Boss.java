@@ -406,7 +406,7 @@ public final class Boss extends MonsterBase {
                 }
 
                 // The dust is spawned whether or not the strike hit.
-                ShadowSprite dust = new ShadowSprite(stage.bossSprite, new int[] { 1, 1, 1, 1, 1 });
+                ShadowSprite dust = new ShadowSprite(stage.castleSprite, new int[] { 1, 1, 1, 1, 1 });
                 dust.setSpeed(RandomUtil.nextInt(25, 35));
                 dust.setScale(1.0F, 0.5F);
                 dust.init((byte) 0, x + 150.0F, y, 500, 350, -this.zoom);

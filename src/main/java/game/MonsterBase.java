@@ -282,7 +282,7 @@ public class MonsterBase extends Unit
             // Both count toward attackCounter, which phase conditions read.
             if (critical == 0)
             {
-                float when = stage.unlockFlags[1] ? zoom * Strings.randomInt((int) (bodyWidth * 0.4), (int) bodyWidth) : 0f;
+                float when = stage.settings[1] ? zoom * Strings.randomInt((int) (bodyWidth * 0.4), (int) bodyWidth) : 0f;
                 
                 // Type 0 places the spark at the centre and type 1 mirrors its offset.
                 if (type == 0)
@@ -294,7 +294,7 @@ public class MonsterBase extends Unit
                     when = -when;
                 }
                 
-                if (stage.unlockFlags[1])
+                if (stage.settings[1])
                 {
                     ShadowSprite shadow = new ShadowSprite(stage.messageSprite, effectFrames);
                     

@@ -182,7 +182,7 @@ public final class SkillBar
 				effect.setOrigin(400.0f, 240.0f);
 				break;
 			case 10:
-				effect = new Bullet(ally, 2, game.soldierSpriteList[1]);
+				effect = new Bullet(ally, 2, game.bossAnimations[1]);
 				effect.setFollow(game.gameView.camera, 1, 80);
 				effect.setAim(aimX, aimY, side);
 				effect.offsetY = 200;

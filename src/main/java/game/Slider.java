@@ -1,14 +1,14 @@
 package game;
 
 import com.qualeren.lib_v1.AnimatedSprite;
-import com.belvira.GameEventListener;
+import com.belvira.GameResources;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Horizontal scroll bar that maps the camera position onto a 245-wide track at x 490.
  */
-public final class Slider implements GameEventListener {
+public final class Slider implements GameResources {
     public int left;
     public int top;
     public int trackW;

@@ -1,7 +1,7 @@
 package game;
 
 import com.qualeren.lib_v1.SpriteSheet;
-import com.belvira.GameEventListener;
+import com.belvira.GameResources;
 import com.belvira.GameManager;
 
 import app.model.GameObject;
@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Base for drawn game objects: position, depth scale, a frame counter driven by tickAnim, and
  * dead/active flags.
  */
-public class Sprite implements Entity, GameEventListener {
+public class Sprite implements Entity, GameResources {
     public static int frameDelay = 33;
     private byte type = -1;
     protected boolean dead;

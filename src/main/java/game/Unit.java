@@ -193,7 +193,7 @@ public class Unit extends Sprite implements MoveListener
     
     public static void spawnProjectile(boolean friendly, int kind, int layer, int power, byte style, float speed, float targetX, float targetY)
     {
-      Projectile projectile = new Projectile(friendly, kind, power, style, stage.soldierSprites[0]);
+      Projectile projectile = new Projectile(friendly, kind, power, style, stage.stageSheets[0]);
       projectile.setSpeed(speed);
       projectile.setTarget(targetX, targetY);
       projectile.layer = layer;
@@ -1181,7 +1181,7 @@ public class Unit extends Sprite implements MoveListener
           lastHitTime = System.currentTimeMillis();
           invulnerableTimer = 1.0F;
           step = 0;
-          if (stage.unlockFlags[1])
+          if (stage.settings[1])
           {
             int[] frames = { 3 };
             ShadowSprite shadow = new ShadowSprite(stage.messageSprite, frames);

@@ -30,7 +30,7 @@ public final class ClientSocket extends NetConnection {
   public final boolean connect(String ip, int port) {
     boolean flag;
     // The client side sets this false; GameServer.startServer sets it true.
-    com.belvira.NetMessageHandler.enabled = false;
+    com.belvira.NetMessageHandler.isHost = false;
     try
     {
       this.socket = new Socket(ip, port);

@@ -77,7 +77,7 @@ public final class GameServer implements Runnable
    */
   public final boolean startServer(int port)
   {
-    com.belvira.NetMessageHandler.enabled = true;
+    com.belvira.NetMessageHandler.isHost = true;
 
     // The client list is replaced on every start.
     this.clients = new Vector();

@@ -331,7 +331,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 							break;
 						}
 						killCount++;
-						if (stage.unlockFlags[1]) {
+						if (stage.settings[1]) {
 							stage.gameView.hudManager.spawn(stage, (byte)1, (byte)0, posX, posY - 5.0F, 400, 600, zoom, 0.9F);
 						}
 						if (unit.isRanged()) {
@@ -357,7 +357,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 							// The loop keeps going, so other units in range can still be hit this
 							// frame.
 							this.kill(list);
-							if (stage.unlockFlags[1] && unit.unitType != -1) {
+							if (stage.settings[1] && unit.unitType != -1) {
 								int[] frames = new int[]{3};
 								ShadowSprite shadow = new ShadowSprite(stage.messageSprite, frames);
 								shadow.looping = false;
@@ -375,7 +375,7 @@ public class Enemy extends game.Sprite implements MoveListener {
 						boolean nearX = Math.abs(posX - zoom * 250.0F - unit.getX()) <= 110.0F * scale2 + unit.getHitRadius();
 						if (nearY && nearX) {
 							killCount++;
-							if (stage.unlockFlags[1]) {
+							if (stage.settings[1]) {
 								int life = RandomUtil.range(400, 600);
 								int count = RandomUtil.range(2, 6);
 								int spread = RandomUtil.range(15, 20);

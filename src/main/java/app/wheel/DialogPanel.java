@@ -10,9 +10,9 @@ import javax.microedition.khronos.opengles.GL10;
 public final class DialogPanel {
 	private byte state, kind;
 	private String title = "", payload = "";
-	private boolean visible, settled, wasReady;
+	private boolean visible, settled, wasActive;
 	private AnimatedSprite renderer;
-	private int textureA, textureB, resultIndex = -1;
+	private int panelSequence, panelFrame, resultIndex = -1;
 	private float targetX = 400.0f;
 	public float shownY = 240.0f;
 	/**
@@ -120,11 +120,11 @@ public final class DialogPanel {
 	}
 	
 	public final void show(byte type, int _index, String _title, String _payload) {
-		// A second show while one is active is ignored. The saved ready flag blocks wheel touches
+		// A second show while one is active is ignored. The saved buttonsActive flag blocks wheel touches
 		// under the panel until close restores it.
 		if (state != STATE_COMMIT) {
-			wasReady = WheelManager.getInstance().ready;
-			WheelManager.getInstance().ready = false;
+			wasActive = WheelManager.getInstance().buttonsActive;
+			WheelManager.getInstance().buttonsActive = false;
 			kind = type;
 			title = _title;
 			payload = _payload;
@@ -138,8 +138,8 @@ public final class DialogPanel {
 	public final void init(GameMidlet midlet, AnimatedSprite renderer) {
 		this.midlet = midlet;
 		this.renderer = renderer;
-		textureA = 2;
-		textureB = 0;
+		panelSequence = 2;
+		panelFrame = 0;
 		visible = false;
 		// Starting in the cancel state lets the first show through.
 		state = STATE_CANCEL;
@@ -152,8 +152,8 @@ public final class DialogPanel {
 	
 	public final void draw(GL10 gl) {
 		if (visible) {
-			renderer.setSequence(textureA);
-			renderer.setFrame(textureB);
+			renderer.setSequence(panelSequence);
+			renderer.setFrame(panelFrame);
 			renderer.setOffset(x, y);
 			renderer.draw(gl);
 			switch (kind) {
@@ -185,7 +185,7 @@ public final class DialogPanel {
 	private void close() {
 		state = STATE_CANCEL;
 		settled = false;
-		WheelManager.getInstance().ready = wasReady;
+		WheelManager.getInstance().buttonsActive = wasActive;
 		midlet.uiHandler.sendEmptyMessage(15);
 	}
 	

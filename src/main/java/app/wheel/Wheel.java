@@ -37,7 +37,7 @@ public class Wheel {
 	
 	private float itemAngle, offset;
 	private float radiusX, radiusY;
-	private float velocity2, snapTarget;
+	private float velocity, snapTarget;
 	private final float degToRad, twoPi;
 	private boolean settled, bounceDown, stopped, hasItems;
 	private byte axis;
@@ -85,21 +85,21 @@ public class Wheel {
 		depthBase = 5;
 		radiusX = 300;
 		radiusY = 300;
-		velocity2 = 0;
+		velocity = 0;
 	}
 	
 	public final void setOffset(float newOffset) {
 		offset = newOffset;
-		velocity2 = 0;
+		velocity = 0;
 		snapTarget = offset;
 	}
 	
-	public final void addSlot(int texture, int image) {
+	public final void addSlot(int sequence, int frame) {
 		hasItems = true;
 		WheelSlot newSlot = new WheelSlot();
 		newSlot.index = slots.size();
-		newSlot.image = image;
-		newSlot.texture = texture;
+		newSlot.frame = frame;
+		newSlot.sequence = sequence;
 		slots.add(newSlot);
 		// Each slot takes an equal share of a full turn. For example, 8 slots gives π/4.
 		itemAngle = twoPi / slots.size();
@@ -109,12 +109,12 @@ public class Wheel {
 		axis = PATH_LINE;
 	}
 	
-	public final void fling(float velocity) {
+	public final void fling(float speed) {
 		// Flings act only in discrete mode. Continuous mode moves through nudge.
 		if (mode != MODE_CONTINUOUS) {
-			if ((axis != PATH_LINE) || !(minOffset < offset && velocity > 0)
-					&& !(maxOffset > offset && velocity < 0)) {
-				velocity2 = velocity;
+			if ((axis != PATH_LINE) || !(minOffset < offset && speed > 0)
+					&& !(maxOffset > offset && speed < 0)) {
+				velocity = speed;
 			}
 		}
 	}
@@ -128,7 +128,7 @@ public class Wheel {
 				final WheelSlot slot = (WheelSlot)slots.elementAt(i);
 				// On the line path, scale is distance × 0.001, so slots shrink away from the
 				// centre but never below 0.5.
-				float scale = 1 - slot.scale;
+				float scale = 1 - slot.depth;
 				if (scale < 0.5f) {
 					scale = 0.5f;
 				}
@@ -153,7 +153,7 @@ public class Wheel {
 			for (int i = 0; i < lastIndex; ++i) {
 				if (i > lim) {
 					final WheelSlot slot = (WheelSlot)slots.elementAt(i);
-					float scale = 1 - slot.scale;
+					float scale = 1 - slot.depth;
 					if (scale < 0.5f) {
 						scale = 0.5f;
 					}
@@ -162,19 +162,19 @@ public class Wheel {
 			}
 		}
 		final WheelSlot slot = (WheelSlot)slots.elementAt(lastIndex);
-		drawSlot(gl, slot, depthBase / (depthBase + (slot.scale + depthBias) * depthScale), 1, 1, 1);
+		drawSlot(gl, slot, depthBase / (depthBase + (slot.depth + depthBias) * depthScale), 1, 1, 1);
 	}
 	
 	private void drawSlot(GL10 gl, WheelSlot slot, float scale, float r, float g, float b) {
-		renderer.setSequence(slot.texture);
-		renderer.setFrame(slot.image);
+		renderer.setSequence(slot.sequence);
+		renderer.setFrame(slot.frame);
 		renderer.setOffset(slot.x + centerX, slot.y + centerY);
 		renderer.setScale(scale, scale);
 		renderer.drawTinted(gl, r, g, b, 1);
 	}
 	
 	public final void onDrag(float distance) {
-		if (velocity2 == 0) {
+		if (velocity == 0) {
 			if (distance > 0) {
 				nudge(true);
 			}
@@ -188,12 +188,12 @@ public class Wheel {
 	public final void updateAndDraw(GL10 gl) {
 		final byte layout = layoutMode;
 		// bounceAmount scales the ring radius. Shrinking halves it each frame; at 0.01 or less,
-		// canSnapTo decides whether to settle or grow back toward 1.
+		// onItemChosen decides whether to settle or grow back toward 1.
 		if (!settled) {
 			if (bounceDown) {
 				if (bounceAmount <= 0.01f) {
 					if (listener != null) {
-						if (listener.canSnapTo(selectedIndex)) {
+						if (listener.onItemChosen(selectedIndex)) {
 							settled = true;
 						}
 						else {
@@ -220,15 +220,15 @@ public class Wheel {
 		switch (mode) {
 			case MODE_DISCRETE:
 				if (!stopped) {
-					if (axis == PATH_LINE && velocity2 == 0) {
+					if (axis == PATH_LINE && velocity == 0) {
 						computeSnapTarget();
 					}
-					if (velocity2 != 0) {
-						offset += velocity2;
+					if (velocity != 0) {
+						offset += velocity;
 						// Friction is 15% per frame. At |v| <= 1, computeSnapTarget zeroes
 						// velocity and easing takes over.
-						velocity2 *= 0.85f;
-						if (Math.abs(velocity2) <= 1) {
+						velocity *= 0.85f;
+						if (Math.abs(velocity) <= 1) {
 							computeSnapTarget();
 						}
 						if (axis == PATH_LINE) {
@@ -253,30 +253,30 @@ public class Wheel {
 							// On the ring, snapTarget holds the remaining delta, not a position.
 							// 30% of it is applied per frame.
 							if (snapTarget != 0) {
-								float temp = snapTarget * 0.3f;
-								snapTarget -= temp;
-								offset += temp;
+								float step = snapTarget * 0.3f;
+								snapTarget -= step;
+								offset += step;
 							}
 						}
 					}
 				}
 				else {
-					offset += velocity2;
-					velocity2 = 0;
+					offset += velocity;
+					velocity = 0;
 				}
 				break;
 			case MODE_CONTINUOUS:
-				if (velocity2 != 0) {
+				if (velocity != 0) {
 					// 35% of the remaining velocity is applied each frame. Below 2.5% of itemAngle
 					// the rest is added at once, so a nudge turns exactly one slot step.
-					float temp = velocity2 * 0.35f;
-					offset += temp;
-					velocity2 -= temp;
-					if (Math.abs(velocity2) <= itemAngle * 0.025f) {
-						offset += velocity2;
+					float step = velocity * 0.35f;
+					offset += step;
+					velocity -= step;
+					if (Math.abs(velocity) <= itemAngle * 0.025f) {
+						offset += velocity;
 						computeSnapTarget();
 						if (listener != null) {
-							listener.onScrollStart();
+							listener.onTurnEnd();
 						}
 					}
 				}
@@ -293,7 +293,7 @@ public class Wheel {
 							// Depth is taken from radiusX and the position from radiusY. Both are
 							// truncated to whole pixels.
 							slot.x = (int)(Math.cos(angle) * radiusY * bounceAmount);
-							slot.scale = (int)(Math.sin(angle) * radiusX * bounceAmount);
+							slot.depth = (int)(Math.sin(angle) * radiusX * bounceAmount);
 						}
 						break;
 					case LAYOUT_VERT:
@@ -302,7 +302,7 @@ public class Wheel {
 							final WheelSlot slot = (WheelSlot)slots.elementAt(i);
 							final float angle = offset + slot.index * itemAngle;
 							slot.y = (int)(Math.cos(angle) * radiusY * bounceAmount);
-							slot.scale = (int)(Math.sin(angle) * radiusX * bounceAmount);
+							slot.depth = (int)(Math.sin(angle) * radiusX * bounceAmount);
 						}
 						break;
 					case LAYOUT_DIAGO:
@@ -311,7 +311,7 @@ public class Wheel {
 							final WheelSlot slot = (WheelSlot)slots.elementAt(i);
 							final float angle = offset + slot.index * itemAngle;
 							// The diagonal layout uses x as the depth.
-							slot.scale = 
+							slot.depth = 
 							slot.x = (int)(Math.cos(angle) * radiusY * bounceAmount);
 							slot.y = (int)(Math.sin(angle) * radiusX * bounceAmount);
 						}
@@ -328,7 +328,7 @@ public class Wheel {
 							slot.y = 0;
 							// Depth grows 0.001 per pixel away from x 400. For example, x 500
 							// gives 0.1.
-							slot.scale = Math.abs(slot.x - 400.0f) * 0.0010f;
+							slot.depth = Math.abs(slot.x - 400.0f) * 0.0010f;
 						}
 						break;
 					case AXIS_VERT:
@@ -337,7 +337,7 @@ public class Wheel {
 							final WheelSlot slot = (WheelSlot)slots.elementAt(i);
 							slot.x = 0;
 							slot.y = offset + spacing * slot.index;
-							slot.scale = Math.abs(slot.y - 240.0f) * 0.0010f;
+							slot.depth = Math.abs(slot.y - 240.0f) * 0.0010f;
 						}
 						break;
 				}
@@ -356,7 +356,7 @@ public class Wheel {
 				final WheelSlot compareSlot = (WheelSlot)slots.elementAt(j);
 				if (currentSlot != compareSlot) {
 					if (j > i) {
-						if (currentSlot.scale < compareSlot.scale) {
+						if (currentSlot.depth < compareSlot.depth) {
 							bubbleIndex = j;
 						}
 					}
@@ -382,10 +382,10 @@ public class Wheel {
 				final WheelSlot slot = (WheelSlot)slots.elementAt(i);
 				// Depth 0 draws at scale 1. Depth 300 with the defaults gives 5 / (5 + 2.4) ≈
 				// 0.68.
-				drawSlot(gl, slot, depthBase / (depthBase + (slot.scale + depthBias) * depthScale), 0.3f, 0.3f, 0.3f);
+				drawSlot(gl, slot, depthBase / (depthBase + (slot.depth + depthBias) * depthScale), 0.3f, 0.3f, 0.3f);
 			}
 			final WheelSlot slot = (WheelSlot)slots.elementAt(backLimit);
-			drawSlot(gl, slot, depthBase / (depthBase + (slot.scale + depthBias) * depthScale), 1, 1, 1);
+			drawSlot(gl, slot, depthBase / (depthBase + (slot.depth + depthBias) * depthScale), 1, 1, 1);
 		}
 		else {
 			draw(gl);
@@ -410,7 +410,7 @@ public class Wheel {
 				snapTarget = itemAngle - (amount * itemAngle);
 			}
 		}
-		velocity2 = 0;
+		velocity = 0;
 	}
 	
 	public final void anchor() {
@@ -429,30 +429,30 @@ public class Wheel {
 		return System.currentTimeMillis() - stopTime;
 	}
 	
-	public final void stopBounce() {
+	public final void unfold() {
 		if (settled) {
 			settled = false;
 			bounceDown = false;
 		}
 	}
 	
-	public final void bounceDownStart() {
+	public final void fold() {
 		if (settled) {
 			settled = false;
 			bounceDown = true;
 		}
 	}
 	
-	private void nudge(boolean dir) {
+	private void nudge(boolean forward) {
 		// Nudging works only in continuous mode and sets velocity to one full slot step.
 		if (mode != Wheel.MODE_DISCRETE) {
-			velocity2 = (dir ? 1 : -1) * itemAngle;
+			velocity = (forward ? 1 : -1) * itemAngle;
 		}
 	}
 	
 	public final void stop() {
 		// A discrete wheel still moving snaps at once. stopTime feeds timeSinceStop.
-		if (mode == Wheel.MODE_DISCRETE && velocity2 != 0) {
+		if (mode == Wheel.MODE_DISCRETE && velocity != 0) {
 			computeSnapTarget();
 		}
 		stopTime = System.currentTimeMillis();

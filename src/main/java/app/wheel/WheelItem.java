@@ -28,11 +28,11 @@ public class WheelItem {
 	}
 	
 	/**
-	 * Reports the item id through canSnapTo. The returned boolean is not used here.
+	 * Reports the item id through onItemChosen. The returned boolean is not used here.
 	 */
 	protected void fireClick() {
 		if (listener != null) {
-			listener.canSnapTo(itemId);
+			listener.onItemChosen(itemId);
 		}
 	}
 	

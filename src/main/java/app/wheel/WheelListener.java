@@ -1,12 +1,12 @@
 package app.wheel;
 
 /**
- * WheelItem also calls canSnapTo for clicks. Only Wheel uses its return value.
+ * WheelItem also calls onItemChosen for clicks. Only Wheel uses its return value.
  */
 public interface WheelListener {
-	public boolean canSnapTo(int index);
+	public boolean onItemChosen(int index);
 	
-	public void onScrollStart();
+	public void onTurnEnd();
 	
 	public void onSelectionChanged();
 }

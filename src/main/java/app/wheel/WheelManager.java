@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 public final class WheelManager {
 	private static WheelManager instance;
 	
-	public boolean enabled = false;
+	public boolean stickEnabled = false;
 	
 	private WheelItem[] items;
 	private HashMap itemSets = new HashMap();
@@ -23,7 +23,7 @@ public final class WheelManager {
 	private float touchX, touchY;
 	private float angle;
 	
-	public boolean ready = true;
+	public boolean buttonsActive = true;
 
 	public static boolean contains(float x, float y, Rect area) {
 		if (x < area.left || x > area.right || y < area.top || y > area.bottom)
@@ -45,9 +45,9 @@ public final class WheelManager {
 	
 	// type: 0 = press, 1 = move, 2 = release
 	public final void onTouch(float x, float y, int type) {
-		// While ready is false, touches are dropped entirely and touchX/touchY keep their old
+		// While buttonsActive is false, touches are dropped entirely and touchX/touchY keep their old
 		// values.
-		if (ready) {
+		if (buttonsActive) {
 			touchX = x;
 			touchY = y;
 			switch(type) {
@@ -94,10 +94,10 @@ public final class WheelManager {
 	public final void selectSet(int setId) {
 		if (itemSets.containsKey(setId)) {
 			items = (WheelItem[])itemSets.get(setId);
-			ready = true;
+			buttonsActive = true;
 		}
 		else {
-			ready = false;
+			buttonsActive = false;
 		}
 	}
 	
@@ -121,16 +121,16 @@ public final class WheelManager {
 	}
 	
 	public final void draw(GL10 gl) {
-		if (ready) {
+		if (buttonsActive) {
 			for (int i = 0; i < items.length; i++) {
 				items[i].draw(gl);
 			}
 		}
 	}
 	
-	public final boolean handleDrag(int id, int x, int y, int action) {
+	public final boolean handleStick(int id, int x, int y, int action) {
 		// Action 1 ends tracking, and so does a disabled manager.
-		if (!enabled || action == 1) {
+		if (!stickEnabled || action == 1) {
 			moving = false;
 			return false;
 		}

@@ -1,10 +1,9 @@
 package app.wheel;
 
 /**
- * x and y are relative to the wheel centre. scale holds a depth value used for ordering and
- * sizing.
+ * x and y are relative to the wheel centre. depth is used for ordering and sizing.
  */
 public final class WheelSlot {
-	public int image, texture, index;
-	public float x, y, scale = 1;
+	public int frame, sequence, index;
+	public float x, y, depth = 1;
 }

@@ -4,39 +4,39 @@ import android.content.DialogInterface;
 import android.os.Process;
 
 /**
- * Handles dialog buttons. buttonId is the string resource of the dialog's message and selects the
+ * Handles dialog buttons. messageId is the string resource of the dialog's message and selects the
  * action.
  */
-final class MenuDialogListener implements DialogInterface.OnClickListener {
+final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
-    MenuDialogListener(GameMidlet midlet, int buttonId) {
+    ConfirmDialogListener(GameMidlet midlet, int messageId) {
         this.midlet = midlet;
-        this.buttonId = buttonId;
+        this.messageId = messageId;
     }
 
     private GameMidlet midlet;
-    private final int buttonId;
+    private final int messageId;
 
-    public final void onClick(DialogInterface dialogInterface, int v) {
-        switch(buttonId) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch(messageId) {
             case R.string.EXIE:{
                 // The positive button on the exit dialog ends the process at once.
-                if(v == DialogInterface.BUTTON_POSITIVE) {
+                if(which == DialogInterface.BUTTON_POSITIVE) {
                     int pid = Process.myPid();
                     Process.killProcess(pid);
                     System.exit(0);
                     GameLogic.running = true;
                 } else {
-                    // Any other answer hides the panel the current state shows and resumes the
+                    // Any other answer unfolds the ring the current state shows and resumes the
                     // game loop.
                     switch(midlet.gameView.gameState.getState()) {
                         case 1: {
-                            midlet.gameView.menuButton.stopBounce();
+                            midlet.gameView.menuRing.unfold();
                             GameLogic.running = true;
                             break;
                         }
                         case 18: {
-                            midlet.gameView.statusPanel.stopBounce();
+                            midlet.gameView.pauseRing.unfold();
                             GameLogic.running = true;
                             break;
                         }
@@ -51,24 +51,24 @@ final class MenuDialogListener implements DialogInterface.OnClickListener {
                 break;
             }
             case R.string.backMainMenu: {
-                if(v == DialogInterface.BUTTON_POSITIVE) {
+                if(which == DialogInterface.BUTTON_POSITIVE) {
                     midlet.backToMainMenu();
                 } else {
-                    midlet.gameView.statusPanel.stopBounce();
+                    midlet.gameView.pauseRing.unfold();
                 }
                 // The game resumes after either answer.
                 GameLogic.running = true;
                 break;
             }
-            // This case falls through to the default, so either answer also hides the menu button
+            // This case falls through to the default, so either answer also unfolds the menu ring
             // and resumes the game.
             case R.string.register: {
-                if(v == DialogInterface.BUTTON_POSITIVE) {
+                if(which == DialogInterface.BUTTON_POSITIVE) {
                     midlet.startSdActivity();
                 }
             }
             default: {
-                midlet.gameView.menuButton.stopBounce();
+                midlet.gameView.menuRing.unfold();
                 GameLogic.running = true;
                 break;
             }

@@ -34,7 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
  * menu buttons. Throughout, a side flag of true selects the cpu fields and the right edge.
  */
 public final class GameLogic implements ActionListener,
-        WheelListener, MoveListener, GameEventListener {
+        WheelListener, MoveListener, GameResources {
 
     public static final byte OUTCOME_LOSS = 0;
     public static final byte OUTCOME_WIN = 1;
@@ -259,11 +259,11 @@ public final class GameLogic implements ActionListener,
     }
 
     private void endBattle(byte outcome) {
-        WheelManager.getInstance().enabled = false;
+        WheelManager.getInstance().stickEnabled = false;
         gameOutcome = outcome;
         game.gameView.offsetX = 0;
         game.gameView.offsetY = 0;
-        game.gameView.heroFrame = game.gameView.bossFrame = 0;
+        game.gameView.ratingFrame = game.gameView.resultFrame = 0;
         retreatDelay = 80;
         int size = game.entities.size();
         for (int i = 0; i < size; i++) {
@@ -277,7 +277,7 @@ public final class GameLogic implements ActionListener,
         // lower it.
         if (outcome == OUTCOME_WIN) {
             game.playSound((byte) 44);
-            // Resource 1 is zeroed first, so an ordinary-stage win adds nothing to stageCount
+            // Resource 1 is zeroed first, so an ordinary-stage win adds nothing to gold
             // below.
             playerResource1 = 0;
             // the faster the level is cleared, the higher the rating and reward
@@ -311,9 +311,9 @@ public final class GameLogic implements ActionListener,
                 // A timed win always pays 2x levelData[29], whatever the band.
                 playerResource1 = game.levelData[currentLevel][29] * 2;
             }
-            game.stageCount += playerResource1;
+            game.gold += playerResource1;
             // unlock the next level
-            if (currentLevel + 1 < game.rosterSize && game.levelStates[currentLevel + 1] == 0) {
+            if (currentLevel + 1 < game.stageListSize && game.levelStates[currentLevel + 1] == 0) {
                 // Level state codes used in this class: 0 is locked, 2 is unlocked, 1 is entered,
                 // and 3 to 5 are cleared ratings. A next level whose column 28 is 2 also opens the
                 // level after it.
@@ -324,9 +324,9 @@ public final class GameLogic implements ActionListener,
             }
         } else {
             if (stageType == TYPE_DEFEND) {
-                // Losing a defend stage costs 10 percent of stageCount, truncated. For example,
+                // Losing a defend stage costs 10 percent of gold, truncated. For example,
                 // 1005 becomes 904.
-                game.stageCount = (int) (game.stageCount - game.stageCount * 0.1F);
+                game.gold = (int) (game.gold - game.gold * 0.1F);
             }
             game.playSound((byte) 45);
         }
@@ -339,7 +339,7 @@ public final class GameLogic implements ActionListener,
         packet.hp = scale;
         packet.targetX = x;
         packet.targetY = y;
-        game.activity.netHandler.sendMessage(packet);
+        game.activity.netHandler.sendToJoiner(packet);
     }
 
     private void spawnQueued(boolean side) {
@@ -362,7 +362,7 @@ public final class GameLogic implements ActionListener,
             unit.setPosition(side ? 2030 : -30, slot * 10 + 290);
             unit.syncRenderer();
             game.addEntity(unit);
-            if (mode == MODE_VERSUS && NetMessageHandler.enabled) {
+            if (mode == MODE_VERSUS && NetMessageHandler.isHost) {
                 sendAttackEvent(unit.unitType, (int) unit.getX(), (int) unit.getY(), (int) unit.zoom);
             }
             try {
@@ -448,13 +448,13 @@ public final class GameLogic implements ActionListener,
         GunnerUnit newUnit;
 
         if (side) {
-            newUnit = new GunnerUnit(game.bossSprites[spriteType], unitType, 1, typeIndex, game.unitStats[typeIndex][unitType], side, !consumeCredits);
+            newUnit = new GunnerUnit(game.unitSheets[spriteType], unitType, 1, typeIndex, game.unitStats[typeIndex][unitType], side, !consumeCredits);
             // Cpu units march toward the left target and player units toward the right target.
             newUnit.targetPoint.x = (int) leftX;
             newUnit.targetPoint.y = (int) leftY;
             cpuSpawnDelay = RandomUtil.nextInt(10, 50);
         } else {
-            newUnit = new GunnerUnit(game.bossSprites[spriteType], unitType, 0, typeIndex, game.unitStats[typeIndex][unitType], side, !consumeCredits);
+            newUnit = new GunnerUnit(game.unitSheets[spriteType], unitType, 0, typeIndex, game.unitStats[typeIndex][unitType], side, !consumeCredits);
             newUnit.targetPoint.x = (int) rightX;
             newUnit.targetPoint.y = (int) rightY;
             playerSpawnDelay = RandomUtil.nextInt(10, 50);
@@ -539,7 +539,7 @@ public final class GameLogic implements ActionListener,
                 selectedUnitId = spawn[0];
             }
             // The host pays for the joiner's pick; the joiner builds what the host sent for free.
-            spawnUnit(spawn[1] == 1, NetMessageHandler.enabled);
+            spawnUnit(spawn[1] == 1, NetMessageHandler.isHost);
         }
         if (queueOpen) {
             // Each frame takes at most one paid cpu spawn and one free offer. An entry whose spawn
@@ -742,10 +742,10 @@ public final class GameLogic implements ActionListener,
     private void createBoss() {
         switch (game.levelData[currentLevel][25]) {
             case 0:
-                specialUnit = new BossEnemy(game.soldierSpriteList[0], game.unitStats[0][0]);
+                specialUnit = new BossEnemy(game.bossAnimations[0], game.unitStats[0][0]);
                 break;
             case 1:
-                specialUnit = new Boss(game.soldierSpriteList[2], game.unitStats[0][0]);
+                specialUnit = new Boss(game.bossAnimations[2], game.unitStats[0][0]);
                 break;
             default:
                 break;
@@ -767,12 +767,12 @@ public final class GameLogic implements ActionListener,
                     break;
                 default:
                     addSlotUnit(i);
-                    game.gameView.bottomPanel.addSlot(10, count);
+                    game.gameView.unitList.addSlot(10, count);
                     count++;
                     break;
             }
         }
-        game.gameView.bottomPanel.stopBounce();
+        game.gameView.unitList.unfold();
     }
 
     @Override
@@ -787,7 +787,7 @@ public final class GameLogic implements ActionListener,
             unit.setPosition(cx, cy);
             unit.syncRenderer();
             game.addEntity(unit);
-            if (mode == MODE_VERSUS && NetMessageHandler.enabled) {
+            if (mode == MODE_VERSUS && NetMessageHandler.isHost) {
                 sendAttackEvent(unit.unitType, (int) unit.getX(), (int) unit.getY(), (int) unit.zoom);
             }
         }
@@ -1074,7 +1074,7 @@ public final class GameLogic implements ActionListener,
                 newUnit.setPosition(side ? 2030 : -30, slot * 10 + 290);
                 newUnit.syncRenderer();
                 game.addEntity(newUnit);
-                if (mode == MODE_VERSUS && NetMessageHandler.enabled) {
+                if (mode == MODE_VERSUS && NetMessageHandler.isHost) {
                     sendAttackEvent(newUnit.unitType, (int) newUnit.getX(), (int) newUnit.getY(), (int) newUnit.zoom);
                 }
             } else {
@@ -1154,14 +1154,14 @@ public final class GameLogic implements ActionListener,
             } else {
                 hasPendingSelection = false;
             }
-            if (mode == MODE_VERSUS && !NetMessageHandler.enabled && selectedUnitId != 16) {
+            if (mode == MODE_VERSUS && !NetMessageHandler.isHost && selectedUnitId != 16) {
                 GameUiPacket packet = new GameUiPacket();
                 packet.action = 0;
                 packet.value = selectedUnitId;
-                game.activity.netHandler.receiveMessage(packet);
+                game.activity.netHandler.sendToHost(packet);
             }
             // Auto deploy follows the network flag on every slot bar touch.
-            autoDeploy = NetMessageHandler.enabled;
+            autoDeploy = NetMessageHandler.isHost;
         }
     }
 
@@ -1228,8 +1228,8 @@ public final class GameLogic implements ActionListener,
                     break;
                 case TYPE_DEFEND:
                     // In a defend stage the player bar shows money above minimumResource relative
-                    // to stageCount.
-                    playerHealthRatio = (float) (playerResource1 - minimumResource) / game.stageCount;
+                    // to gold.
+                    playerHealthRatio = (float) (playerResource1 - minimumResource) / game.gold;
                     enemyHealthRatio = specialUnit.getHealth() / specialUnit.getMaxHealth();
                     break;
                 case TYPE_TIMED:
@@ -1517,17 +1517,17 @@ public final class GameLogic implements ActionListener,
     }
 
     public final boolean enterLevel(int index) {
-        if (game.gameView.scrollBar.kindAt(index) == 2) {
+        if (game.gameView.stageList.kindAt(index) == 2) {
             game.levelStates[index] = 1;
         }
         currentLevel = index;
-        switch (game.gameView.scrollBar.getFrontSlotKind()) {
+        switch (game.gameView.stageList.getFrontSlotKind()) {
             case 0:
                 unlockCost = game.levelData[currentLevel][29];
                 if (game.levelData[currentLevel][28] == 2) {
-                    // Mode 0 levels with column 28 equal to 2 are timed and require stageCount >=
+                    // Mode 0 levels with column 28 equal to 2 are timed and require gold >=
                     // levelData[29]. Mode 1 levels are defend stages with the same requirement.
-                    if (game.stageCount < unlockCost) {
+                    if (game.gold < unlockCost) {
                         return false;
                     }
                     stageType = TYPE_TIMED;
@@ -1537,7 +1537,7 @@ public final class GameLogic implements ActionListener,
                 break;
             case 1:
                 minimumResource = game.levelData[currentLevel][29];
-                if (game.stageCount < minimumResource) {
+                if (game.gold < minimumResource) {
                     return false;
                 }
                 stageType = TYPE_DEFEND;
@@ -1571,17 +1571,17 @@ public final class GameLogic implements ActionListener,
 
                     switch (stageType) {
                         case TYPE_ORDINARY: {
-                            playerSide = !NetMessageHandler.enabled;
+                            playerSide = !NetMessageHandler.isHost;
 
                             int[] levelData = game.levelData[currentLevel];
 
-                            playerBase = new BossMonster(game.bossSprite, 1, game.unitStats[0][0], false); //玩家的基地
+                            playerBase = new BossMonster(game.castleSprite, 1, game.unitStats[0][0], false); //玩家的基地
                             playerBase.initStats(levelData[2], levelData[10], levelData[11], levelData[14]);
                             playerBase.setPosition(200.0F, 330.0F);
                             playerBase.syncRenderer();
                             game.addEntity(playerBase);
 
-                            enemyBase = new BossMonster(game.bossSprite, 0, game.unitStats[0][0], true);//敌人的基地
+                            enemyBase = new BossMonster(game.castleSprite, 0, game.unitStats[0][0], true);//敌人的基地
                             enemyBase.initStats(levelData[6], levelData[12], levelData[13], levelData[15]);
                             enemyBase.setPosition(1800.0F, 330.0F);
                             enemyBase.syncRenderer();
@@ -1603,7 +1603,7 @@ public final class GameLogic implements ActionListener,
 
                             break;
                         case TYPE_TIMED:
-                            playerSide = !NetMessageHandler.enabled;
+                            playerSide = !NetMessageHandler.isHost;
                             leftX = 0.0F;
                             rightX = 2000.0F;
                             spawnEnabled = true;
@@ -1617,8 +1617,8 @@ public final class GameLogic implements ActionListener,
                     initUnitButtons();
 
                     spawnEnabled = true;
-                    WheelManager.getInstance().enabled = true;
-                    floatingLabel = new Ship(game.magicSprites[0], game.unitStats[0][0]);
+                    WheelManager.getInstance().stickEnabled = true;
+                    floatingLabel = new Ship(game.heroSprites[0], game.unitStats[0][0]);
                     floatingLabel.zoom = -1.0F;
                     floatingLabel.setPosition(200.0F, 330.0F);
                     game.addEntity(floatingLabel);
@@ -1654,15 +1654,15 @@ public final class GameLogic implements ActionListener,
                     m = game.levelData[currentLevel][0];
                     break;
                 case TYPE_DEFEND:
-                    // A defend stage adds the whole stageCount to the base starting money. The HUD
+                    // A defend stage adds the whole gold to the base starting money. The HUD
                     // bar measures against that amount.
-                    m = game.levelData[currentLevel][0] + game.stageCount;
+                    m = game.levelData[currentLevel][0] + game.gold;
                     break;
                 case TYPE_TIMED:
                     m = unlockCost;
                     // A timed stage starts with its entry fee as money, and that fee is taken out
-                    // of stageCount. enterLevel has already checked that it is affordable.
-                    game.stageCount -= unlockCost;
+                    // of gold. enterLevel has already checked that it is affordable.
+                    game.gold -= unlockCost;
                     break;
                 default:
                     m = 0;
@@ -1706,7 +1706,7 @@ public final class GameLogic implements ActionListener,
     }
 
     @Override
-    public final boolean canSnapTo(int id) {
+    public final boolean onItemChosen(int id) {
         game.playSound((byte) 42);
         switch (game.getState()) {
             case 1:
@@ -1714,13 +1714,13 @@ public final class GameLogic implements ActionListener,
                     case 0:
                         // Single play requires the game to be unlocked or the user to be logged
                         // in. Otherwise the id is passed on to the UI handler.
-                        if (!game.enabled && !LoginStatusChecker.isLoggedIn()) {
+                        if (!game.cheatMode && !LoginStatusChecker.isLoggedIn()) {
                             game.activity.uiHandler.sendEmptyMessage(id);
                             break;
                         }
                         mode = MODE_SINGLE;
                         game.changeState(6);
-                        game.gameView.scrollBar.stopBounce();
+                        game.gameView.stageList.unfold();
                         break;
                     case 4:
                         game.changeState(24);
@@ -1791,27 +1791,27 @@ public final class GameLogic implements ActionListener,
                         }
                         break;
                     case 14:
-                        game.stateStore.shownY = 150.0F;
-                        if (game.stageCount >= 5000) {
-                            game.stateStore.show((byte) 1, 14, "\u91cd\u7f6e",
+                        game.dialogPanel.shownY = 150.0F;
+                        if (game.gold >= 5000) {
+                            game.dialogPanel.show((byte) 1, 14, "\u91cd\u7f6e",
                                     "\u662f\u5426\u4f7f\u75285000\u72e9\u730e\u8d44\u91d1\u91cd\u7f6e\u6280\n\u80fd\u70b9?");
                             break;
                         }
-                        game.stateStore.show((byte) 0, 13, "\u63d0\u793a",
+                        game.dialogPanel.show((byte) 0, 13, "\u63d0\u793a",
                                 "\u5bf9\u4e0d\u8d77,\u4f60\u7684\u72e9\u730e\u8d44\u91d1\u4e0d\u8db3\u591f");
                         break;
                     case 15: {
-                        game.stateStore.shownY = 150.0F;
-                        int selected = game.gameView.bottomPanel.getSelectedIndex();
+                        game.dialogPanel.shownY = 150.0F;
+                        int selected = game.gameView.unitList.getSelectedIndex();
                         int unitType = slotUnits[selected];
                         byte rank = game.unitRanks[unitType];
                         int cost = game.unitStats[rank][unitType][24];
-                        if (game.lastKillCount >= cost) {
-                            game.stateStore.show((byte) 1, 15, "\u5347\u7ea7",
+                        if (game.spareStars >= cost) {
+                            game.dialogPanel.show((byte) 1, 15, "\u5347\u7ea7",
                                     "\u662f\u5426\u5bf9\u8be5\u5175\u79cd\u8fdb\u884c\u5347\u7ea7?");
                             break;
                         }
-                        game.stateStore.show((byte) 0, 13, "\u63d0\u793a",
+                        game.dialogPanel.show((byte) 0, 13, "\u63d0\u793a",
                                 "\u5bf9\u4e0d\u8d77,\u4f60\u7684\u661f\u661f\u70b9\u6570\u4e0d\u8db3\u591f");
                         break;
                     }
@@ -1842,7 +1842,7 @@ public final class GameLogic implements ActionListener,
                                 break;
                             case MODE_WHEEL:
                                 game.changeState(15);
-                                input.enabled = true;
+                                input.stickEnabled = true;
                                 break;
                             default:
                                 break;
@@ -1862,21 +1862,21 @@ public final class GameLogic implements ActionListener,
                         game.changeState(1);
                         break;
                     case 1:
-                        game.unlockFlags[0] = !game.unlockFlags[0];
+                        game.settings[0] = !game.settings[0];
                         break;
                     case 2:
-                        game.unlockFlags[1] = !game.unlockFlags[1];
+                        game.settings[1] = !game.settings[1];
                         break;
                     case 3:
-                        game.unlockFlags[2] = !game.unlockFlags[2];
-                        if (game.unlockFlags[2]) {
+                        game.settings[2] = !game.settings[2];
+                        if (game.settings[2]) {
                             game.refreshVolume();
                             break;
                         }
                         game.stopAllSounds();
                         break;
                     case 4:
-                        game.unlockFlags[3] = !game.unlockFlags[3];
+                        game.settings[3] = !game.settings[3];
                         break;
                     default:
                         break;
@@ -1920,28 +1920,28 @@ public final class GameLogic implements ActionListener,
                 for (int i = 0; i < length; i++) {
                     game.unitRanks[i] = 0;
                 }
-                game.killCount = 0;
+                game.totalStars = 0;
                 for (int i = 0; i < game.levelStates.length; i++) {
                     // Ratings 3 to 5 are worth 1 to 3 stars, so a level at state 5 refunds 3.
                     if (game.levelStates[i] >= 3 && game.levelStates[i] <= 5) {
-                        game.killCount += game.levelStates[i] - 2;
+                        game.totalStars += game.levelStates[i] - 2;
                     }
                 }
-                game.lastKillCount = game.killCount;
-                game.stageCount -= 5000;
+                game.spareStars = game.totalStars;
+                game.gold -= 5000;
                 game.saveState();
                 break;
             }
             case 15: {
-                int selected = game.gameView.bottomPanel.getSelectedIndex();
+                int selected = game.gameView.unitList.getSelectedIndex();
                 int unitType = slotUnits[selected];
                 byte rank = game.unitRanks[unitType];
                 int cost = game.unitStats[rank][unitType][24];
                 // The stars and rank cap are checked again here because the dialog only showed the
                 // question. Rank never goes above 3.
-                if (game.lastKillCount >= cost && game.unitRanks[unitType] < 3) {
+                if (game.spareStars >= cost && game.unitRanks[unitType] < 3) {
                     game.unitRanks[unitType]++;
-                    game.lastKillCount -= cost;
+                    game.spareStars -= cost;
                 }
                 game.playSound((byte) 49);
                 break;
@@ -1961,14 +1961,14 @@ public final class GameLogic implements ActionListener,
             case 6: {
                 Message message = new Message();
                 message.what = 9;
-                message.arg1 = game.gameView.scrollBar.getSelectedIndex();
+                message.arg1 = game.gameView.stageList.getSelectedIndex();
                 currentLevel = message.arg1;
-                if (game.gameView.selectedSide == 1) {
+                if (game.gameView.detailPage == 1) {
                     game.activity.uiHandler.sendEmptyMessage(10);
                 }
                 // Message 9 is sent only from page 0 for a level that is not locked. Every other
                 // case sends 10.
-                if (game.gameView.selectedSide == 0 && game.levelStates[currentLevel] != 0) {
+                if (game.gameView.detailPage == 0 && game.levelStates[currentLevel] != 0) {
                     game.activity.uiHandler.sendMessage(message);
                     break;
                 }
@@ -1979,7 +1979,7 @@ public final class GameLogic implements ActionListener,
                 Message message = new Message();
                 message.what = 11;
                 GameLogic logic = game.playerInfo;
-                int selected = game.gameView.bottomPanel.getSelectedIndex();
+                int selected = game.gameView.unitList.getSelectedIndex();
                 message.arg1 = logic.slotUnits[selected];
                 game.activity.uiHandler.sendMessage(message);
                 break;
@@ -2097,7 +2097,7 @@ public final class GameLogic implements ActionListener,
             case 17: {
                 Message message = new Message();
                 message.what = 11;
-                int selected = game.gameView.bottomPanel.getSelectedIndex();
+                int selected = game.gameView.unitList.getSelectedIndex();
                 message.arg1 = slotUnits[selected];
                 game.activity.uiHandler.sendMessage(message);
                 selectedSlot = -1;
@@ -2122,7 +2122,7 @@ public final class GameLogic implements ActionListener,
     }
 
     @Override
-    public final void onScrollStart() {
+    public final void onTurnEnd() {
         game.playSoundOnce((byte) 43, false);
     }
 }

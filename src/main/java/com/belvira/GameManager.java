@@ -13,7 +13,7 @@ import com.base.util.ByteConverter;
 import com.base.util.MathUtil;
 import com.qualeren.lib_v1.AnimatedSprite;
 import com.qualeren.lib_v1.SoundPlayer;
-import com.qualeren.lib_v1.SoundPlayer2;
+import com.qualeren.lib_v1.MusicPlayer;
 import com.qualeren.lib_v1.SpriteSheet;
 
 import java.io.DataInputStream;
@@ -25,70 +25,70 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public final class GameManager implements GameEventListener
+public final class GameManager implements GameResources
 {
     public int[][] waveTable;
     public int[][] spawnTable;
     public int[][] patternTable;
     private int volumeLevel, currentState, nextState;
     public int[][] phaseTable;
-    public DialogPanel stateStore;
+    public DialogPanel dialogPanel;
     public SpriteSheet stageSprite;
     public boolean stateChanged;
-    public SpriteSheet[] soldierSprites;
-    public AnimatedSprite[] magicSprites, soldierSpriteList, uiSprites;
-    public AnimatedSprite messageSprite, bossSprite;
-    public int lastKillCount, killCount, stageCount;
-    public Vector soldierLists;
+    public SpriteSheet[] stageSheets;
+    public AnimatedSprite[] heroSprites, bossAnimations, uiSprites;
+    public AnimatedSprite messageSprite, castleSprite;
+    public int spareStars, totalStars, gold;
+    public Vector buttonSets;
     public int[][][] unitStats;
-    public SpriteSheet[] bossSprites;
+    public SpriteSheet[] unitSheets;
     public int[][] skillRateConfig;
     public int[][] spellCost, unitCapTable, unitLocks, relationTable, levelData;
-    public boolean[] unlockFlags;
-    public byte rosterSize;
+    public boolean[] settings;
+    public byte stageListSize;
     public AnimatedSprite[] effectSprites;
     public GameView gameView;
-    private SoundPlayer2[] soundPlayers;
-    public SoundPlayer soundPool;
+    private MusicPlayer[] musicPlayers;
+    public SoundPlayer soundEffects;
     public GameLogic playerInfo;
     public ArrayList entities;
-    private boolean[] soundEnabled;
-    public boolean enabled = false;
+    private boolean[] soundAllowed;
+    public boolean cheatMode = false;
     public GameMidlet activity;
-    private byte[] saveFlags;
+    private byte[] settingBytes;
     public byte[] levelStates, unitRanks;
-    private byte soundIndex;
+    private byte musicTrack;
     
     public GameManager(GameView gameViewIn)
     {
         this.gameView = gameViewIn;
         Unit.stage = this;
         this.activity = ((GameMidlet)gameViewIn.context);
-        this.stateStore = new DialogPanel();
-        this.saveFlags = new byte[4];
-        this.unlockFlags = new boolean[4];
-        this.rosterSize = 0;
+        this.dialogPanel = new DialogPanel();
+        this.settingBytes = new byte[4];
+        this.settings = new boolean[4];
+        this.stageListSize = 0;
         this.levelStates = new byte[21];
         this.entities = new ArrayList();
-        this.soundPool = new SoundPlayer(this.activity, SOUND_FILES);
-        this.soundEnabled = new boolean[SOUND_FILES.length];
+        this.soundEffects = new SoundPlayer(this.activity, SOUND_FILES);
+        this.soundAllowed = new boolean[SOUND_FILES.length];
         resetSoundFlags();
-        this.soundPlayers = new SoundPlayer2[3];
-        this.soundPlayers[0] = new SoundPlayer2(this.activity, R.raw.m_menu);
-        this.soundPlayers[1] = new SoundPlayer2(this.activity, R.raw.m4);
-        this.soundPlayers[2] = new SoundPlayer2(this.activity, R.raw.m6);
-        this.soldierLists = new Vector();
+        this.musicPlayers = new MusicPlayer[3];
+        this.musicPlayers[0] = new MusicPlayer(this.activity, R.raw.m_menu);
+        this.musicPlayers[1] = new MusicPlayer(this.activity, R.raw.m4);
+        this.musicPlayers[2] = new MusicPlayer(this.activity, R.raw.m6);
+        this.buttonSets = new Vector();
         for (int i = 0; i < 28; ++i)
-            this.soldierLists.addElement(new int[1][1]);
+            this.buttonSets.addElement(new int[1][1]);
 
-        this.soldierLists.set(1, loadConfig("Button/menu_register_btn.cfg"));
-        this.soldierLists.set(6, loadConfig("Button/stage_select_btn.cfg"));
-        this.soldierLists.set(17, loadConfig("Button/soldier_levelup_btn.cfg"));
-        this.soldierLists.set(9, loadConfig("Button/play_pause_btn.cfg"));
-        this.soldierLists.set(15, loadConfig("Button/play_story_mode_btn.cfg"));
-        this.soldierLists.set(26, loadConfig("Button/continuin_return_btn.cfg"));
-        this.soldierLists.set(24, loadConfig("Button/setting_btn.cfg"));
-        this.soldierLists.set(25, loadConfig("Button/about_btn.cfg"));
+        this.buttonSets.set(1, loadConfig("Button/menu_register_btn.cfg"));
+        this.buttonSets.set(6, loadConfig("Button/stage_select_btn.cfg"));
+        this.buttonSets.set(17, loadConfig("Button/soldier_levelup_btn.cfg"));
+        this.buttonSets.set(9, loadConfig("Button/play_pause_btn.cfg"));
+        this.buttonSets.set(15, loadConfig("Button/play_story_mode_btn.cfg"));
+        this.buttonSets.set(26, loadConfig("Button/continuin_return_btn.cfg"));
+        this.buttonSets.set(24, loadConfig("Button/setting_btn.cfg"));
+        this.buttonSets.set(25, loadConfig("Button/about_btn.cfg"));
         this.unitRanks = new byte[16];
         this.unitStats = new int[5][16][25];
         
@@ -108,10 +108,10 @@ public final class GameManager implements GameEventListener
                 this.levelStates[i] = 0;
 
             this.levelStates[0] = 2;
-            this.unlockFlags[0] = false;
+            this.settings[0] = false;
 
-            for (int i = 1; i < this.unlockFlags.length; i++)
-                this.unlockFlags[i] = true;
+            for (int i = 1; i < this.settings.length; i++)
+                this.settings[i] = true;
 
             saveState();
         }
@@ -123,14 +123,14 @@ public final class GameManager implements GameEventListener
     	
         try
         {
-            int[] result = new int[2];
+            int[] dims = new int[2];
             InputStream is = GameMidlet.appContext.getAssets().open(configFile);
             DataInputStream stream = new DataInputStream(is);
             
-            short rows = (short)(result[0] = stream.readShort());
-            short cols = (short)(result[1] = stream.readShort());
+            short rows = (short)(dims[0] = stream.readShort());
+            short cols = (short)(dims[1] = stream.readShort());
             
-            config = (int[][])Array.newInstance(int.class, result);
+            config = (int[][])Array.newInstance(int.class, dims);
             
             for (int row = 0; row < rows; row++)
                 for (int col = 0; col < cols; col++)
@@ -143,7 +143,7 @@ public final class GameManager implements GameEventListener
         }
         catch (Exception exception) {}
         
-        return (int[][])config.clone();
+        return config.clone();
     }
 
     private boolean loadState()
@@ -153,19 +153,19 @@ public final class GameManager implements GameEventListener
             FileInputStream stream = this.activity.openFileInput("stage.orz");
             stream.read(this.unitRanks);
             stream.read(this.levelStates);
-            byte[] stageCountBytes = new byte[4];
-            stream.read(stageCountBytes);
-            this.stageCount = ByteConverter.bytesToInt(stageCountBytes);
-            byte[] lastKillCountBytes = new byte[4];
-            stream.read(lastKillCountBytes);
-            this.lastKillCount = ByteConverter.bytesToInt(lastKillCountBytes);
-            byte[] killCountBytes = new byte[4];
-            stream.read(killCountBytes);
-            this.killCount = ByteConverter.bytesToInt(killCountBytes);
-            stream.read(this.saveFlags);
+            byte[] goldBytes = new byte[4];
+            stream.read(goldBytes);
+            this.gold = ByteConverter.bytesToInt(goldBytes);
+            byte[] spareStarsBytes = new byte[4];
+            stream.read(spareStarsBytes);
+            this.spareStars = ByteConverter.bytesToInt(spareStarsBytes);
+            byte[] totalStarsBytes = new byte[4];
+            stream.read(totalStarsBytes);
+            this.totalStars = ByteConverter.bytesToInt(totalStarsBytes);
+            stream.read(this.settingBytes);
             
-            for (int i = 0; i < this.saveFlags.length; i++)
-                this.unlockFlags[i] = this.saveFlags[i] == 1;
+            for (int i = 0; i < this.settingBytes.length; i++)
+                this.settings[i] = this.settingBytes[i] == 1;
 
             stream.close();
             return true;
@@ -182,16 +182,16 @@ public final class GameManager implements GameEventListener
         switch (this.currentState)
         {
         case 1:
-            WheelManager.getInstance().ready = true;
-            this.gameView.menuButton.clear();
+            WheelManager.getInstance().buttonsActive = true;
+            this.gameView.menuRing.clear();
             // fall through: the menu music stops as well
             
         case 25:
-            this.soundPlayers[0].pause();
+            this.musicPlayers[0].pause();
             break;
             
         case 6:
-            this.gameView.scrollBar.clear();
+            this.gameView.stageList.clear();
             break;
             
         case 7:
@@ -199,15 +199,15 @@ public final class GameManager implements GameEventListener
             break;
             
         case 17:
-            this.gameView.bottomPanel.clear();
+            this.gameView.unitList.clear();
             break;
             
         case 18:
-            this.gameView.statusPanel.clear();
+            this.gameView.pauseRing.clear();
             break;
 
         case 24:
-            this.soundPlayers[0].pause();
+            this.musicPlayers[0].pause();
             break;
         }
 
@@ -216,10 +216,10 @@ public final class GameManager implements GameEventListener
         {
             case 1:
                 for (int i = 0; i < 7; i++)
-                    this.gameView.menuButton.addSlot(1, i);
-                this.gameView.menuButton.stopBounce();
+                    this.gameView.menuRing.addSlot(1, i);
+                this.gameView.menuRing.unfold();
                 this.gameView.sceneRenderer.setStage(2);
-                if (this.unlockFlags[2])
+                if (this.settings[2])
                     setMusicTrack((byte)0);
                 break;
             
@@ -228,35 +228,35 @@ public final class GameManager implements GameEventListener
                 break;
             
             case 6:
-                this.gameView.selectedSide = 0;
+                this.gameView.detailPage = 0;
                 this.gameView.panelOffset = 0.0F;
-                if (this.rosterSize == 0)
-                    this.rosterSize = (byte)this.levelData.length;
+                if (this.stageListSize == 0)
+                    this.stageListSize = (byte)this.levelData.length;
                 
-                if (this.rosterSize > 20)
-                    this.rosterSize = 20;
+                if (this.stageListSize > 20)
+                    this.stageListSize = 20;
                 
-                for (int i = 0; i < this.rosterSize; i++)
+                for (int i = 0; i < this.stageListSize; i++)
                 {
                     if (this.levelData[i][25] >= 0)
-                        this.gameView.scrollBar.addSlot(1, this.levelData[i][25]);
+                        this.gameView.stageList.addSlot(1, this.levelData[i][25]);
                     else
-                        this.gameView.scrollBar.addSlot(0, this.levelData[i][25]);
+                        this.gameView.stageList.addSlot(0, this.levelData[i][25]);
                 }
                 
-                for (int i = 0; i < 20 - this.rosterSize; i++)
-                    this.gameView.scrollBar.addSlot(0, -1);
+                for (int i = 0; i < 20 - this.stageListSize; i++)
+                    this.gameView.stageList.addSlot(0, -1);
                 
-                this.gameView.scrollBar.setItemKinds(this.levelStates);
-                this.gameView.scrollBar.setOffset((float)(400 - this.playerInfo.getLevel() * 180));
-                this.gameView.scrollBar.stopBounce();
-                int previousKills = this.killCount - this.lastKillCount;
-                this.killCount = 0;
+                this.gameView.stageList.setItemKinds(this.levelStates);
+                this.gameView.stageList.setOffset(400 - this.playerInfo.getLevel() * 180);
+                this.gameView.stageList.unfold();
+                int spentStars = this.totalStars - this.spareStars;
+                this.totalStars = 0;
                 for (int i = 0; i < this.levelStates.length; i++)
                     if (this.levelStates[i] >= 3 && this.levelStates[i] <= 5)
-                        this.killCount += this.levelStates[i] - 2;
+                        this.totalStars += this.levelStates[i] - 2;
                 
-                this.lastKillCount = this.killCount - previousKills;
+                this.spareStars = this.totalStars - spentStars;
                 break;
             
             case 7:
@@ -268,8 +268,8 @@ public final class GameManager implements GameEventListener
                         for (int i = 0; i < 50; ++i)
                         {
 	                    	int race = MathUtil.randomInt(0, 15);
-	                        GunnerUnit unit = new GunnerUnit(this.bossSprites[race], race, 1, 0, this.unitStats[0][race], false, false);
-	                        unit.zoom = (float)-1;
+	                        GunnerUnit unit = new GunnerUnit(this.unitSheets[race], race, 1, 0, this.unitStats[0][race], false, false);
+	                        unit.zoom = -1.0F;
 	                        unit.setPosition(i % 15 * 100 + 250, i / 15 * 30 + 290);
 	                        unit.syncRenderer();
 	                        unit.setOffset(100000000.0F);
@@ -277,7 +277,7 @@ public final class GameManager implements GameEventListener
                         }
                         break;
                 }
-                this.gameView.stepIndex = 0;
+                this.gameView.introStep = 0;
                 break;
             
             case 9:
@@ -297,19 +297,19 @@ public final class GameManager implements GameEventListener
                 break;
             
             case 18:
-                this.gameView.statusPanel.addSlot(2, 0);
-                this.gameView.statusPanel.addSlot(2, 1);
-                this.gameView.statusPanel.addSlot(2, 2);
-                this.gameView.statusPanel.stopBounce();
+                this.gameView.pauseRing.addSlot(2, 0);
+                this.gameView.pauseRing.addSlot(2, 1);
+                this.gameView.pauseRing.addSlot(2, 2);
+                this.gameView.pauseRing.unfold();
                 break;
             
             case 24:
-                if (this.unlockFlags[2])
+                if (this.settings[2])
                     refreshVolume();
                 break;
             
             case 25:
-                if (this.unlockFlags[2])
+                if (this.settings[2])
                     setMusicTrack((byte)0);
                 break;
         }
@@ -325,21 +325,21 @@ public final class GameManager implements GameEventListener
 
     public final void playSoundWithPan(byte soundId, float x, float intensity)
     {
-        if (this.unlockFlags[3] && this.soundEnabled[soundId] && intensity > 0.6)
+        if (this.settings[3] && this.soundAllowed[soundId] && intensity > 0.6)
         {
             float distance = 800.0F - Math.abs(x - this.gameView.camera.viewX - 400.0F);
             float volume = distance > 0.0F ? distance * 0.002F * intensity : 0.0F;
-            this.soundEnabled[soundId] = false;
-            this.soundPool.play(soundId, volume);
+            this.soundAllowed[soundId] = false;
+            this.soundEffects.play(soundId, volume);
         }
     }
     
     public final void playSoundOnce(byte soundId, boolean once)
     {
-        if (this.unlockFlags[3] && (once && this.soundEnabled[soundId] || !once))
+        if (this.settings[3] && (once && this.soundAllowed[soundId] || !once))
         {
-            this.soundEnabled[soundId] = false;
-            this.soundPool.play(soundId, 1.0F);
+            this.soundAllowed[soundId] = false;
+            this.soundEffects.play(soundId, 1.0F);
         }
     }
     
@@ -347,7 +347,7 @@ public final class GameManager implements GameEventListener
     {
         this.stateChanged = false;
         this.nextState = newState;
-        WheelManager.getInstance().enabled = false;
+        WheelManager.getInstance().stickEnabled = false;
     }
     
     public final void addEntity(Entity newEntity)
@@ -362,23 +362,23 @@ public final class GameManager implements GameEventListener
         return this.waveTable.length;
     }
     
-    public final void returnToMenu()
+    public final void pauseBattle()
     {
         this.stateChanged = false;
         this.nextState = 18;
-        WheelManager.getInstance().enabled = false;
+        WheelManager.getInstance().stickEnabled = false;
         updateState();
     }
 
     public final void setMusicTrack(byte trackIndex)
     {
-        if (this.unlockFlags[2])
+        if (this.settings[2])
         {
             AudioManager audioManager = (AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE);
             this.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            this.soundPlayers[trackIndex].play((float)this.volumeLevel / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            this.musicPlayers[trackIndex].play((float)this.volumeLevel / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         }
-        this.soundIndex = trackIndex;
+        this.musicTrack = trackIndex;
     }
     
     public final int getState()
@@ -388,11 +388,11 @@ public final class GameManager implements GameEventListener
     
     public final void resetSoundFlags()
     {
-        if (this.unlockFlags[3])
+        if (this.settings[3])
         {
-            int soundCount = this.soundEnabled.length;
+            int soundCount = this.soundAllowed.length;
             for (int i = 0; i < soundCount; ++i)
-                this.soundEnabled[i] = true;
+                this.soundAllowed[i] = true;
         }
     }
 
@@ -400,13 +400,13 @@ public final class GameManager implements GameEventListener
     {
         AudioManager audioManager = (AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE);
         this.volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        this.soundPlayers[this.soundIndex].play((float)this.volumeLevel / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        this.musicPlayers[this.musicTrack].play((float)this.volumeLevel / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     }
     
     public final void stopAllSounds()
     {
-        for (int i = 0; i < this.soundPlayers.length; i++)
-            this.soundPlayers[i].pause();
+        for (int i = 0; i < this.musicPlayers.length; i++)
+            this.musicPlayers[i].pause();
     }
 
     public final boolean saveState()
@@ -416,13 +416,13 @@ public final class GameManager implements GameEventListener
             FileOutputStream fos = this.activity.openFileOutput("stage.orz", Context.MODE_PRIVATE);
             fos.write(this.unitRanks);
             fos.write(this.levelStates);
-            fos.write(ByteConverter.intToBytes(this.stageCount));
-            fos.write(ByteConverter.intToBytes(this.lastKillCount));
-            fos.write(ByteConverter.intToBytes(this.killCount));
-            for (int i = 0; i < this.saveFlags.length; i++)
-                this.saveFlags[i] = (byte)(this.unlockFlags[i] ? 1 : 0);
+            fos.write(ByteConverter.intToBytes(this.gold));
+            fos.write(ByteConverter.intToBytes(this.spareStars));
+            fos.write(ByteConverter.intToBytes(this.totalStars));
+            for (int i = 0; i < this.settingBytes.length; i++)
+                this.settingBytes[i] = (byte)(this.settings[i] ? 1 : 0);
             
-            fos.write(this.saveFlags);
+            fos.write(this.settingBytes);
             fos.close();
             return true;
         }

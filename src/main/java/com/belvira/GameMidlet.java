@@ -11,8 +11,11 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
@@ -24,7 +27,7 @@ import app.net.WifiMonitor;
 import com.qualeren.lib_v1.GLRenderer;
 import com.qualeren.lib_v1.sd_sdk;
 
-public class GameMidlet extends Activity implements NetCallback, SensorListener, View.OnClickListener, GameEventListener
+public class GameMidlet extends Activity implements NetCallback, SensorListener, View.OnClickListener, GameResources
 {
 	private static String gameTag = "Boss2.0";
 	private static String cipherKey = "abcdefgh";
@@ -33,20 +36,20 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 	public static Context appContext;
 	private AbsoluteLayout rootLayout;
 	public GameView gameView;
-	public GameServer gameNet;
+	public GameServer server;
 	public NetMessageHandler netHandler;
-	public ClientSocket connection;
+	public ClientSocket client;
 	public UiMessageHandler uiHandler = new UiMessageHandler(this);
 
 	TextView infoStageText, jobSoldierText, infoSoldierText, messageBoxText;
 	private String pendingMessage = "";
 	private String pendingTitle = "";
-	private WifiMonitor wifiListener;
+	private WifiMonitor wifiMonitor;
 
 	@Override
 	public final void onWifiConnected()
 	{
-		System.out.println("GameMidlet.onWifiConnected() ip:" + this.wifiListener.getIpAddress());
+		System.out.println("GameMidlet.onWifiConnected() ip:" + this.wifiMonitor.getIpAddress());
 	}
 
 	@Override
@@ -54,19 +57,19 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 	{
 	}
 
-	public final void showErrorDialog(int messageId)
+	public final void showNoticeDialog(int messageId)
 	{
-		new AlertDialog.Builder(this).setMessage(messageId).setCancelable(false).setPositiveButton(R.string.OK, new ExitDialogListener(this, messageId)).show();
+		new AlertDialog.Builder(this).setMessage(messageId).setCancelable(false).setPositiveButton(R.string.OK, new NoticeDialogListener(this, messageId)).show();
 	}
 
 	public final void openUrl(String url)
 	{
-		startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public final void startSdActivity()
 	{
-		this.gameView.menuButton.stopBounce();
+		this.gameView.menuRing.unfold();
 		startActivity(new Intent(this, sd_sdk.class));
 	}
 	
@@ -80,7 +83,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setMessage(messageId);
 		dialog.setCancelable(false);
-		MenuDialogListener listener = new MenuDialogListener(this, messageId);
+		ConfirmDialogListener listener = new ConfirmDialogListener(this, messageId);
 		dialog.setPositiveButton(R.string.OK, listener);
 		dialog.setNegativeButton(R.string.cancel, listener);
 		dialog.show();
@@ -108,15 +111,15 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.getWindow().setFlags(128, 128);
-		this.getWindow().setFlags(1024, 1024);
-		this.requestWindowFeature(1);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		this.getWindowManager();
 		appContext = getApplicationContext();
 		this.gameView = new GameView(this);
 		this.netHandler = new NetMessageHandler(this);
-		this.wifiListener = new WifiMonitor(this, this);
+		this.wifiMonitor = new WifiMonitor(this, this);
 		setContentView(R.layout.main);
 		this.rootLayout = ((AbsoluteLayout)findViewById(R.id.widget37));
 		this.rootLayout.addView(this.gameView, 0);
@@ -127,7 +130,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 		this.uiHandler.sendEmptyMessage(12);
 		this.messageBoxText = ((TextView)findViewById(R.id.messagebox_content));
 		this.uiHandler.sendEmptyMessage(15);
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(this.rootLayout);
 	}
 
@@ -146,10 +149,10 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 	{
 		switch (keyCode)
 		{
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				showConfirmDialog(R.string.EXIE);
 				return true;
-			case 82:
+			case KeyEvent.KEYCODE_MENU:
 				switch(this.gameView.gameState.getState())
 				{
 					case 1:
@@ -165,8 +168,8 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 	
 	public final void startServer()
 	{
-		this.gameNet = new GameServer(this.netHandler);
-		this.gameNet.startServer(serverPort);
+		this.server = new GameServer(this.netHandler);
+		this.server.startServer(serverPort);
 	}
 
 	@Override
@@ -175,7 +178,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 		System.out.println("GameMidlet.onPause()");
 		GLRenderer.initialized = false;
 		if (this.gameView.gameState.playerInfo.active)
-			this.gameView.gameState.returnToMenu();
+			this.gameView.gameState.pauseBattle();
 		this.gameView.gameState.stopAllSounds();
 		this.gameView.onPause();
 		super.onPause();
@@ -189,7 +192,7 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 		this.gameView.onResume();
 		if (this.gameView.gameState.playerInfo.active)
 		{
-			if (this.gameView.gameState.unlockFlags[2])
+			if (this.gameView.gameState.settings[2])
 				gameView.gameState.refreshVolume();
 			this.gameView.gameState.stateChanged = true;
 		}
@@ -212,8 +215,8 @@ public class GameMidlet extends Activity implements NetCallback, SensorListener,
 	                + ((ipAddress >> 16 ) & 0xFF) + "."  ;
 	          
 	        ip+=Integer.toString(lanIndex);
-	        connection=new ClientSocket(this.netHandler);
-			this.connection.connect(ip, serverPort);
+	        client=new ClientSocket(this.netHandler);
+			this.client.connect(ip, serverPort);
 		}
 		
 	}

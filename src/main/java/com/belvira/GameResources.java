@@ -4,7 +4,7 @@ package com.belvira;
  * Resource tables and texts shared by the game classes: the sound ids, the texture slots of the
  * surface view and the stage and unit descriptions shown in the text views.
  */
-public interface GameEventListener
+public interface GameResources
 {
     /** R.raw ids of the sound effects; the index is the sound id passed to playSound. */
     int[] SOUND_FILES =
@@ -20,7 +20,7 @@ public interface GameEventListener
     };
 
     /** R.drawable ids of the texture slots 0..16; slots 2 and 3 are replaced by mask and dawn. */
-    int[] defaultConfig =
+    int[] TEXTURE_IDS =
     {
         R.drawable.splash, // 0
         R.drawable.ui_menu, // 1

@@ -13,14 +13,14 @@ import app.wheel.WheelManager;
  * then onMove, then onRelease: release compares against the press point, and each move compares
  * against the previous point.
  */
-public final class GameTouchHandler implements GameEventListener {
+public final class GameTouchHandler implements GameResources {
     public final float getMoveX() {
         return moveX; }
     public final float getMoveY() {
         return moveY; }
 
     private GameManager game;
-    private WheelManager input;
+    private WheelManager wheels;
     private float touchX;
     private float touchY;
     private float prevX;
@@ -30,14 +30,14 @@ public final class GameTouchHandler implements GameEventListener {
     private float cellWidth;
     private float cellHeight;
     private boolean dragging = false;
-    private boolean pressed = false;
-    private boolean hitFlag = false;
+    private boolean castReady = false;
+    private boolean castArmed = false;
     private float[][] cellPositions;
     private int index0 = 0, index1 = 1, index2 = 2, index3 = 3, index4 = 4, index5 = 5, index6 = 6, index7 = 7, index8 = 8;
     public static boolean touchEnabled = true;
 
-    public final boolean isHitFlag() {
-        return hitFlag; }
+    public final boolean isCastArmed() {
+        return castArmed; }
 
     private float moveX, moveY;
 
@@ -69,7 +69,7 @@ public final class GameTouchHandler implements GameEventListener {
             cellPositions[i][1] = (i / 4) * cellHeight + 50;
         }
 
-        input = WheelManager.getInstance();
+        wheels = WheelManager.getInstance();
     }
 
     public final void onPress(float x, float y) {
@@ -78,12 +78,12 @@ public final class GameTouchHandler implements GameEventListener {
         touchY = y;
 
         // 0 = press
-        input.onTouch(x, y, 0);
+        wheels.onTouch(x, y, 0);
 
         switch(game.getState()) {
             case 1: {
-                game.gameView.menuButton.stop();
-                game.gameView.menuButton.anchor();
+                game.gameView.menuRing.stop();
+                game.gameView.menuRing.anchor();
                 break;
             }
             case 9:
@@ -106,13 +106,13 @@ public final class GameTouchHandler implements GameEventListener {
 
                             // Records whether the chosen slot could cast at press time. onMove and
                             // onRelease only arm or perform a cast when this is set.
-                            pressed = game.playerInfo.spawner.isSkillReady(game.playerInfo.playerRace);
+                            castReady = game.playerInfo.spawner.isSkillReady(game.playerInfo.playerRace);
                         }
                     }
 
-                    // While game.enabled, a tap in this area sets both player resources and queues
+                    // While game.cheatMode, a tap in this area sets both player resources and queues
                     // a spawn.
-                    if(game.enabled) {
+                    if(game.cheatMode) {
                         if (WheelManager.inBounds(x, y, 350.0f, 450.0f, 40.0f, 80.0f)) {
                             game.playerInfo.playerResource2 = game.levelData[game.playerInfo.getLevel()][21];
                             game.playerInfo.playerResource1 = 10000;
@@ -126,18 +126,18 @@ public final class GameTouchHandler implements GameEventListener {
             }
 
             case 6:{
-                game.gameView.scrollBar.stop();
-                game.gameView.scrollBar.anchor();
+                game.gameView.stageList.stop();
+                game.gameView.stageList.anchor();
                 break;
             }
             case 17:{
-                game.gameView.bottomPanel.stop();
-                game.gameView.bottomPanel.anchor();
+                game.gameView.unitList.stop();
+                game.gameView.unitList.anchor();
                 break;
             }
             case 18:{
-                game.gameView.statusPanel.stop();
-                game.gameView.statusPanel.anchor();
+                game.gameView.pauseRing.stop();
+                game.gameView.pauseRing.anchor();
                 break;
             }
 
@@ -153,24 +153,24 @@ public final class GameTouchHandler implements GameEventListener {
 
     public final void onRelease(float x, float y) {
         // 2 = release
-        input.onTouch(x, y, 2);
+        wheels.onTouch(x, y, 2);
 
         switch (game.getState()) {
             case 1: {
-                // Only a short tap on the right half, moving under 8 pixels either way, triggers
-                // the menu button.
-                if(x > 400 && game.gameView.menuButton.timeSinceStop() < 1000 &&
-                        game.gameView.menuButton.isAtAnchor() && Math.abs(touchX - x) < 8 && Math.abs(touchY - y) < 8) {
-                    game.gameView.menuButton.bounceDownStart();
+                // Only a short tap on the right half, moving under 8 pixels either way, folds
+                // the menu ring to open its front item.
+                if(x > 400 && game.gameView.menuRing.timeSinceStop() < 1000 &&
+                        game.gameView.menuRing.isAtAnchor() && Math.abs(touchX - x) < 8 && Math.abs(touchY - y) < 8) {
+                    game.gameView.menuRing.fold();
                 }
                 break;
             }
             case 6: {
-                if(game.enabled) {
+                if(game.cheatMode) {
                     if (x < 100 && y < 50) {
-                        // With game.enabled, a tap in the top-left corner adds 500 to stageCount
+                        // With game.cheatMode, a tap in the top-left corner adds 500 to gold
                         // and turns every slot state of 0 among the twenty into 2.
-                        game.stageCount += 500;
+                        game.gold += 500;
 
                         for(int i = 0; i < 20; i++) {
                             if(game.levelStates[i] == 0) {
@@ -183,34 +183,34 @@ public final class GameTouchHandler implements GameEventListener {
 
                 // A release within 10 pixels of the press counts as a tap. Anything farther is
                 // treated as a scroll drag below.
-                boolean inSafetyZone = Math.abs(touchY - y) < 10 && Math.abs(touchX - x) < 10;
-                boolean inScrollArea = y < game.gameView.scrollBar.centerY + 100 ? inSafetyZone : false;
+                boolean isTap = Math.abs(touchY - y) < 10 && Math.abs(touchX - x) < 10;
+                boolean isListTap = y < game.gameView.stageList.centerY + 100 ? isTap : false;
 
-                if(game.gameView.scrollBar.isAtAnchor() && inScrollArea) {
-                    if(game.gameView.selectedSide == 0) {
-                        int currentIndex = game.gameView.scrollBar.kindAt(game.gameView.scrollBar.getSelectedIndex());
+                if(game.gameView.stageList.isAtAnchor() && isListTap) {
+                    if(game.gameView.detailPage == 0) {
+                        int selectedState = game.gameView.stageList.kindAt(game.gameView.stageList.getSelectedIndex());
 
-                        // Index 0 does not open the battle slots.
-                        if(currentIndex !=0) {
-                            game.gameView.selectedSide = 1;
+                        // A locked stage (state 0) does not open the battle slots.
+                        if(selectedState !=0) {
+                            game.gameView.detailPage = 1;
                             game.playerInfo.initUnitSlots();
                             game.playerInfo.notifyUi();
                         }
                     }
 
-                } else if(inSafetyZone) {
-                    if(game.gameView.selectedSide == 1) {
+                } else if(isTap) {
+                    if(game.gameView.detailPage == 1) {
                         if(WheelManager.contains(x, y, hitZones[7])) {
-                            game.playerInfo.enterLevel(game.gameView.scrollBar.getSelectedIndex());
+                            game.playerInfo.enterLevel(game.gameView.stageList.getSelectedIndex());
                         } else if(WheelManager.contains(x, y, hitZones[8])) {
-                            game.gameView.selectedSide = 0;
+                            game.gameView.detailPage = 0;
                             game.playerInfo.notifyUi();
                         }
                     }
                 } else {
                     // The drag distance is press minus release, so moving the finger left gives a
                     // positive value.
-                    game.gameView.scrollBar.onDrag(touchX - x);
+                    game.gameView.stageList.onDrag(touchX - x);
                 }
 
                 break;
@@ -253,8 +253,8 @@ public final class GameTouchHandler implements GameEventListener {
                     packet.action = 0;
                     packet.value = 0;
 
-                    game.activity.netHandler.sendMessage(packet);
-                    GameLogic.mode = 2;
+                    game.activity.netHandler.sendToJoiner(packet);
+                    GameLogic.mode = GameLogic.MODE_VERSUS;
                     GameLogic.stageType = 0;
                     game.changeState(9);
                 }
@@ -266,18 +266,18 @@ public final class GameTouchHandler implements GameEventListener {
 
                     // A cast needs the release inside zone 5 and a castable slot recorded at press
                     // time.
-                    if (WheelManager.contains(x, y, hitZones[5]) && pressed) {
-                        // In mode 2 without NetMessageHandler.enabled, the cast goes through
+                    if (WheelManager.contains(x, y, hitZones[5]) && castReady) {
+                        // In mode 2 without NetMessageHandler.isHost, the cast goes through
                         // netHandler as a packet. Its coordinates are world coordinates: the
                         // camera offset plus the screen point.
-                        if(GameLogic.mode == 2 && !NetMessageHandler.enabled
+                        if(GameLogic.mode == GameLogic.MODE_VERSUS && !NetMessageHandler.isHost
                                 && game.playerInfo.spawner.isSkillReady(game.playerInfo.playerRace)) {
                             GameUiPacket packet = new GameUiPacket();
                             packet.action = 1;
                             packet.value = game.playerInfo.playerRace;
                             packet.x = (int)(game.gameView.camera.viewX + x);
                             packet.y = (int)(game.gameView.camera.viewY + y);
-                            game.activity.netHandler.receiveMessage(packet);
+                            game.activity.netHandler.sendToHost(packet);
                         } else {
                             game.playerInfo.castSpell(game.playerInfo.playerSide, game.playerInfo.playerRace,
                                     game.gameView.camera.viewX + x, game.gameView.camera.viewY + y);
@@ -294,13 +294,13 @@ public final class GameTouchHandler implements GameEventListener {
                         // The reward is added once and then cleared, so it cannot be counted
                         // twice.
                         if(game.playerInfo.playerResource2 > 0) {
-                            game.stageCount += game.playerInfo.playerResource2;
+                            game.gold += game.playerInfo.playerResource2;
 
                             game.playerInfo.playerResource2 = 0;
                         }
 
-                        // stageCount is capped at 999999 before saving.
-                        game.stageCount = game.stageCount > 999999 ? 999999 : game.stageCount;
+                        // gold is capped at 999999 before saving.
+                        game.gold = game.gold > 999999 ? 999999 : game.gold;
 
                         game.saveState();
 
@@ -326,23 +326,23 @@ public final class GameTouchHandler implements GameEventListener {
 
                 // A release after a drag past the onMove threshold moves the panel instead of
                 // triggering it.
-                if (game.gameView.statusPanel.isAtAnchor() && !dragging) {
-                    game.gameView.statusPanel.bounceDownStart();
+                if (game.gameView.pauseRing.isAtAnchor() && !dragging) {
+                    game.gameView.pauseRing.fold();
                 } else {
                     // drag panel
-                    game.gameView.statusPanel.onDrag(y - touchY);
+                    game.gameView.pauseRing.onDrag(y - touchY);
                 }
                 break;
             }
             case 17: {
-                game.gameView.bottomPanel.onDrag(touchX - x);
+                game.gameView.unitList.onDrag(touchX - x);
                 break;
             }
         }
         // Gesture flags are cleared on every release so the next press starts fresh.
         dragging = false;
-        pressed = false;
-        hitFlag = false;
+        castReady = false;
+        castArmed = false;
     }
 
     final void onMove(float x, float y) {
@@ -350,54 +350,54 @@ public final class GameTouchHandler implements GameEventListener {
         moveY = y;
 
         // 1 = move
-        input.onTouch(x, y, 1);
+        wheels.onTouch(x, y, 1);
 
         switch(game.getState()) {
             case 1: {
                 float dy = 0;
                 // A vertical drag only counts once the hold time exceeds 100. Only moves of 8
                 // pixels or more on the right half are applied.
-                if(game.gameView.menuButton.timeSinceStop() > 100) {
+                if(game.gameView.menuRing.timeSinceStop() > 100) {
                     dy = prevY - y;
                 }
 
                 if(x > 400 && Math.abs(dy) >= 8) {
-                    game.gameView.menuButton.onDrag(-dy);
+                    game.gameView.menuRing.onDrag(-dy);
                 }
                 break;
             }
             case 6: {
-                if(game.gameView.selectedSide == 0 && y < game.gameView.scrollBar.centerY + 100) {
+                if(game.gameView.detailPage == 0 && y < game.gameView.stageList.centerY + 100) {
 
                     // Direction 0 scrolls horizontally. Moves are scaled by 1.8, so a 10-pixel
                     // finger move flings 18; the sign makes the content follow the finger.
-                    if(game.gameView.scrollBar.layoutMode == 0) {
+                    if(game.gameView.stageList.layoutMode == 0) {
                         float dx = prevX - x;
 
-                        game.gameView.scrollBar.fling(-dx * 1.8f);
+                        game.gameView.stageList.fling(-dx * 1.8f);
 
                     } else {
                         float dy = prevY - y;
 
-                        game.gameView.scrollBar.fling(dy * 1.8f);
+                        game.gameView.stageList.fling(dy * 1.8f);
                     }
                 }
 
                 break;
             }
             case 17: {
-                // Same rule as the state 6 scroll bar, applied to the bottom panel.
-                if(y < game.gameView.bottomPanel.centerY + 100) {
+                // Same rule as the state 6 stage list, applied to the unit list.
+                if(y < game.gameView.unitList.centerY + 100) {
 
-                    if(game.gameView.bottomPanel.layoutMode == 0) {
+                    if(game.gameView.unitList.layoutMode == 0) {
                         float dx = prevX - x;
 
-                        game.gameView.bottomPanel.fling(-dx * 1.8f);
+                        game.gameView.unitList.fling(-dx * 1.8f);
 
                     } else {
                         float dy = prevY - y;
 
-                        game.gameView.bottomPanel.fling(dy * 1.8f);
+                        game.gameView.unitList.fling(dy * 1.8f);
                     }
                 }
                 break;
@@ -416,26 +416,26 @@ public final class GameTouchHandler implements GameEventListener {
             case 15: {
                 if (GameLogic.running) {
                     switch (GameLogic.mode) {
-                        case 0:
-                        case 2: {
+                        case GameLogic.MODE_SINGLE:
+                        case GameLogic.MODE_VERSUS: {
                             game.playerInfo.onTouchSlot(x, y);
 
-                            // Touches taken by the camera binder never arm a cast or pan the
+                            // Touches taken by the camera slider never arm a cast or pan the
                             // camera.
-                            if (!game.gameView.cameraBinder.touch(x, y)) {
+                            if (!game.gameView.cameraSlider.touch(x, y)) {
                                 if (WheelManager.contains(x, y, hitZones[3]) &&
                                         game.playerInfo.gameOutcome == -1 &&
-                                        pressed &&
+                                        castReady &&
                                         game.playerInfo.hasEnoughResource()) {
-                                    // hitFlag marks a pending cast while the finger is in zone 3
+                                    // castArmed marks a pending cast while the finger is in zone 3
                                     // with a castable slot and enough resource.
-                                    hitFlag = true;
+                                    castArmed = true;
                                 } else {
-                                    hitFlag = false;
+                                    castArmed = false;
 
                                     if (WheelManager.contains(x, y, hitZones[4]) &&
                                             GameLogic.running &&
-                                            !pressed) {
+                                            !castReady) {
 
                                         float dx = prevX - x;
 
@@ -446,27 +446,27 @@ public final class GameTouchHandler implements GameEventListener {
                                             dragging = Math.abs(dx) > 15;
                                         }
 
-                                        game.gameView.cameraBinder.dragBy(dragging ? dx * 2.5f : 0);
+                                        game.gameView.cameraSlider.dragBy(dragging ? dx * 2.5f : 0);
                                     }
 
                                 }
                             } else {
-                                hitFlag = false;
+                                castArmed = false;
                             }
 
                             break;
                         }
                         // Mode 1 only arms casts and never pans the camera.
-                        case 1: {
+                        case GameLogic.MODE_WHEEL: {
 
                             if (
                                     WheelManager.contains(x, y, hitZones[3]) &&
                                             game.playerInfo.gameOutcome == -1 &&
-                                            pressed &&
+                                            castReady &&
                                             game.playerInfo.hasEnoughResource()) {
-                                hitFlag = true;
+                                castArmed = true;
                             } else {
-                                hitFlag = false;
+                                castArmed = false;
                             }
                         }
 

@@ -33,21 +33,21 @@ import javax.microedition.khronos.opengles.GL10;
  * This surface view draws the game one state at a time in onUpdate and paces frames from its own
  * thread in run().
  */
-public final class GameView extends GameSurfaceView implements GameEventListener, Runnable {
+public final class GameView extends GameSurfaceView implements GameResources, Runnable {
     private GameTouchHandler touchHandler;
     private GameLogic stageController;
     public float      scrollOffset;
     public int        frameIndex;
     private int       menuFrame;
-    public int        heroFrame;
-    public int        bossFrame;
+    public int        ratingFrame;
+    public int        resultFrame;
     public GameManager   gameState;
 	private int			initialLives;
     private int			startLevel;
     public Backdrop 	sceneRenderer;
     public Context			context;
 	private int			bossIndex;
-	public Slider cameraBinder;
+	public Slider cameraSlider;
 	public EffectManager hudManager;
 
     private boolean				needsInit;
@@ -59,21 +59,21 @@ public final class GameView extends GameSurfaceView implements GameEventListener
     private Texture	stageTextures[];
     private Texture	bossTextures[];
     public Camera         camera;
-    public Wheel menuButton;
-    public WheelView scrollBar;
-    public Wheel statusPanel;
-    public Wheel bottomPanel;
+    public Wheel menuRing;
+    public WheelView stageList;
+    public Wheel pauseRing;
+    public Wheel unitList;
 	public BezierSprite	battleMenu;
     public float             panelOffset;
-    public byte         		selectedSide;
-	public int					stepIndex;
-    private int							spawnInterval;
+    public byte         		detailPage;
+	public int					introStep;
+    private int							introStepFrames;
     /**
      * The constructor builds sprites and UI widgets but binds no textures. Textures need the GL
      * context and are bound in onDraw and initTextures.
      */
     public GameView(Context c) {
-        super(c, defaultConfig);
+        super(c, TEXTURE_IDS);
         initialLives =5;
         startLevel =2;
         bossIndex =3;
@@ -84,9 +84,9 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         smoothedSpeed =0.0f;
         smoothedHealth =0.0f;
         panelOffset =0.0f;
-        selectedSide =0;
-        stepIndex =0;
-        spawnInterval =70;
+        detailPage =0;
+        introStep =0;
+        introStepFrames =70;
         fadeOut = false;
         fadeAlpha =0.0f;
         fadeStep =0.09f;
@@ -97,7 +97,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         touchHandler =new GameTouchHandler(gameState);
         stageController =new GameLogic(gameState);
         camera =new Camera();
-        cameraBinder =new Slider(camera);
+        cameraSlider =new Slider(camera);
         sceneRenderer =new Backdrop(gameState);
         hudManager = EffectManager.getInstance();
         uiManager = WheelManager.getInstance();
@@ -111,69 +111,69 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         gameState.uiSprites [6] =new AnimatedSprite("spx_ui/tips");
         gameState.uiSprites [7] =new AnimatedSprite("spx_ui/setting");
         gameState.uiSprites [8] =new AnimatedSprite("spx_ui/about_info");
-        menuButton =new Wheel(gameState.uiSprites [4],(byte) 0);
-        menuButton.layoutMode =0;
-        menuButton.setRadii(80.0f, 80.0f);
-        menuButton.setOffset(61.0f);
-        menuButton.centerX =600.0f;
-        menuButton.centerY =300.0f;
-        menuButton.listener = stageController;
-        scrollBar =new WheelView(gameState);
-        scrollBar.layoutMode =0;
-        scrollBar.setRenderer(gameState.uiSprites [5]);
-        scrollBar.useLinearLayout();
-        scrollBar.setRadii(100.0f, 100.0f);
-        scrollBar.spacing =180.0f;
-        scrollBar.minOffset =400.0f;
+        menuRing =new Wheel(gameState.uiSprites [4],(byte) 0);
+        menuRing.layoutMode =0;
+        menuRing.setRadii(80.0f, 80.0f);
+        menuRing.setOffset(61.0f);
+        menuRing.centerX =600.0f;
+        menuRing.centerY =300.0f;
+        menuRing.listener = stageController;
+        stageList =new WheelView(gameState);
+        stageList.layoutMode =0;
+        stageList.setRenderer(gameState.uiSprites [5]);
+        stageList.useLinearLayout();
+        stageList.setRadii(100.0f, 100.0f);
+        stageList.spacing =180.0f;
+        stageList.minOffset =400.0f;
         // There are 20 items spaced 180 apart: 400 − 19 × 180 = −3020.
-        scrollBar.maxOffset = scrollBar.minOffset -19.0f * scrollBar.spacing;
-        scrollBar.centerX =0.0f;
-        scrollBar.centerY =165.0f;
-        scrollBar.depthBias =0.0f;
-        scrollBar.listener = stageController;
-        statusPanel =new Wheel(gameState.uiSprites [2],(byte) 0);
-        statusPanel.layoutMode =0;
-        statusPanel.setRadii(50.0f, 50.0f);
-        statusPanel.setOffset(61.0f);
-        statusPanel.centerX =400.0f;
-        statusPanel.centerY =200.0f;
-        statusPanel.listener = stageController;
-        bottomPanel =new Wheel(gameState.uiSprites [3],(byte) 1);
-        bottomPanel.useLinearLayout();
-        bottomPanel.limitVisibleCount();
-        bottomPanel.setRadii(120.0f, 120.0f);
-        bottomPanel.layoutMode =0;
-        bottomPanel.spacing =80.0f;
-        bottomPanel.minOffset =400.0f;
+        stageList.maxOffset = stageList.minOffset -19.0f * stageList.spacing;
+        stageList.centerX =0.0f;
+        stageList.centerY =165.0f;
+        stageList.depthBias =0.0f;
+        stageList.listener = stageController;
+        pauseRing =new Wheel(gameState.uiSprites [2],(byte) 0);
+        pauseRing.layoutMode =0;
+        pauseRing.setRadii(50.0f, 50.0f);
+        pauseRing.setOffset(61.0f);
+        pauseRing.centerX =400.0f;
+        pauseRing.centerY =200.0f;
+        pauseRing.listener = stageController;
+        unitList =new Wheel(gameState.uiSprites [3],(byte) 1);
+        unitList.useLinearLayout();
+        unitList.limitVisibleCount();
+        unitList.setRadii(120.0f, 120.0f);
+        unitList.layoutMode =0;
+        unitList.spacing =80.0f;
+        unitList.minOffset =400.0f;
         // There are 12 items spaced 80 apart: 400 − 11 × 80 = −480.
-        bottomPanel.maxOffset = bottomPanel.minOffset -11.0f * bottomPanel.spacing;
-        bottomPanel.centerX =0 -150.0f;
-        bottomPanel.centerY =330.0f;
-        bottomPanel.depthBias =0.0f;
-        bottomPanel.listener = stageController;
+        unitList.maxOffset = unitList.minOffset -11.0f * unitList.spacing;
+        unitList.centerX =0 -150.0f;
+        unitList.centerY =330.0f;
+        unitList.depthBias =0.0f;
+        unitList.listener = stageController;
         battleMenu =new BezierSprite(this, gameState.uiSprites [3]);
         battleMenu.listener = stageController;
-        gameState.bossSprite =new AnimatedSprite("spx_bg/castle");
-        gameState.bossSprites =new SpriteSheet[17];
+        gameState.castleSprite =new AnimatedSprite("spx_bg/castle");
+        gameState.unitSheets =new SpriteSheet[17];
         for ( int i=0; i <17; i++) {
         	// Sprite files are numbered from 1 (e1 … e17), while array indices start at 0.
-        	gameState.bossSprites[i] = new SpriteSheet("spx_e/e" +(i + 1) + ".sprite", c);
+        	gameState.unitSheets[i] = new SpriteSheet("spx_e/e" +(i + 1) + ".sprite", c);
         }
-        gameState.soldierSpriteList =new AnimatedSprite[3];
+        gameState.bossAnimations =new AnimatedSprite[3];
         for ( int i=0; i <3; i++) {
         	// Boss files are 1-based (boss1..boss3).
-        	gameState.soldierSpriteList[i] = new AnimatedSprite("spx_boss/" + "boss" + Integer.toString(i + 1));
+        	gameState.bossAnimations[i] = new AnimatedSprite("spx_boss/" + "boss" + Integer.toString(i + 1));
         }
-        gameState.magicSprites =new AnimatedSprite[1];
-        gameState.magicSprites [0] =new AnimatedSprite("spx_hero/caoren");
+        gameState.heroSprites =new AnimatedSprite[1];
+        gameState.heroSprites [0] =new AnimatedSprite("spx_hero/caoren");
         gameState.stageSprite =new SpriteSheet("spx_effect/stage_ef.sprite", c);
         gameState.messageSprite =new AnimatedSprite("spx_skill/sp_effect");
         gameState.effectSprites =new AnimatedSprite[1];
         gameState.effectSprites [0] =new AnimatedSprite("spx_skill/sk_effect");
-        gameState.soldierSprites =new SpriteSheet[1];
+        gameState.stageSheets =new SpriteSheet[1];
 		for ( int i=0; i<1; i++) {
           // Stage files are 0-based (stage_0).
-          gameState.soldierSprites[i] = new SpriteSheet("spx_bg/" + "stage_"+ Integer.toString(i) +".sprite", c);
+          gameState.stageSheets[i] = new SpriteSheet("spx_bg/" + "stage_"+ Integer.toString(i) +".sprite", c);
         }
         // The render thread is started last, after every field it may reach has been set.
         gameThread =new Thread(this);
@@ -186,7 +186,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         // n is read before the reorder. The reorder keeps the size, so n still matches.
         int n =gameState.entities.size();
         if (GameLogic.running) {
-			if (touchHandler.isHitFlag())
+			if (touchHandler.isCastArmed())
 				stageController.drawUnitEffect(gameState,gl ,stageController.playerRace , touchHandler.getMoveX() , touchHandler.getMoveY());
 			// Every third frame, move each entity behind the last later entity with a smaller scale.
         	if (frameCounter % 3 ==0) {
@@ -227,7 +227,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	            entity.render(gl ,camera, 0.0f);
 	        }
 	        // Entity vertices are batched and flushed with textures[15]. That is the texture bound
-	        // to bossSprites 0..15 and stageSprite in initTextures, so one flush covers all of
+	        // to unitSheets 0..15 and stageSprite in initTextures, so one flush covers all of
 	        // them.
 	        flushQuads(gl , textures[15]) ;
         } else {
@@ -256,38 +256,38 @@ public final class GameView extends GameSurfaceView implements GameEventListener
             switch (action ) {
             // Only ACTION_UP (1) reaches the popup, so a popup tap registers when the last finger
             // lifts.
-            case 1:
-                gameState.stateStore.onTouch(e.getX () /scaleX, e.getY() /scaleY);
+            case MotionEvent.ACTION_UP:
+                gameState.dialogPanel.onTouch(e.getX () /scaleX, e.getY() /scaleY);
                 break;
             default:
                 break;
             }
             // While the popup is visible, it takes all input and nothing reaches the wheels or the
             // battlefield.
-            if (gameState.stateStore.isVisible())
+            if (gameState.dialogPanel.isVisible())
 				return;
             for (int j=0;j<pointerCount;j++) {
             	float fx = e.getX(j) /scaleX;
             	float fy = e.getY(j) /scaleY;
             	// Every pointer in the event goes to the wheel UI first, and all of them are given
-            	// the same raw action code. The touch handler sees a pointer only when handleDrag
+            	// the same raw action code. The touch handler sees a pointer only when handleStick
             	// returns false.
-            	boolean handled = uiManager.handleDrag(j,(int)fx, (int)fy, action) ;
+            	boolean handled = uiManager.handleStick(j,(int)fx, (int)fy, action) ;
             	if (!handled) {
             		switch (action)
 	              	{
-		              	    case 0:
+		              	    case MotionEvent.ACTION_DOWN:
 		              	    // 261 is ACTION_POINTER_DOWN (5) plus pointer index 1 in the upper
 		              	    // byte (5 + 256), and 262 is ACTION_POINTER_UP for the same index.
 		              	    // Pointer actions for any other index fall through to default.
-		              	    case 261:
+		              	    case MotionEvent.ACTION_POINTER_2_DOWN:
 		              	    	touchHandler.onPress((int) fx,  fy );
 		              	    	break;
-		              	    case 1:
-		              	    case 262:
+		              	    case MotionEvent.ACTION_UP:
+		              	    case MotionEvent.ACTION_POINTER_2_UP:
 		              	    	touchHandler.onRelease((int) fx,  fy );
 		              	    	break;
-		              	    case 2:
+		              	    case MotionEvent.ACTION_MOVE:
 		              	    	touchHandler.onMove((int) fx,  fy );
 		              	    	break;
 		              	    default:
@@ -306,20 +306,20 @@ public final class GameView extends GameSurfaceView implements GameEventListener
             // The array is {0, 4}, so only these two entries are loaded for the first screen.
             // messageSprite is bound to textures[4] right after, and state 3 later releases
             // textures[0].
-            int layerBefore[] = new int[2] ;
-            layerBefore[1] =4;
-        	releaseTextures(layerBefore);
-        	loadTextures(layerBefore);
+            int startSlots[] = new int[2] ;
+            startSlots[1] =4;
+        	releaseTextures(startSlots);
+        	loadTextures(startSlots);
         	gameState.messageSprite.setTexture(textures[4]);
 	        for (int i =0; i <28; i++) {
-	            // Only the 28 soldierLists entries whose first row has more than one column become
+	            // Only the 28 buttonSets entries whose first row has more than one column become
 	            // wheel sets. The set id is the list index.
-	            if (((int[][]) gameState.soldierLists.get(i))[0].length > 1) {
+	            if (((int[][]) gameState.buttonSets.get(i))[0].length > 1) {
 	            	byte selection = (byte)i;
-	                int total = ( (int[][]) gameState.soldierLists.get(i) ).length;
+	                int total = ( (int[][]) gameState.buttonSets.get(i) ).length;
 	            	uiManager.createSet(selection,total);
 	            	uiManager.selectSet(selection);
-	            	int layout[][] = ((int[][]) gameState.soldierLists.get(selection));
+	            	int layout[][] = ((int[][]) gameState.buttonSets.get(selection));
 	                for (int j =0; j <total; j++) {
 	                    PressableItem wheelitem =new PressableItem( j );
 	                    wheelitem.renderer = gameState.uiSprites[layout[j][0]];
@@ -329,7 +329,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	                    wheelitem.bounds =new Rect( layout[j][3], layout[j][4], layout[j][5], layout[j][6]);
 	                    wheelitem.imageId = layout[j][1];
 	                    wheelitem.imageFrame = layout[j][2];
-	                    wheelitem.stepIndex = layout[j][7];
+	                    wheelitem.actionId = layout[j][7];
 	                    wheelitem.listener = stageController;
 	                    wheelitem.visible = (layout[j][9] >=0);
 	                    uiManager.addItem(wheelitem);
@@ -351,9 +351,9 @@ public final class GameView extends GameSurfaceView implements GameEventListener
     }
 
     public final void initTextures(GL10 gl) {
-        int layers[] = {1, 4, 5, 6, 7, 8, 9, 14, 10, 11, 12, 13, 15, 16};
-        releaseTextures(layers);
-        loadTextures(layers);
+        int fullSlots[] = {1, 4, 5, 6, 7, 8, 9, 14, 10, 11, 12, 13, 15, 16};
+        releaseTextures(fullSlots);
+        loadTextures(fullSlots);
         textures[2] = new Texture(gl, BitmapFactory.decodeResource(getResources(), R.drawable.mask), 1920);
         textures[3] = new Texture(gl, BitmapFactory.decodeResource(getResources(), R.drawable.dawn), 1440);
         stageTextures = new Texture[1];
@@ -362,16 +362,16 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         bossTextures[0] = new Texture(gl, BitmapFactory.decodeResource(getResources(), R.drawable.boss_1));
         bossTextures[1] = new Texture(gl, BitmapFactory.decodeResource(getResources(), R.drawable.boss_2));
         bossTextures[2] = new Texture(gl, BitmapFactory.decodeResource(getResources(), R.drawable.boss_3));
-        gameState.bossSprite.setTexture(textures[14]);
-        // bossSprites[16] is the only entry with its own texture. Indices 0..15 share textures[15]
+        gameState.castleSprite.setTexture(textures[14]);
+        // unitSheets[16] is the only entry with its own texture. Indices 0..15 share textures[15]
         // with stageSprite.
-        gameState.bossSprites[16].setTexture(textures[16]);
+        gameState.unitSheets[16].setTexture(textures[16]);
         for (int i = 0; i < 16; i++) {
-            gameState.bossSprites[i].setTexture(textures[15]);
+            gameState.unitSheets[i].setTexture(textures[15]);
         }
-        gameState.soldierSpriteList[0].setTexture(bossTextures[0]);
-        gameState.soldierSpriteList[1].setTexture(bossTextures[1]);
-        gameState.soldierSpriteList[2].setTexture(bossTextures[2]);
+        gameState.bossAnimations[0].setTexture(bossTextures[0]);
+        gameState.bossAnimations[1].setTexture(bossTextures[1]);
+        gameState.bossAnimations[2].setTexture(bossTextures[2]);
         gameState.uiSprites[0].setTexture(textures[9]);
         gameState.uiSprites[6].setTexture(textures[11]);
         // Sharing textures[15] here is what lets updateEntities flush all entity quads in one
@@ -379,21 +379,21 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         gameState.stageSprite.setTexture(textures[15]);
         gameState.messageSprite.setTexture(textures[4]);
         gameState.effectSprites[0].setTexture(textures[5]);
-        gameState.soldierSprites[0].setTexture(stageTextures[0]);
+        gameState.stageSheets[0].setTexture(stageTextures[0]);
         gameState.uiSprites[1].setTexture(textures[8]);
         gameState.uiSprites[2].setTexture(textures[6]);
         gameState.uiSprites[3].setTexture(textures[7]);
         gameState.uiSprites[7].setTexture(textures[12]);
         gameState.uiSprites[8].setTexture(textures[13]);
-        gameState.magicSprites[0].setTexture(textures[15]);
-        cameraBinder.init();
-        cameraBinder.layout();
+        gameState.heroSprites[0].setTexture(textures[15]);
+        cameraSlider.init();
+        cameraSlider.layout();
         sceneRenderer.image = textures[2];
         sceneRenderer.altImage = textures[3];
         gameState.uiSprites[4].setTexture(textures[1]);
         gameState.uiSprites[5].setTexture(textures[10]);
-        gameState.stateStore.init(gameState.activity, gameState.uiSprites[0]);
-        gameState.stateStore.setListener(stageController);
+        gameState.dialogPanel.init(gameState.activity, gameState.uiSprites[0]);
+        gameState.dialogPanel.setListener(stageController);
     }
 
     @Override
@@ -443,13 +443,13 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        if (frameCounter % 10 ==0) {
 	            menuFrame = ( menuFrame +1 )%gameState.uiSprites [4].getSequenceLength();
 	        }
-	        if ( WheelManager.getInstance().ready ) {
-		        // Once the player is logged in, ready goes false. This frame still draws, and
+	        if ( WheelManager.getInstance().buttonsActive ) {
+		        // Once the player is logged in, buttonsActive goes false. This frame still draws, and
 		        // later frames skip the wheel set.
-		        WheelManager.getInstance().ready=!LoginStatusChecker.isLoggedIn();
+		        WheelManager.getInstance().buttonsActive=!LoginStatusChecker.isLoggedIn();
 	            uiManager.draw(gl );
 	        }
-	        menuButton.updateAndDraw(gl );
+	        menuRing.updateAndDraw(gl );
 	        camera.bob();
 	        break;
 		case 3:
@@ -462,16 +462,16 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        gameState.uiSprites[5].setFrame(0);
 	        gameState.uiSprites[5].setOffset(0.0f, 0.0f);
 	        gameState.uiSprites[5].draw(gl );
-	        if (selectedSide == 0) {
+	        if (detailPage == 0) {
 	            // This closes half the gap each frame. Going from 0 toward 200 gives 100, 150,
 	            // 175, 187.5, and so on.
 	            panelOffset +=(0.0f - panelOffset) *0.5;
 	        } else {
 	            panelOffset +=(200.0f - panelOffset) *0.5;
 	        }
-	        scrollBar.centerY = 165.0f -panelOffset;
-	        scrollBar.updateAndDraw(gl );
-	        int selectIndex = scrollBar.getSelectedIndex();
+	        stageList.centerY = 165.0f -panelOffset;
+	        stageList.updateAndDraw(gl );
+	        int selectIndex = stageList.getSelectedIndex();
 	        gameState.uiSprites[5].setSequence(2);
 	        gameState.uiSprites[5].setFrame(0xa);
 	        gameState.uiSprites[5].setOffset(350.0f, 290.0f -panelOffset);
@@ -486,15 +486,15 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	            gameState.uiSprites[6].appendVertices(gl ,vertexBuf,texCoordBuf);
 	        }
 	        // At panelOffset 0 this gives −700, which keeps the detail panel off-screen. At 200 it
-	        // gives 50, so the panel slides in as the scroll bar moves up.
+	        // gives 50, so the panel slides in as the stage list moves up.
 	        float xOff =panelOffset *3.75f -700.0f;
 	        gameState.uiSprites[6].setFrame(1);
 	        gameState.uiSprites[6].setOffset(xOff, 80.0f);
 	        gameState.uiSprites[6].appendVertices(gl ,vertexBuf,texCoordBuf);
-			switch (scrollBar.getFrontSlotKind()) {
+			switch (stageList.getFrontSlotKind()) {
 				case 0:
 					if (gameState.levelData[selectIndex][28] == 2) {
-						if (gameState.levelData[selectIndex][29] > gameState.stageCount) {
+						if (gameState.levelData[selectIndex][29] > gameState.gold) {
 							gameState.uiSprites[6].setFrame(2);
 							gameState.uiSprites[6].setOffset(320.0f + xOff, 336.0f);
 							gameState.uiSprites[6].appendVertices(gl, vertexBuf, texCoordBuf);
@@ -505,8 +505,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 					gameState.uiSprites[6].setFrame(4);
 					break;
 				case 1:
-					if (gameState.levelData[selectIndex][29] > gameState.stageCount) {
-						Integer.toString(gameState.levelData[selectIndex][29]).length();
+					if (gameState.levelData[selectIndex][29] > gameState.gold) {
 						gameState.uiSprites[6].setFrame(2);
 						gameState.uiSprites[6].setOffset(320.0f +xOff , 336.0f);
 						gameState.uiSprites[6].appendVertices(gl ,vertexBuf,texCoordBuf);
@@ -526,7 +525,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
     		gameState.uiSprites[6].setOffset(523 +xOff , 336.0f);
     		gameState.uiSprites[6].appendVertices(gl ,vertexBuf,texCoordBuf);
 	        flushQuads(gl , gameState.uiSprites[6].getTexture());
-	        if ( selectedSide == 1 ) {
+	        if ( detailPage == 1 ) {
 	        	gameState.uiSprites[6].setSequence(1);
 		        for (int i =0, top = 12 ; i < top ; i++) {
 		            gameState.uiSprites[6].setFrame(6);
@@ -542,21 +541,21 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 		        for ( int i= 0; i<12; i++) {
 		            float x2 =i %8*57.0f+xOff +135.0f;
 		            float y2 =i /8*60.0f +180.0f;
-		            int oldIndex =stageController.getSlotUnit(i);
+		            int slotUnit =stageController.getSlotUnit(i);
 		            // A slot value of 16 is drawn with frame 16 and gets no pips.
-		            if (oldIndex==16) {
+		            if (slotUnit==16) {
 		            	gameState.uiSprites[3].setFrame(16);
 		            } else {
 				        gameState.uiSprites[3].setFrame(i);
 		            }
 			    	gameState.uiSprites[3].setOffset(x2, y2);
 			    	gameState.uiSprites[3].draw(gl );
-		            if (oldIndex!=16) {
-		            	int stage = scrollBar.getSelectedIndex();
-			    		int count = gameState.unitRanks[oldIndex];
+		            if (slotUnit!=16) {
+		            	int stage = stageList.getSelectedIndex();
+			    		int count = gameState.unitRanks[slotUnit];
 			    		// Pips are capped at the selected stage's limit for that unit, even if
 			    		// more are saved.
-			    		if(count>gameState.unitCapTable[stage][oldIndex])count=gameState.unitCapTable[stage][oldIndex];
+			    		if(count>gameState.unitCapTable[stage][slotUnit])count=gameState.unitCapTable[stage][slotUnit];
 			            gameState.uiSprites[5].setScale(0.3f, 0.3f);
 			            gameState.uiSprites[5].setSequence(0);
 			            gameState.uiSprites[5].setFrame(3);
@@ -578,7 +577,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        gameState.uiSprites[0].setFrame(0xa);
 	        gameState.uiSprites[0].setOffset(20.0f, 20.0f);
 	        gameState.uiSprites[0].appendVertices(gl ,vertexBuf,texCoordBuf);
-	        drawIntegerAligned(gl,gameState.uiSprites[0], gameState.stageCount, 50.0f, 25.0f,20,-1);
+	        drawIntegerAligned(gl,gameState.uiSprites[0], gameState.gold, 50.0f, 25.0f,20,-1);
 	        flushQuads(gl , gameState.uiSprites[0].getTexture());
 	        uiManager.draw(gl);
             break;
@@ -586,27 +585,27 @@ public final class GameView extends GameSurfaceView implements GameEventListener
         	int lv=stageController.getLevel();
         	switch (lv) {
         	case 20:
-    			// The script runs once. stepIndex stops at 4 and is not reset here. Steps 1–3 zero
-    			// frameCounter, so each later step fires a full spawnInterval (53 frames) after
+    			// The script runs once. introStep stops at 4 and is not reset here. Steps 1–3 zero
+    			// frameCounter, so each later step fires a full introStepFrames (53 frames) after
     			// the one before.
-    			if(stepIndex<4&&frameCounter%spawnInterval==0)
+    			if(introStep<4&&frameCounter%introStepFrames==0)
     			{
-					switch (stepIndex) {
+					switch (introStep) {
 					case 0:
-						spawnInterval =70;
+						introStepFrames =70;
 						stageController.spawner.fireCharge(true);
 	                    gameState.playSound((byte)31);
 	                    gameState.playSound((byte)34);
 						break;
 					case 1: {
 						frameCounter=0;
-						spawnInterval =53;
+						introStepFrames =53;
 						int[] sequences ={2};
-						ShadowSprite w= new ShadowSprite(gameState.soldierSpriteList[1], sequences);
+						ShadowSprite w= new ShadowSprite(gameState.bossAnimations[1], sequences);
 						w.zoom = -1.0f;
 						w .looping =false;
 						w .startX =400.0f;
-						w .setSpeed(spawnInterval );
+						w .setSpeed(introStepFrames );
 						w .init((byte)3, 0.0f, 350.0f, 325, 2,31.0f);
 		                gameState.playSound((byte)31);
 		                gameState.addEntity(w);
@@ -614,13 +613,13 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 					}
 					case 2: {
 						frameCounter=0;
-						spawnInterval =53;
+						introStepFrames =53;
 						int[] sequences ={3};
-						ShadowSprite w= new ShadowSprite(gameState.soldierSpriteList[1], sequences);
+						ShadowSprite w= new ShadowSprite(gameState.bossAnimations[1], sequences);
 						w.zoom = -1.0f;
 						w .looping =false;
 						w .startX =0.0f;
-						w .setSpeed(spawnInterval );
+						w .setSpeed(introStepFrames );
 						w .init((byte)1, 200.0f, 270.0f, 0, 0,1.0f);
 						gameState.addEntity(w);
 						gameState.playSound((byte)32);
@@ -628,7 +627,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 					}
 					case 3: {
 						int[] sequences ={11};
-						ShadowSprite w= new ShadowSprite(gameState.soldierSpriteList[1], sequences);
+						ShadowSprite w= new ShadowSprite(gameState.bossAnimations[1], sequences);
 						w.zoom = -1.0f;
 						w .looping =false;
 						w .startX =0.0f;
@@ -636,7 +635,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 						w .init((byte)1, 200.0f, 270.0f, 0, 0,1.0f);
 						gameState.addEntity(w);
 						frameCounter=0;
-						spawnInterval =70;
+						introStepFrames =70;
 						fadeStep =0.025f;
 						gameState.playSound((byte)30);
 						// This is the last scripted step. It starts a slower fade into state 26.
@@ -646,7 +645,7 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 					default:
 						break;
 					}
-					stepIndex++;
+					introStep++;
     			}
 				updateEntities();
         		break;
@@ -662,20 +661,20 @@ public final class GameView extends GameSurfaceView implements GameEventListener
             updateEntities();
             switch ( GameLogic.mode )
             {
-            case 0:
-            case 2:
+            case GameLogic.MODE_SINGLE:
+            case GameLogic.MODE_VERSUS:
             	stageController.drawHud(gl);
             	break;
-            case 1:
+            case GameLogic.MODE_WHEEL:
             	stageController.drawSpawner(gl);
             	break;
             default:
             	break;
             }
-	        cameraBinder.draw(gameState.uiSprites[3], gl);
+	        cameraSlider.draw(gameState.uiSprites[3], gl);
 	        switch (gameState.playerInfo.gameOutcome) {
 	        case -2:
-	        	uiManager.ready=true;
+	        	uiManager.buttonsActive=true;
 	        	gameState.changeState(6);
             	gameState.playerInfo.resetBattle();
     			sceneRenderer.clearParticles();
@@ -694,9 +693,9 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	                	Unit unit=(Unit)entity;
 	                    // This maps world x 0..2000 and y 0..480 onto the minimap rectangle. For
 	                    // example, a unit at (1000, 240) lands at half width and half height from
-	                    // cameraBinder's origin, then 10 up.
-	                    float x =cameraBinder.trackW*unit.getX()/2000.0f +cameraBinder.left;
-	                    float y =cameraBinder.trackH*unit.getY()/480.0f +cameraBinder.top-10.0f;
+	                    // cameraSlider's origin, then 10 up.
+	                    float x =cameraSlider.trackW*unit.getX()/2000.0f +cameraSlider.left;
+	                    float y =cameraSlider.trackH*unit.getY()/480.0f +cameraSlider.top-10.0f;
 	                    gameState.uiSprites[2].setFrame(unit.isActive()?2:3);
 	                    gameState.uiSprites[2].setOffset(x ,y);
 	                    gameState.uiSprites[2].appendVertices(gl ,vertexBuf,texCoordBuf);
@@ -730,30 +729,30 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 			            gameState.uiSprites[0].setSequence(8);
 			        else
 				        gameState.uiSprites[0].setSequence(7);
-			        gameState.uiSprites[0].setFrame(heroFrame);
+			        gameState.uiSprites[0].setFrame(ratingFrame);
 			        gameState.uiSprites[0].appendVertices(gl ,vertexBuf,texCoordBuf);
-			        // heroFrame and bossFrame play once and hold on the last frame. They are not
+			        // ratingFrame and resultFrame play once and hold on the last frame. They are not
 			        // reset in this class.
-			        if ( heroFrame < gameState.uiSprites[0].getSequenceLength()-1)
-			            heroFrame++;
+			        if ( ratingFrame < gameState.uiSprites[0].getSequenceLength()-1)
+			            ratingFrame++;
 			        gameState.uiSprites[0].setSequence(5);
 			        gameState.uiSprites[0].setFrame(0xa);
 			        gameState.uiSprites[0].appendVertices(gl ,vertexBuf,texCoordBuf);
 			        drawNumberAligned(gl,gameState.uiSprites[0], 5, stageController.getLevel() +1, 515.0f, 160.0f, 20, -1);
-			        drawNumberAligned(gl,gameState.uiSprites[0], 4, gameState.stageCount ,340.0f, 230.0f, 20, -1);
+			        drawNumberAligned(gl,gameState.uiSprites[0], 4, gameState.gold ,340.0f, 230.0f, 20, -1);
 			        gameState.uiSprites [0].setOffset(320.0f, 180.0f);
 			        switch (GameLogic.stageType) {
 			        case 0:
-				        // Each frame moves one unit from the remaining resource into stageCount,
+				        // Each frame moves one unit from the remaining resource into gold,
 				        // so the total counts up on screen. A reward of 50 takes 50 frames.
 				        if ( stageController.playerResource2 >0) {
 				        	stageController.playerResource2--;
-				        	gameState.stageCount++;
+				        	gameState.gold++;
 				        }
 				        break;
 			        case 1:
 			        case 2:
-				        // endBattle has already added this reward to stageCount, so only the
+				        // endBattle has already added this reward to gold, so only the
 				        // remainder counts down here.
 				        if ( stageController.playerResource1 >0) {
 				        	stageController.playerResource1--;
@@ -765,10 +764,10 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 				}
 				// The outcome value itself is used as the sequence index.
 				gameState.uiSprites[0].setSequence(gameState.playerInfo.gameOutcome);
-				gameState.uiSprites[0].setFrame(bossFrame);
+				gameState.uiSprites[0].setFrame(resultFrame);
 				gameState.uiSprites[0].appendVertices(gl ,vertexBuf,texCoordBuf);
-				if ( bossFrame < gameState.uiSprites[0].getSequenceLength()-1)
-		            bossFrame++;
+				if ( resultFrame < gameState.uiSprites[0].getSequenceLength()-1)
+		            resultFrame++;
 				flushQuads(gl , gameState.uiSprites[0].getTexture());
 				break;
         	}
@@ -783,19 +782,19 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        gameState.uiSprites [1].setFrame(0);
 	        gameState.uiSprites [1].setOffset(0.0f, 0.0f);
 	        gameState.uiSprites [1].draw(gl );
-	        // The selected bottom-panel slot picks which bossSprites entry (0..16) is previewed.
-	        int oldSoldier=stageController.getSlotUnit(bottomPanel.getSelectedIndex());
+	        // The selected unit-list slot picks which unitSheets entry (0..16) is previewed.
+	        int unitType=stageController.getSlotUnit(unitList.getSelectedIndex());
 	        // At 0.4 per update, the preview frame changes every 2.5 updates.
 	        animTime +=0.4f;
 	        gameState.stageSprite.setScale(1.0f, 1.0f);
 	        gameState.stageSprite.drawBatched(gl , 289.0f, 160.0f, 0,0x13, vertexBuf,texCoordBuf);
 	        flushQuads(gl , gameState.stageSprite.getTexture());
-	        int frame =(int)animTime%gameState.bossSprites[oldSoldier].getFrameCount(3);
+	        int frame =(int)animTime%gameState.unitSheets[unitType].getFrameCount(3);
 	        // A negative x scale mirrors the unit horizontally.
-	        gameState.bossSprites[oldSoldier].setScale(-1.0f, 1.0f);
-	        gameState.bossSprites[oldSoldier].drawRotated(gl ,289.0f, 160.0f,3, frame,0.0f);
+	        gameState.unitSheets[unitType].setScale(-1.0f, 1.0f);
+	        gameState.unitSheets[unitType].drawRotated(gl ,289.0f, 160.0f,3, frame,0.0f);
 	        // The saved value is used both as the pip count and as the first unitTable index.
-	        byte r =gameState.unitRanks[oldSoldier];
+	        byte r =gameState.unitRanks[unitType];
 	        gameState.uiSprites[5].setScale(0.5f, 0.5f);
 	        gameState.uiSprites[5].setSequence(0);
 	        gameState.uiSprites[5].setFrame(3);
@@ -811,30 +810,30 @@ public final class GameView extends GameSurfaceView implements GameEventListener
 	        // negative first column hides that entry. Positions are 38 × i + 570, giving 570, 646
 	        // and 722.
 	        for(int i=0;i<6;i+=2){
-	        	int n=gameState.unitStats[r][oldSoldier][7+i];
+	        	int n=gameState.unitStats[r][unitType][7+i];
 	        	if(n>0){
-	        		float z2 =0x26*i+570;
+	        		float z2 =38*i+570;
 		            gameState.uiSprites[1].setSequence(1);
 		            gameState.uiSprites[1].setFrame(6);
 			    	gameState.uiSprites[1].setOffset(z2 -37.5f , 182.5f);
 			    	gameState.uiSprites[1].draw(gl );
 	        		// t is the digit count minus one. The suffix glyph moves 15 right per extra
 	        		// digit, and 5 more for a single digit.
-	        		int t=Integer.toString(gameState.unitStats[r][oldSoldier][8+i]).length()-1;
+	        		int t=Integer.toString(gameState.unitStats[r][unitType][8+i]).length()-1;
 	        		gameState.messageSprite.setFrame(n-1);
 			    	gameState.messageSprite.setOffset(z2, 210.0f );
 			    	gameState.messageSprite.draw(gl );
-			        drawIntegerAligned(gl,gameState.uiSprites[3], gameState.unitStats[r][oldSoldier][8+i] , z2 , 225.0f,18, 1);
+			        drawIntegerAligned(gl,gameState.uiSprites[3], gameState.unitStats[r][unitType][8+i] , z2 , 225.0f,18, 1);
 			        gameState.uiSprites[3].setFrame(0xa);
 			        gameState.uiSprites[3].setOffset(t*15+z2+(t>0?0:5), 225.0f);
 			    	gameState.uiSprites[3].appendVertices(gl ,vertexBuf,texCoordBuf);
 			        flushQuads(gl , gameState.uiSprites[3].getTexture());
 	        	}
 	        }
-			int attack=gameState.unitStats[r][oldSoldier][0]+gameState.unitStats[r][oldSoldier][1];
-			int defense=gameState.unitStats[r][oldSoldier][2];
-			int speed=gameState.unitStats[r][oldSoldier][6];
-			int health=gameState.unitStats[r][oldSoldier][5];
+			int attack=gameState.unitStats[r][unitType][0]+gameState.unitStats[r][unitType][1];
+			int defense=gameState.unitStats[r][unitType][2];
+			int speed=gameState.unitStats[r][unitType][6];
+			int health=gameState.unitStats[r][unitType][5];
 			// The bars ease halfway toward the target each frame. Going from 0 to 80 gives 40, 60,
 			// 70, 75.
 			smoothedAttack +=(attack-smoothedAttack)*0.5f;
@@ -893,23 +892,23 @@ public final class GameView extends GameSurfaceView implements GameEventListener
             gameState.uiSprites[1].setFrame(1);
             gameState.uiSprites[1].setOffset(10.0f, 10.0f);
 	        gameState.uiSprites[1].appendVertices(gl ,vertexBuf,texCoordBuf);
-	        drawNumberAligned(gl,gameState.uiSprites[1], 4, gameState.lastKillCount ,50.0f,15.0f, 13, -1);
+	        drawNumberAligned(gl,gameState.uiSprites[1], 4, gameState.spareStars ,50.0f,15.0f, 13, -1);
         	// This line is drawn only while the saved value is below 3.
         	if(r<3){
                	gameState.uiSprites[1].setSequence(3);
  	            gameState.uiSprites[1].setFrame(2);
 	            gameState.uiSprites[1].setOffset(300.0f, 10.0f);
 		        gameState.uiSprites[1].appendVertices(gl ,vertexBuf,texCoordBuf);
-		        drawNumberAligned(gl,gameState.uiSprites[1], 4, gameState.unitStats[r][oldSoldier][24], 400.0f,15.0f, 13, -1);
+		        drawNumberAligned(gl,gameState.uiSprites[1], 4, gameState.unitStats[r][unitType][24], 400.0f,15.0f, 13, -1);
         	}
 	        flushQuads(gl , gameState.uiSprites[1].getTexture());
 	        uiManager.draw(gl );
-           	bottomPanel.updateAndDraw(gl );
+           	unitList.updateAndDraw(gl );
         	break;
         case 18:
             sceneRenderer.render(gameState, gl , camera);
             sceneRenderer.renderParticles(gameState,gl ,camera);
-            statusPanel.updateAndDraw(gl );
+            pauseRing.updateAndDraw(gl );
             break;
         case 24:
 	        gameState.uiSprites[5].setSequence(3);
@@ -921,10 +920,10 @@ public final class GameView extends GameSurfaceView implements GameEventListener
             gameState.uiSprites[7].draw(gl );
             gameState.uiSprites[7].setFrame(0);
 
-            for(int i=0;i<gameState.unlockFlags.length;i++){
-            	boolean flag= gameState.unlockFlags[i];
+            for(int i=0;i<gameState.settings.length;i++){
+            	boolean flag= gameState.settings[i];
             	if(flag){
-            		// unlockFlags[i] goes with wheel item i + 1. The marker sits 25 in from the
+            		// settings[i] goes with wheel item i + 1. The marker sits 25 in from the
             		// item's top-left corner.
             		int x1=uiManager.getItem(i+1).bounds.left+25;
             		int y1=uiManager.getItem(i+1).bounds.top+25;
@@ -1014,8 +1013,8 @@ public final class GameView extends GameSurfaceView implements GameEventListener
             gameState.messageSprite.drawTinted(gl ,0.0f, 0.0f, 0.0f, fadeAlpha);
         }
         // The popup is updated and drawn after the fade overlay, so it stays on top of it.
-        gameState.stateStore.update();
-        gameState.stateStore.draw(gl );
+        gameState.dialogPanel.update();
+        gameState.dialogPanel.draw(gl );
     }
     private Thread gameThread;
     @Override

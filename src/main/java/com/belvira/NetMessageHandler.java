@@ -18,7 +18,7 @@ public final class NetMessageHandler implements NetListener
 {
 	private PacketHandler[] netHandlers;
 	private GameMidlet midlet;
-	public static boolean enabled = true;
+	public static boolean isHost = true;
 
 	public NetMessageHandler(GameMidlet gameActivity)
 	{
@@ -53,15 +53,15 @@ public final class NetMessageHandler implements NetListener
 		this.netHandlers[type].handle(msg);
 	}
 
-	public final void sendMessage(Packet msg)
+	public final void sendToJoiner(Packet msg)
 	{
-		System.out.println("GameNet.SendMsg() id:" + this.midlet.gameNet.getFirstClient().getThreadId() + " add:" + this.midlet.gameNet.getFirstClient().getRemoteAddress());
-		this.midlet.gameNet.getFirstClient().sendPacket(msg);
+		System.out.println("GameNet.SendMsg() id:" + this.midlet.server.getFirstClient().getThreadId() + " add:" + this.midlet.server.getFirstClient().getRemoteAddress());
+		this.midlet.server.getFirstClient().sendPacket(msg);
 	}
 	
-	public final void receiveMessage(Packet msg)
+	public final void sendToHost(Packet msg)
 	{
-		this.midlet.connection.sendPacket(msg);
+		this.midlet.client.sendPacket(msg);
 	}
 
 }

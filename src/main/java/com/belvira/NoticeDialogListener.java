@@ -4,29 +4,29 @@ import android.content.DialogInterface;
 import android.os.Process;
 
 /**
- * Like MenuDialogListener, but it never touches GameLogic.running. Any non-exit answer hides the
- * menu button; the story dialog's OK also starts story mode.
+ * Like ConfirmDialogListener, but it never touches GameLogic.running. Any non-exit answer unfolds the
+ * menu ring; the story dialog's OK also starts story mode.
  */
-final class ExitDialogListener implements DialogInterface.OnClickListener {
+final class NoticeDialogListener implements DialogInterface.OnClickListener {
 
-    ExitDialogListener(GameMidlet midlet, int buttonId) {
+    NoticeDialogListener(GameMidlet midlet, int messageId) {
         this.midlet = midlet;
-        this.buttonId = buttonId;
+        this.messageId = messageId;
     }
 
     private GameMidlet midlet;
-    private final int buttonId;
+    private final int messageId;
 
-    public final void onClick(DialogInterface dialogInterface, int v) {
-        switch(buttonId) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch(messageId) {
             case R.string.EXIE:{
-                if(v == DialogInterface.BUTTON_POSITIVE) {
+                if(which == DialogInterface.BUTTON_POSITIVE) {
                     int pid = Process.myPid();
                     Process.killProcess(pid);
                     System.exit(0);
                 } else {
 
-                    midlet.gameView.menuButton.stopBounce();
+                    midlet.gameView.menuRing.unfold();
 
                 }
                 break;
@@ -34,16 +34,16 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
             case R.string.story_mode: {
                 // OK goes on as single play does (stage select, or the register prompt), and the
                 // battle then runs in wheel mode.
-                midlet.gameView.menuButton.stopBounce();
-                midlet.gameView.gameState.playerInfo.canSnapTo(0);
+                midlet.gameView.menuRing.unfold();
+                midlet.gameView.gameState.playerInfo.onItemChosen(0);
                 GameLogic.mode = GameLogic.MODE_WHEEL;
                 break;
             }
-            // OK on the WLAN notice opens the LAN lobby, then hides the menu button as below.
+            // OK on the WLAN notice opens the LAN lobby, then unfolds the menu ring as below.
             case R.string.WLAN_MODE:
                 midlet.gameView.gameState.changeState(27);
             default: {
-                midlet.gameView.menuButton.stopBounce();
+                midlet.gameView.menuRing.unfold();
                 break;
             }
         }

@@ -21,13 +21,13 @@ public final class UiMessageHandler extends Handler
 				this.activity.showConfirmDialog(R.string.register);
 				break;
 			case 1:
-				this.activity.showErrorDialog(R.string.story_mode);
+				this.activity.showNoticeDialog(R.string.story_mode);
 				break;
 			case 2:
-				this.activity.showErrorDialog(R.string.bluetool);
+				this.activity.showNoticeDialog(R.string.bluetool);
 				break;
 			case 3:
-				this.activity.showErrorDialog(R.string.WLAN_MODE);
+				this.activity.showNoticeDialog(R.string.WLAN_MODE);
 				break;
 			case 6:
 				this.activity.showConfirmDialog(R.string.EXIE);

@@ -43,7 +43,7 @@ public class BattleTest
 		for (int i = 0; i < index; i++)
 			run.game.levelStates[i] = 5;
 		run.game.levelStates[index] = 2;
-		run.game.stageCount = funds;
+		run.game.gold = funds;
 		return run;
 	}
 
@@ -94,7 +94,7 @@ public class BattleTest
 		assertEquals(2, run.game.levelStates[1]);
 		run.frames(80).tap(400, 240).frames(60);
 		assertEquals(6, run.state());
-		assertEquals(200, run.game.stageCount);
+		assertEquals(200, run.game.gold);
 		DataInputStream saved = new DataInputStream(run.midlet.openFileInput("stage.orz"));
 		saved.skipBytes(16);
 		assertEquals(5, saved.readByte());
@@ -110,18 +110,18 @@ public class BattleTest
 		GameRun run = game(4, 1000).enterStage(4);
 		GameLogic logic = run.game.playerInfo;
 		assertEquals(2, GameLogic.stageType);
-		assertEquals(800, run.game.stageCount);
+		assertEquals(800, run.game.gold);
 		assertEquals(200, logic.playerResource1);
 		run.tap(40, 455);
 		until(run, () -> logic.gameOutcome != -1, 3000);
 		assertEquals(1, logic.gameOutcome);
 		// twice the fee, counted once
-		assertEquals(1200, run.game.stageCount);
+		assertEquals(1200, run.game.gold);
 		run.frames(80);
 		int energy = logic.playerResource2;
 		run.tap(400, 240).frames(60);
 		assertEquals(6, run.state());
-		assertEquals(1200 + energy, run.game.stageCount);
+		assertEquals(1200 + energy, run.game.gold);
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class BattleTest
 		assertTrue(boss.getX() < 1800);
 		until(run, () -> logic.gameOutcome != -1, 2500);
 		assertEquals(0, logic.gameOutcome);
-		assertEquals(900, run.game.stageCount);
+		assertEquals(900, run.game.gold);
 	}
 
 	@Test
@@ -258,7 +258,7 @@ public class BattleTest
 		assertEquals(0, logic.gameOutcome);
 		run.frames(80).tap(400, 240).frames(60);
 		assertEquals(6, run.state());
-		assertEquals(0, run.game.stageCount);
+		assertEquals(0, run.game.gold);
 		assertEquals(1, run.game.levelStates[0]);
 		assertEquals(0, run.game.levelStates[1]);
 	}
@@ -272,8 +272,8 @@ public class BattleTest
 		stats[7] = 10;
 		stats[8] = 100;
 		game.skillRateConfig[9][1] = 100;
-		GunnerUnit hammerer = new GunnerUnit(game.bossSprites[4], 4, 1, 0, stats, true, false);
-		GunnerUnit foe = new GunnerUnit(game.bossSprites[1], 1, 0, 0, game.unitStats[0][1], false, false);
+		GunnerUnit hammerer = new GunnerUnit(game.unitSheets[4], 4, 1, 0, stats, true, false);
+		GunnerUnit foe = new GunnerUnit(game.unitSheets[1], 1, 0, 0, game.unitStats[0][1], false, false);
 		hammerer.setPosition(1000, 330);
 		foe.setPosition(960, 330);
 		hammerer.anchor();
@@ -301,7 +301,7 @@ public class BattleTest
 		game.messageSprite.setSequence(17);
 		game.messageSprite.draw(gl);
 		game.messageSprite.drawTinted(gl, 0, 0, 0, 1);
-		game.bossSprites[1].drawRotated(gl, 100, 300, 3, 0, 0);
+		game.unitSheets[1].drawRotated(gl, 100, 300, 3, 0, 0);
 		assertEquals(6, arrays.size());
 		for (Buffer b : arrays)
 			assertTrue(b.isDirect() && b.position() == 0);
@@ -333,9 +333,9 @@ public class BattleTest
 	public void friendToTheRightFarAboveLeavesTheWayDownOpen() throws Exception
 	{
 		GameManager game = new GameRun().toMenu().game;
-		GunnerUnit walker = new GunnerUnit(game.bossSprites[1], 1, 0, 0, game.unitStats[0][1], false, false);
-		GunnerUnit overlap = new GunnerUnit(game.bossSprites[1], 1, 0, 0, game.unitStats[0][1], false, false);
-		GunnerUnit above = new GunnerUnit(game.bossSprites[1], 1, 0, 0, game.unitStats[0][1], false, false);
+		GunnerUnit walker = new GunnerUnit(game.unitSheets[1], 1, 0, 0, game.unitStats[0][1], false, false);
+		GunnerUnit overlap = new GunnerUnit(game.unitSheets[1], 1, 0, 0, game.unitStats[0][1], false, false);
+		GunnerUnit above = new GunnerUnit(game.unitSheets[1], 1, 0, 0, game.unitStats[0][1], false, false);
 		walker.setPosition(1000, 300);
 		overlap.setPosition(1000, 300);
 		above.setPosition(1000, 150);
@@ -352,7 +352,7 @@ public class BattleTest
 	/** How far a fresh unit walks in one step towards a point on its right. */
 	private static float step(GameManager game, boolean boostThenBuff)
 	{
-		GunnerUnit unit = new GunnerUnit(game.bossSprites[1], 1, 0, 0, game.unitStats[0][1], false, false);
+		GunnerUnit unit = new GunnerUnit(game.unitSheets[1], 1, 0, 0, game.unitStats[0][1], false, false);
 		unit.setPosition(1000, 330);
 		unit.targetMode = 1;
 		unit.targetPoint.set(1500, 330);

@@ -150,7 +150,7 @@ public final class GameRun
 	/** From the main menu to the battle of stage index: single play (the game's unlock flag set), list, detail, go. */
 	public GameRun enterStage(int index)
 	{
-		game.enabled = true;
+		game.cheatMode = true;
 		tap(600, 300).frames(30);
 		for (int i = 0; i < index; i++)
 			drag(600, 165, 500, 165, 3).frames(30);

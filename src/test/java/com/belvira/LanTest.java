@@ -45,7 +45,7 @@ public class LanTest
 		GameServer.localHostSuffix = 0;
 		GameServer.clientCount = 0;
 		ClientSocket.clientIdBase = 0;
-		NetMessageHandler.enabled = true;
+		NetMessageHandler.isHost = true;
 		GameLogic.mode = 0;
 	}
 
@@ -150,7 +150,7 @@ public class LanTest
 		run.tap(400, 100);
 		Field f = GameServer.class.getDeclaredField("serverSocket");
 		f.setAccessible(true);
-		return (ServerSocket) f.get(run.midlet.gameNet);
+		return (ServerSocket) f.get(run.midlet.server);
 	}
 
 	/** The peer joins and the host starts the battle; returns the peer's input after the start packet. */

@@ -52,7 +52,7 @@ public class MainMenuTest
 	public void ringTurnsWithADragAndATapOpensItsItem()
 	{
 		run.drag(600, 300, 600, 330, 3).frames(15);
-		assertEquals(6, run.midlet.gameView.menuButton.getSelectedIndex());
+		assertEquals(6, run.midlet.gameView.menuRing.getSelectedIndex());
 		open(-2);
 		assertEquals(24, run.state());
 		run.tap(400, 430).frames(40);

@@ -22,7 +22,7 @@ public class SaveFileTest
 		run.tap(600, 300).frames(45).tap(400, 90).tap(400, 330);
 		assertEquals(24, run.state());
 		GameManager next = new GameRun().game;
-		assertArrayEquals(new boolean[] { true, true, true, false }, next.unlockFlags);
+		assertArrayEquals(new boolean[] { true, true, true, false }, next.settings);
 		assertEquals(2, next.levelStates[0]);
 	}
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
 import com.qualeren.lib_v1.SoundPlayer;
-import com.qualeren.lib_v1.SoundPlayer2;
+import com.qualeren.lib_v1.MusicPlayer;
 
 import unnamed.CacheUtil;
 
@@ -49,7 +49,7 @@ public class SettingsTest
 	/** The music player that plays, or null. */
 	private static MediaPlayer music(GameRun run) throws Exception
 	{
-		Field players = GameManager.class.getDeclaredField("soundPlayers"), player = SoundPlayer2.class.getDeclaredField("player");
+		Field players = GameManager.class.getDeclaredField("musicPlayers"), player = MusicPlayer.class.getDeclaredField("player");
 		players.setAccessible(true);
 		player.setAccessible(true);
 		for (Object p : (Object[]) players.get(run.game))
@@ -79,13 +79,13 @@ public class SettingsTest
 		assertNotNull(music(run));
 		Field pool = SoundPlayer.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
-		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(run.game.soundPool));
+		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(run.game.soundEffects));
 		assertTrue(sounds.wasResourcePlayed(R.raw.s42));
 		run.tap(400, 330);
 		sounds.clearPlayed();
 		run.tap(400, 90).tap(400, 170);
 		assertFalse(sounds.wasResourcePlayed(R.raw.s42));
-		assertArrayEquals(new boolean[] { true, false, true, false }, run.game.unlockFlags);
+		assertArrayEquals(new boolean[] { true, false, true, false }, run.game.settings);
 		byte[] save = new byte[53];
 		try (InputStream in = RuntimeEnvironment.getApplication().openFileInput("stage.orz"))
 		{

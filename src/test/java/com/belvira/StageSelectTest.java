@@ -46,14 +46,14 @@ public class StageSelectTest
 		run.tap(100, 440).frames(40);
 		assertEquals(1, run.state());
 		run.tap(600, 300).frames(45).drag(600, 150, 400, 150, 20).frames(30);
-		assertEquals(2, view.scrollBar.getSelectedIndex());
+		assertEquals(2, view.stageList.getSelectedIndex());
 		assertEquals("", run.midlet.infoStageText.getText().toString());
 		run.tap(400, 150);
-		assertEquals(0, view.selectedSide);
+		assertEquals(0, view.detailPage);
 		run.drag(400, 150, 500, 150, 10).frames(30);
 		assertEquals(GameMidlet.stageInfos[1], run.midlet.infoStageText.getText().toString());
 		run.tap(400, 150);
-		assertEquals(1, view.selectedSide);
+		assertEquals(1, view.detailPage);
 		run.tap(150, 370).frames(40);
 		assertEquals(9, run.state());
 		assertEquals(1, run.game.playerInfo.getLevel());
@@ -65,15 +65,15 @@ public class StageSelectTest
 		GameRun.save(new byte[0], new byte[] { 3, 3, 3, 3, 2, 0, 0, 0, 0, 2 }, 300, 4, 4, false, true, true, true);
 		GameRun run = toStages();
 		run.drag(780, 150, 330, 150, 45).drag(780, 150, 330, 150, 45).frames(30);
-		assertEquals(9, run.midlet.gameView.scrollBar.getSelectedIndex());
+		assertEquals(9, run.midlet.gameView.stageList.getSelectedIndex());
 		run.tap(400, 150).tap(150, 370).frames(40);
 		assertEquals(6, run.state());
 		run.tap(650, 370).drag(200, 150, 700, 150, 50).frames(30);
-		assertEquals(4, run.midlet.gameView.scrollBar.getSelectedIndex());
+		assertEquals(4, run.midlet.gameView.stageList.getSelectedIndex());
 		run.tap(400, 150).tap(150, 370).frames(40);
 		assertEquals(9, run.state());
 		assertEquals(2, GameLogic.stageType);
-		assertEquals(100, run.game.stageCount);
+		assertEquals(100, run.game.gold);
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class StageSelectTest
 		run.touch(MotionEvent.ACTION_MOVE, 500, 150);
 		run.touch(MotionEvent.ACTION_UP, 500, 150);
 		run.frames(40);
-		assertTrue(run.midlet.gameView.scrollBar.getSelectedIndex() > 1);
+		assertTrue(run.midlet.gameView.stageList.getSelectedIndex() > 1);
 	}
 
 	@Test

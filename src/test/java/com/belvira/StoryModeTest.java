@@ -65,7 +65,7 @@ public class StoryModeTest
 		for (Object e : run.game.entities)
 			if (e instanceof Ship)
 				hero = (Ship) e;
-		assertNotNull(run.game.magicSprites[0].getTexture());
+		assertNotNull(run.game.heroSprites[0].getTexture());
 		assertTrue(steer(run, hero, 250, 348) > 200);
 		assertTrue(run.midlet.gameView.camera.viewX > 0);
 		int count = run.game.entities.size();

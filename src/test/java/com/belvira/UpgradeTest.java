@@ -38,7 +38,7 @@ public class UpgradeTest
 
 	private static int unit(GameRun run)
 	{
-		return run.game.playerInfo.getSlotUnit(run.midlet.gameView.bottomPanel.getSelectedIndex());
+		return run.game.playerInfo.getSlotUnit(run.midlet.gameView.unitList.getSelectedIndex());
 	}
 
 	/** The save file: 16 unit ranks, 21 level states, then the funds. */
@@ -62,7 +62,7 @@ public class UpgradeTest
 		assertEquals(GameMidlet.soldierInfos[unit], run.midlet.infoSoldierText.getText().toString());
 		run.tap(400, 440).frames(15).tap(270, 225).frames(45);
 		assertEquals(1, run.game.unitRanks[unit]);
-		assertEquals(5, run.game.lastKillCount);
+		assertEquals(5, run.game.spareStars);
 		run.tap(700, 440).frames(45);
 		assertEquals(6, run.state());
 		assertEquals(1, saved()[unit]);
@@ -76,7 +76,7 @@ public class UpgradeTest
 		run.tap(400, 440).frames(15).tap(270, 225).frames(45);
 		assertEquals(3, run.game.unitRanks[6]);
 		run.drag(400, 330, 300, 330, 10).frames(20).tap(400, 440).frames(15);
-		assertTrue(run.game.stateStore.isVisible());
+		assertTrue(run.game.dialogPanel.isVisible());
 		run.tap(397, 225).frames(45).tap(100, 440).frames(15).tap(397, 225).frames(45);
 		assertEquals(0, run.game.unitRanks[unit(run)]);
 		assertEquals(3, run.game.unitRanks[6]);
@@ -89,9 +89,9 @@ public class UpgradeTest
 		GameRun run = toUpgrade();
 		run.tap(100, 440).frames(15).tap(270, 225).frames(5);
 		assertArrayEquals(new byte[16], run.game.unitRanks);
-		assertEquals(6, run.game.lastKillCount);
+		assertEquals(6, run.game.spareStars);
 		assertArrayEquals(new byte[16], Arrays.copyOf(saved(), 16));
-		assertEquals(1000, run.game.stageCount);
+		assertEquals(1000, run.game.gold);
 		assertEquals(1000, ByteBuffer.wrap(saved(), 37, 4).getInt());
 	}
 }

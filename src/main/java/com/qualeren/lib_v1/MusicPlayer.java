@@ -3,11 +3,11 @@ package com.qualeren.lib_v1;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-public final class SoundPlayer2 {
+public final class MusicPlayer {
 	
 	private MediaPlayer player;
 
-	public SoundPlayer2(Context context, int res) {
+	public MusicPlayer(Context context, int res) {
 		// create returns null on failure, and then pause and play do nothing.
 		player = MediaPlayer.create(context, res);
 	}
