@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles results of account and password login from modifyPassword, including security challenges
+ * Handles results of account and password login from loginWithPassword, including security challenges
  * that open an input dialog.
  */
 final class LoginResultCallback extends LoginCallBack {

@@ -67,12 +67,12 @@ public class sd_sdk extends Activity {
 		forgetButton = (ImageButton) findViewById(R.id.forget);
 		logoView.setOnTouchListener(new WebsiteTouchListener(this));
 		autoLoginButton
-				.setOnTouchListener(new GuardedButtonTouchListener(this));
+				.setOnTouchListener(new AutoLoginTouchListener(this));
 		manualLoginButton
-				.setOnTouchListener(new ExitButtonTouchListener(this));
-		registerButton.setOnTouchListener(new HelpButtonTouchListener(this));
+				.setOnTouchListener(new ManualLoginTouchListener(this));
+		registerButton.setOnTouchListener(new OpenRegisterTouchListener(this));
 		backButton.setOnTouchListener(new PlayButtonTouchListener(this));
-		forgetButton.setOnTouchListener(new MenuButtonTouchListener(this));
+		forgetButton.setOnTouchListener(new OpenForgetTouchListener(this));
 
 	}
 
@@ -111,9 +111,9 @@ public class sd_sdk extends Activity {
 		back2Button = (ImageButton) findViewById(R.id.back2);
 		login2Button = (ImageButton) findViewById(R.id.login2);
 		forget2Button = (ImageButton) findViewById(R.id.foget2);
-		login2Button.setOnTouchListener(new SoundButtonTouchListener(this));
-		forget2Button.setOnTouchListener(new ShareButtonTouchListener(this));
-		back2Button.setOnTouchListener(new BackToLoginTouchListener(this));
+		login2Button.setOnTouchListener(new LoginTouchListener(this));
+		forget2Button.setOnTouchListener(new ForgetFromLoginTouchListener(this));
+		back2Button.setOnTouchListener(new BackFromLoginTouchListener(this));
 	}
 
 	public final void showForgetLayout() {
@@ -197,7 +197,7 @@ public class sd_sdk extends Activity {
 	 * Logs in with the name and psw fields. If either is empty, an alert is shown and nothing is
 	 * sent.
 	 */
-	public final void modifyPassword() {
+	public final void loginWithPassword() {
 		EditText editUsername = (EditText) findViewById(R.id.name);
 		EditText editPassword = (EditText) findViewById(R.id.psw);
 
@@ -211,27 +211,25 @@ public class sd_sdk extends Activity {
 		} else {
 			loginName = editUsername.getText().toString();
 			password = editPassword.getText().toString();
-			String name = loginName;
-			String pw = password;
 
 			LoginCallBack callback = new LoginResultCallback(this);
 			OpenApi.getInstance(this);
-			OpenApi.loginByAccount(name, pw, this, callback);
+			OpenApi.loginByAccount(loginName, password, this, callback);
 		}
 	}
 
 	/**
-	 * Set by login and cleared only by LoginCallback on failure or an invalid session key.
+	 * Set by autoLogin and cleared only by AutoLoginCallback on failure or an invalid session key.
 	 */
 	boolean loginInProgress = false;
 
 	/**
-	 * Session-key login. Repeat calls are ignored until LoginCallback clears loginInProgress.
+	 * Session-key login. Repeat calls are ignored until AutoLoginCallback clears loginInProgress.
 	 */
-	public final void login() {
+	public final void autoLogin() {
 		if (!loginInProgress) {
 			loginInProgress = true;
-			LoginCallBack callback = new LoginCallback(this);
+			LoginCallBack callback = new AutoLoginCallback(this);
 			OpenApi.getInstance(this);
 
 			TimeUtil.recordStart("login");
@@ -276,12 +274,10 @@ public class sd_sdk extends Activity {
 		} else {
 			loginName = editUsername.getText().toString();
 			password = editPassword.getText().toString();
-			String name = loginName;
-			String pw = password;
 
 			ChangePasswordCallback callback = new ChangePasswordCallback(this);
 			OpenApi.getInstance(this);
-			OpenApi.modifyPassword(name, pw, this, callback);
+			OpenApi.modifyPassword(loginName, password, this, callback);
 		}
 	}
 
@@ -305,8 +301,8 @@ public class sd_sdk extends Activity {
 	 * requestWindowFeature throws if content is already set.
 	 */
 	@Override
-	public void onCreate(Bundle bName) {
-		super.onCreate(bName);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Pressing tints forgetButton; releasing restores its colors and shows the forget layout.
+ * Pressing tints forget2Button; releasing restores its colors and shows the forget layout.
  */
-final class MenuButtonTouchListener implements View.OnTouchListener
+final class ForgetFromLoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	MenuButtonTouchListener(sd_sdk aThis)
+	ForgetFromLoginTouchListener(sd_sdk aThis)
 	{
 		owner = aThis;
 	}
@@ -21,12 +21,12 @@ final class MenuButtonTouchListener implements View.OnTouchListener
 	{
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			owner.forgetButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
+			owner.forget2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
 		}
 		else if (ev.getAction() == MotionEvent.ACTION_UP)
 		{
-			owner.forgetButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
-			
+			owner.forget2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
+
 			owner.showForgetLayout();
 		}
 		

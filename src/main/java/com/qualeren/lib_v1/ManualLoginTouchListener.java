@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Pressing tints login2Button; releasing restores its colors and calls modifyPassword.
+ * Pressing tints manualLoginButton; releasing restores its colors and shows the login layout.
  */
-final class SoundButtonTouchListener implements View.OnTouchListener
+final class ManualLoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	SoundButtonTouchListener(sd_sdk aThis)
+	ManualLoginTouchListener(sd_sdk aThis)
 	{
 		owner = aThis;
 	}
@@ -21,13 +21,13 @@ final class SoundButtonTouchListener implements View.OnTouchListener
 	{
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			owner.login2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
+			owner.manualLoginButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
 		}
 		else if (ev.getAction() == MotionEvent.ACTION_UP)
 		{
-			owner.login2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
+			owner.manualLoginButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
 			
-			owner.modifyPassword();
+			owner.showLoginLayout();
 		}
 		
 		// Returning false leaves the event to the view's own touch handling.

@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Pressing tints registerButton; releasing restores its colors and shows the register layout.
+ * Pressing tints forgetButton; releasing restores its colors and shows the forget layout.
  */
-final class HelpButtonTouchListener implements View.OnTouchListener
+final class OpenForgetTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	HelpButtonTouchListener(sd_sdk aThis)
+	OpenForgetTouchListener(sd_sdk aThis)
 	{
 		owner = aThis;
 	}
@@ -21,13 +21,13 @@ final class HelpButtonTouchListener implements View.OnTouchListener
 	{
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			owner.registerButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
+			owner.forgetButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
 		}
 		else if (ev.getAction() == MotionEvent.ACTION_UP)
 		{
-			owner.registerButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
+			owner.forgetButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
 			
-			owner.showRegisterLayout();
+			owner.showForgetLayout();
 		}
 		
 		// Returning false leaves the event to the view's own touch handling.

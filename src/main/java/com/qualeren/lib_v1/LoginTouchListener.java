@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Pressing tints manualLoginButton; releasing restores its colors and shows the login layout.
+ * Pressing tints login2Button; releasing restores its colors and calls loginWithPassword.
  */
-final class ExitButtonTouchListener implements View.OnTouchListener
+final class LoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	ExitButtonTouchListener(sd_sdk aThis)
+	LoginTouchListener(sd_sdk aThis)
 	{
 		owner = aThis;
 	}
@@ -21,13 +21,13 @@ final class ExitButtonTouchListener implements View.OnTouchListener
 	{
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			owner.manualLoginButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
+			owner.login2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
 		}
 		else if (ev.getAction() == MotionEvent.ACTION_UP)
 		{
-			owner.manualLoginButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
+			owner.login2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
 			
-			owner.showLoginLayout();
+			owner.loginWithPassword();
 		}
 		
 		// Returning false leaves the event to the view's own touch handling.

@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Pressing tints forget2Button; releasing restores its colors and shows the forget layout.
+ * Pressing tints registerButton; releasing restores its colors and shows the register layout.
  */
-final class ShareButtonTouchListener implements View.OnTouchListener
+final class OpenRegisterTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	ShareButtonTouchListener(sd_sdk aThis)
+	OpenRegisterTouchListener(sd_sdk aThis)
 	{
 		owner = aThis;
 	}
@@ -21,13 +21,13 @@ final class ShareButtonTouchListener implements View.OnTouchListener
 	{
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			owner.forget2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
+			owner.registerButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
 		}
 		else if (ev.getAction() == MotionEvent.ACTION_UP)
 		{
-			owner.forget2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
-
-			owner.showForgetLayout();
+			owner.registerButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
+			
+			owner.showRegisterLayout();
 		}
 		
 		// Returning false leaves the event to the view's own touch handling.

@@ -6,11 +6,11 @@ import com.melsatia.LoginCallBack;
  * Handles results of session-key login. Failure and an invalid session key both clear
  * loginInProgress, so login can run again.
  */
-final class LoginCallback extends LoginCallBack {
+final class AutoLoginCallback extends LoginCallBack {
 
 	private sd_sdk activity;
 
-	LoginCallback(sd_sdk activity) {
+	AutoLoginCallback(sd_sdk activity) {
 		this.activity = activity;
 	}
 

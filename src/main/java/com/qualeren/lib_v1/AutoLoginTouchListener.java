@@ -4,11 +4,11 @@ import android.graphics.ColorMatrixColorFilter;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class GuardedButtonTouchListener implements View.OnTouchListener
+final class AutoLoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	GuardedButtonTouchListener(sd_sdk aThis)
+	AutoLoginTouchListener(sd_sdk aThis)
 	{
 		owner = aThis;
 	}
@@ -28,7 +28,7 @@ final class GuardedButtonTouchListener implements View.OnTouchListener
 			{
 				owner.autoLoginButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
 				
-				owner.login();
+				owner.autoLogin();
 			}
 		}
 		
