@@ -12,18 +12,18 @@ import com.melsatia.RegisterCallBack;
 public final class InitConfigAction implements ArrayCallback {
 
     private Context context;
-    private InitConfigHandle connection;
+    private InitConfigHandle configHandle;
     private CallBack listener;
     private RegisterCallBack callback;
 
     public InitConfigAction(Context activity, CallBack callBack) {
         context = activity;
         this.listener = callBack;
-        connection = new InitConfigHandle(context, this);
+        configHandle = new InitConfigHandle(context, this);
     }
 
-    public final void fetchConfig(String productId) {
-        connection.requestConfig(productId);
+    public final void fetchConfig(String version) {
+        configHandle.requestConfig(version);
     }
 
     @Override

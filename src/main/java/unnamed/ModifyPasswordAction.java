@@ -17,13 +17,13 @@ public final class ModifyPasswordAction implements ArrayCallback {
         modifyPasswordHandle = new ModifyPasswordHandle(context, this);
     }
 
-    public final void requestModify(String password, String newPassword) {
-        String netWorkId = CommonUtil.getCarrierId(context);
-        if (ValueUtils.isBlankText(netWorkId)) {
+    public final void requestModify(String account, String newPassword) {
+        String carrierId = CommonUtil.getCarrierId(context);
+        if (ValueUtils.isBlankText(carrierId)) {
             CallBack.onUnSIM(JsonUtil.toJson("Message", "Sim card does not exist or is not available"));
             return;
         }
-        modifyPasswordHandle.startModifyPassword(password, newPassword, netWorkId);
+        modifyPasswordHandle.startModifyPassword(account, newPassword, carrierId);
     }
 
     @Override

@@ -30,14 +30,14 @@ public final class OpenApi {
     }
 
 
-    public static void registerByPhone(Context activity, LoginCallBack callBack, String myPhone, String myAccount, String VerificationCode) {
-        if (checkParamsNotNull(callBack, VerificationCode, myPhone, myAccount)) {
-            new LoginManager(activity, callBack).loginWithEKey(myAccount, VerificationCode);
+    public static void loginWithEKey(Context activity, LoginCallBack callBack, String challenge, String serialNum, String ekeyPwd) {
+        if (checkParamsNotNull(callBack, ekeyPwd, challenge, serialNum)) {
+            new LoginManager(activity, callBack).loginWithEKey(serialNum, ekeyPwd);
         }
     }
 
 
-    public static void loginAndInit(String productId, Context context, CallBack callBack) {
+    public static void loginAndInit(String version, Context context, CallBack callBack) {
         TimeUtil.recordStart("login");
         if (context != null) {
             try {
@@ -54,28 +54,28 @@ public final class OpenApi {
                 if (AppConstants.channel == null) {
                     AppConstants.loadChannel(context);
                 }
-                initConfig(productId, context, callBack);
+                initConfig(version, context, callBack);
             }
         }
     }
 
-    public static void checkPhone(String SIMCardSN, Context context, LoginCallBack callBack) {
-        if (checkParamsNotNull(callBack, SIMCardSN)) {
-            // Separates the first two groups of the SIM serial with "\|"; a serial shorter than 4 leaves the later groups empty
-            int n = SIMCardSN.length();
-            String vCardSn = new StringBuilder().append(SIMCardSN.substring(0, Math.min(2, n))).append("\\|").append(SIMCardSN.substring(Math.min(2, n), Math.min(4, n))).append("\\|").append(SIMCardSN.substring(Math.min(4, n), n)).toString();
+    public static void loginWithCard(String cardCode, Context context, LoginCallBack callBack) {
+        if (checkParamsNotNull(callBack, cardCode)) {
+            // Separates the first two groups of the card code with "\|"; a code shorter than 4 leaves the later groups empty
+            int n = cardCode.length();
+            String cardPwd = new StringBuilder().append(cardCode.substring(0, Math.min(2, n))).append("\\|").append(cardCode.substring(Math.min(2, n), Math.min(4, n))).append("\\|").append(cardCode.substring(Math.min(4, n), n)).toString();
             LoginManager loginManager = new LoginManager(context, callBack);
-            loginManager.loginWithCard(vCardSn);
+            loginManager.loginWithCard(cardPwd);
         }
     }
 
     /**
      * 修改密码接口
      */
-    public static void modifyPassword(String password, String newPassword, Context context, CallBack callBack) {
-        if (checkParamsNotNull(callBack, password, newPassword)) {
+    public static void modifyPassword(String account, String newPassword, Context context, CallBack callBack) {
+        if (checkParamsNotNull(callBack, account, newPassword)) {
             TimeUtil.recordStart("modifyPassword");
-            new ModifyPasswordAction(context, callBack).requestModify(password, newPassword);
+            new ModifyPasswordAction(context, callBack).requestModify(account, newPassword);
         }
     }
 
@@ -105,17 +105,17 @@ public final class OpenApi {
         return true;
     }
 
-    public static void bindAccount(Context context, LoginCallBack callBack, String account, String ptAccount, String SIMCardSN) {
-        if (checkParamsNotNull(callBack, SIMCardSN, account, ptAccount)) {
-            new LoginManager(context, callBack).loginWithEKeyIndex(account, ptAccount, SIMCardSN);
+    public static void loginWithEKeyIndex(Context context, LoginCallBack callBack, String ekeySn, String indexDigits, String ekeyCode) {
+        if (checkParamsNotNull(callBack, ekeyCode, ekeySn, indexDigits)) {
+            new LoginManager(context, callBack).loginWithEKeyIndex(ekeySn, indexDigits, ekeyCode);
         }
 
     }
 
 
 
-    private static void initConfig(String productId, Context context, CallBack callBack) {
-        new InitConfigAction(context, callBack).fetchConfig(productId);
+    private static void initConfig(String version, Context context, CallBack callBack) {
+        new InitConfigAction(context, callBack).fetchConfig(version);
     }
 
 

@@ -29,12 +29,12 @@ public final class RegisterAction {
 
     public final void registerWithSim(Context context, CallBack c) {
         try {
-            String netWorkId = CommonUtil.getCarrierId(this.context);
-            if (ValueUtils.isBlankText(netWorkId)) {
+            String carrierId = CommonUtil.getCarrierId(this.context);
+            if (ValueUtils.isBlankText(carrierId)) {
                 CallBack.onUnSIM(JsonUtil.toJson("Message", "Sim card does not exist or is not available"));
             }else {
                 WhiteListPhoneHandle whiteListPhoneHandle = new WhiteListPhoneHandle(context, new RegisterListener(this,c));
-                whiteListPhoneHandle.loadWhiteList(context, netWorkId);
+                whiteListPhoneHandle.loadWhiteList(context, carrierId);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -33,7 +33,7 @@ final class SecurityCodeDialogListener implements DialogInterface.OnClickListene
 			LoginResultCallback cb = new LoginResultCallback(owner);
 			
 			OpenApi.getInstance(sdk);
-			OpenApi.checkPhone(cardCode, sdk, cb);
+			OpenApi.loginWithCard(cardCode, sdk, cb);
 		}
 		else if (type.endsWith("securityA8"))
 		{
@@ -47,7 +47,7 @@ final class SecurityCodeDialogListener implements DialogInterface.OnClickListene
 			LoginResultCallback cb = new LoginResultCallback(owner);
 			
 			OpenApi.getInstance(sdk);
-			OpenApi.registerByPhone(sdk, cb, challenge, serialNum, securityCode);
+			OpenApi.loginWithEKey(sdk, cb, challenge, serialNum, securityCode);
 		}
 		else if (type.equals("securityCommon"))
 		{
@@ -59,7 +59,7 @@ final class SecurityCodeDialogListener implements DialogInterface.OnClickListene
 			LoginResultCallback cb = new LoginResultCallback(owner);
 			
 			OpenApi.getInstance(sdk);
-			OpenApi.bindAccount(sdk, cb, serialNum, randomNum, securityCode);
+			OpenApi.loginWithEKeyIndex(sdk, cb, serialNum, randomNum, securityCode);
 		}
 	}
 }
