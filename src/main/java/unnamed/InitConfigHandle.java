@@ -14,12 +14,10 @@ public final class InitConfigHandle extends BaseHttpHandler {
 	private ArrayCallback listener;
 
 	private static volatile RequestState state = RequestState.PENDING;
-	private Context context3;
 
 	public InitConfigHandle(Context context, ArrayCallback listener) {
 		super(context, listener);
 		this.listener = listener;
-		this.context3=context;
 	}
 
 	@Override
@@ -33,15 +31,15 @@ public final class InitConfigHandle extends BaseHttpHandler {
 				if (!"-2".equals(prefix) && !"1".equals(prefix)) {
 					String configJsonData = values[0];
 
-					CacheUtil.savePreference(context3, "configJsonData",
+					CacheUtil.savePreference(context, "configJsonData",
 							configJsonData);
 					LogUtil.info("InitConfigHandle", "InitconfigHandle:CONFIG JSON DATA:" + configJsonData);
 					// 取到的值是null就不保存
-					String CarriersId = CommonUtil.getCarrierId(context3);
-					if (CarriersId != null) {
-						CacheUtil.putTemp("carriersId", CarriersId);
-						CacheUtil.savePreference(context3, "carriersId",
-								CarriersId);
+					String carrierId = CommonUtil.getCarrierId(context);
+					if (carrierId != null) {
+						CacheUtil.putTemp("carriersId", carrierId);
+						CacheUtil.savePreference(context, "carriersId",
+								carrierId);
 					}
 
 					state = RequestState.FINISHED;
@@ -67,8 +65,8 @@ public final class InitConfigHandle extends BaseHttpHandler {
 		params.add(new BasicNameValuePair("OSVersion", AppConstants.OS_VERSION));
 		params.add(new BasicNameValuePair("AppVersion", version));
 		params.add(new BasicNameValuePair("Resolution", CommonUtil
-				.getScreenWidth(context3)
-				+ "|" + CommonUtil.getScreenHeight(context3)));
+				.getScreenWidth(context)
+				+ "|" + CommonUtil.getScreenHeight(context)));
 		params.add(new BasicNameValuePair("OAVersion", "1.0"));
 		post("http://203.0.113.10/MobileService/api/query/config_1_2_9", params);
 	}

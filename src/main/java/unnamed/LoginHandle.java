@@ -21,7 +21,7 @@ public final class LoginHandle extends BaseHttpHandler {
 		super(context, listener);
 	}
 
-	private void getMuuid() {
+	private void requestKey() {
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("ProductID", AppConstants.PRODUCT_ID));
 		post("http://203.0.113.10/MobileService/api/auth/getkey", params);
@@ -36,8 +36,8 @@ public final class LoginHandle extends BaseHttpHandler {
 		}
 	}
 	private void handleAuthResult(String[] values) {
-		final String statu = ValueUtils.getOrEmpty(values, 0);
-		if ("0".equals(statu)) {
+		final String status = ValueUtils.getOrEmpty(values, 0);
+		if ("0".equals(status)) {
 
 			final String authenticId = ValueUtils.getOrEmpty(values, 2);
 			final String ptAccount = ValueUtils.getOrEmpty(values, 3);
@@ -94,33 +94,33 @@ public final class LoginHandle extends BaseHttpHandler {
 
 		if ("0".equals(values[0])) {
 			// login success
-			final String statu = values[1];
-			String numberAccount = null;
-			String paraentAccount = null;
+			final String status = values[1];
+			String numAccount = null;
+			String ptAccount = null;
 
-			if ("0".equals(statu)) {
+			if ("0".equals(status)) {
 				String sessionId = values[2];
 				autoCode = values[3];
 				String authId = null;
 
 				if (values.length >= 7) {
 					authId = values[4];
-					paraentAccount = values[5];
-					numberAccount = values[6];
+					ptAccount = values[5];
+					numAccount = values[6];
 				}
 
 				CacheUtil.putTemp("sessionID", sessionId);
 				CacheUtil.putTemp("AuthenticID", authId);
-				saveAccount(paraentAccount, numberAccount);
+				saveAccount(ptAccount, numAccount);
 				CacheUtil.putTemp("LoginStatus", true);
-			} else if ("1".equals(statu)) {
+			} else if ("1".equals(status)) {
 				// login by ekey, jump/turn to ekey page.
 				LogUtil.debug("LoginHandle", "turn to security card ui.");
 
 				autoCode = "";
-			} else if ("2".equals(statu)) {
+			} else if ("2".equals(status)) {
 				autoCode = "";
-			} else if ("3".equals(statu)) {
+			} else if ("3".equals(status)) {
 				// login by security card, jump/turn to security card page.
 				LogUtil.debug("LoginHandle", "turn to safe card ui.");
 				autoCode = "";
@@ -235,12 +235,12 @@ public final class LoginHandle extends BaseHttpHandler {
 		// clean saved GUID.
 		CacheUtil.removeTemp("GUID");
 		
-		getMuuid();
+		requestKey();
 	}
 
 	public void loginWithSessionKey(String key) {
 		this.sessionKey = key;
 
-		getMuuid();
+		requestKey();
 	}
 }

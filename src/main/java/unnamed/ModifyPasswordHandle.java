@@ -15,29 +15,27 @@ public final class ModifyPasswordHandle extends BaseHttpHandler {
     private String newPassword;
     private String spNo;
     private String cmd;
-    private Context context2;
 
-    public ModifyPasswordHandle(Context context, ArrayCallback c) {
-        super(context, c);
-        context2 = context;
+    public ModifyPasswordHandle(Context context, ArrayCallback listener) {
+        super(context, listener);
     }
 
-    public final void startModifyPassword(String account, String newPassword, String netWorkId) {
+    public final void startModifyPassword(String account, String newPassword, String carrierId) {
         try {
             this.newPassword = newPassword;
-            String presentPhoneSmsContent = null;
-            if (netWorkId != null) {
-                presentPhoneSmsContent = CacheStore.getString(context2, new String[]{"smsCode", "mobileEditPwd", netWorkId});
+            String smsConfig = null;
+            if (carrierId != null) {
+                smsConfig = CacheStore.getString(context, new String[]{"smsCode", "mobileEditPwd", carrierId});
             }
-            if (!ValueUtils.isBlankText(presentPhoneSmsContent)) {
-                JSONObject presentPhoneSmsJson = new JSONObject(presentPhoneSmsContent);
-                spNo = presentPhoneSmsJson.optString("spNo");
-                cmd = presentPhoneSmsJson.optString("cmd");
-                List<BasicNameValuePair> pars = new ArrayList<>();
+            if (!ValueUtils.isBlankText(smsConfig)) {
+                JSONObject smsConfigJson = new JSONObject(smsConfig);
+                spNo = smsConfigJson.optString("spNo");
+                cmd = smsConfigJson.optString("cmd");
+                List<BasicNameValuePair> params = new ArrayList<>();
 
-                pars.add(new BasicNameValuePair("ProductID", AppConstants.PRODUCT_ID));
-                pars.add(new BasicNameValuePair("Account", CommonUtil.encrypt(account)));
-                post("http://203.0.113.10/ExampleOA/api/account/querymobilebind", pars);
+                params.add(new BasicNameValuePair("ProductID", AppConstants.PRODUCT_ID));
+                params.add(new BasicNameValuePair("Account", CommonUtil.encrypt(account)));
+                post("http://203.0.113.10/ExampleOA/api/account/querymobilebind", params);
             } else {
                 dispatch(new String[]{"1", "no send SMS data!"});
             }
@@ -58,13 +56,11 @@ public final class ModifyPasswordHandle extends BaseHttpHandler {
                 String mobile = ValueUtils.getOrEmpty(response, 1);
                 if (mobile != null && mobile.trim().length() > 0) {
                     mobile = CommonUtil.decrypt(mobile);
-                    String psw = this.newPassword;
-                    String pNumber = spNo;
-                    String msmContent = cmd + mobile + " " + psw;
+                    String smsContent = cmd + mobile + " " + newPassword;
                     LogUtil.info("ModifyPasswordHandle", "msgData[" + cmd + mobile + "]");
                     try {
-                        SmsSender sender = new SmsSender(context2, new ModifyPasswordCallback(this));
-                        sender.sendSms(pNumber, msmContent, ResourceLookup.getString("waitinginfo_sending_modifypsw_sms", context2));
+                        SmsSender sender = new SmsSender(context, new ModifyPasswordCallback(this));
+                        sender.sendSms(spNo, smsContent, ResourceLookup.getString("waitinginfo_sending_modifypsw_sms", context));
                     } catch (Exception e) {
                         dispatch(new String[]{"1", "sendSMS error!"});
                         e.printStackTrace();

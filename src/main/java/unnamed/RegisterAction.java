@@ -23,7 +23,7 @@ public final class RegisterAction {
         if (ValueUtils.isPresentText(uuid)) {
             registerHandle.queryRegister(uuid);
         } else {
-            registerHandle.getMuuid();
+            registerHandle.requestSeq();
         }
     }
 

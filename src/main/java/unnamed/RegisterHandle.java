@@ -39,7 +39,7 @@ public final class RegisterHandle extends BaseHttpHandler {
 	 * 
 	 * 需要UUID
 	 * */
-	public final void getMuuid() {
+	public final void requestSeq() {
 		if (CommonUtil.isChinaSim(context)) {
 			seqRequested = true;
 			retryCount = 0;
@@ -84,8 +84,8 @@ public final class RegisterHandle extends BaseHttpHandler {
 
 
 						// 获取SEQ和UUID
-						final String encuuid = ValueUtils.getOrEmpty(values, 1);
-						uuid = CommonUtil.encrypt(encuuid);
+						final String plainUuid = ValueUtils.getOrEmpty(values, 1);
+						uuid = CommonUtil.encrypt(plainUuid);
 						 seq = ValueUtils.getOrEmpty(values, 8);
 						// 获取当前运营商
 						String carriersId = CommonUtil.getCarrierId(context);
@@ -97,17 +97,17 @@ public final class RegisterHandle extends BaseHttpHandler {
 						if ("1".equals(carriersId) || "4".equals(carriersId)) {
 							phone = ValueUtils.getOrEmpty(values, 2);
 							message = ValueUtils.getOrEmpty(values, 3) + " "
-									+ encuuid + " " + seq + " "
+									+ plainUuid + " " + seq + " "
 									+ AppConstants.PRODUCT_ID;
 						} else if ("2".equals(carriersId)) {
 							phone = ValueUtils.getOrEmpty(values, 4);
 							message = ValueUtils.getOrEmpty(values, 5) + " "
-									+ encuuid + " " + seq + " "
+									+ plainUuid + " " + seq + " "
 									+ AppConstants.PRODUCT_ID;
 						} else if ("3".equals(carriersId)) {
 							phone = ValueUtils.getOrEmpty(values, 6);
 							message = ValueUtils.getOrEmpty(values, 7) + " "
-									+ encuuid + " " + seq + " "
+									+ plainUuid + " " + seq + " "
 									+ AppConstants.PRODUCT_ID;
 						} else {
 							// 专门处理未知的数据

@@ -360,7 +360,7 @@ public class AccountScreenTest
 		openScreen();
 		List<String[]> replies = new ArrayList<>();
 		RegisterHandle handle = new RegisterHandle(screen, replies::add);
-		handle.getMuuid();
+		handle.requestSeq();
 		// the SMS is reported sent but never reaches the server, which answers "pending" from then on
 		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
 		assertTrue(idleUntil(() -> radio.getLastSentTextMessageParams() != null, 10000));
