@@ -33,7 +33,7 @@ public final class RegisterAction {
             if (ValueUtils.isBlankText(carrierId)) {
                 CallBack.onUnSIM(JsonUtil.toJson("Message", "Sim card does not exist or is not available"));
             }else {
-                WhiteListPhoneHandle whiteListPhoneHandle = new WhiteListPhoneHandle(context, new RegisterListener(this,c));
+                WhiteListPhoneHandle whiteListPhoneHandle = new WhiteListPhoneHandle(context, new WhiteListCallback(this,c));
                 whiteListPhoneHandle.loadWhiteList(context, carrierId);
             }
         }catch (Exception e){
@@ -48,7 +48,7 @@ public final class RegisterAction {
     public final void registerWhiteListPhone(String phone) {
         String password = CommonUtil.randomSixDigits();
         LogUtil.verbose("RegisterAction","RegisterAction:registerForWhiteListPhone");
-        new RegisterHandle(context, new LoginCallback(this, phone, password)).requestRegister(phone, password);
+        new RegisterHandle(context, new PhoneRegisterCallback(this, phone, password)).requestRegister(phone, password);
     }
 
     public final void onRegisterResult(String phone, String password, boolean requestAgain, String[] response) {

@@ -121,7 +121,7 @@ public final class RegisterHandle extends BaseHttpHandler {
 						} else {
 							try {
 								SmsSender sender = new SmsSender(context,
-										new RegisterCallback(this));
+										new RegisterSmsSentCallback(this));
 								sender.sendSms(
 										phone,
 										message,

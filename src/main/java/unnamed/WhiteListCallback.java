@@ -3,14 +3,14 @@ package unnamed;
 import com.melsatia.ArrayCallback;
 import com.melsatia.CallBack;
 
-final class RegisterListener implements ArrayCallback {
+final class WhiteListCallback implements ArrayCallback {
 	
 	private boolean active;
-	private RegisterAction handler;
+	private RegisterAction action;
 private CallBack callback;
-	RegisterListener(RegisterAction handler, CallBack callback)
+	WhiteListCallback(RegisterAction action, CallBack callback)
 	{
-		this.handler=handler;
+		this.action=action;
 		this.active=true;
 		this.callback=callback;
 	}
@@ -20,7 +20,7 @@ private CallBack callback;
 	@Override
 	public void onResult(String[] values)
 	{
-		handler.onWhiteListPhone(values);
+		action.onWhiteListPhone(values);
 		
 		TimeUtil.logElapsed("register");
 		

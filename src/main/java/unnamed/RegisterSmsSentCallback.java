@@ -1,10 +1,10 @@
 package unnamed;
 
-final class RegisterCallback implements ResultCallback {
+final class RegisterSmsSentCallback implements ResultCallback {
 
 	private RegisterHandle owner;
 
-	RegisterCallback(RegisterHandle owner) {
+	RegisterSmsSentCallback(RegisterHandle owner) {
 		this.owner = owner;
 	}
 
