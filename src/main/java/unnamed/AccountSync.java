@@ -14,7 +14,7 @@ public final class AccountSync {
 		try {
 			person = ((PersonInfo) (CacheUtil.getMemory("Person")));
 			if (ValueUtils.isPresent(person)) {
-				account = person.sessionId;
+				account = person.ptAccount;
 			}
 			String ptAccount = CacheUtil.readPreference(context, "PTAccount");
 			String numAccount = CacheUtil.readPreference(context, "NUMAccount");
@@ -30,7 +30,7 @@ public final class AccountSync {
 					LogUtil.error(logTag, "SDCard not found!!!" + error.getMessage());
 				}
 				person = ((PersonInfo) (CacheUtil.getMemory("Person")));
-				person.phone = sessionKey;
+				person.sessionKey = sessionKey;
 				CacheUtil.putMemory("Person", person);
 			} else {
 				
@@ -44,22 +44,22 @@ public final class AccountSync {
 					
 					// no cached account or no stored record: build and store a new one
 					PersonInfo newPerson = new PersonInfo();
-					newPerson.email = CacheUtil.readPreference(context, "imsi");
-					newPerson.token = numAccount;
-					newPerson.uid = CacheUtil.readPreference(context, "Phone");
-					newPerson.sessionId = ptAccount;
-					newPerson.phone = sessionKey;
-					newPerson.nickname = "1";
-					boolean muSDCard = true;
+					newPerson.imsi = CacheUtil.readPreference(context, "imsi");
+					newPerson.numAccount = numAccount;
+					newPerson.phone = CacheUtil.readPreference(context, "Phone");
+					newPerson.ptAccount = ptAccount;
+					newPerson.sessionKey = sessionKey;
+					newPerson.status = "1";
+					boolean hasSDCard = true;
 					try {
-						if (muSDCard && !SdCardUtil.saveUserRecord(newPerson)) {
-							muSDCard = false;
+						if (hasSDCard && !SdCardUtil.saveUserRecord(newPerson)) {
+							hasSDCard = false;
 						}
 					} catch (Exception error) {
-						muSDCard = false;
+						hasSDCard = false;
 						LogUtil.error(logTag, "SDCard not found!!!" + error.getMessage());
 					}
-					if (muSDCard) {
+					if (hasSDCard) {
 						CacheUtil.putMemory("Person", newPerson);
 					}
 				} else {
@@ -76,7 +76,7 @@ public final class AccountSync {
 							LogUtil.error(logTag, "SDCard not found!!!" + error.getMessage());
 						}
 						if (hasSDCard) {
-							ptAccountPerson.phone = sessionKey;
+							ptAccountPerson.sessionKey = sessionKey;
 							CacheUtil.putMemory("Person", ptAccountPerson);
 						}
 					}
@@ -99,7 +99,7 @@ public final class AccountSync {
 		}
 		
 		person = ((PersonInfo) (CacheUtil.getMemory("Person")));
-		person.phone = sessionKey;
+		person.sessionKey = sessionKey;
 		CacheUtil.putMemory("Person", person);
 	}
 }

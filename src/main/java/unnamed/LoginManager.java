@@ -72,7 +72,7 @@ import com.melsatia.LoginCallBack;
 					String phone = CacheUtil.readPreference(context, "Phone");
 					if (ValueUtils.isBlankText(phone)) {
 						if (ValueUtils.isPresent(person)) {
-							phone = person.uid;
+							phone = person.phone;
 						}
 					} 
 					if (ValueUtils.isPresentText(phone)) {
@@ -82,7 +82,7 @@ import com.melsatia.LoginCallBack;
 					String ptAccount = CacheUtil.readPreference(context, "PTAccount");
 					if (ValueUtils.isBlankText(ptAccount)) {
 						if (ValueUtils.isPresent(person)) {
-							ptAccount = person.sessionId;
+							ptAccount = person.ptAccount;
 						}
 					} 
 					if (ValueUtils.isPresentText(ptAccount)) {
@@ -92,7 +92,7 @@ import com.melsatia.LoginCallBack;
 					String numAccount = CacheUtil.readPreference(context, "NUMAccount");
 					if (ValueUtils.isBlankText(numAccount)) {
 						if (ValueUtils.isPresent(person)) {
-							numAccount = person.token;
+							numAccount = person.numAccount;
 						}
 					} 
 					if (ValueUtils.isPresentText(numAccount)) {
@@ -156,7 +156,7 @@ import com.melsatia.LoginCallBack;
 					if (ValueUtils.isBlankText(ptAccount)) {
 						PersonInfo person = (PersonInfo) CacheUtil.getMemory("Person");
 						if (ValueUtils.isPresent(person)) {
-							ptAccount = person.sessionId;
+							ptAccount = person.ptAccount;
 						}
 					}
 					if (ValueUtils.isPresentText(ptAccount)) {
@@ -175,7 +175,7 @@ import com.melsatia.LoginCallBack;
 					} else {
 						PersonInfo person = (PersonInfo) CacheUtil.getMemory("Person");
 						if (ValueUtils.isPresent(person)) {
-							savedAccount = person.sessionId;
+							savedAccount = person.ptAccount;
 						}
 						if (ValueUtils.isPresentText(savedAccount)) {
 							ptAccount = CommonUtil.decrypt(savedAccount);

@@ -45,7 +45,7 @@ public final class OpenApi {
                  if(person ==null){
                      person =SdCardUtil.loadFromSdCard("STATUS", "1",false);
                  }
-                if (person != null && person.sessionId != null) {
+                if (person != null && person.ptAccount != null) {
                     CacheUtil.putMemory("Person", person);
                 }
             }catch (Exception e){

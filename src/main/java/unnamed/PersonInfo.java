@@ -3,14 +3,14 @@ package unnamed;
 public final class PersonInfo {
 
 
-    String nickname;
-    String sessionId;
-    String email;
+    String status;
+    String ptAccount;
+    String imsi;
+    String sessionKey;
     String phone;
-    String uid;
-    String token;
+    String numAccount;
 
-    public final String getPhone() {
-        return phone;
+    public final String getSessionKey() {
+        return sessionKey;
     }
 }

@@ -100,12 +100,12 @@ public final class SdCardUtil {
 			if (stored != null && value != null
 					&& (ignoreCase ? stored.equalsIgnoreCase(value) : stored.equals(value))) {
 				PersonInfo person = new PersonInfo();
-				person.sessionId = record.optString("PTACCOUNT", null);
-				person.token = record.optString("NUMACCOUNT", null);
-				person.phone = record.optString("SESSIONKEY", null);
-				person.nickname = record.optString("STATUS", null);
-				person.uid = record.optString("PHONE", null);
-				person.email = record.optString("IMSI", null);
+				person.ptAccount = record.optString("PTACCOUNT", null);
+				person.numAccount = record.optString("NUMACCOUNT", null);
+				person.sessionKey = record.optString("SESSIONKEY", null);
+				person.status = record.optString("STATUS", null);
+				person.phone = record.optString("PHONE", null);
+				person.imsi = record.optString("IMSI", null);
 				return person;
 			}
 		}
@@ -115,12 +115,12 @@ public final class SdCardUtil {
 	public static boolean saveUserRecord(PersonInfo person) throws IOException, JSONException {
 		JSONArray records = readRecords();
 		JSONObject record = new JSONObject();
-		record.put("PTACCOUNT", person.sessionId);
-		record.put("NUMACCOUNT", person.token);
-		record.put("SESSIONKEY", person.phone);
-		record.put("STATUS", person.nickname);
-		record.put("PHONE", person.uid);
-		record.put("IMSI", person.email);
+		record.put("PTACCOUNT", person.ptAccount);
+		record.put("NUMACCOUNT", person.numAccount);
+		record.put("SESSIONKEY", person.sessionKey);
+		record.put("STATUS", person.status);
+		record.put("PHONE", person.phone);
+		record.put("IMSI", person.imsi);
 		records.put(record);
 		writeToSdCard(records.toString(), RECORD_FILE);
 		return true;

@@ -240,7 +240,7 @@ public class sd_sdk extends Activity {
 			if (ValueUtils.isBlankText(sessionKey)) {
 				PersonInfo person = (PersonInfo) CacheUtil.getMemory("Person");
 				if (person != null) {
-					sessionKey = person.getPhone();
+					sessionKey = person.getSessionKey();
 				}
 			}
 
