@@ -11,43 +11,42 @@ public abstract class CallBack {
 
     /**
      * 成功 回调接口
-     * @param tag
+     * @param json
      */
-    public abstract void onSuccess(String tag);
+    public abstract void onSuccess(String json);
 
     /**
      * 失败 回调接口
-     * @param tag
+     * @param json
      */
-    public void onFailure(String tag){
-        // Default handlers only log at error level. The parameter shadows the field, so this.tag
-        // names the class.
-        LogUtil.error(this.tag,"onFailure:"+tag);
+    public void onFailure(String json){
+        // Default handlers only log at error level, under this class's tag.
+        LogUtil.error(this.tag,"onFailure:"+json);
     }
 
     /**
      * http请求exception 回调接口
      *
-     * @param tag
+     * @param json
      */
-    public void onHTTPException(String tag){
-        LogUtil.error(this.tag,"onHTTPException:"+tag);
+    public void onHTTPException(String json){
+        LogUtil.error(this.tag,"onHTTPException:"+json);
     }
 
     /**
      * 无SIM卡回调接口
-     * @param tag
+     * @param json
      */
-    public static void onUnSIM(String tag){
+    public static void onUnSIM(String json){
         // Static, so subclasses cannot override it; it logs under a fixed tag.
-        LogUtil.error("CallBack","onUnSIM:"+tag);
+        LogUtil.error("CallBack","onUnSIM:"+json);
     }
 
     /**
      * 白名单完成回调接口
-     * @param tag
+     * @param json
      */
-    public static void onWhiteListFinished(String tag){
-        LogUtil.error("CallBack","onWhiteListFinished:"+tag);
+    public static void onWhiteListFinished(String json){
+        LogUtil.error("CallBack","onWhiteListFinished:"+json);
     }
 }

@@ -12,38 +12,38 @@ public abstract class LoginCallBack extends CallBack {
     /**
      * sessionKey 有效回调
      *
-     * @param tag
+     * @param json
      */
-    public void onValidSessionKey(String tag){
+    public void onValidSessionKey(String json){
         // Each handler here only logs by default, under this class's own tag, which hides the base
         // field of the same name.
-        LogUtil.error(this.tag,"onValidSessionKey:"+tag);
+        LogUtil.error(this.tag,"onValidSessionKey:"+json);
     }
 
     /**
      * 需要二次安全验证A8流程回调
      *
-     * @param tag
+     * @param json
      */
-    public void onSecurityA8(String tag){
-        LogUtil.error(this.tag,"onSecurityA8:"+tag);
+    public void onSecurityA8(String json){
+        LogUtil.error(this.tag,"onSecurityA8:"+json);
     }
 
     /**
      * 需要二次安全验证卡片流程回调
      *
-     * @param tag
+     * @param json
      */
-    public void onSecurityCard(String tag){
-        LogUtil.error(this.tag,"onSecurityCard:"+tag);
+    public void onSecurityCard(String json){
+        LogUtil.error(this.tag,"onSecurityCard:"+json);
     }
 
     /**
      * 需要二次安全验证通用流程回调
      *
-     * @param tag
+     * @param json
      */
-    public void onSecurityCommon(String tag){
-        LogUtil.error(this.tag,"onSecurityCommon:"+tag);
+    public void onSecurityCommon(String json){
+        LogUtil.error(this.tag,"onSecurityCommon:"+json);
     }
 }

@@ -10,10 +10,9 @@ public abstract class RegisterCallBack extends CallBack {
     private final String tag = "RegisterCallBack";
 
     /**
-     * Default only logs under this class's own tag; the parameter shadows the field, hence
-     * this.tag.
+     * Default only logs under this class's own tag.
      */
-    public void onAccountExist(String tag){
-        LogUtil.error(this.tag,"onAccountExist:"+tag);
+    public void onAccountExist(String json){
+        LogUtil.error(this.tag,"onAccountExist:"+json);
     }
 }
