@@ -8,7 +8,7 @@ public final class CodecUtil {
 	private static final char HEX[] = "0123456789ABCDEF".toCharArray();
 
 	/* KeyWord of the last getkey reply */
-	private static String key;
+	private static String keyWord;
 
 	public static String bytesToHex(byte[] data) {
 		StringBuilder builder = new StringBuilder(data.length * 2);
@@ -51,6 +51,6 @@ public final class CodecUtil {
 	}
 
 	public static void setKey(String keyWord) {
-		key = keyWord;
+		CodecUtil.keyWord = keyWord;
 	}
 }

@@ -9,29 +9,28 @@ import java.util.regex.Pattern;
 
 public final class CommonUtil {
 
-	private static String key = "UTF-8";
-	public static boolean enabled = true;
+	private static String charset = "UTF-8";
+	public static boolean skipWhiteList = true;
 	
 	public static String encrypt(String data) {
 		try {
 			
-			new DesCipher();
-			byte planData[] = data.getBytes(key);
-			byte symbol[] = new byte[8];
+			byte plainData[] = data.getBytes(charset);
+			byte block[] = new byte[8];
 			byte desKey[] = AppConstants.DES_KEY.getBytes();
-			byte cipherData[] = new byte[(7 + planData.length) / 8 * 8];
+			byte cipherData[] = new byte[(7 + plainData.length) / 8 * 8];
 			
 			// 8-byte blocks, the last one padded with spaces
-			for (int i = 0; i < (7 + planData.length) / 8; i++) {
+			for (int i = 0; i < (7 + plainData.length) / 8; i++) {
 				for (int j = 0; j < 8; j++) {
-					if (i * 8 + j < planData.length) {
-						symbol[j] = planData[i * 8 + j];
+					if (i * 8 + j < plainData.length) {
+						block[j] = plainData[i * 8 + j];
 					} else {
-						symbol[j] = 32;
+						block[j] = 32;
 					}
 				}
 				
-				byte result[] = DesCipher.process(desKey, symbol, 1);
+				byte result[] = DesCipher.process(desKey, block, 1);
 				for (int j = 0; j < 8; j++) {
 					cipherData[i * 8 + j] = result[j];
 				}
@@ -51,24 +50,23 @@ public final class CommonUtil {
 		
 		try {
 			
-			new DesCipher();
 			byte cipherData[] = CodecUtil.hexToBytes(data);
-			byte symbol[] = new byte[8];
+			byte block[] = new byte[8];
 			byte desKey[] = AppConstants.DES_KEY.getBytes();
-			byte planData[] = new byte[cipherData.length];
+			byte plainData[] = new byte[cipherData.length];
 
 			for (int i = 0; i < cipherData.length / 8; i++) {
 				for (int j = 0; j < 8; j++) {
-					symbol[j] = cipherData[i * 8 + j];
+					block[j] = cipherData[i * 8 + j];
 				}
 				
-				byte decrypted[] = DesCipher.process(desKey, symbol, 0);
+				byte decrypted[] = DesCipher.process(desKey, block, 0);
 				for (int j = 0; j < 8; j++) {
-					planData[i * 8 + j] = decrypted[j];
+					plainData[i * 8 + j] = decrypted[j];
 				}
 			}
 			
-			return (new String(planData, key)).trim();
+			return (new String(plainData, charset)).trim();
 		} catch (Exception error) {
 			error.printStackTrace();
 		}

@@ -59,7 +59,7 @@ public final class InitConfigAction implements ArrayCallback {
             try {
                 String phone = CommonUtil.decrypt(CacheUtil.readPreference(context, "Phone"));
                 LogUtil.info("HttpClientAsyncTask","InitConfigAction:whiteList get phone:"+phone);
-                if(ValueUtils.isBlankText(phone)&&!CommonUtil.enabled) {
+                if(ValueUtils.isBlankText(phone)&&!CommonUtil.skipWhiteList) {
                     RegisterAction registerAction = new RegisterAction(context, callback);
                     registerAction.registerWithSim(context,listener);
                 }

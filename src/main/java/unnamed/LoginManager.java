@@ -66,8 +66,6 @@ import com.melsatia.LoginCallBack;
 					// remove password when login successful(automatically).
 					CacheUtil.removeTemp("Password");
 					
-					Context context = this.context;
-					LoginCallBack callback = this.callback;
 					PersonInfo person = (PersonInfo) CacheUtil.getMemory("Person");
 					String phone = CacheUtil.readPreference(context, "Phone");
 					if (ValueUtils.isBlankText(phone)) {
@@ -99,9 +97,9 @@ import com.melsatia.LoginCallBack;
 						numAccount = CommonUtil.decrypt(numAccount);
 					}
 					
-					String loginNum = CacheUtil.readPreference(context, "LoginName");
-					if (ValueUtils.isPresentText(loginNum)) {
-						loginNum = CommonUtil.decrypt(loginNum);
+					String loginName = CacheUtil.readPreference(context, "LoginName");
+					if (ValueUtils.isPresentText(loginName)) {
+						loginName = CommonUtil.decrypt(loginName);
 					}
 					
 					String productId = AppConstants.PRODUCT_ID;
@@ -113,7 +111,7 @@ import com.melsatia.LoginCallBack;
 					resultMessage.put("SessionID", sessionId);
 					resultMessage.put("ProductID", productId);
 					resultMessage.put("AuthenticID", authenticId);
-					resultMessage.put("LoginName", loginNum);
+					resultMessage.put("LoginName", loginName);
 					resultMessage.put("Message", "login success");
 
 					callback.onSuccess(JsonUtil.toJson(resultMessage));

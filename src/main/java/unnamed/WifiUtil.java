@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 
 public final class WifiUtil {
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifi.isWifiEnabled();
     }

@@ -313,7 +313,7 @@ public class sd_sdk extends Activity {
 		/**
 		 * initializes openapi
 		 */
-		CommonUtil.enabled = false;
+		CommonUtil.skipWhiteList = false;
 		OpenApi.getInstance(this);
 		OpenApi.loginAndInit("1.0", sd_sdk.this, handler);
 		// The main layout is shown only after the OpenApi initialisation calls have been issued.
