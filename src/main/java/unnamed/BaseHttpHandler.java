@@ -13,9 +13,9 @@ public abstract class BaseHttpHandler implements ResponseCallback {
     protected Context context;
     private ArrayCallback callback;
 
-    protected BaseHttpHandler(Context activity, ArrayCallback c) {
-        context = activity;
-        callback = c;
+    protected BaseHttpHandler(Context context, ArrayCallback callback) {
+        this.context = context;
+        this.callback = callback;
     }
 
     private static String getMuuid() {

@@ -99,7 +99,7 @@ public final class CommonUtil {
 		
 		if (ValueUtils.isBlankText(imsi)) {
 			TelephonyManager manager = (TelephonyManager) context.getSystemService("phone");
-			if (manager.getSimState() == 5) {
+			if (manager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 				imsi = manager.getSubscriberId();
 			}
 		}

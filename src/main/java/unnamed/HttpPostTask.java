@@ -19,6 +19,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -46,12 +47,12 @@ public final class HttpPostTask extends AsyncTask<Object, String, String[]>
 	/**
 	 * @功能描述 构造函数
 	 *
-	 * @param r 请求结果回调接口
+	 * @param callback 请求结果回调接口
 	 * @param ctx 应用程序环境变量
 	 */
-	public HttpPostTask(Context ctx, ResponseCallback r)
+	public HttpPostTask(Context ctx, ResponseCallback callback)
 	{
-		this.callback   = r;
+		this.callback   = callback;
 		this.context    = ctx;
 	} 
 
@@ -117,12 +118,12 @@ public final class HttpPostTask extends AsyncTask<Object, String, String[]>
 		BufferedReader reader = null;
 		try
 		{
-			ConnectivityManager mConnectivityManager = 
+			ConnectivityManager connectivityManager = 
 				(ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			
 			this.context.getSystemService(Context.WIFI_SERVICE); 
 			
-			mConnectivityManager.getActiveNetworkInfo();
+			connectivityManager.getActiveNetworkInfo();
 			
 			httpClient = new DefaultHttpClient();
 
@@ -134,10 +135,10 @@ public final class HttpPostTask extends AsyncTask<Object, String, String[]>
 			// When a device-wide proxy is set, it becomes the default route.
 			if(proxyHost != null && !"".equals(proxyHost)) {
 				//当wifi或3G网络中存在代理时使用如下地址、端口信息
-				HttpHost mProxy = new HttpHost(Proxy.getDefaultHost(), 
+				HttpHost proxy = new HttpHost(Proxy.getDefaultHost(), 
 						Proxy.getDefaultPort(), "http");
 				
-				httpClient.getParams().setParameter("http.route.default-proxy", mProxy);
+				httpClient.getParams().setParameter("http.route.default-proxy", proxy);
 			}
 			
 			HttpPost httpPost = new HttpPost(url);
@@ -190,7 +191,7 @@ public final class HttpPostTask extends AsyncTask<Object, String, String[]>
 			Log.i("HttpAsyncTask", "[HTTPendTime:" + (endTime - startTime)  + "ms]");
 			
 			// 判断请求是否成功
-			if(httpResp.getStatusLine().getStatusCode() == 200)
+			if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				System.out.println("正常");
 			}

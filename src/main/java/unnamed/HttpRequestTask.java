@@ -25,9 +25,9 @@ public final class HttpRequestTask extends AsyncTask<String, String, String[]>
 	private ResponseCallback 	callback;
 	private Context 			context;
 
-	public HttpRequestTask(Context ctx, ResponseCallback r)
+	public HttpRequestTask(Context ctx, ResponseCallback callback)
 	{
-		this.callback   = r;
+		this.callback   = callback;
 		this.context    = ctx;
 	}
 
@@ -45,8 +45,8 @@ public final class HttpRequestTask extends AsyncTask<String, String, String[]>
 			// same proxy route as HttpPostTask
 			String proxyHost = Proxy.getDefaultHost();
 			if(proxyHost != null && !"".equals(proxyHost)) {
-				HttpHost mProxy = new HttpHost(proxyHost, Proxy.getDefaultPort(), "http");
-				httpClient.getParams().setParameter("http.route.default-proxy", mProxy);
+				HttpHost proxy = new HttpHost(proxyHost, Proxy.getDefaultPort(), "http");
+				httpClient.getParams().setParameter("http.route.default-proxy", proxy);
 			}
 
 			HttpGet httpGet = new HttpGet(url);

@@ -15,17 +15,17 @@ import org.json.JSONObject;
 public final class WhiteListPhoneHandle extends BaseHttpHandler {
     private String whiteListUrl;
 
-    public WhiteListPhoneHandle(Context context, ArrayCallback c) {
-        super(context, c);
+    public WhiteListPhoneHandle(Context context, ArrayCallback listener) {
+        super(context, listener);
     }
 
 
     public final void loadWhiteList(Context context, String carrierId) throws JSONException {
         try {
-            List res = CacheStore.getList(context, new String[]{"wl", "carrierId", carrierId});
-            if (res != null && !res.isEmpty()) {
+            List entries = CacheStore.getList(context, new String[]{"wl", "carrierId", carrierId});
+            if (entries != null && !entries.isEmpty()) {
                 // Only the first white list entry is used
-                Iterator it = res.iterator();
+                Iterator it = entries.iterator();
                 if (ValueUtils.isPresent(it) && it.hasNext()) {
                     String content= (String) it.next();
                     JSONObject contentObject=new JSONObject(content);
