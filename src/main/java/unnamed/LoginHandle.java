@@ -61,14 +61,14 @@ public final class LoginHandle extends BaseHttpHandler {
 		post("http://203.0.113.10/MobileService/api/auth/mibaoauth", params);
 	}
 
-	public void mibaoAuthByIndex(String ekeySn, String indexs, String eKey) {
-		LogUtil.debug("LoginHandle", indexs);
+	public void mibaoAuthByIndex(String ekeySn, String indexDigits, String eKey) {
+		LogUtil.debug("LoginHandle", indexDigits);
 		final StringBuffer buffer = new StringBuffer();
-		final int length = indexs.length();
+		final int length = indexDigits.length();
 
-		// each digit of indexs is a 1-based position in eKey
+		// each digit of indexDigits is a 1-based position in eKey
 		for (int i = 0; i < length; i++) {
-			int index = Integer.parseInt(indexs.subSequence(i, i + 1).toString());
+			int index = Integer.parseInt(indexDigits.subSequence(i, i + 1).toString());
 
 			if (eKey.length() >= index) {
 				buffer.append(eKey.charAt(index - 1));

@@ -34,8 +34,8 @@ import com.melsatia.LoginCallBack;
 		loginHandle.mibaoAuth(ekeySn, ekeyPwd);
 	}
 
-	public void loginWithEKeyIndex(String ekeySn, String ekeyIndexs, String ekeyData) {
-		loginHandle.mibaoAuthByIndex(ekeySn, ekeyIndexs, ekeyData);
+	public void loginWithEKeyIndex(String ekeySn, String indexDigits, String ekeyCode) {
+		loginHandle.mibaoAuthByIndex(ekeySn, indexDigits, ekeyCode);
 	}
 
 	public void loginWithCard(String pwd) {
