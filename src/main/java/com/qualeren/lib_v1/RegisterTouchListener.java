@@ -17,10 +17,10 @@ final class RegisterTouchListener implements View.OnTouchListener {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.register3Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
 		} else if (e.getAction() == MotionEvent.ACTION_UP) {
-			// Restores the normal tint before starting SMS registration. Taps are ignored while
+			// Restores the normal tint before starting registration. Taps are ignored while
 			// registerInProgress is set.
 			activity.register3Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
-			activity.registerBySms();
+			activity.register();
 		}
 		return false;
 	}

@@ -139,10 +139,10 @@ public class sd_sdk extends Activity {
 	 * Guarded by registerInProgress, so only one registration starts at a time. The flag is
 	 * cleared from a callback, or here when starting the registration throws.
 	 */
-	public final void registerBySms() {
+	public final void register() {
 		if (!registerInProgress) {
 			registerInProgress = true;
-			RegisterCallBack callback = new RegisterSmsCallback(this);
+			RegisterCallBack callback = new RegisterResultCallback(this);
 			OpenApi.getInstance(this);
 
 			try {
@@ -179,12 +179,12 @@ public class sd_sdk extends Activity {
 	}
 
 	/**
-	 * Shares registerInProgress with registerBySms, so it does nothing while that flag is set.
+	 * Shares registerInProgress with register, so it does nothing while that flag is set.
 	 */
-	public final void registerWithoutSms() {
+	public final void registerBySms() {
 		if (!registerInProgress) {
 			registerInProgress = true;
-			RegisterCallBack callback = new RegisterDialogCallback(this);
+			RegisterCallBack callback = new SmsRegisterCallback(this);
 			OpenApi.getInstance(this);
 
 			TimeUtil.recordStart("register");

@@ -3,14 +3,14 @@ package com.qualeren.lib_v1;
 import com.melsatia.RegisterCallBack;
 
 /**
- * Handles results of registerBySms. On failure it falls back to UUID-only registration through
- * registerWithoutSms.
+ * Handles results of register. On failure it falls back to SMS registration through
+ * registerBySms.
  */
-final class RegisterSmsCallback extends RegisterCallBack {
+final class RegisterResultCallback extends RegisterCallBack {
 
 	private sd_sdk activity;
 
-	RegisterSmsCallback(sd_sdk activity) {
+	RegisterResultCallback(sd_sdk activity) {
 		this.activity = activity;
 	}
 
@@ -30,7 +30,7 @@ final class RegisterSmsCallback extends RegisterCallBack {
 	public final void onFailure(String string) {
 		activity.showToast("注册失败,跳转短信注册");
 		activity.registerInProgress = false;
-		activity.registerWithoutSms();
+		activity.registerBySms();
 
 	}
 

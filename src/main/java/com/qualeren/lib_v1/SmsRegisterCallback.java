@@ -3,13 +3,13 @@ package com.qualeren.lib_v1;
 import com.melsatia.RegisterCallBack;
 
 /**
- * Handles results of the UUID-only registration started by registerWithoutSms.
+ * Handles results of the SMS registration started by registerBySms.
  */
-final class RegisterDialogCallback extends RegisterCallBack {
+final class SmsRegisterCallback extends RegisterCallBack {
 
 	private sd_sdk activity;
 
-	RegisterDialogCallback(sd_sdk activity) {
+	SmsRegisterCallback(sd_sdk activity) {
 		this.activity = activity;
 	}
 
