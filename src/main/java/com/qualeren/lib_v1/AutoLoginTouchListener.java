@@ -8,9 +8,9 @@ final class AutoLoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	AutoLoginTouchListener(sd_sdk aThis)
+	AutoLoginTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ final class DismissDialogListener implements DialogInterface.OnClickListener
 {
 	private sd_sdk owner;
 	
-	DismissDialogListener(sd_sdk aThis)
+	DismissDialogListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 	
 	/**

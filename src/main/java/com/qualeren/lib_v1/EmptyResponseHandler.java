@@ -6,16 +6,16 @@ final class EmptyResponseHandler extends CallBack
 {
 	private sd_sdk owner;
 	
-	EmptyResponseHandler(sd_sdk aThis)
+	EmptyResponseHandler(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 	
 	/**
-	 * The success response string is ignored.
+	 * The config version is ignored.
 	 */
 	@Override
-	public final void onSuccess(String paramString)
+	public final void onSuccess(String version)
 	{
 	}
 }

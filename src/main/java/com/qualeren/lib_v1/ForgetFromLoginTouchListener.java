@@ -11,9 +11,9 @@ final class ForgetFromLoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	ForgetFromLoginTouchListener(sd_sdk aThis)
+	ForgetFromLoginTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override

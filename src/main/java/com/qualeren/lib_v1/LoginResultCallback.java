@@ -17,9 +17,9 @@ final class LoginResultCallback extends LoginCallBack {
 	}
 
 	@Override
-	public final void onSuccess(String string) {
+	public final void onSuccess(String json) {
 		try {
-			JSONObject loginbody = new JSONObject(string);
+			JSONObject loginbody = new JSONObject(json);
 			activity.loginName = loginbody.getString("LoginName");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -30,21 +30,21 @@ final class LoginResultCallback extends LoginCallBack {
 	}
 
 	@Override
-	public final void onFailure(String string) {
+	public final void onFailure(String json) {
 
 		activity.showToast("登录失败,如果忘记密码，请到修改密码面板修改");
 	}
 
 	@Override
-	public final void onHTTPException(String string) {
-		activity.showToast(string);
+	public final void onHTTPException(String json) {
+		activity.showToast(json);
 	}
 
 	@Override
-	public final void onSecurityA8(String string) {
+	public final void onSecurityA8(String json) {
 
 		try {
-			JSONObject securityA8 = new JSONObject(string);
+			JSONObject securityA8 = new JSONObject(json);
 			activity.challenge = securityA8.getString("Challenge");
 			activity.serialNum = securityA8.getString("SerialNum");
 			// The prompt shows challenge and serial joined by a hyphen. For example, Challenge A1
@@ -57,10 +57,10 @@ final class LoginResultCallback extends LoginCallBack {
 	}
 
 	@Override
-	public final void onSecurityCard(String string) {
+	public final void onSecurityCard(String json) {
 
 		try {
-			JSONObject cardbody = new JSONObject(string);
+			JSONObject cardbody = new JSONObject(json);
 			String cardinfo = cardbody.getString("EcardPos");
 
 			activity.showInputDialog("securityCard", cardinfo);
@@ -70,9 +70,9 @@ final class LoginResultCallback extends LoginCallBack {
 	}
 
 	@Override
-	public final void onSecurityCommon(String string) {
+	public final void onSecurityCommon(String json) {
 		try {
-			JSONObject securityCom = new JSONObject(string);
+			JSONObject securityCom = new JSONObject(json);
 			activity.randomNum = securityCom.getString("RandomNum");
 			activity.serialNum = securityCom.getString("SerialNum");
 			activity.showInputDialog("securityCommon", activity.randomNum + "-"

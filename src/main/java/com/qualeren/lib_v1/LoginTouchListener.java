@@ -11,9 +11,9 @@ final class LoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	LoginTouchListener(sd_sdk aThis)
+	LoginTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ final class ManualLoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	ManualLoginTouchListener(sd_sdk aThis)
+	ManualLoginTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ final class OpenForgetTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	OpenForgetTouchListener(sd_sdk aThis)
+	OpenForgetTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override

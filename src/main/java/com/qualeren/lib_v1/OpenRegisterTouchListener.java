@@ -11,9 +11,9 @@ final class OpenRegisterTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	OpenRegisterTouchListener(sd_sdk aThis)
+	OpenRegisterTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ final class PlayButtonTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	PlayButtonTouchListener(sd_sdk aThis)
+	PlayButtonTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override

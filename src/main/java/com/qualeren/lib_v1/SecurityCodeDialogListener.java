@@ -11,9 +11,9 @@ final class SecurityCodeDialogListener implements DialogInterface.OnClickListene
 	private final String type;
 	private final EditText securityCodeField;
 
-	SecurityCodeDialogListener(sd_sdk aThis, String type, EditText securityCodeInputEditText)
+	SecurityCodeDialogListener(sd_sdk activity, String type, EditText securityCodeInputEditText)
 	{
-		owner = aThis;
+		owner = activity;
 		this.type = type;
 		securityCodeField = securityCodeInputEditText;
 	}

@@ -9,9 +9,9 @@ final class WebsiteTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	WebsiteTouchListener(sd_sdk aThis)
+	WebsiteTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override
