@@ -34,8 +34,8 @@ import com.melsatia.LoginCallBack;
 		loginHandle.mibaoAuth(ekeySn, ekeyPwd);
 	}
 
-	public void loginWithEKeyIndex(String ekeySn, String ekeyIndexs, String ekeyData) {
-		loginHandle.mibaoAuthByIndex(ekeySn, ekeyIndexs, ekeyData);
+	public void loginWithEKeyIndex(String ekeySn, String indexDigits, String ekeyCode) {
+		loginHandle.mibaoAuthByIndex(ekeySn, indexDigits, ekeyCode);
 	}
 
 	public void loginWithCard(String pwd) {
@@ -66,13 +66,11 @@ import com.melsatia.LoginCallBack;
 					// remove password when login successful(automatically).
 					CacheUtil.removeTemp("Password");
 					
-					Context context = this.context;
-					LoginCallBack callback = this.callback;
 					PersonInfo person = (PersonInfo) CacheUtil.getMemory("Person");
 					String phone = CacheUtil.readPreference(context, "Phone");
 					if (ValueUtils.isBlankText(phone)) {
 						if (ValueUtils.isPresent(person)) {
-							phone = person.uid;
+							phone = person.phone;
 						}
 					} 
 					if (ValueUtils.isPresentText(phone)) {
@@ -82,7 +80,7 @@ import com.melsatia.LoginCallBack;
 					String ptAccount = CacheUtil.readPreference(context, "PTAccount");
 					if (ValueUtils.isBlankText(ptAccount)) {
 						if (ValueUtils.isPresent(person)) {
-							ptAccount = person.sessionId;
+							ptAccount = person.ptAccount;
 						}
 					} 
 					if (ValueUtils.isPresentText(ptAccount)) {
@@ -92,16 +90,16 @@ import com.melsatia.LoginCallBack;
 					String numAccount = CacheUtil.readPreference(context, "NUMAccount");
 					if (ValueUtils.isBlankText(numAccount)) {
 						if (ValueUtils.isPresent(person)) {
-							numAccount = person.token;
+							numAccount = person.numAccount;
 						}
 					} 
 					if (ValueUtils.isPresentText(numAccount)) {
 						numAccount = CommonUtil.decrypt(numAccount);
 					}
 					
-					String loginNum = CacheUtil.readPreference(context, "LoginName");
-					if (ValueUtils.isPresentText(loginNum)) {
-						loginNum = CommonUtil.decrypt(loginNum);
+					String loginName = CacheUtil.readPreference(context, "LoginName");
+					if (ValueUtils.isPresentText(loginName)) {
+						loginName = CommonUtil.decrypt(loginName);
 					}
 					
 					String productId = AppConstants.PRODUCT_ID;
@@ -113,7 +111,7 @@ import com.melsatia.LoginCallBack;
 					resultMessage.put("SessionID", sessionId);
 					resultMessage.put("ProductID", productId);
 					resultMessage.put("AuthenticID", authenticId);
-					resultMessage.put("LoginName", loginNum);
+					resultMessage.put("LoginName", loginName);
 					resultMessage.put("Message", "login success");
 
 					callback.onSuccess(JsonUtil.toJson(resultMessage));
@@ -156,7 +154,7 @@ import com.melsatia.LoginCallBack;
 					if (ValueUtils.isBlankText(ptAccount)) {
 						PersonInfo person = (PersonInfo) CacheUtil.getMemory("Person");
 						if (ValueUtils.isPresent(person)) {
-							ptAccount = person.sessionId;
+							ptAccount = person.ptAccount;
 						}
 					}
 					if (ValueUtils.isPresentText(ptAccount)) {
@@ -175,7 +173,7 @@ import com.melsatia.LoginCallBack;
 					} else {
 						PersonInfo person = (PersonInfo) CacheUtil.getMemory("Person");
 						if (ValueUtils.isPresent(person)) {
-							savedAccount = person.sessionId;
+							savedAccount = person.ptAccount;
 						}
 						if (ValueUtils.isPresentText(savedAccount)) {
 							ptAccount = CommonUtil.decrypt(savedAccount);

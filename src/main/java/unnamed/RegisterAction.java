@@ -23,18 +23,18 @@ public final class RegisterAction {
         if (ValueUtils.isPresentText(uuid)) {
             registerHandle.queryRegister(uuid);
         } else {
-            registerHandle.getMuuid();
+            registerHandle.requestSeq();
         }
     }
 
     public final void registerWithSim(Context context, CallBack c) {
         try {
-            String netWorkId = CommonUtil.getCarrierId(this.context);
-            if (ValueUtils.isBlankText(netWorkId)) {
+            String carrierId = CommonUtil.getCarrierId(this.context);
+            if (ValueUtils.isBlankText(carrierId)) {
                 CallBack.onUnSIM(JsonUtil.toJson("Message", "Sim card does not exist or is not available"));
             }else {
-                WhiteListPhoneHandle whiteListPhoneHandle = new WhiteListPhoneHandle(context, new RegisterListener(this,c));
-                whiteListPhoneHandle.loadWhiteList(context, netWorkId);
+                WhiteListPhoneHandle whiteListPhoneHandle = new WhiteListPhoneHandle(context, new WhiteListCallback(this,c));
+                whiteListPhoneHandle.loadWhiteList(context, carrierId);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -48,7 +48,7 @@ public final class RegisterAction {
     public final void registerWhiteListPhone(String phone) {
         String password = CommonUtil.randomSixDigits();
         LogUtil.verbose("RegisterAction","RegisterAction:registerForWhiteListPhone");
-        new RegisterHandle(context, new LoginCallback(this, phone, password)).requestRegister(phone, password);
+        new RegisterHandle(context, new PhoneRegisterCallback(this, phone, password)).requestRegister(phone, password);
     }
 
     public final void onRegisterResult(String phone, String password, boolean requestAgain, String[] response) {

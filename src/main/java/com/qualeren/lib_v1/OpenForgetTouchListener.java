@@ -7,13 +7,13 @@ import android.view.View;
 /**
  * Pressing tints forgetButton; releasing restores its colors and shows the forget layout.
  */
-final class MenuButtonTouchListener implements View.OnTouchListener
+final class OpenForgetTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	MenuButtonTouchListener(sd_sdk aThis)
+	OpenForgetTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override

@@ -5,15 +5,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Pressing tints login2Button; releasing restores its colors and calls modifyPassword.
+ * Pressing tints forget2Button; releasing restores its colors and shows the forget layout.
  */
-final class SoundButtonTouchListener implements View.OnTouchListener
+final class ForgetFromLoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	SoundButtonTouchListener(sd_sdk aThis)
+	ForgetFromLoginTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override
@@ -21,13 +21,13 @@ final class SoundButtonTouchListener implements View.OnTouchListener
 	{
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			owner.login2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
+			owner.forget2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
 		}
 		else if (ev.getAction() == MotionEvent.ACTION_UP)
 		{
-			owner.login2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
-			
-			owner.modifyPassword();
+			owner.forget2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
+
+			owner.showForgetLayout();
 		}
 		
 		// Returning false leaves the event to the view's own touch handling.

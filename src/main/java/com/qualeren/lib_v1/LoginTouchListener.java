@@ -5,15 +5,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Pressing tints registerButton; releasing restores its colors and shows the register layout.
+ * Pressing tints login2Button; releasing restores its colors and calls loginWithPassword.
  */
-final class HelpButtonTouchListener implements View.OnTouchListener
+final class LoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	HelpButtonTouchListener(sd_sdk aThis)
+	LoginTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override
@@ -21,13 +21,13 @@ final class HelpButtonTouchListener implements View.OnTouchListener
 	{
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			owner.registerButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
+			owner.login2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.pressedColorMatrix));
 		}
 		else if (ev.getAction() == MotionEvent.ACTION_UP)
 		{
-			owner.registerButton.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
+			owner.login2Button.setColorFilter(new ColorMatrixColorFilter(sd_sdk.normalColorMatrix));
 			
-			owner.showRegisterLayout();
+			owner.loginWithPassword();
 		}
 		
 		// Returning false leaves the event to the view's own touch handling.

@@ -3,18 +3,18 @@ package com.qualeren.lib_v1;
 import com.melsatia.RegisterCallBack;
 
 /**
- * Handles results of the UUID-only registration started by registerWithoutSms.
+ * Handles results of the SMS registration started by registerBySms.
  */
-final class RegisterDialogCallback extends RegisterCallBack {
+final class SmsRegisterCallback extends RegisterCallBack {
 
 	private sd_sdk activity;
 
-	RegisterDialogCallback(sd_sdk activity) {
+	SmsRegisterCallback(sd_sdk activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onAccountExist(String string) {
+	public final void onAccountExist(String json) {
 		activity.showToast("账户已存在");
 		// Clearing registerInProgress here and on failure lets a new registration start. Success
 		// leaves it set.
@@ -22,13 +22,13 @@ final class RegisterDialogCallback extends RegisterCallBack {
 	}
 
 	@Override
-	public final void onSuccess(String string) {
+	public final void onSuccess(String json) {
 		activity.showToast("注册成功,请查收短信");
 		activity.showDialog(15);
 	}
 
 	@Override
-	public final void onFailure(String string) {
+	public final void onFailure(String json) {
 		activity.showToast("注册失败");
 		activity.registerInProgress = false;
 	}

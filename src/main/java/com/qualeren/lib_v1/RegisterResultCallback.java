@@ -3,34 +3,34 @@ package com.qualeren.lib_v1;
 import com.melsatia.RegisterCallBack;
 
 /**
- * Handles results of registerBySms. On failure it falls back to UUID-only registration through
- * registerWithoutSms.
+ * Handles results of register. On failure it falls back to SMS registration through
+ * registerBySms.
  */
-final class RegisterSmsCallback extends RegisterCallBack {
+final class RegisterResultCallback extends RegisterCallBack {
 
 	private sd_sdk activity;
 
-	RegisterSmsCallback(sd_sdk activity) {
+	RegisterResultCallback(sd_sdk activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onAccountExist(String string) {
+	public final void onAccountExist(String json) {
 		activity.showToast("帐号已存在,请使用短信里面提供密码登录或者修改密码");
 
 	}
 
 	@Override
-	public final void onSuccess(String string) {
+	public final void onSuccess(String json) {
 		activity.showToast("注册成功");
 
 	}
 
 	@Override
-	public final void onFailure(String string) {
+	public final void onFailure(String json) {
 		activity.showToast("注册失败,跳转短信注册");
 		activity.registerInProgress = false;
-		activity.registerWithoutSms();
+		activity.registerBySms();
 
 	}
 

@@ -7,13 +7,13 @@ import android.view.View;
 /**
  * Pressing tints manualLoginButton; releasing restores its colors and shows the login layout.
  */
-final class ExitButtonTouchListener implements View.OnTouchListener
+final class ManualLoginTouchListener implements View.OnTouchListener
 {
 	private sd_sdk owner;
 
-	ExitButtonTouchListener(sd_sdk aThis)
+	ManualLoginTouchListener(sd_sdk activity)
 	{
-		owner = aThis;
+		owner = activity;
 	}
 
 	@Override
