@@ -180,9 +180,9 @@ public final class Backdrop {
 				// call that finds position at endPos. Only stages 0 and 3 have one.
 				if (!atTarget && game.playerInfo.running && game.settings[3]) {
 					if (stage == 0) {
-						game.soundEffects.play(11, 1.0F);
+						game.soundPool.play(11, 1.0F);
 					} else if (stage == 3) {
-						game.soundEffects.play(12, 1.0F);
+						game.soundPool.play(12, 1.0F);
 					}
 				}
 				// nextStage ignores requests until this is set.
@@ -217,9 +217,9 @@ public final class Backdrop {
 			} else {
 				if (!atTarget && game.playerInfo.running && game.settings[3]) {
 					if (stage == 0) {
-						game.soundEffects.play(11, 1.0F);
+						game.soundPool.play(11, 1.0F);
 					} else if (stage == 3) {
-						game.soundEffects.play(12, 1.0F);
+						game.soundPool.play(12, 1.0F);
 					}
 				}
 				atTarget = true;

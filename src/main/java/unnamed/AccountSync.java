@@ -50,16 +50,16 @@ public final class AccountSync {
 					newPerson.ptAccount = ptAccount;
 					newPerson.sessionKey = sessionKey;
 					newPerson.status = "1";
-					boolean hasSDCard = true;
+					boolean muSDCard = true;
 					try {
-						if (hasSDCard && !SdCardUtil.saveUserRecord(newPerson)) {
-							hasSDCard = false;
+						if (muSDCard && !SdCardUtil.saveUserRecord(newPerson)) {
+							muSDCard = false;
 						}
 					} catch (Exception error) {
-						hasSDCard = false;
+						muSDCard = false;
 						LogUtil.error(logTag, "SDCard not found!!!" + error.getMessage());
 					}
-					if (hasSDCard) {
+					if (muSDCard) {
 						CacheUtil.putMemory("Person", newPerson);
 					}
 				} else {

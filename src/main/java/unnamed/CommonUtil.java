@@ -15,22 +15,22 @@ public final class CommonUtil {
 	public static String encrypt(String data) {
 		try {
 			
-			byte plainData[] = data.getBytes(charset);
-			byte block[] = new byte[8];
+			byte planData[] = data.getBytes(charset);
+			byte symbol[] = new byte[8];
 			byte desKey[] = AppConstants.DES_KEY.getBytes();
-			byte cipherData[] = new byte[(7 + plainData.length) / 8 * 8];
+			byte cipherData[] = new byte[(7 + planData.length) / 8 * 8];
 			
 			// 8-byte blocks, the last one padded with spaces
-			for (int i = 0; i < (7 + plainData.length) / 8; i++) {
+			for (int i = 0; i < (7 + planData.length) / 8; i++) {
 				for (int j = 0; j < 8; j++) {
-					if (i * 8 + j < plainData.length) {
-						block[j] = plainData[i * 8 + j];
+					if (i * 8 + j < planData.length) {
+						symbol[j] = planData[i * 8 + j];
 					} else {
-						block[j] = 32;
+						symbol[j] = 32;
 					}
 				}
 				
-				byte result[] = DesCipher.process(desKey, block, 1);
+				byte result[] = DesCipher.process(desKey, symbol, 1);
 				for (int j = 0; j < 8; j++) {
 					cipherData[i * 8 + j] = result[j];
 				}
@@ -51,22 +51,22 @@ public final class CommonUtil {
 		try {
 			
 			byte cipherData[] = CodecUtil.hexToBytes(data);
-			byte block[] = new byte[8];
+			byte symbol[] = new byte[8];
 			byte desKey[] = AppConstants.DES_KEY.getBytes();
-			byte plainData[] = new byte[cipherData.length];
+			byte planData[] = new byte[cipherData.length];
 
 			for (int i = 0; i < cipherData.length / 8; i++) {
 				for (int j = 0; j < 8; j++) {
-					block[j] = cipherData[i * 8 + j];
+					symbol[j] = cipherData[i * 8 + j];
 				}
 				
-				byte decrypted[] = DesCipher.process(desKey, block, 0);
+				byte decrypted[] = DesCipher.process(desKey, symbol, 0);
 				for (int j = 0; j < 8; j++) {
-					plainData[i * 8 + j] = decrypted[j];
+					planData[i * 8 + j] = decrypted[j];
 				}
 			}
 			
-			return (new String(plainData, charset)).trim();
+			return (new String(planData, charset)).trim();
 		} catch (Exception error) {
 			error.printStackTrace();
 		}

@@ -35,11 +35,11 @@ public final class InitConfigHandle extends BaseHttpHandler {
 							configJsonData);
 					LogUtil.info("InitConfigHandle", "InitconfigHandle:CONFIG JSON DATA:" + configJsonData);
 					// 取到的值是null就不保存
-					String carrierId = CommonUtil.getCarrierId(context);
-					if (carrierId != null) {
-						CacheUtil.putTemp("carriersId", carrierId);
+					String CarriersId = CommonUtil.getCarrierId(context);
+					if (CarriersId != null) {
+						CacheUtil.putTemp("carriersId", CarriersId);
 						CacheUtil.savePreference(context, "carriersId",
-								carrierId);
+								CarriersId);
 					}
 
 					state = RequestState.FINISHED;

@@ -18,12 +18,12 @@ public final class ModifyPasswordAction implements ArrayCallback {
     }
 
     public final void requestModify(String account, String newPassword) {
-        String carrierId = CommonUtil.getCarrierId(context);
-        if (ValueUtils.isBlankText(carrierId)) {
+        String netWorkId = CommonUtil.getCarrierId(context);
+        if (ValueUtils.isBlankText(netWorkId)) {
             CallBack.onUnSIM(JsonUtil.toJson("Message", "Sim card does not exist or is not available"));
             return;
         }
-        modifyPasswordHandle.startModifyPassword(account, newPassword, carrierId);
+        modifyPasswordHandle.startModifyPassword(account, newPassword, netWorkId);
     }
 
     @Override

@@ -20,12 +20,12 @@ public final class ModifyPasswordHandle extends BaseHttpHandler {
         super(context, listener);
     }
 
-    public final void startModifyPassword(String account, String newPassword, String carrierId) {
+    public final void startModifyPassword(String account, String newPassword, String netWorkId) {
         try {
             this.newPassword = newPassword;
             String smsConfig = null;
-            if (carrierId != null) {
-                smsConfig = CacheStore.getString(context, new String[]{"smsCode", "mobileEditPwd", carrierId});
+            if (netWorkId != null) {
+                smsConfig = CacheStore.getString(context, new String[]{"smsCode", "mobileEditPwd", netWorkId});
             }
             if (!ValueUtils.isBlankText(smsConfig)) {
                 JSONObject smsConfigJson = new JSONObject(smsConfig);

@@ -29,12 +29,12 @@ public final class RegisterAction {
 
     public final void registerWithSim(Context context, CallBack c) {
         try {
-            String carrierId = CommonUtil.getCarrierId(this.context);
-            if (ValueUtils.isBlankText(carrierId)) {
+            String netWorkId = CommonUtil.getCarrierId(this.context);
+            if (ValueUtils.isBlankText(netWorkId)) {
                 CallBack.onUnSIM(JsonUtil.toJson("Message", "Sim card does not exist or is not available"));
             }else {
                 WhiteListPhoneHandle whiteListPhoneHandle = new WhiteListPhoneHandle(context, new WhiteListCallback(this,c));
-                whiteListPhoneHandle.loadWhiteList(context, carrierId);
+                whiteListPhoneHandle.loadWhiteList(context, netWorkId);
             }
         }catch (Exception e){
             e.printStackTrace();

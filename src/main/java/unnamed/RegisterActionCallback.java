@@ -6,10 +6,10 @@ import java.util.Map;
 import com.melsatia.ArrayCallback;
 
 final class RegisterActionCallback implements ArrayCallback {
-    private RegisterAction action;
+    private RegisterAction handler;
 
-    RegisterActionCallback(RegisterAction action) {
-        this.action = action;
+    RegisterActionCallback(RegisterAction handler) {
+        this.handler = handler;
     }
 
     @Override
@@ -20,13 +20,13 @@ final class RegisterActionCallback implements ArrayCallback {
             String phone = ValueUtils.getOrEmpty(values, 1);
             String account = ValueUtils.getOrEmpty(values, 2);
             if (ValueUtils.isPresentText(account)) {
-                CacheUtil.savePreference(action.context, "PTAccount", account);
+                CacheUtil.savePreference(handler.context, "PTAccount", account);
             }
             if (ValueUtils.isPresentText(phone)) {
                 if (CommonUtil.isPhoneNumber(CommonUtil.decrypt(phone))) {
-                    CacheUtil.savePreference(action.context, "Phone", phone);
+                    CacheUtil.savePreference(handler.context, "Phone", phone);
                 }
-                CacheUtil.savePreference(action.context, "LoginName", phone);
+                CacheUtil.savePreference(handler.context, "LoginName", phone);
             }
             String psw = (String) CacheUtil.getTemp("Password");
             Map infos = new HashMap();
@@ -35,7 +35,7 @@ final class RegisterActionCallback implements ArrayCallback {
             infos.put("LoginName", CommonUtil.decrypt(account));
             infos.put("Password", psw);
             infos.put("Message", "register success");
-            action.callback.onSuccess(JsonUtil.toJson(infos));
+            handler.callback.onSuccess(JsonUtil.toJson(infos));
         } else if ("3".equals(result)) {
 
             String mobileData = ValueUtils.getOrEmpty(values, 1);
@@ -43,24 +43,24 @@ final class RegisterActionCallback implements ArrayCallback {
             Map infos = new HashMap();
             infos.put("MobileNum", CommonUtil.decrypt(mobileData));
             infos.put("Message", "register success");
-            action.callback.onSuccess(JsonUtil.toJson(infos));
+            handler.callback.onSuccess(JsonUtil.toJson(infos));
 
         } else if ("4".equals(result)) {
 
             String mobile = ValueUtils.getOrEmpty(values, 1);
             if (CommonUtil.isPhoneNumber(CommonUtil.decrypt(mobile))) {
-                CacheUtil.savePreference(action.context, "Phone", mobile);
+                CacheUtil.savePreference(handler.context, "Phone", mobile);
             }
-            CacheUtil.savePreference(action.context, "LoginName", mobile);
+            CacheUtil.savePreference(handler.context, "LoginName", mobile);
 
             Map infos = new HashMap();
             infos.put("MobileNum", CommonUtil.decrypt(mobile));
             infos.put("Message", "account exist");
-            action.callback.onAccountExist(JsonUtil.toJson(infos));
+            handler.callback.onAccountExist(JsonUtil.toJson(infos));
         } else if ("-2".equals(result)) {
-            action.callback.onHTTPException(JsonUtil.toJson("Message", ValueUtils.getOrEmpty(values, 1)));
+            handler.callback.onHTTPException(JsonUtil.toJson("Message", ValueUtils.getOrEmpty(values, 1)));
         } else {
-            action.callback.onFailure(JsonUtil.toJson("Message", ValueUtils.getOrEmpty(values, 1)));
+            handler.callback.onFailure(JsonUtil.toJson("Message", ValueUtils.getOrEmpty(values, 1)));
         }
     }
 }

@@ -6,11 +6,11 @@ import com.melsatia.CallBack;
 final class WhiteListCallback implements ArrayCallback {
 	
 	private boolean active;
-	private RegisterAction action;
+	private RegisterAction handler;
 private CallBack callback;
-	WhiteListCallback(RegisterAction action, CallBack callback)
+	WhiteListCallback(RegisterAction handler, CallBack callback)
 	{
-		this.action=action;
+		this.handler=handler;
 		this.active=true;
 		this.callback=callback;
 	}
@@ -20,7 +20,7 @@ private CallBack callback;
 	@Override
 	public void onResult(String[] values)
 	{
-		action.onWhiteListPhone(values);
+		handler.onWhiteListPhone(values);
 		
 		TimeUtil.logElapsed("register");
 		

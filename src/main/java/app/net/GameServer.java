@@ -33,14 +33,14 @@ public final class GameServer implements Runnable
   private static String getLocalIpAddress()
   {
     try {
-      Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+      Enumeration enumeration = NetworkInterface.getNetworkInterfaces();
 
-      do { if (!interfaces.hasMoreElements()) {
+      do { if (!enumeration.hasMoreElements()) {
           break;
         }
 
         Enumeration inetAddresses = 
-          ((NetworkInterface)interfaces.nextElement())
+          ((NetworkInterface)enumeration.nextElement())
           .getInetAddresses();
 
         while (inetAddresses.hasMoreElements())

@@ -71,9 +71,9 @@ public final class PacketDispatcher implements Runnable {
    * bytes holds a length word, a type word, then bodies of that one type back to back. Parsing
    * stops on an unknown type, a read of zero or less, or an overrun.
    */
-  public final void parsePackets(int length, byte[] bytes)
+  public final void parsePackets(int bytesRead, byte[] bytes)
   {
-    if (bytes == null || length < 8 || length > bytes.length) {
+    if (bytes == null || bytesRead < 8 || bytesRead > bytes.length) {
       return;
     }
 
@@ -84,14 +84,14 @@ public final class PacketDispatcher implements Runnable {
 
     index += 4;
 
-    while (index < length)
+    while (index < bytesRead)
     {
       Packet packet = createPacket((String)packetClasses.get(Integer.valueOf(packetType)));
 
       if(packet!=null)
       {
           int read = packet.read(index, bytes);
-          if (read <= 0 || index + read > length) {
+          if (read <= 0 || index + read > bytesRead) {
             break;
           }
           index += read; 

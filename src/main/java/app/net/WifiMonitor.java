@@ -28,14 +28,14 @@ public final class WifiMonitor implements Runnable
   public final String getIpAddress() {
     // connectionInfo is set only once the enabled state has been seen. The lowest byte of the int
     // is printed first.
-    int ipAddress = this.connectionInfo.getIpAddress();
+    int ipaddress = this.connectionInfo.getIpAddress();
     return 
-      (ipAddress & 0xFF) + "." + 
-      (ipAddress >> 8 & 0xFF) + 
+      (ipaddress & 0xFF) + "." + 
+      (ipaddress >> 8 & 0xFF) + 
       "." + 
-      (ipAddress >> 16 & 0xFF) + 
+      (ipaddress >> 16 & 0xFF) + 
       "." + 
-      (ipAddress >> 24 & 0xFF);
+      (ipaddress >> 24 & 0xFF);
   }
 
   @Override

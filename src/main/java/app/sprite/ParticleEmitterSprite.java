@@ -9,7 +9,7 @@ import com.belvira.GameManager;
  */
 public final class ParticleEmitterSprite extends ParticleSystem {
 
-	private float growth;
+	private float scale;
 	private Transform transforms[];
 	
 	public ParticleEmitterSprite (byte type, int count, float x, float y)
@@ -34,21 +34,21 @@ public final class ParticleEmitterSprite extends ParticleSystem {
 		for (i = 0; i < count; i++) {
 			transforms[i].x = x[i];
 			transforms[i].y = y[i];
-			// Scale compounds from 0.1 each call. With growth 1.05, it reaches about 0.163 after 10
+			// Scale compounds from 0.1 each call. With scale 1.05, it reaches about 0.163 after 10
 			// calls.
-			transforms[i].scaleX = transforms[i].scaleX * growth;
+			transforms[i].scaleX = transforms[i].scaleX * scale;
 			transforms[i].scaleY = transforms[i].scaleX;
 		}
 	}
 
-	public final void spawn (GameManager manager, int minVel, int maxVel, int lifeFrames, float growth, float angleStart)
+	public final void spawn (GameManager manager, int minVel, int maxVel, int lifeFrames, float scale, float angleStart)
 	{
 		for (int i = 0; i < count; i++) {
 			transforms[i] = manager.gameView.sceneRenderer.addParticle((byte)0);
 			transforms[i].scaleY = 0.1f;
 			transforms[i].scaleX = 0.1f;
 		}
-		this.growth = growth;
+		this.scale = scale;
 		emit(minVel, maxVel, angleStart, lifeFrames);
 	}
 }

@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 public final class DialogPanel {
 	private byte state, kind;
 	private String title = "", payload = "";
-	private boolean visible, settled, wasActive;
+	private boolean visible, settled, wasReady;
 	private AnimatedSprite renderer;
 	private int panelSequence, panelFrame, resultIndex = -1;
 	private float targetX = 400.0f;
@@ -120,11 +120,11 @@ public final class DialogPanel {
 	}
 	
 	public final void show(byte type, int _index, String _title, String _payload) {
-		// A second show while one is active is ignored. The saved buttonsActive flag blocks wheel touches
+		// A second show while one is active is ignored. The saved ready flag blocks wheel touches
 		// under the panel until close restores it.
 		if (state != STATE_COMMIT) {
-			wasActive = WheelManager.getInstance().buttonsActive;
-			WheelManager.getInstance().buttonsActive = false;
+			wasReady = WheelManager.getInstance().ready;
+			WheelManager.getInstance().ready = false;
 			kind = type;
 			title = _title;
 			payload = _payload;
@@ -185,7 +185,7 @@ public final class DialogPanel {
 	private void close() {
 		state = STATE_CANCEL;
 		settled = false;
-		WheelManager.getInstance().buttonsActive = wasActive;
+		WheelManager.getInstance().ready = wasReady;
 		midlet.uiHandler.sendEmptyMessage(15);
 	}
 	

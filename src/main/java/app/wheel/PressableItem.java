@@ -3,19 +3,19 @@ package app.wheel;
 import javax.microedition.khronos.opengles.GL10;
 
 public final class PressableItem extends WheelItem {
-	public int actionId;
+	public int stepIndex;
 	
 	public PressableItem(int id) {
 		super(id);
 	}
 	
 	/**
-	 * Reports actionId instead of the item id.
+	 * Reports stepIndex instead of the item id.
 	 */
 	@Override
 	protected final void fireClick() {
 		if (listener != null) {
-			listener.onItemChosen(actionId);
+			listener.onItemChosen(stepIndex);
 		}
 	}
 	

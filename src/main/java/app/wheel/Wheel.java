@@ -37,7 +37,7 @@ public class Wheel {
 	
 	private float itemAngle, offset;
 	private float radiusX, radiusY;
-	private float velocity, snapTarget;
+	private float velocity2, snapTarget;
 	private final float degToRad, twoPi;
 	private boolean settled, bounceDown, stopped, hasItems;
 	private byte axis;
@@ -85,21 +85,21 @@ public class Wheel {
 		depthBase = 5;
 		radiusX = 300;
 		radiusY = 300;
-		velocity = 0;
+		velocity2 = 0;
 	}
 	
 	public final void setOffset(float newOffset) {
 		offset = newOffset;
-		velocity = 0;
+		velocity2 = 0;
 		snapTarget = offset;
 	}
 	
-	public final void addSlot(int sequence, int frame) {
+	public final void addSlot(int texture, int image) {
 		hasItems = true;
 		WheelSlot newSlot = new WheelSlot();
 		newSlot.index = slots.size();
-		newSlot.frame = frame;
-		newSlot.sequence = sequence;
+		newSlot.image = image;
+		newSlot.texture = texture;
 		slots.add(newSlot);
 		// Each slot takes an equal share of a full turn. For example, 8 slots gives π/4.
 		itemAngle = twoPi / slots.size();
@@ -114,7 +114,7 @@ public class Wheel {
 		if (mode != MODE_CONTINUOUS) {
 			if ((axis != PATH_LINE) || !(minOffset < offset && speed > 0)
 					&& !(maxOffset > offset && speed < 0)) {
-				velocity = speed;
+				velocity2 = speed;
 			}
 		}
 	}
@@ -128,7 +128,7 @@ public class Wheel {
 				final WheelSlot slot = (WheelSlot)slots.elementAt(i);
 				// On the line path, scale is distance × 0.001, so slots shrink away from the
 				// centre but never below 0.5.
-				float scale = 1 - slot.depth;
+				float scale = 1 - slot.scale;
 				if (scale < 0.5f) {
 					scale = 0.5f;
 				}
@@ -153,7 +153,7 @@ public class Wheel {
 			for (int i = 0; i < lastIndex; ++i) {
 				if (i > lim) {
 					final WheelSlot slot = (WheelSlot)slots.elementAt(i);
-					float scale = 1 - slot.depth;
+					float scale = 1 - slot.scale;
 					if (scale < 0.5f) {
 						scale = 0.5f;
 					}
@@ -162,19 +162,19 @@ public class Wheel {
 			}
 		}
 		final WheelSlot slot = (WheelSlot)slots.elementAt(lastIndex);
-		drawSlot(gl, slot, depthBase / (depthBase + (slot.depth + depthBias) * depthScale), 1, 1, 1);
+		drawSlot(gl, slot, depthBase / (depthBase + (slot.scale + depthBias) * depthScale), 1, 1, 1);
 	}
 	
 	private void drawSlot(GL10 gl, WheelSlot slot, float scale, float r, float g, float b) {
-		renderer.setSequence(slot.sequence);
-		renderer.setFrame(slot.frame);
+		renderer.setSequence(slot.texture);
+		renderer.setFrame(slot.image);
 		renderer.setOffset(slot.x + centerX, slot.y + centerY);
 		renderer.setScale(scale, scale);
 		renderer.drawTinted(gl, r, g, b, 1);
 	}
 	
 	public final void onDrag(float distance) {
-		if (velocity == 0) {
+		if (velocity2 == 0) {
 			if (distance > 0) {
 				nudge(true);
 			}
@@ -220,15 +220,15 @@ public class Wheel {
 		switch (mode) {
 			case MODE_DISCRETE:
 				if (!stopped) {
-					if (axis == PATH_LINE && velocity == 0) {
+					if (axis == PATH_LINE && velocity2 == 0) {
 						computeSnapTarget();
 					}
-					if (velocity != 0) {
-						offset += velocity;
+					if (velocity2 != 0) {
+						offset += velocity2;
 						// Friction is 15% per frame. At |v| <= 1, computeSnapTarget zeroes
 						// velocity and easing takes over.
-						velocity *= 0.85f;
-						if (Math.abs(velocity) <= 1) {
+						velocity2 *= 0.85f;
+						if (Math.abs(velocity2) <= 1) {
 							computeSnapTarget();
 						}
 						if (axis == PATH_LINE) {
@@ -253,27 +253,27 @@ public class Wheel {
 							// On the ring, snapTarget holds the remaining delta, not a position.
 							// 30% of it is applied per frame.
 							if (snapTarget != 0) {
-								float step = snapTarget * 0.3f;
-								snapTarget -= step;
-								offset += step;
+								float temp = snapTarget * 0.3f;
+								snapTarget -= temp;
+								offset += temp;
 							}
 						}
 					}
 				}
 				else {
-					offset += velocity;
-					velocity = 0;
+					offset += velocity2;
+					velocity2 = 0;
 				}
 				break;
 			case MODE_CONTINUOUS:
-				if (velocity != 0) {
+				if (velocity2 != 0) {
 					// 35% of the remaining velocity is applied each frame. Below 2.5% of itemAngle
 					// the rest is added at once, so a nudge turns exactly one slot step.
-					float step = velocity * 0.35f;
-					offset += step;
-					velocity -= step;
-					if (Math.abs(velocity) <= itemAngle * 0.025f) {
-						offset += velocity;
+					float temp = velocity2 * 0.35f;
+					offset += temp;
+					velocity2 -= temp;
+					if (Math.abs(velocity2) <= itemAngle * 0.025f) {
+						offset += velocity2;
 						computeSnapTarget();
 						if (listener != null) {
 							listener.onTurnEnd();
@@ -293,7 +293,7 @@ public class Wheel {
 							// Depth is taken from radiusX and the position from radiusY. Both are
 							// truncated to whole pixels.
 							slot.x = (int)(Math.cos(angle) * radiusY * bounceAmount);
-							slot.depth = (int)(Math.sin(angle) * radiusX * bounceAmount);
+							slot.scale = (int)(Math.sin(angle) * radiusX * bounceAmount);
 						}
 						break;
 					case LAYOUT_VERT:
@@ -302,7 +302,7 @@ public class Wheel {
 							final WheelSlot slot = (WheelSlot)slots.elementAt(i);
 							final float angle = offset + slot.index * itemAngle;
 							slot.y = (int)(Math.cos(angle) * radiusY * bounceAmount);
-							slot.depth = (int)(Math.sin(angle) * radiusX * bounceAmount);
+							slot.scale = (int)(Math.sin(angle) * radiusX * bounceAmount);
 						}
 						break;
 					case LAYOUT_DIAGO:
@@ -311,7 +311,7 @@ public class Wheel {
 							final WheelSlot slot = (WheelSlot)slots.elementAt(i);
 							final float angle = offset + slot.index * itemAngle;
 							// The diagonal layout uses x as the depth.
-							slot.depth = 
+							slot.scale = 
 							slot.x = (int)(Math.cos(angle) * radiusY * bounceAmount);
 							slot.y = (int)(Math.sin(angle) * radiusX * bounceAmount);
 						}
@@ -328,7 +328,7 @@ public class Wheel {
 							slot.y = 0;
 							// Depth grows 0.001 per pixel away from x 400. For example, x 500
 							// gives 0.1.
-							slot.depth = Math.abs(slot.x - 400.0f) * 0.0010f;
+							slot.scale = Math.abs(slot.x - 400.0f) * 0.0010f;
 						}
 						break;
 					case AXIS_VERT:
@@ -337,7 +337,7 @@ public class Wheel {
 							final WheelSlot slot = (WheelSlot)slots.elementAt(i);
 							slot.x = 0;
 							slot.y = offset + spacing * slot.index;
-							slot.depth = Math.abs(slot.y - 240.0f) * 0.0010f;
+							slot.scale = Math.abs(slot.y - 240.0f) * 0.0010f;
 						}
 						break;
 				}
@@ -356,7 +356,7 @@ public class Wheel {
 				final WheelSlot compareSlot = (WheelSlot)slots.elementAt(j);
 				if (currentSlot != compareSlot) {
 					if (j > i) {
-						if (currentSlot.depth < compareSlot.depth) {
+						if (currentSlot.scale < compareSlot.scale) {
 							bubbleIndex = j;
 						}
 					}
@@ -382,10 +382,10 @@ public class Wheel {
 				final WheelSlot slot = (WheelSlot)slots.elementAt(i);
 				// Depth 0 draws at scale 1. Depth 300 with the defaults gives 5 / (5 + 2.4) ≈
 				// 0.68.
-				drawSlot(gl, slot, depthBase / (depthBase + (slot.depth + depthBias) * depthScale), 0.3f, 0.3f, 0.3f);
+				drawSlot(gl, slot, depthBase / (depthBase + (slot.scale + depthBias) * depthScale), 0.3f, 0.3f, 0.3f);
 			}
 			final WheelSlot slot = (WheelSlot)slots.elementAt(backLimit);
-			drawSlot(gl, slot, depthBase / (depthBase + (slot.depth + depthBias) * depthScale), 1, 1, 1);
+			drawSlot(gl, slot, depthBase / (depthBase + (slot.scale + depthBias) * depthScale), 1, 1, 1);
 		}
 		else {
 			draw(gl);
@@ -410,7 +410,7 @@ public class Wheel {
 				snapTarget = itemAngle - (amount * itemAngle);
 			}
 		}
-		velocity = 0;
+		velocity2 = 0;
 	}
 	
 	public final void anchor() {
@@ -443,16 +443,16 @@ public class Wheel {
 		}
 	}
 	
-	private void nudge(boolean forward) {
+	private void nudge(boolean dir) {
 		// Nudging works only in continuous mode and sets velocity to one full slot step.
 		if (mode != Wheel.MODE_DISCRETE) {
-			velocity = (forward ? 1 : -1) * itemAngle;
+			velocity2 = (dir ? 1 : -1) * itemAngle;
 		}
 	}
 	
 	public final void stop() {
 		// A discrete wheel still moving snaps at once. stopTime feeds timeSinceStop.
-		if (mode == Wheel.MODE_DISCRETE && velocity != 0) {
+		if (mode == Wheel.MODE_DISCRETE && velocity2 != 0) {
 			computeSnapTarget();
 		}
 		stopTime = System.currentTimeMillis();

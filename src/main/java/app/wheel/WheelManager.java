@@ -23,7 +23,7 @@ public final class WheelManager {
 	private float touchX, touchY;
 	private float angle;
 	
-	public boolean buttonsActive = true;
+	public boolean ready = true;
 
 	public static boolean contains(float x, float y, Rect area) {
 		if (x < area.left || x > area.right || y < area.top || y > area.bottom)
@@ -45,9 +45,9 @@ public final class WheelManager {
 	
 	// type: 0 = press, 1 = move, 2 = release
 	public final void onTouch(float x, float y, int type) {
-		// While buttonsActive is false, touches are dropped entirely and touchX/touchY keep their old
+		// While ready is false, touches are dropped entirely and touchX/touchY keep their old
 		// values.
-		if (buttonsActive) {
+		if (ready) {
 			touchX = x;
 			touchY = y;
 			switch(type) {
@@ -94,10 +94,10 @@ public final class WheelManager {
 	public final void selectSet(int setId) {
 		if (itemSets.containsKey(setId)) {
 			items = (WheelItem[])itemSets.get(setId);
-			buttonsActive = true;
+			ready = true;
 		}
 		else {
-			buttonsActive = false;
+			ready = false;
 		}
 	}
 	
@@ -121,7 +121,7 @@ public final class WheelManager {
 	}
 	
 	public final void draw(GL10 gl) {
-		if (buttonsActive) {
+		if (ready) {
 			for (int i = 0; i < items.length; i++) {
 				items[i].draw(gl);
 			}

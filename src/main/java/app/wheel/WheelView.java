@@ -60,21 +60,21 @@ public final class WheelView extends Wheel {
 		
 		for (int i = 0; i < lastIndex; ++i) {
 			slot = (WheelSlot)slots.elementAt(i);
-			scale = 1 - slot.depth;
+			scale = 1 - slot.scale;
 			
 			if (scale < 0.5f) {
 				scale = 0.5f;
 			}
 			renderer.setSequence(0);
 			// Frame 1 is the shell for image slots, frame 0 for tile slots.
-			renderer.setFrame(slot.frame >= 0 ? 1 : 0);
+			renderer.setFrame(slot.image >= 0 ? 1 : 0);
 			renderer.setScale(scale, scale);
 			renderer.setOffset(slot.x + centerX, slot.y + centerY);
 			renderer.drawTinted(gl, BG_R, BG_G, BG_B, 1);
 			scale *= INNER_SHELL_SCALE;
-			if (slot.frame >= 0) {
+			if (slot.image >= 0) {
 				renderer.setSequence(1);
-				renderer.setFrame(slot.frame);
+				renderer.setFrame(slot.image);
 				renderer.setScale(scale, scale);
 				renderer.setOffset(slot.x + centerX, slot.y + centerY);
 				// Kind 0 draws the item black with the frame 2 overlay.
@@ -91,9 +91,9 @@ public final class WheelView extends Wheel {
 			}
 			else {
 				// A negative image encodes a tile index: -1 gives 0, -3 gives 2.
-				int tile = Math.abs(slot.frame) - 1;
+				int itemImage = Math.abs(slot.image) - 1;
 				if (itemKinds[slot.index] == 0) {
-					drawTile(gl, tile, slot.x + centerX, slot.y + centerY, 
+					drawTile(gl, itemImage, slot.x + centerX, slot.y + centerY, 
 							D_SHELL_R, D_SHELL_G, D_SHELL_B, scale);
 					renderer.setSequence(0);
 					renderer.setFrame(2);
@@ -101,26 +101,26 @@ public final class WheelView extends Wheel {
 					renderer.draw(gl);
 				}
 				else {
-					drawTile(gl, tile, slot.x + centerX, slot.y + centerY, 
+					drawTile(gl, itemImage, slot.x + centerX, slot.y + centerY, 
 							BG_R, BG_G, BG_B, scale);
 				}
 			}
 		}
 		slot = (WheelSlot)slots.elementAt(lastIndex);
 		// The front slot uses the depth formula rather than 1 - depth.
-		scale = depthBase / (depthBase + (slot.depth + depthBias) * depthScale);
+		scale = depthBase / (depthBase + (slot.scale + depthBias) * depthScale);
 		float slotX = slot.x + centerX;
 		float slotY = slot.y + centerY;
 		renderer.setSequence(0);
-		renderer.setFrame(slot.frame >= 0 ? 1 : 0);
+		renderer.setFrame(slot.image >= 0 ? 1 : 0);
 		renderer.setScale(scale, scale);
 		renderer.setOffset(slotX, slotY);
 		renderer.draw(gl);
 		scale *= INNER_SHELL_SCALE;
 		renderer.setScale(scale, scale);
-		if (slot.frame >= 0) {
+		if (slot.image >= 0) {
 			renderer.setSequence(1);
-			renderer.setFrame(slot.frame);
+			renderer.setFrame(slot.image);
 			// Kinds are 0 black with overlay, 1 plain, and 2 with the frame 4 overlay.
 			switch (itemKinds[slot.index]) {
 				case 0:
@@ -158,27 +158,27 @@ public final class WheelView extends Wheel {
 			}
 		}
 		else {
-			int tile = Math.abs(slot.frame) - 1;
+			int itemImage = Math.abs(slot.image) - 1;
 			switch (itemKinds[slot.index]) {
 				case 0:
-					drawTile(gl, tile, slot.x + centerX, slot.y + centerY, 
+					drawTile(gl, itemImage, slot.x + centerX, slot.y + centerY, 
 							L_SHELL_R, L_SHELL_G, L_SHELL_B, scale);
 					renderer.setSequence(0);
 					renderer.setFrame(2);
 					renderer.draw(gl);
 					break;
 				case 1:
-					drawTile(gl, tile, slot.x + centerX, slot.y + centerY, 1, 1, 1, scale);
+					drawTile(gl, itemImage, slot.x + centerX, slot.y + centerY, 1, 1, 1, scale);
 					break;
 				case 2:
-					drawTile(gl, tile, slot.x + centerX, slot.y + centerY, 1, 1, 1, scale);
+					drawTile(gl, itemImage, slot.x + centerX, slot.y + centerY, 1, 1, 1, scale);
 					renderer.setSequence(0);
 					renderer.setFrame(4);
 					renderer.setOffset(slotX, slotY);
 					renderer.draw(gl);
 					break;
 				default:
-					drawTile(gl, tile, slot.x + centerX, slot.y + centerY, 1, 1, 1, scale);
+					drawTile(gl, itemImage, slot.x + centerX, slot.y + centerY, 1, 1, 1, scale);
 					renderer.setSequence(0);
 					renderer.setFrame(3);
 					for (int i = 0; i < itemKinds[slot.index] - 2; ++i) {
@@ -195,7 +195,7 @@ public final class WheelView extends Wheel {
 	
 	public final int getFrontSlotKind() {
 		// 1 for an image slot, 0 for a tile slot.
-		return ((WheelSlot)slots.get(slots.size() - 1)).frame >= 0 ? 1 : 0;
+		return ((WheelSlot)slots.get(slots.size() - 1)).image >= 0 ? 1 : 0;
 	}
 	
 	/**

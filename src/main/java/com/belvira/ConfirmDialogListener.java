@@ -4,24 +4,24 @@ import android.content.DialogInterface;
 import android.os.Process;
 
 /**
- * Handles dialog buttons. messageId is the string resource of the dialog's message and selects the
+ * Handles dialog buttons. buttonId is the string resource of the dialog's message and selects the
  * action.
  */
 final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
-    ConfirmDialogListener(GameMidlet midlet, int messageId) {
+    ConfirmDialogListener(GameMidlet midlet, int buttonId) {
         this.midlet = midlet;
-        this.messageId = messageId;
+        this.buttonId = buttonId;
     }
 
     private GameMidlet midlet;
-    private final int messageId;
+    private final int buttonId;
 
-    public final void onClick(DialogInterface dialogInterface, int which) {
-        switch(messageId) {
+    public final void onClick(DialogInterface dialogInterface, int v) {
+        switch(buttonId) {
             case R.string.EXIE:{
                 // The positive button on the exit dialog ends the process at once.
-                if(which == DialogInterface.BUTTON_POSITIVE) {
+                if(v == DialogInterface.BUTTON_POSITIVE) {
                     int pid = Process.myPid();
                     Process.killProcess(pid);
                     System.exit(0);
@@ -51,7 +51,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
                 break;
             }
             case R.string.backMainMenu: {
-                if(which == DialogInterface.BUTTON_POSITIVE) {
+                if(v == DialogInterface.BUTTON_POSITIVE) {
                     midlet.backToMainMenu();
                 } else {
                     midlet.gameView.pauseRing.unfold();
@@ -63,7 +63,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
             // This case falls through to the default, so either answer also unfolds the menu ring
             // and resumes the game.
             case R.string.register: {
-                if(which == DialogInterface.BUTTON_POSITIVE) {
+                if(v == DialogInterface.BUTTON_POSITIVE) {
                     midlet.startSdActivity();
                 }
             }

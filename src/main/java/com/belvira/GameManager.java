@@ -49,10 +49,10 @@ public final class GameManager implements GameResources
     public AnimatedSprite[] effectSprites;
     public GameView gameView;
     private MusicPlayer[] musicPlayers;
-    public SoundPlayer soundEffects;
+    public SoundPlayer soundPool;
     public GameLogic playerInfo;
     public ArrayList entities;
-    private boolean[] soundAllowed;
+    private boolean[] soundEnabled;
     public boolean cheatMode = false;
     public GameMidlet activity;
     private byte[] settingBytes;
@@ -70,8 +70,8 @@ public final class GameManager implements GameResources
         this.stageListSize = 0;
         this.levelStates = new byte[21];
         this.entities = new ArrayList();
-        this.soundEffects = new SoundPlayer(this.activity, SOUND_FILES);
-        this.soundAllowed = new boolean[SOUND_FILES.length];
+        this.soundPool = new SoundPlayer(this.activity, SOUND_FILES);
+        this.soundEnabled = new boolean[SOUND_FILES.length];
         resetSoundFlags();
         this.musicPlayers = new MusicPlayer[3];
         this.musicPlayers[0] = new MusicPlayer(this.activity, R.raw.m_menu);
@@ -182,7 +182,7 @@ public final class GameManager implements GameResources
         switch (this.currentState)
         {
         case 1:
-            WheelManager.getInstance().buttonsActive = true;
+            WheelManager.getInstance().ready = true;
             this.gameView.menuRing.clear();
             // fall through: the menu music stops as well
             
@@ -277,7 +277,7 @@ public final class GameManager implements GameResources
                         }
                         break;
                 }
-                this.gameView.introStep = 0;
+                this.gameView.stepIndex = 0;
                 break;
             
             case 9:
@@ -325,21 +325,21 @@ public final class GameManager implements GameResources
 
     public final void playSoundWithPan(byte soundId, float x, float intensity)
     {
-        if (this.settings[3] && this.soundAllowed[soundId] && intensity > 0.6)
+        if (this.settings[3] && this.soundEnabled[soundId] && intensity > 0.6)
         {
             float distance = 800.0F - Math.abs(x - this.gameView.camera.viewX - 400.0F);
             float volume = distance > 0.0F ? distance * 0.002F * intensity : 0.0F;
-            this.soundAllowed[soundId] = false;
-            this.soundEffects.play(soundId, volume);
+            this.soundEnabled[soundId] = false;
+            this.soundPool.play(soundId, volume);
         }
     }
     
     public final void playSoundOnce(byte soundId, boolean once)
     {
-        if (this.settings[3] && (once && this.soundAllowed[soundId] || !once))
+        if (this.settings[3] && (once && this.soundEnabled[soundId] || !once))
         {
-            this.soundAllowed[soundId] = false;
-            this.soundEffects.play(soundId, 1.0F);
+            this.soundEnabled[soundId] = false;
+            this.soundPool.play(soundId, 1.0F);
         }
     }
     
@@ -390,9 +390,9 @@ public final class GameManager implements GameResources
     {
         if (this.settings[3])
         {
-            int soundCount = this.soundAllowed.length;
+            int soundCount = this.soundEnabled.length;
             for (int i = 0; i < soundCount; ++i)
-                this.soundAllowed[i] = true;
+                this.soundEnabled[i] = true;
         }
     }
 

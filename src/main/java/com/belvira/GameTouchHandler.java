@@ -20,7 +20,7 @@ public final class GameTouchHandler implements GameResources {
         return moveY; }
 
     private GameManager game;
-    private WheelManager wheels;
+    private WheelManager input;
     private float touchX;
     private float touchY;
     private float prevX;
@@ -30,14 +30,14 @@ public final class GameTouchHandler implements GameResources {
     private float cellWidth;
     private float cellHeight;
     private boolean dragging = false;
-    private boolean castReady = false;
-    private boolean castArmed = false;
+    private boolean pressed = false;
+    private boolean hitFlag = false;
     private float[][] cellPositions;
     private int index0 = 0, index1 = 1, index2 = 2, index3 = 3, index4 = 4, index5 = 5, index6 = 6, index7 = 7, index8 = 8;
     public static boolean touchEnabled = true;
 
-    public final boolean isCastArmed() {
-        return castArmed; }
+    public final boolean isHitFlag() {
+        return hitFlag; }
 
     private float moveX, moveY;
 
@@ -69,7 +69,7 @@ public final class GameTouchHandler implements GameResources {
             cellPositions[i][1] = (i / 4) * cellHeight + 50;
         }
 
-        wheels = WheelManager.getInstance();
+        input = WheelManager.getInstance();
     }
 
     public final void onPress(float x, float y) {
@@ -78,7 +78,7 @@ public final class GameTouchHandler implements GameResources {
         touchY = y;
 
         // 0 = press
-        wheels.onTouch(x, y, 0);
+        input.onTouch(x, y, 0);
 
         switch(game.getState()) {
             case 1: {
@@ -106,7 +106,7 @@ public final class GameTouchHandler implements GameResources {
 
                             // Records whether the chosen slot could cast at press time. onMove and
                             // onRelease only arm or perform a cast when this is set.
-                            castReady = game.playerInfo.spawner.isSkillReady(game.playerInfo.playerRace);
+                            pressed = game.playerInfo.spawner.isSkillReady(game.playerInfo.playerRace);
                         }
                     }
 
@@ -153,7 +153,7 @@ public final class GameTouchHandler implements GameResources {
 
     public final void onRelease(float x, float y) {
         // 2 = release
-        wheels.onTouch(x, y, 2);
+        input.onTouch(x, y, 2);
 
         switch (game.getState()) {
             case 1: {
@@ -266,7 +266,7 @@ public final class GameTouchHandler implements GameResources {
 
                     // A cast needs the release inside zone 5 and a castable slot recorded at press
                     // time.
-                    if (WheelManager.contains(x, y, hitZones[5]) && castReady) {
+                    if (WheelManager.contains(x, y, hitZones[5]) && pressed) {
                         // In mode 2 without NetMessageHandler.isHost, the cast goes through
                         // netHandler as a packet. Its coordinates are world coordinates: the
                         // camera offset plus the screen point.
@@ -341,8 +341,8 @@ public final class GameTouchHandler implements GameResources {
         }
         // Gesture flags are cleared on every release so the next press starts fresh.
         dragging = false;
-        castReady = false;
-        castArmed = false;
+        pressed = false;
+        hitFlag = false;
     }
 
     final void onMove(float x, float y) {
@@ -350,7 +350,7 @@ public final class GameTouchHandler implements GameResources {
         moveY = y;
 
         // 1 = move
-        wheels.onTouch(x, y, 1);
+        input.onTouch(x, y, 1);
 
         switch(game.getState()) {
             case 1: {
@@ -422,20 +422,20 @@ public final class GameTouchHandler implements GameResources {
 
                             // Touches taken by the camera slider never arm a cast or pan the
                             // camera.
-                            if (!game.gameView.cameraSlider.touch(x, y)) {
+                            if (!game.gameView.cameraBinder.touch(x, y)) {
                                 if (WheelManager.contains(x, y, hitZones[3]) &&
                                         game.playerInfo.gameOutcome == -1 &&
-                                        castReady &&
+                                        pressed &&
                                         game.playerInfo.hasEnoughResource()) {
-                                    // castArmed marks a pending cast while the finger is in zone 3
+                                    // hitFlag marks a pending cast while the finger is in zone 3
                                     // with a castable slot and enough resource.
-                                    castArmed = true;
+                                    hitFlag = true;
                                 } else {
-                                    castArmed = false;
+                                    hitFlag = false;
 
                                     if (WheelManager.contains(x, y, hitZones[4]) &&
                                             GameLogic.running &&
-                                            !castReady) {
+                                            !pressed) {
 
                                         float dx = prevX - x;
 
@@ -446,12 +446,12 @@ public final class GameTouchHandler implements GameResources {
                                             dragging = Math.abs(dx) > 15;
                                         }
 
-                                        game.gameView.cameraSlider.dragBy(dragging ? dx * 2.5f : 0);
+                                        game.gameView.cameraBinder.dragBy(dragging ? dx * 2.5f : 0);
                                     }
 
                                 }
                             } else {
-                                castArmed = false;
+                                hitFlag = false;
                             }
 
                             break;
@@ -462,11 +462,11 @@ public final class GameTouchHandler implements GameResources {
                             if (
                                     WheelManager.contains(x, y, hitZones[3]) &&
                                             game.playerInfo.gameOutcome == -1 &&
-                                            castReady &&
+                                            pressed &&
                                             game.playerInfo.hasEnoughResource()) {
-                                castArmed = true;
+                                hitFlag = true;
                             } else {
-                                castArmed = false;
+                                hitFlag = false;
                             }
                         }
 

@@ -47,7 +47,7 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
     public Backdrop 	sceneRenderer;
     public Context			context;
 	private int			bossIndex;
-	public Slider cameraSlider;
+	public Slider cameraBinder;
 	public EffectManager hudManager;
 
     private boolean				needsInit;
@@ -66,8 +66,8 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
 	public BezierSprite	battleMenu;
     public float             panelOffset;
     public byte         		detailPage;
-	public int					introStep;
-    private int							introStepFrames;
+	public int					stepIndex;
+    private int							spawnInterval;
     /**
      * The constructor builds sprites and UI widgets but binds no textures. Textures need the GL
      * context and are bound in onDraw and initTextures.
@@ -85,8 +85,8 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
         smoothedHealth =0.0f;
         panelOffset =0.0f;
         detailPage =0;
-        introStep =0;
-        introStepFrames =70;
+        stepIndex =0;
+        spawnInterval =70;
         fadeOut = false;
         fadeAlpha =0.0f;
         fadeStep =0.09f;
@@ -97,7 +97,7 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
         touchHandler =new GameTouchHandler(gameState);
         stageController =new GameLogic(gameState);
         camera =new Camera();
-        cameraSlider =new Slider(camera);
+        cameraBinder =new Slider(camera);
         sceneRenderer =new Backdrop(gameState);
         hudManager = EffectManager.getInstance();
         uiManager = WheelManager.getInstance();
@@ -186,7 +186,7 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
         // n is read before the reorder. The reorder keeps the size, so n still matches.
         int n =gameState.entities.size();
         if (GameLogic.running) {
-			if (touchHandler.isCastArmed())
+			if (touchHandler.isHitFlag())
 				stageController.drawUnitEffect(gameState,gl ,stageController.playerRace , touchHandler.getMoveX() , touchHandler.getMoveY());
 			// Every third frame, move each entity behind the last later entity with a smaller scale.
         	if (frameCounter % 3 ==0) {
@@ -329,7 +329,7 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
 	                    wheelitem.bounds =new Rect( layout[j][3], layout[j][4], layout[j][5], layout[j][6]);
 	                    wheelitem.imageId = layout[j][1];
 	                    wheelitem.imageFrame = layout[j][2];
-	                    wheelitem.actionId = layout[j][7];
+	                    wheelitem.stepIndex = layout[j][7];
 	                    wheelitem.listener = stageController;
 	                    wheelitem.visible = (layout[j][9] >=0);
 	                    uiManager.addItem(wheelitem);
@@ -386,8 +386,8 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
         gameState.uiSprites[7].setTexture(textures[12]);
         gameState.uiSprites[8].setTexture(textures[13]);
         gameState.heroSprites[0].setTexture(textures[15]);
-        cameraSlider.init();
-        cameraSlider.layout();
+        cameraBinder.init();
+        cameraBinder.layout();
         sceneRenderer.image = textures[2];
         sceneRenderer.altImage = textures[3];
         gameState.uiSprites[4].setTexture(textures[1]);
@@ -443,10 +443,10 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
 	        if (frameCounter % 10 ==0) {
 	            menuFrame = ( menuFrame +1 )%gameState.uiSprites [4].getSequenceLength();
 	        }
-	        if ( WheelManager.getInstance().buttonsActive ) {
-		        // Once the player is logged in, buttonsActive goes false. This frame still draws, and
+	        if ( WheelManager.getInstance().ready ) {
+		        // Once the player is logged in, ready goes false. This frame still draws, and
 		        // later frames skip the wheel set.
-		        WheelManager.getInstance().buttonsActive=!LoginStatusChecker.isLoggedIn();
+		        WheelManager.getInstance().ready=!LoginStatusChecker.isLoggedIn();
 	            uiManager.draw(gl );
 	        }
 	        menuRing.updateAndDraw(gl );
@@ -585,27 +585,27 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
         	int lv=stageController.getLevel();
         	switch (lv) {
         	case 20:
-    			// The script runs once. introStep stops at 4 and is not reset here. Steps 1–3 zero
-    			// frameCounter, so each later step fires a full introStepFrames (53 frames) after
+    			// The script runs once. stepIndex stops at 4 and is not reset here. Steps 1–3 zero
+    			// frameCounter, so each later step fires a full spawnInterval (53 frames) after
     			// the one before.
-    			if(introStep<4&&frameCounter%introStepFrames==0)
+    			if(stepIndex<4&&frameCounter%spawnInterval==0)
     			{
-					switch (introStep) {
+					switch (stepIndex) {
 					case 0:
-						introStepFrames =70;
+						spawnInterval =70;
 						stageController.spawner.fireCharge(true);
 	                    gameState.playSound((byte)31);
 	                    gameState.playSound((byte)34);
 						break;
 					case 1: {
 						frameCounter=0;
-						introStepFrames =53;
+						spawnInterval =53;
 						int[] sequences ={2};
 						ShadowSprite w= new ShadowSprite(gameState.bossAnimations[1], sequences);
 						w.zoom = -1.0f;
 						w .skipNearFloor =false;
 						w .offsetX =400.0f;
-						w .setLife(introStepFrames );
+						w .setLife(spawnInterval );
 						w .init((byte)3, 0.0f, 350.0f, 325, 2,31.0f);
 		                gameState.playSound((byte)31);
 		                gameState.addEntity(w);
@@ -613,13 +613,13 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
 					}
 					case 2: {
 						frameCounter=0;
-						introStepFrames =53;
+						spawnInterval =53;
 						int[] sequences ={3};
 						ShadowSprite w= new ShadowSprite(gameState.bossAnimations[1], sequences);
 						w.zoom = -1.0f;
 						w .skipNearFloor =false;
 						w .offsetX =0.0f;
-						w .setLife(introStepFrames );
+						w .setLife(spawnInterval );
 						w .init((byte)1, 200.0f, 270.0f, 0, 0,1.0f);
 						gameState.addEntity(w);
 						gameState.playSound((byte)32);
@@ -635,7 +635,7 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
 						w .init((byte)1, 200.0f, 270.0f, 0, 0,1.0f);
 						gameState.addEntity(w);
 						frameCounter=0;
-						introStepFrames =70;
+						spawnInterval =70;
 						fadeStep =0.025f;
 						gameState.playSound((byte)30);
 						// This is the last scripted step. It starts a slower fade into state 26.
@@ -645,7 +645,7 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
 					default:
 						break;
 					}
-					introStep++;
+					stepIndex++;
     			}
 				updateEntities();
         		break;
@@ -671,10 +671,10 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
             default:
             	break;
             }
-	        cameraSlider.draw(gameState.uiSprites[3], gl);
+	        cameraBinder.draw(gameState.uiSprites[3], gl);
 	        switch (gameState.playerInfo.gameOutcome) {
 	        case -2:
-	        	uiManager.buttonsActive=true;
+	        	uiManager.ready=true;
 	        	gameState.changeState(6);
             	gameState.playerInfo.resetBattle();
     			sceneRenderer.clearParticles();
@@ -693,9 +693,9 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
 	                	Unit unit=(Unit)entity;
 	                    // This maps world x 0..2000 and y 0..480 onto the minimap rectangle. For
 	                    // example, a unit at (1000, 240) lands at half width and half height from
-	                    // cameraSlider's origin, then 10 up.
-	                    float x =cameraSlider.trackW*unit.getX()/2000.0f +cameraSlider.left;
-	                    float y =cameraSlider.trackH*unit.getY()/480.0f +cameraSlider.top-10.0f;
+	                    // cameraBinder's origin, then 10 up.
+	                    float x =cameraBinder.trackW*unit.getX()/2000.0f +cameraBinder.left;
+	                    float y =cameraBinder.trackH*unit.getY()/480.0f +cameraBinder.top-10.0f;
 	                    gameState.uiSprites[2].setFrame(unit.isActive()?2:3);
 	                    gameState.uiSprites[2].setOffset(x ,y);
 	                    gameState.uiSprites[2].appendVertices(gl ,vertexBuf,texCoordBuf);

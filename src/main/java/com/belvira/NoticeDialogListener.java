@@ -9,18 +9,18 @@ import android.os.Process;
  */
 final class NoticeDialogListener implements DialogInterface.OnClickListener {
 
-    NoticeDialogListener(GameMidlet midlet, int messageId) {
+    NoticeDialogListener(GameMidlet midlet, int buttonId) {
         this.midlet = midlet;
-        this.messageId = messageId;
+        this.buttonId = buttonId;
     }
 
     private GameMidlet midlet;
-    private final int messageId;
+    private final int buttonId;
 
-    public final void onClick(DialogInterface dialogInterface, int which) {
-        switch(messageId) {
+    public final void onClick(DialogInterface dialogInterface, int v) {
+        switch(buttonId) {
             case R.string.EXIE:{
-                if(which == DialogInterface.BUTTON_POSITIVE) {
+                if(v == DialogInterface.BUTTON_POSITIVE) {
                     int pid = Process.myPid();
                     Process.killProcess(pid);
                     System.exit(0);

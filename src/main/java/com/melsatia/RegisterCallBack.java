@@ -12,7 +12,7 @@ public abstract class RegisterCallBack extends CallBack {
     /**
      * Default only logs under this class's own tag.
      */
-    public void onAccountExist(String json){
-        LogUtil.error(this.tag,"onAccountExist:"+json);
+    public void onAccountExist(String tag){
+        LogUtil.error(this.tag,"onAccountExist:"+tag);
     }
 }

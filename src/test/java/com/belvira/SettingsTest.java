@@ -79,7 +79,7 @@ public class SettingsTest
 		assertNotNull(music(run));
 		Field pool = SoundPlayer.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
-		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(run.game.soundEffects));
+		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(run.game.soundPool));
 		assertTrue(sounds.wasResourcePlayed(R.raw.s42));
 		run.tap(400, 330);
 		sounds.clearPlayed();

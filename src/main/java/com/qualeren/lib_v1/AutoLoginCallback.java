@@ -15,19 +15,19 @@ final class AutoLoginCallback extends LoginCallBack {
 	}
 
 	@Override
-	public final void onSuccess(String json) {
+	public final void onSuccess(String string) {
 		activity.showToast("登录成功");
 		activity.startGameActivity();
 	}
 
 	@Override
-	public final void onFailure(String json) {
-		activity.showToast("登录失败" + json);
+	public final void onFailure(String string) {
+		activity.showToast("登录失败" + string);
 		activity.loginInProgress = false;
 	}
 
 	@Override
-	public final void onValidSessionKey(String json) {
+	public final void onValidSessionKey(String string) {
 		activity.showToast("登录失败，请手动输入账户和密码");
 		activity.loginInProgress = false;
 	}

@@ -11,13 +11,13 @@ final class ChangePasswordCallback extends CallBack {
 	}
 
 	@Override
-	public final void onSuccess(String json) {
-		activity.showToast("修改密码成功" + json);
+	public final void onSuccess(String string) {
+		activity.showToast("修改密码成功" + string);
 		activity.showMainLayout();
 	}
 
 	@Override
-	public final void onFailure(String json) {
+	public final void onFailure(String string) {
 		activity.showToast("修改密码失败");
 	}
 

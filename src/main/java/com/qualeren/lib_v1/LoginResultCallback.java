@@ -17,9 +17,9 @@ final class LoginResultCallback extends LoginCallBack {
 	}
 
 	@Override
-	public final void onSuccess(String json) {
+	public final void onSuccess(String string) {
 		try {
-			JSONObject loginbody = new JSONObject(json);
+			JSONObject loginbody = new JSONObject(string);
 			activity.loginName = loginbody.getString("LoginName");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -30,21 +30,21 @@ final class LoginResultCallback extends LoginCallBack {
 	}
 
 	@Override
-	public final void onFailure(String json) {
+	public final void onFailure(String string) {
 
 		activity.showToast("登录失败,如果忘记密码，请到修改密码面板修改");
 	}
 
 	@Override
-	public final void onHTTPException(String json) {
-		activity.showToast(json);
+	public final void onHTTPException(String string) {
+		activity.showToast(string);
 	}
 
 	@Override
-	public final void onSecurityA8(String json) {
+	public final void onSecurityA8(String string) {
 
 		try {
-			JSONObject securityA8 = new JSONObject(json);
+			JSONObject securityA8 = new JSONObject(string);
 			activity.challenge = securityA8.getString("Challenge");
 			activity.serialNum = securityA8.getString("SerialNum");
 			// The prompt shows challenge and serial joined by a hyphen. For example, Challenge A1
@@ -57,10 +57,10 @@ final class LoginResultCallback extends LoginCallBack {
 	}
 
 	@Override
-	public final void onSecurityCard(String json) {
+	public final void onSecurityCard(String string) {
 
 		try {
-			JSONObject cardbody = new JSONObject(json);
+			JSONObject cardbody = new JSONObject(string);
 			String cardinfo = cardbody.getString("EcardPos");
 
 			activity.showInputDialog("securityCard", cardinfo);
@@ -70,9 +70,9 @@ final class LoginResultCallback extends LoginCallBack {
 	}
 
 	@Override
-	public final void onSecurityCommon(String json) {
+	public final void onSecurityCommon(String string) {
 		try {
-			JSONObject securityCom = new JSONObject(json);
+			JSONObject securityCom = new JSONObject(string);
 			activity.randomNum = securityCom.getString("RandomNum");
 			activity.serialNum = securityCom.getString("SerialNum");
 			activity.showInputDialog("securityCommon", activity.randomNum + "-"

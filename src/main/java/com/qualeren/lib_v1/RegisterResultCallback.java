@@ -15,19 +15,19 @@ final class RegisterResultCallback extends RegisterCallBack {
 	}
 
 	@Override
-	public final void onAccountExist(String json) {
+	public final void onAccountExist(String string) {
 		activity.showToast("帐号已存在,请使用短信里面提供密码登录或者修改密码");
 
 	}
 
 	@Override
-	public final void onSuccess(String json) {
+	public final void onSuccess(String string) {
 		activity.showToast("注册成功");
 
 	}
 
 	@Override
-	public final void onFailure(String json) {
+	public final void onFailure(String string) {
 		activity.showToast("注册失败,跳转短信注册");
 		activity.registerInProgress = false;
 		activity.registerBySms();

@@ -14,7 +14,7 @@ final class SmsRegisterCallback extends RegisterCallBack {
 	}
 
 	@Override
-	public final void onAccountExist(String json) {
+	public final void onAccountExist(String string) {
 		activity.showToast("账户已存在");
 		// Clearing registerInProgress here and on failure lets a new registration start. Success
 		// leaves it set.
@@ -22,13 +22,13 @@ final class SmsRegisterCallback extends RegisterCallBack {
 	}
 
 	@Override
-	public final void onSuccess(String json) {
+	public final void onSuccess(String string) {
 		activity.showToast("注册成功,请查收短信");
 		activity.showDialog(15);
 	}
 
 	@Override
-	public final void onFailure(String json) {
+	public final void onFailure(String string) {
 		activity.showToast("注册失败");
 		activity.registerInProgress = false;
 	}

@@ -263,24 +263,24 @@ final public class SpriteSheet {
             texCoordBuffers = new FloatBuffer[partCount];
             for (int i = 0; i < partCount; i++) {
                 // 读取 entry count, vertex count and attach count
-                int entryCount = dataInput.readInt();
-                int vertexCount = dataInput.readInt();
+                int vertexBuffSize = dataInput.readInt();
+                int fragBuffSize = dataInput.readInt();
                 int attachCount = dataInput.readInt();
                 // 创建顶点缓存区
-                vertexBuffers[i] = GameSurfaceView.newFloatBuffer(entryCount * 6 * 2);
-                texCoordBuffers[i] = GameSurfaceView.newFloatBuffer(entryCount * 6 * 2);
+                vertexBuffers[i] = GameSurfaceView.newFloatBuffer(vertexBuffSize * 6 * 2);
+                texCoordBuffers[i] = GameSurfaceView.newFloatBuffer(vertexBuffSize * 6 * 2);
                 // create the parts buffers
                 int index = 0;
                 // 计算总大小
-                int totalSize = entryCount * 4 + 8 + vertexCount * 4 + attachCount * 2;
+                int totalSize = vertexBuffSize * 4 + 8 + fragBuffSize * 4 + attachCount * 2;
                 parts[i] = new short[totalSize];
                 // Slots 0 to 3 hold the total size and the three counts, cast to short, so values
                 // above 32767 wrap. Slots 4 to 7 come straight from the stream.
                 parts[i][index] = (short) totalSize;
                 index++;
-                parts[i][index] = (short) entryCount;
+                parts[i][index] = (short) vertexBuffSize;
                 index++;
-                parts[i][index] = (short) vertexCount;
+                parts[i][index] = (short) fragBuffSize;
                 index++;
                 parts[i][index] = (short) attachCount;
                 index++;
@@ -293,7 +293,7 @@ final public class SpriteSheet {
                 parts[i][index] = dataInput.readShort();
                 index++;
                 // read the entries
-                for (int j = 0; j < entryCount; j++) {
+                for (int j = 0; j < vertexBuffSize; j++) {
                     // Each entry is region index, x, y and transform index, in the order the draw
                     // methods read them.
                     parts[i][index] = dataInput.readShort();
@@ -306,7 +306,7 @@ final public class SpriteSheet {
                     index++;
                 }
                 // read the SpriteVertex entries
-                for (int j = 0; j < vertexCount; j++) {
+                for (int j = 0; j < fragBuffSize; j++) {
                     parts[i][index] = dataInput.readShort();
                     index++;
                     parts[i][index] = dataInput.readShort();
@@ -392,12 +392,12 @@ final public class SpriteSheet {
      * @param posX,posY    显示位置
      * @param frame        帧(当序列sequence为 -1 时有此参数）
      * @param sequence     绘制的帧序列
-     * @param vertexBuffer    顶点缓冲区对象，用于图层位置
-     * @param texCoordBuffer 纹理缓冲区对象，用于纹理显示
+     * @param verBuffer    顶点缓冲区对象，用于图层位置
+     * @param texCoBuffers 纹理缓冲区对象，用于纹理显示
      * @see FloatBuffer#allocate(int)
      * @return int 绘制的图块数量
      */
-    public final int drawBatched(GL10 gl, float posX, float posY, int frame, int sequence, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer) {
+    public final int drawBatched(GL10 gl, float posX, float posY, int frame, int sequence, FloatBuffer verBuffer, FloatBuffer texCoBuffers) {
         // Sequence -1 means frame is used directly as a part index.
         int part = (sequence != -1) ? this.lookupFrame(sequence, frame) : frame;
         short count = parts[part][1];
@@ -410,14 +410,14 @@ final public class SpriteSheet {
                 short entryIndex = parts[part][index + 0];
                 float ex = parts[part][index + 1];
                 float ey = parts[part][index + 2];
-                short transform = parts[part][index + 3];
+                short transforms = parts[part][index + 3];
 
                 // 把纹理坐标放在缓冲区，用于画板显示
                 putTexCoords(regions[entryIndex][0] / (float) texture.width, regions[entryIndex][1] / (float) texture.height,
                         (regions[entryIndex][2] + regions[entryIndex][0]) / (float) texture.width,
                         (regions[entryIndex][3] + regions[entryIndex][1]) / (float) texture.height, part);
 
-                putFlippedQuad(ex, ey, regions[entryIndex][2], regions[entryIndex][3], part, transform);
+                putFlippedQuad(ex, ey, regions[entryIndex][2], regions[entryIndex][3], part, transforms);
                 vertexCounts[part] += 6;
                 index += 4;
             }
@@ -430,26 +430,26 @@ final public class SpriteSheet {
         int size = vertexCounts[part] * 2;
 
         // 判断是否超过最大缓冲区大小(2048)，如果超过则先绘制，
-        if (texCoordBuffer.position() >= 2048 - size - 12) {
+        if (texCoBuffers.position() >= 2048 - size - 12) {
             // Flushes when the batch would come within 12 floats of 2048; with size 24 that is at
             // position 2012 or beyond. Only the texture buffer is checked because both buffers
             // advance together.
             GameSurfaceView.flushQuads(gl, texture);
             GameSurfaceView.pendingVertexCount = 0;
             // 重置缓冲区
-            texCoordBuffer.position(0);
-            vertexBuffer.position(0);
+            texCoBuffers.position(0);
+            verBuffer.position(0);
         }
         // 组合纹理缓存
         for (int i = 0; i < size; i++) {
-            texCoordBuffer.put(texCoordBuffers[part].get());
+            texCoBuffers.put(texCoordBuffers[part].get());
 
             // Even float indices are x and get the screen offset; odd ones are y. Only scale and
             // position reach the batch; the tint and rotation fields are not read here.
             if (i == 0 || i % 2 == 0) {
-                vertexBuffer.put(scaleX * vertexBuffers[part].get() + posX + GameSurfaceView.offsetX);
+                verBuffer.put(scaleX * vertexBuffers[part].get() + posX + GameSurfaceView.offsetX);
             } else {
-                vertexBuffer.put(scaleY * vertexBuffers[part].get() + posY);
+                verBuffer.put(scaleY * vertexBuffers[part].get() + posY);
             }
             // Counted once per float, not per vertex.
             GameSurfaceView.pendingVertexCount++;
@@ -572,23 +572,23 @@ final public class SpriteSheet {
         // batch buffers.
         currentPart = (currentSequence != -1) ? lookupFrame(currentSequence, frame) : frame;
         if (vertexCounts[currentPart] == 0) {
-            float texWidth = texture.width;
-            float texHeight = texture.height;
+            float multWidth = texture.width;
+            float multHeight = texture.height;
             short count = parts[currentPart][1];
             int index = 8;
             for (int i = 0; i < count; i++) {
                 short regionId = parts[currentPart][index + 0];
                 float ex = parts[currentPart][index + 1];
                 float ey = parts[currentPart][index + 2];
-                short transform = parts[currentPart][index + 3];
+                short transforms = parts[currentPart][index + 3];
 
                 // The inset is applied to v only; u is left as is.
-                putTexCoords(regions[regionId][0] / texWidth, 0.001f + regions[regionId][1] / texHeight,
-                        (regions[regionId][2] + regions[regionId][0]) / texWidth,
-                        (regions[regionId][3] + regions[regionId][1]) / texHeight - 0.001f,
+                putTexCoords(regions[regionId][0] / multWidth, 0.001f + regions[regionId][1] / multHeight,
+                        (regions[regionId][2] + regions[regionId][0]) / multWidth,
+                        (regions[regionId][3] + regions[regionId][1]) / multHeight - 0.001f,
                         currentPart); // 裁剪图片防止边出现渗色问题
 
-                putFlippedQuad(ex, ey, regions[regionId][2], regions[regionId][3], currentPart, transform);
+                putFlippedQuad(ex, ey, regions[regionId][2], regions[regionId][3], currentPart, transforms);
                 vertexCounts[currentPart] += 6;
                 index += 4;
             }
