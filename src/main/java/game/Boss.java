@@ -18,7 +18,7 @@ public final class Boss extends MonsterBase {
     public Boss(AnimatedSprite sprite, int[] frames) {
         super(sprite, frames);
         this.speedOffset = 0.45F;
-        // hitTimer (5) is also the slide factor in updateExtra and clear, and the separation that
+        // hitTimer (5) is also the slide factor in updateIntro and updateMotion, and the separation that
         // onAnimEvent restores.
         this.separation = (float) (this.hitTimer = 5);
         this.maxHealth = 30000;
@@ -26,7 +26,7 @@ public final class Boss extends MonsterBase {
         this.bodyWidth = 70.0F;
         this.bodyHalfSize = 20.0F;
         this.sightRange = 190.0F;
-        this.attackCooldown = this.attackInterval2 = 80;
+        this.attackCooldown = this.reactionInterval = 80;
         this.animIndexTable = (int[]) (new int[] { -1, 11, 17, -1, 22, 18, 21, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1, -1, -1, -1, 9, 9, -1 }).clone();
         // The loop fills only indices 0..31, and 32..37 stay 0. Indices 0..5 get 0, 6..9 get 89,
@@ -59,7 +59,7 @@ public final class Boss extends MonsterBase {
         this.idleAnim = 41;
         this.deathAnim = 26;
         this.hitEffect = 23;
-        this.setVisibleCount();
+        this.resetPhases();
         this.setStateAndAnim((byte) 26);
     }
 
@@ -82,7 +82,7 @@ public final class Boss extends MonsterBase {
             case 16:
                 if (this.step >= this.animator2.getFrameCount(this.animFrame) - 1) {
                     // At the last frame of animations 7, 15 or 16 there is a 25% chance of
-                    // starting special 17 with a short random pause. Otherwise getSelectedIndex
+                    // starting special 17 with a short random pause. Otherwise resumeSteering
                     // picks the next action.
                     if (RandomUtil.nextInt(0, 100) < 25) {
                         this.animFrame = 17;
@@ -94,7 +94,7 @@ public final class Boss extends MonsterBase {
                         return;
                     }
 
-                    this.getSelectedIndex();
+                    this.resumeSteering();
                 }
             default:
         }
@@ -115,9 +115,9 @@ public final class Boss extends MonsterBase {
             case 18:
                 if (this.step >= this.animator2.getSequenceLength() - 1) {
                     // Each call at or past the last frame lowers pauseTimer by one. Once it is
-                    // below zero, getSelectedIndex runs.
+                    // below zero, resumeSteering runs.
                     if (this.pauseTimer < 0.0F) {
-                        this.getSelectedIndex();
+                        this.resumeSteering();
                         return;
                     }
 
@@ -133,14 +133,14 @@ public final class Boss extends MonsterBase {
                 }
             case 20:
                 if (this.step >= this.animator2.getSequenceLength() - 1) {
-                    this.getSelectedIndex();
+                    this.resumeSteering();
                     return;
                 }
         }
     }
 
     @Override
-    protected final void updateExtra() {
+    protected final void updateIntro() {
         switch (this.animFrame) {
             case 25:
                 switch (this.step) {
@@ -163,7 +163,7 @@ public final class Boss extends MonsterBase {
                         break;
                     default:
                         if (this.step >= this.animator2.getSequenceLength() - 1) {
-                            this.getSelectedIndex();
+                            this.resumeSteering();
                         }
                         break;
                 }
@@ -196,8 +196,8 @@ public final class Boss extends MonsterBase {
     }
 
     @Override
-    public final void setOffset(float offset) {
-        super.setOffset(offset);
+    public final void idleFor(float offset) {
+        super.idleFor(offset);
         this.speedOffset = 0.2F;
     }
 
@@ -247,7 +247,7 @@ public final class Boss extends MonsterBase {
     }
 
     @Override
-    public final void useLinearLayout() {
+    public final void updateAttack() {
         if (this.statusEffect != 1) {
             if (this.animator2.getSequence() == 3) {
                 this.animator2.setSequence(this.animFrame);
@@ -313,12 +313,12 @@ public final class Boss extends MonsterBase {
                 default:
                     // The default case falls into case 12, which runs the same end check.
                     if (this.step >= this.animator2.getSequenceLength() - 1) {
-                        this.fling(this.attackInterval);
+                        this.endAttack(this.attackInterval);
                         return;
                     }
                 case 12:
                     if (this.step >= this.animator2.getSequenceLength() - 1) {
-                        this.fling(this.attackInterval);
+                        this.endAttack(this.attackInterval);
                         return;
                     }
             }
@@ -466,7 +466,7 @@ public final class Boss extends MonsterBase {
     }
 
     @Override
-    public final void clear() {
+    public final void updateMotion() {
         switch (this.animFrame) {
             case 3:
                 // posX is first clamped to 30 beyond either edge. If it is still past an edge, the
@@ -522,8 +522,8 @@ public final class Boss extends MonsterBase {
                 }
 
                 if (this.step >= this.animator2.getSequenceLength() - 3) {
-                    // This override of setOffset also sets speedOffset to 0.2.
-                    this.setOffset(2000.0F);
+                    // This override of idleFor also sets speedOffset to 0.2.
+                    this.idleFor(2000.0F);
                     return;
                 }
                 return;
@@ -568,7 +568,7 @@ public final class Boss extends MonsterBase {
     }
 
     @Override
-    public final void isAtAnchor() {
+    public final void onAnimEvent() {
         // active2 is re-armed on every event, which limits each gated sound to once between
         // events.
         this.active2 = true;

@@ -7,7 +7,7 @@ import com.qualeren.lib_v1.AnimatedSprite;
 public final class BossEnemy extends MonsterBase {
 
 	@Override
-	protected final void updateExtra() {
+	protected final void updateIntro() {
 		// Animation 13 is the entry animation set by the constructor.
 		switch (animFrame) {
 			case 13:
@@ -16,7 +16,7 @@ public final class BossEnemy extends MonsterBase {
 				} else if (step == 12) {
 					stage.playSound((byte) 30);
 				} else if (step >= animator2.getSequenceLength() - 1) {
-					getSelectedIndex();
+					resumeSteering();
 				}
 				break;
 		}
@@ -27,7 +27,7 @@ public final class BossEnemy extends MonsterBase {
 
 		speedOffset = 0.45F;
 		hitTimer = 6;
-		// hitTimer doubles as walk speed, since isAtAnchor restores separation from it.
+		// hitTimer doubles as walk speed, since onAnimEvent restores separation from it.
 		separation = hitTimer;
 
 		maxHealth = 30000;
@@ -35,8 +35,8 @@ public final class BossEnemy extends MonsterBase {
 		bodyWidth = 150.0F;
 		bodyHalfSize = 20.0F;
 		sightRange = 70.0F;
-		attackInterval2 = 80;
-		attackCooldown = attackInterval2;
+		reactionInterval = 80;
+		attackCooldown = reactionInterval;
 
 		animIndexTable = new int[]{
 				-1,
@@ -90,12 +90,12 @@ public final class BossEnemy extends MonsterBase {
 		deathAnim = 26;
 		hitEffect = 23;
 
-		setVisibleCount();
+		resetPhases();
 		setStateAndAnim((byte) 13);
 	}
 
 	@Override
-	public final void useLinearLayout() {
+	public final void updateAttack() {
 		// The attack lands once, when step equals attackFrame.
 		if (step == 0 && actionLocked) {
 			onNewTarget();
@@ -112,7 +112,7 @@ public final class BossEnemy extends MonsterBase {
 			case 1:
 				// Animation 1 ends at step 29 rather than by frame count; 10 never ends here.
 				if (step >= 29)
-					fling(attackInterval);
+					endAttack(attackInterval);
 				break;
 			case 12:
 				if (step >= animator2.getSequenceLength() - 1) {
@@ -127,7 +127,7 @@ public final class BossEnemy extends MonsterBase {
 					fx.setLife(9.0F);
 					fx.init((byte) 1, posX, posY + 1.0F, 0, 0, zoom);
 					stage.addEntity(fx);
-					fling(attackInterval);
+					endAttack(attackInterval);
 				}
 				break;
 			case 10:
@@ -135,7 +135,7 @@ public final class BossEnemy extends MonsterBase {
 			default:
 				// All other states end two frames before the last frame.
 				if (step >= animator2.getSequenceLength() - 2) {
-					fling(attackInterval);
+					endAttack(attackInterval);
 				}
 				break;
 
@@ -143,7 +143,7 @@ public final class BossEnemy extends MonsterBase {
 	}
 
 	@Override
-	public final void clear() {
+	public final void updateMotion() {
 		switch (animFrame) {
 			case 8:
 				// The hit lands 408 ahead, the same distance the move below covers.
@@ -160,7 +160,7 @@ public final class BossEnemy extends MonsterBase {
 				} else if (step >= animator2.getSequenceLength() - 3) {
 					// relocate to target position
 					posX += zoom * 408.0F;
-					setOffset(2000.0F);
+					idleFor(2000.0F);
 				}
 				break;
 
@@ -241,7 +241,7 @@ public final class BossEnemy extends MonsterBase {
 	}
 
 	@Override
-	public final void isAtAnchor() {
+	public final void onAnimEvent() {
 		switch (animFrame) {
 			case 3:
 				// The boss moves on steps 3 to 8 and from step 12 on; it stands still on steps 0

@@ -25,7 +25,7 @@ public final class BossMonster extends Unit
     	bodyWidth = 60;
     	bodyHalfSize = 10;
         
-        renderer2 = sprite;
+        bodySprite = sprite;
         
         damageStage = 0;
         
@@ -42,7 +42,7 @@ public final class BossMonster extends Unit
         }
     }
     
-    protected final void computeSnapTarget()
+    protected final void onFrameAdvance()
     {
     }
     
@@ -125,7 +125,7 @@ public final class BossMonster extends Unit
                     if (temp <= detectionRange)
                     {
                         blockingUnit = enemy;
-                        useLinearLayout();
+                        updateAttack();
                         
                         return;
                     }
@@ -141,16 +141,16 @@ public final class BossMonster extends Unit
         // Draws only within a horizontal window of -300 to 1100 around the camera.
         if (posX - c.viewX > -300 && posX - c.viewX < 1100)
         {
-            renderer2.setSequence(0);
+            bodySprite.setSequence(0);
             
             // damageStage, from 0 to 3, selects the frame for the damage look.
-            renderer2.setFrame(damageStage);
+            bodySprite.setFrame(damageStage);
             
-            renderer2.setScale(zoom * scale2, 1f * scale2);
+            bodySprite.setScale(zoom * scale2, 1f * scale2);
             
-            renderer2.setOffset(posX - c.viewX, posY - c.viewY - offsetY);
+            bodySprite.setOffset(posX - c.viewX, posY - c.viewY - offsetY);
             
-            renderer2.draw(g);
+            bodySprite.draw(g);
         }
     }
     
@@ -218,7 +218,7 @@ public final class BossMonster extends Unit
             
             int pick = 1;
             
-            ShadowSprite shadow = new ShadowSprite(renderer2, new int[] { pick });
+            ShadowSprite shadow = new ShadowSprite(bodySprite, new int[] { pick });
             
             shadow.setLife(RandomRange.randomInt(25, 35));
             
@@ -232,7 +232,7 @@ public final class BossMonster extends Unit
             
             pick = RandomRange.randomInt(3, 5);
             
-            shadow = new ShadowSprite(renderer2, new int[] { pick });
+            shadow = new ShadowSprite(bodySprite, new int[] { pick });
             
             shadow.skipNearFloor = false;
             
@@ -254,7 +254,7 @@ public final class BossMonster extends Unit
         }
     }
     
-    public final void useLinearLayout()
+    public final void updateAttack()
     {
         // Total power of zero means no attack and no cooldown.
         if (attackPower + bonusPower != 0)
@@ -263,11 +263,11 @@ public final class BossMonster extends Unit
             // Uses blockingUnit, which draw sets just before calling this.
             stage.playerInfo.spawner.spawnBullet(stage, attackPower + bonusPower, posX - zoom * 250, blockingUnit.getY(), blockingUnit.getX(), active);
             
-            fling(attackInterval * speedMult);
+            endAttack(attackInterval * speedMult);
         }
     }
     
-    private AnimatedSprite renderer2;
+    private AnimatedSprite bodySprite;
     
     private boolean[] shieldSlots;
     

@@ -101,7 +101,7 @@ public final class GunnerUnit extends Unit
 		else if (element == 8)
 		{
 			stage.playSoundWithPan((byte) 16, posX, scale2);
-			die();
+			breakShield();
 		}
 		else if (direction == 0)
 		{
@@ -120,7 +120,7 @@ public final class GunnerUnit extends Unit
 		else
 		{
 			// An evaded hit skips damage, and evading is cleared so it covers one hit only.
-			setFrame(12, posX, posY);
+			startOverlay(12, posX, posY);
 			dodged = false;
 			evading = false;
 		}
@@ -136,20 +136,20 @@ public final class GunnerUnit extends Unit
 	}
 
 	@Override
-	protected final void fling(float power)
+	protected final void endAttack(float power)
 	{
 		// While paused the unit does not fling and drops its target every tick until pauseTicks
 		// reaches 0. It then flings with flingSpeed * attackInterval and ignores power.
 		if (pauseTicks > 0)
 		{
-			setOffset(0.0f);
+			idleFor(0.0f);
 			updateTargetPoint();
 			targetUnit = null;
 			canRetarget = true;
 			-- pauseTicks;
 		}
 		else
-			super.fling(speedMult * attackInterval);
+			super.endAttack(speedMult * attackInterval);
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public final class GunnerUnit extends Unit
 					if (tb != null)
 					{
 						// Already moving along tb[2]: try side tb[1] first only if it is blocked,
-						// otherwise setOffset(1500).
+						// otherwise idleFor(1500).
 						if (lastDir == tb[2])
 						{
 							if (blockerIdle[tb[1]])
@@ -257,7 +257,7 @@ public final class GunnerUnit extends Unit
 								basePriority[3] = tb[3];
 							}
 							else
-								setOffset(1500.0f);
+								idleFor(1500.0f);
 						}
 						else
 							basePriority = tb;
@@ -288,7 +288,7 @@ public final class GunnerUnit extends Unit
 		{
 			default:
 				// A charge only survives against a knockable blocker.
-				charging = charging && blockingUnit.isAlly;
+				charging = charging && blockingUnit.shielded;
 				if (! charging)
 				{
 					if (! flag)
@@ -390,19 +390,19 @@ public final class GunnerUnit extends Unit
 				switch (pendingEffect)
 				{
 					case 4:
-						setFrame(11, posX, posY);
+						startOverlay(11, posX, posY);
 						stage.playerInfo.spawner.launch((byte) (pendingEffect - 4),
 								(int) (ap + attackPower * 1.75f), (int) blockingUnit.getX(),
 								(int) blockingUnit.getY(), 30, 40, active);
 						break;
 					case 5:
-						setFrame(13, posX, posY);
+						startOverlay(13, posX, posY);
 						stage.playerInfo.spawner.launch((byte) (pendingEffect - 4),
 								ap + attackPower * 3, (int) blockingUnit.getX(),
 								(int) blockingUnit.getY(), 30, 50, active);
 						break;
 					case 6:
-						setFrame(4, posX, posY);
+						startOverlay(4, posX, posY);
 						stage.playerInfo.spawner.launch((byte) (pendingEffect - 4),
 								(int) (ap + attackPower * 0.5f), (int) blockingUnit.getX(),
 								(int) blockingUnit.getY(), 8, 30, active);
@@ -451,7 +451,7 @@ public final class GunnerUnit extends Unit
 					if (rollHit(i))
 					{
 						preparing = true;
-						setFrame(0, posX, posY);
+						startOverlay(0, posX, posY);
 						break;
 					}
 				}
@@ -469,7 +469,7 @@ public final class GunnerUnit extends Unit
 							case 3:
 								if (rollHit(i))
 								{
-									setFrame(14, posX, posY);
+									startOverlay(14, posX, posY);
 									pauseTicks = 4;
 								}
 								break;
@@ -501,21 +501,21 @@ public final class GunnerUnit extends Unit
 							if (rollHit(i))
 							{
 								dashing = true;
-								setFrame(7, posX, posY);
+								startOverlay(7, posX, posY);
 							}
 							break;
 						case 8:
 							if (rollHit(i))
 							{
 								charging = true;
-								setFrame(15, posX, posY);
+								startOverlay(15, posX, posY);
 							}
 							break;
 						case 9:
 							// Pause triggers only roll when no pause is running.
 							if (pauseTicks <= 0 && rollHit(i))
 							{
-								setFrame(10, posX, posY);
+								startOverlay(10, posX, posY);
 								pauseTicks = 3;
 							}
 							break;

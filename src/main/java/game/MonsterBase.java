@@ -21,16 +21,16 @@ public class MonsterBase extends Unit
 	/**
 	 * step follows the sprite's current frame, so handleDeath can tell when a sequence has ended.
 	 */
-	protected final void computeSnapTarget()
+	protected final void onFrameAdvance()
 	{
 		animator2.nextFrame();
 		
 		step = animator2.getSequenceIndex();
 		
-		isAtAnchor();
+		onAnimEvent();
 	}
 	
-	public void clear()
+	public void updateMotion()
 	{
 	}
 	
@@ -38,7 +38,7 @@ public class MonsterBase extends Unit
 	{
 	}
 	
-	public void isAtAnchor()
+	public void onAnimEvent()
 	{
 	}
 
@@ -65,12 +65,12 @@ public class MonsterBase extends Unit
         }
     }
     
-    public final boolean onCancel()
+    public final boolean isFinished()
     {
         return finished;
     }
     
-    public void setOffset(float hitTarget)
+    public void idleFor(float hitTarget)
     {
     	stage.playSoundWithPan(idleAnim, posX, scale2);
         
@@ -89,7 +89,7 @@ public class MonsterBase extends Unit
         
         // speedOffset 0.45 is subtracted from the phase speed in draw. animFrame 14 is used while
         // a target exists.
-        super.setOffset(hitTarget);
+        super.idleFor(hitTarget);
     }
     
     public final void onMove(float newX, float newOffset)
@@ -121,7 +121,7 @@ public class MonsterBase extends Unit
         case 4:
             blockingUnit = null;
             
-            getSelectedIndex();
+            resumeSteering();
             
             break;
         
@@ -206,11 +206,11 @@ public class MonsterBase extends Unit
         // gives 0.35.
         tick = stage.phaseTable[stateId][3] * 0.01f - speedOffset;
         
-        clear();
+        updateMotion();
         
         if (!finished && tickCounter % 1000 == 0)
         {
-            updateAnimState();
+            advancePhase();
         }
         else
         {
@@ -385,7 +385,7 @@ public class MonsterBase extends Unit
             else
             {
                 // attackCooldown starts at 80. The 81st non-lethal hit triggers a reaction, then the
-                // timer resets to attackInterval2.
+                // timer resets to reactionInterval.
                 if (attackCooldown > 0)
                 {
                 	
@@ -396,7 +396,7 @@ public class MonsterBase extends Unit
                 	
                 	stage.playSoundWithPan(deathAnim, posX, scale2);
                 	
-                    attackCooldown = attackInterval2;
+                    attackCooldown = reactionInterval;
                     
                     frameCounter = 0;
                     
@@ -404,7 +404,7 @@ public class MonsterBase extends Unit
                     // phase row.
                     animSet = stage.phaseTable[stateId][RandomRange.randomInt(0, 3)];
                     
-                    if (isAlly)
+                    if (shielded)
                     {
                         setState(21);
                     }
@@ -430,7 +430,7 @@ public class MonsterBase extends Unit
         state = 26;
     }
     
-    protected final void fling(float when)
+    protected final void endAttack(float when)
     {
     	step = 0;
     	
@@ -442,7 +442,7 @@ public class MonsterBase extends Unit
         }
         else
         {
-            super.fling(when);
+            super.endAttack(when);
         }
     }
     
@@ -460,7 +460,7 @@ public class MonsterBase extends Unit
     /**
      * Resets counters and phase to their start, then checks phase 0's transitions at once.
      */
-    public final void setVisibleCount()
+    public final void resetPhases()
     {
     	health = maxHealth;
         
@@ -487,10 +487,10 @@ public class MonsterBase extends Unit
         
         lastAction = -1;
         
-        updateAnimState();
+        advancePhase();
     }
     
-    public final void getSelectedIndex()
+    public final void resumeSteering()
     {
         speedOffset = 0.45f;
         
@@ -498,11 +498,11 @@ public class MonsterBase extends Unit
         
         animator2.setSequence(animFrame);
         
-        super.getSelectedIndex();
+        super.resumeSteering();
     }
     
     // Moves to the next phase whose transition conditions both hold
-    private void updateAnimState()
+    private void advancePhase()
     {
     	
         byte id = stateId;
@@ -511,9 +511,9 @@ public class MonsterBase extends Unit
         // iterations read transitions from the new phase's row.
         for (int i = 0, size = stage.phaseTable[stateId][4]; i < size; ++i)
         {
-            if (addSlot(i, 0))
+            if (conditionHolds(i, 0))
             {
-                if (addSlot(i, 1))
+                if (conditionHolds(i, 1))
                 {
                     // Int 7 of each transition holds the target phase id.
                     stateId = (byte) stage.phaseTable[stateId][i * 7 + 11];
@@ -533,7 +533,7 @@ public class MonsterBase extends Unit
     }
     
     // Each transition takes 7 ints, each of its two conditions 3: value kind, lower bound, upper bound
-    private boolean addSlot(int slot, int bound)
+    private boolean conditionHolds(int slot, int bound)
     {
         // Conditions start at column 5 of the phase row.
         int type = stage.phaseTable[stateId][slot * 7 + bound * 3 + 5];
@@ -622,7 +622,7 @@ public class MonsterBase extends Unit
     {
     }
     
-    protected final void stop()
+    protected final void resetTurnCounts()
     {
     }
     
@@ -633,7 +633,7 @@ public class MonsterBase extends Unit
         {
             comboCount = 0;
             
-            getSelectedIndex();
+            resumeSteering();
         }
         else
         {
@@ -714,13 +714,13 @@ public class MonsterBase extends Unit
     private int frameCounter;
     private int animSet = 0;
     
-    protected int attackInterval2 = 80;
+    protected int reactionInterval = 80;
     
 	/**
-	 * Takes attackInterval2's value as declared. A later change to attackInterval2 does not affect
+	 * Takes reactionInterval's value as declared. A later change to reactionInterval does not affect
 	 * this starting count.
 	 */
-	protected int attackCooldown = attackInterval2;
+	protected int attackCooldown = reactionInterval;
 	// walk step and slide factor of the bosses (Boss 5, BossEnemy 6)
 	protected int hitTimer;
     

@@ -31,7 +31,7 @@ public final class Ship extends Unit {
     }
 
     @Override
-    protected final void computeSnapTarget() {
+    protected final void onFrameAdvance() {
         this.batch.nextFrame();
     }
 

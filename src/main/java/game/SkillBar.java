@@ -139,7 +139,7 @@ public final class SkillBar
 				effect = new Bullet(ally, 6, game.effectSprites[0]);
 				effect.setAim(aimX, aimY, side);
 				effect.maxKills = 1;
-				effect.onDrag(240);
+				effect.setOffsetY(240);
 				effect.timer = 17;
 				// Launch speed and spread depend on how far the origin is from the field edges
 				int minX;
@@ -420,7 +420,7 @@ public final class SkillBar
 		Bullet effect = new Bullet(realPower, 6, game.effectSprites[0]);
 		effect.maxKills = 1;
 		effect.setAim(aimX, aimY, power);
-		effect.onDrag(18);
+		effect.setOffsetY(18);
 		effect.timer = 17;
 		// For px 300 and targetX 500: temp -200, motion 0.56 and -0.08, origin x 340.
 		float temp = px - targetX;

@@ -43,7 +43,7 @@ public class Sprite implements Entity, GameResources {
         return 1.8F - (1.0F - 0.35F * (y - 280.0F) / 200.0F);
     }
 
-    protected void computeSnapTarget() {
+    protected void onFrameAdvance() {
     }
 
     @Override
@@ -55,7 +55,7 @@ public class Sprite implements Entity, GameResources {
         this.tickAnim();
     }
 
-    public final void onDrag(float offset) {
+    public final void setOffsetY(float offset) {
         this.offsetY = offset;
     }
 
@@ -103,7 +103,7 @@ public class Sprite implements Entity, GameResources {
                     this.step++;
                     // This is a hook that runs once per frame advance. It is empty here, and Ship
                     // uses it to step its sprite.
-                    this.computeSnapTarget();
+                    this.onFrameAdvance();
                 }
             }
 

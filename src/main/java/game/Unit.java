@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Unit driven once per frame by draw and drawn by render. State numbers come in pairs chosen by
- * isAlly: 3/4 steer, 5/6 attack, 10/11 timed pause, 21/22 stagger, 23/24 thrown. States 7 and 8
+ * shielded: 3/4 steer, 5/6 attack, 10/11 timed pause, 21/22 stagger, 23/24 thrown. States 7 and 8
  * run handleDeath, 9 counts down a panic, and 0, 1 or 2 wait out stateDuration before steering
  * again. zoom is the facing sign: 1 after moving toward smaller x, -1 after moving toward larger
  * x.
@@ -31,7 +31,7 @@ public class Unit extends Sprite implements MoveListener
 	static 
 	{
 		// Both tables are indexed by unitType, so a type must be 0..15. The constructor reads
-		// hitFrames[type] at once, and useLinearLayout reads attackEndFrames[unitType] on every
+		// hitFrames[type] at once, and updateAttack reads attackEndFrames[unitType] on every
 		// attack frame.
 		hitFrames = new int[] {
 			3, 3, 3, 3, 11, 6, 6, 6, 4, 3, 9, 10, 10, 5, 6, 8
@@ -66,7 +66,7 @@ public class Unit extends Sprite implements MoveListener
     public int unitType;
     private int side;
     protected float speedMult;
-    protected boolean isAlly;
+    protected boolean shielded;
     private boolean hasTarget;
     public boolean isBoss;
     private boolean noReward;
@@ -143,7 +143,7 @@ public class Unit extends Sprite implements MoveListener
       this.velocity = 0.0F;
       this.speedMult = 1.0F;
       this.active = active;
-      this.isAlly = true;
+      this.shielded = true;
       this.hasTarget = false;
       this.isBoss = false;
       this.noReward = noReward;
@@ -210,7 +210,7 @@ public class Unit extends Sprite implements MoveListener
      */
     private void startPause(float duration)
     {
-      if (this.isAlly) {
+      if (this.shielded) {
         this.state = 10;
       } else {
         this.state = 11;
@@ -233,7 +233,7 @@ public class Unit extends Sprite implements MoveListener
       if (this.pauseTimer <= 0.0F)
       {
         this.pauseTimer = 0.0F;
-        getSelectedIndex();
+        resumeSteering();
       }
       else
       {
@@ -249,17 +249,17 @@ public class Unit extends Sprite implements MoveListener
       
     }
     
-    protected void updateExtra()
+    protected void updateIntro()
     {
       
     }
     
     /**
-     * Called when a shield breaks. Moves the current state to its isAlly == false counterpart
-     * (3→4, 0/1→2, 5→6, 10→11, 21→22). Clearing isAlly makes every later state choice take that
+     * Called when a shield breaks. Moves the current state to its shielded == false counterpart
+     * (3→4, 0/1→2, 5→6, 10→11, 21→22). Clearing shielded makes every later state choice take that
      * branch as well. State 23 is left unchanged.
      */
-    public final void die()
+    public final void breakShield()
     {
       switch (this.state)
       {
@@ -280,7 +280,7 @@ public class Unit extends Sprite implements MoveListener
         this.state = 22;
         break;
       }
-      this.isAlly = false;
+      this.shielded = false;
       int[] frames = { 18 };
       Animation animation = new Animation(this.image2, frames);
       animation.setLife(40.0F);
@@ -349,7 +349,7 @@ public class Unit extends Sprite implements MoveListener
     }
     
     @Override
-    protected void computeSnapTarget()
+    protected void onFrameAdvance()
     {
       // Counts up to trailFrames + 1. render only draws the overlay while trailFrame <
       // trailFrames.
@@ -415,11 +415,11 @@ public class Unit extends Sprite implements MoveListener
     }
     
     /**
-     * Waits duration ms in an idle state: isAlly units pick 0 or 1 at random, others use 2.
+     * Waits duration ms in an idle state: shielded units pick 0 or 1 at random, others use 2.
      */
-    public void setOffset(float duration)
+    public void idleFor(float duration)
     {
-      if (this.isAlly) {
+      if (this.shielded) {
         this.state = RandomUtil.range(0, 1);
       } else {
         this.state = 2;
@@ -476,14 +476,14 @@ public class Unit extends Sprite implements MoveListener
           this.animator.setFall((int)this.posX, (int)this.offsetY, hitWidth, 20 + hitWidth, hitHeight, this.zoom);
           this.pauseTimer = 1.0F;
           this.step = 0;
-          if (this.isAlly) {
+          if (this.shielded) {
             this.state = 23;
           } else {
             this.state = 24;
           }
           this.targetUnit = null;
           this.blockingUnit = null;
-          // Ends any running overlay so the next setFrame can start one.
+          // Ends any running overlay so the next startOverlay can start one.
           anchor();
         }
         break;
@@ -493,7 +493,7 @@ public class Unit extends Sprite implements MoveListener
           this.animator.setFall((int)this.posX, (int)this.offsetY, 1, 2, RandomUtil.range(35, 70) + hitHeight, this.zoom);
           this.pauseTimer = 1.0F;
           this.step = 0;
-          if (this.isAlly) {
+          if (this.shielded) {
             this.state = 23;
           } else {
             this.state = 24;
@@ -521,7 +521,7 @@ public class Unit extends Sprite implements MoveListener
       }
     }
     
-    public final void setFrame(int frame, float x, float y)
+    public final void startOverlay(int frame, float x, float y)
     {
       // a new overlay effect only starts once the previous one has finished
       if (this.trailFrame < this.trailFrames) {
@@ -709,7 +709,7 @@ public class Unit extends Sprite implements MoveListener
                   if (distY < (other.bodyHalfSize + this.bodyHalfSize + this.contactPadding) * this.scale2) {
                     if (gap <= attackReach)
                     {
-                      if (this.isAlly) {
+                      if (this.shielded) {
                         setState(5);
                       } else {
                         setState(6);
@@ -890,7 +890,7 @@ public class Unit extends Sprite implements MoveListener
         {
           // Every eleventh non-turning frame clears both counters, so counted turns only add up
           // within that window.
-          stop();
+          resetTurnCounts();
         }
         this.lastDir = dir;
       }
@@ -957,7 +957,7 @@ public class Unit extends Sprite implements MoveListener
           }
           else
           {
-            getSelectedIndex();
+            resumeSteering();
           }
         }
         else
@@ -975,7 +975,7 @@ public class Unit extends Sprite implements MoveListener
         {
           this.stateStartTime = l;
           this.stateDuration = 0.0F;
-          getSelectedIndex();
+          resumeSteering();
         }
         break;
       case 3: 
@@ -989,13 +989,13 @@ public class Unit extends Sprite implements MoveListener
         break;
       case 5: 
       case 6: 
-        useLinearLayout();
+        updateAttack();
         break;
       case 25: 
         updateSpecial();
         break;
       case 26: 
-        updateExtra();
+        updateIntro();
         break;
       case 7: 
       case 8: 
@@ -1076,7 +1076,7 @@ public class Unit extends Sprite implements MoveListener
         image2.drawTintedRotated(gl, posX - camera.viewX, posY - camera.viewY - offsetY, anim, step, velocity, tintR, tintG, tintB, 1.0F, scale2 * zoom, scale2 * 1.0F);
         if (trailFrame < trailFrames)
         {
-          // The overlay follows the unit in x but keeps the y given to setFrame.
+          // The overlay follows the unit in x but keeps the y given to startOverlay.
           trailX = posX;
           stage.messageSprite.setSequence(frameIndex);
           stage.messageSprite.setScale(zoom * scale2, 1.0F * scale2);
@@ -1109,14 +1109,14 @@ public class Unit extends Sprite implements MoveListener
         case 1: 
         case 2: 
           // Routes 1 and 2 behave alike. Damage comes off the shield while any is left and always
-          // comes off health, since health includes the shield. die() fires on the hit that takes
+          // comes off health, since health includes the shield. breakShield() fires on the hit that takes
           // the shield to 0 or below.
           if (shield > 0)
           {
             shield -= i;
             if (shield <= 0)
             {
-              die();
+              breakShield();
             }
           }
           health -= i;
@@ -1167,13 +1167,13 @@ public class Unit extends Sprite implements MoveListener
         if ((!bool) && (!critical))
         {
           if (hitType == 0) {
-            setFrame(8, posX, posY);
+            startOverlay(8, posX, posY);
           }
         }
         else
         {
           pauseTimer = 10.0F;
-          if (isAlly) {
+          if (shielded) {
             state = 21;
           } else {
             state = 22;
@@ -1204,10 +1204,10 @@ public class Unit extends Sprite implements MoveListener
     
     /**
      * Runs each frame in states 5/6. Step 0 calls onNewTarget. At attackFrame the hit lands once,
-     * because canRetarget stays false until fling. At attackEndFrames[unitType] the swing ends,
+     * because canRetarget stays false until endAttack. At attackEndFrames[unitType] the swing ends,
      * even without a blocker.
      */
-    public void useLinearLayout()
+    public void updateAttack()
     {
       if (blockingUnit != null)
       {
@@ -1227,13 +1227,13 @@ public class Unit extends Sprite implements MoveListener
       if (step == attackEndFrames[unitType]) {
         // The wait scales with speedMult: a boost of 2 turns an attackInterval of 500 into a 1000
         // ms wait.
-        fling(attackInterval * speedMult);
+        endAttack(attackInterval * speedMult);
       }
     }
     
-    protected void fling(float duration)
+    protected void endAttack(float duration)
     {
-      setOffset(duration);
+      idleFor(duration);
       updateTargetPoint();
       targetUnit = null;
       canRetarget = true;
@@ -1392,7 +1392,7 @@ public class Unit extends Sprite implements MoveListener
       }
     }
     
-    public final void onSelect(int bonus)
+    public final void applyArmorBonus(int bonus)
     {
       if ((statusEffect != 1) && (bonus > 0))
       {
@@ -1405,9 +1405,9 @@ public class Unit extends Sprite implements MoveListener
       }
     }
     
-    public void getSelectedIndex()
+    public void resumeSteering()
     {
-      if (isAlly) {
+      if (shielded) {
         state = 3;
       } else {
         state = 4;
@@ -1432,7 +1432,7 @@ public class Unit extends Sprite implements MoveListener
     protected void timeSinceStop()
     {
       updateTargetPoint();
-      setOffset(1000.0F);
+      idleFor(1000.0F);
     }
     
     /**
@@ -1479,7 +1479,7 @@ public class Unit extends Sprite implements MoveListener
       }
     }
     
-    protected void stop()
+    protected void resetTurnCounts()
     {
       steadyCount = 0;
       turnCount = 0;

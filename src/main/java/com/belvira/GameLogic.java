@@ -104,7 +104,7 @@ public final class GameLogic implements ActionListener,
      */
     public byte gameOutcome;
 
-    public byte playerRace;
+    public byte selectedSpell;
 
     public MonsterBase specialUnit;
 
@@ -514,7 +514,7 @@ public final class GameLogic implements ActionListener,
                 break;
         }
         spawner.initLevels();
-        playerRace = 6;
+        selectedSpell = 6;
         unitScales[0] = 0.74F;
         unitScales[1] = 0.74F;
         unitScales[5] = 6.0F;
@@ -811,7 +811,7 @@ public final class GameLogic implements ActionListener,
         }
     }
 
-    public final void drawUnitEffect(GameManager game, GL10 gl, int type, float cx, float cy) {
+    public final void drawSpellMarker(GameManager game, GL10 gl, int type, float cx, float cy) {
         // Snapping to a multiple of 10 matches the lane rows, which are 290 + 10 * lane. For
         // example, 327.4 draws at 320.
         cy = (int) cy / 10 * 10;
@@ -904,14 +904,14 @@ public final class GameLogic implements ActionListener,
         if (spawner.isSkillReady(id)) {
 
             // Only unforced casts cost resource 2. If the acting side is short, the cast silently
-            // does nothing. canCastSpell applies the same test.
+            // does nothing. hasEnoughResource applies the same test.
             if (!forced) {
                 if (playerSide) {
-                    if (cpuResource2 < game.spellCost[playerRace][9]) return;
-                    cpuResource2 -= game.spellCost[playerRace][9];
+                    if (cpuResource2 < game.spellCost[selectedSpell][9]) return;
+                    cpuResource2 -= game.spellCost[selectedSpell][9];
                 } else {
-                    if (playerResource2 < game.spellCost[playerRace][9]) return;
-                    playerResource2 -= game.spellCost[playerRace][9];
+                    if (playerResource2 < game.spellCost[selectedSpell][9]) return;
+                    playerResource2 -= game.spellCost[selectedSpell][9];
                 }
             }
 
@@ -920,9 +920,9 @@ public final class GameLogic implements ActionListener,
 
             int count = game.entities.size();
 
-            int axis = game.spellCost[game.playerInfo.playerRace][4];
-            int range = game.spellCost[game.playerInfo.playerRace][5];
-            int power = game.spellCost[game.playerInfo.playerRace][10];
+            int axis = game.spellCost[game.playerInfo.selectedSpell][4];
+            int range = game.spellCost[game.playerInfo.selectedSpell][5];
+            int power = game.spellCost[game.playerInfo.selectedSpell][10];
 
             switch (id) {
                 case 0:
@@ -936,7 +936,7 @@ public final class GameLogic implements ActionListener,
                     spawner.start(id, axis, range, 30.0F, 50.0F, power, forced);
                     break;
                 case 2:
-                    // Ground spells 2 and 5 are pinned to y 340, the row drawUnitEffect uses for
+                    // Ground spells 2 and 5 are pinned to y 340, the row drawSpellMarker uses for
                     // them.
                     spawner.origin.y = 340;
                     // The scale is truncated before multiplying. For example, 2.5 gives 2 * 50 =
@@ -1013,7 +1013,7 @@ public final class GameLogic implements ActionListener,
                             Unit unit = (Unit) e;
                             if (playerSide != unit.isActive()) continue;
                             if (unit.state == 7) continue;
-                            unit.onSelect(power);
+                            unit.applyArmorBonus(power);
                         }
                     }
                     spawner.jitter.x = 0;
@@ -1440,7 +1440,7 @@ public final class GameLogic implements ActionListener,
 
                             case TYPE_DEFEND:
                                 specialUnit.stateTimer += deltaTime;
-                                if (specialUnit.onCancel()) {
+                                if (specialUnit.isFinished()) {
                                     endBattle(OUTCOME_WIN);
                                     return;
                                 }
@@ -1953,7 +1953,7 @@ public final class GameLogic implements ActionListener,
     }
 
     public final boolean hasEnoughResource() {
-        return playerSide ? cpuResource2 >= game.spellCost[playerRace][9] : playerResource2 >= game.spellCost[playerRace][9];
+        return playerSide ? cpuResource2 >= game.spellCost[selectedSpell][9] : playerResource2 >= game.spellCost[selectedSpell][9];
     }
 
     public final void notifyUi() {

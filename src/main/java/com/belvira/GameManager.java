@@ -272,7 +272,7 @@ public final class GameManager implements GameResources
 	                        unit.zoom = -1.0F;
 	                        unit.setPosition(i % 15 * 100 + 250, i / 15 * 30 + 290);
 	                        unit.syncRenderer();
-	                        unit.setOffset(100000000.0F);
+	                        unit.idleFor(100000000.0F);
 	                        addEntity(unit);
                         }
                         break;

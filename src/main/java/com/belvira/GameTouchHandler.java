@@ -102,11 +102,11 @@ public final class GameTouchHandler implements GameResources {
                                 slotIndex = 4;
                             }
 
-                            game.playerInfo.playerRace = (byte)game.playerInfo.spawner.getSkillId(slotIndex);
+                            game.playerInfo.selectedSpell = (byte)game.playerInfo.spawner.getSkillId(slotIndex);
 
                             // Records whether the chosen slot could cast at press time. onMove and
                             // onRelease only arm or perform a cast when this is set.
-                            pressed = game.playerInfo.spawner.isSkillReady(game.playerInfo.playerRace);
+                            pressed = game.playerInfo.spawner.isSkillReady(game.playerInfo.selectedSpell);
                         }
                     }
 
@@ -271,15 +271,15 @@ public final class GameTouchHandler implements GameResources {
                         // netHandler as a packet. Its coordinates are world coordinates: the
                         // camera offset plus the screen point.
                         if(GameLogic.mode == GameLogic.MODE_VERSUS && !NetMessageHandler.isHost
-                                && game.playerInfo.spawner.isSkillReady(game.playerInfo.playerRace)) {
+                                && game.playerInfo.spawner.isSkillReady(game.playerInfo.selectedSpell)) {
                             GameUiPacket packet = new GameUiPacket();
                             packet.action = 1;
-                            packet.value = game.playerInfo.playerRace;
+                            packet.value = game.playerInfo.selectedSpell;
                             packet.x = (int)(game.gameView.camera.viewX + x);
                             packet.y = (int)(game.gameView.camera.viewY + y);
                             game.activity.netHandler.sendToHost(packet);
                         } else {
-                            game.playerInfo.castSpell(game.playerInfo.playerSide, game.playerInfo.playerRace,
+                            game.playerInfo.castSpell(game.playerInfo.playerSide, game.playerInfo.selectedSpell,
                                     game.gameView.camera.viewX + x, game.gameView.camera.viewY + y);
                         }
                     }

@@ -187,7 +187,7 @@ public final class GameView extends GameSurfaceView implements GameResources, Ru
         int n =gameState.entities.size();
         if (GameLogic.running) {
 			if (touchHandler.isHitFlag())
-				stageController.drawUnitEffect(gameState,gl ,stageController.playerRace , touchHandler.getMoveX() , touchHandler.getMoveY());
+				stageController.drawSpellMarker(gameState,gl ,stageController.selectedSpell , touchHandler.getMoveX() , touchHandler.getMoveY());
 			// Every third frame, move each entity behind the last later entity with a smaller scale.
         	if (frameCounter % 3 ==0) {
         		GameManager manager=gameState;

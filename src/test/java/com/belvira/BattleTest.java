@@ -281,9 +281,9 @@ public class BattleTest
 		game.addEntity(foe);
 		hammerer.blockingUnit = foe;
 		hammerer.step = 0;
-		hammerer.useLinearLayout();
+		hammerer.updateAttack();
 		hammerer.step = 11;
-		hammerer.useLinearLayout();
+		hammerer.updateAttack();
 		assertEquals(1, (int) hammerer.zoom);
 		assertTrue(foe.getHealth() < foe.getMaxHealth());
 	}
