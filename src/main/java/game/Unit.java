@@ -657,22 +657,22 @@ public class Unit extends Sprite implements MoveListener
           nextY = 0.0F;
         }
         // true while the direction (up, down, left, right) is still free
-        boolean[] blocked = new boolean[] { true, true, true, true, true };
+        boolean[] open = new boolean[] { true, true, true, true, true };
         if (this.posY < 290.0F) {
-          blocked[0] = false;
+          open[0] = false;
         } else if (this.posY > 410.0F) {
-          blocked[1] = false;
+          open[1] = false;
         }
         if (this.active)
         {
           // Active units may not move left past wallInset + bodyWidth. Others may not move right
           // past 2000 minus that.
           if (this.posX < this.wallInset + this.bodyWidth) {
-            blocked[2] = false;
+            open[2] = false;
           }
         }
         else if (this.posX > 2000.0F - this.wallInset - this.bodyWidth) {
-          blocked[3] = false;
+          open[3] = false;
         }
         int count = oldUnits.size();
         for (int k = 0; k < count; k++)
@@ -721,7 +721,7 @@ public class Unit extends Sprite implements MoveListener
               }
               else
               {
-                if ((!blocked[0]) && (!blocked[1]) && (!blocked[2]) && (!blocked[3])) {
+                if ((!open[0]) && (!open[1]) && (!open[2]) && (!open[3])) {
                   return;
                 }
                 // Friendly units more than separation beyond one step away do not restrict
@@ -743,33 +743,33 @@ public class Unit extends Sprite implements MoveListener
                   // gaps to order chooseDirections' side steps.
                   if (distY <= this.halfWidth + other.halfWidth)
                   {
-                    if ((blocked[3]) && (this.hitMaxX < otherMinX) && (maxXAfterStep >= otherMinX))
+                    if ((open[3]) && (this.hitMaxX < otherMinX) && (maxXAfterStep >= otherMinX))
                     {
-                      blocked[3] = false;
+                      open[3] = false;
                       this.blockerIdle[3] = (other.state != 3 && other.state != 4);
                       this.moveAmounts[3] = (otherMinX - this.hitMaxX);
                       this.preferUp = (Math.abs(this.leftEdge - otherBottom) > Math.abs(this.rightEdge - otherTop));
                     }
-                    if ((blocked[2]) && (this.hitMinX > otherMaxX) && (minXAfterStep <= otherMaxX))
+                    if ((open[2]) && (this.hitMinX > otherMaxX) && (minXAfterStep <= otherMaxX))
                     {
-                      blocked[2] = false;
+                      open[2] = false;
                       this.blockerIdle[2] = (other.state != 3 && other.state != 4);
                       this.moveAmounts[2] = (this.hitMinX - otherMaxX);
                       this.preferUp = (Math.abs(this.leftEdge - otherBottom) > Math.abs(this.rightEdge - otherTop));
                     }
                   }
-                  if ((blocked[0]) && (distX <= topWidth + otherRadius) && (this.leftEdge > otherBottom) && (topLimit <= otherBottom))
+                  if ((open[0]) && (distX <= topWidth + otherRadius) && (this.leftEdge > otherBottom) && (topLimit <= otherBottom))
                   {
-                    blocked[0] = false;
+                    open[0] = false;
                     this.blockerIdle[0] = (other.state != 3 && other.state != 4);
                     this.moveAmounts[0] = (this.leftEdge - otherBottom);
                     this.preferLeft = (Math.abs(this.hitMinX - otherMaxX) > Math.abs(this.hitMaxX - otherMinX));
                   }
-                  if (blocked[1])
+                  if (open[1])
                   {
                     if ((distX <= bottomWidth + otherRadius) && (this.rightEdge < otherTop) && (bottomLimit >= otherTop))
                     {
-                      blocked[1] = false;
+                      open[1] = false;
                       this.blockerIdle[1] = (other.state != 3 && other.state != 4);
                       this.moveAmounts[1] = (otherTop - this.rightEdge);
                       this.preferLeft = (Math.abs(this.hitMinX - otherMaxX) > Math.abs(this.hitMaxX - otherMinX));
@@ -777,7 +777,7 @@ public class Unit extends Sprite implements MoveListener
                     if ((Math.abs(this.posY + stepSize - other.posY) <= other.halfWidth + bottomHeight) && ((this.hitMinX > otherMaxX) && (leftLimit <= otherMaxX)
                         || (this.hitMaxX < otherMinX) && (rightLimit >= otherMinX)))
                     {
-                      blocked[1] = false;
+                      open[1] = false;
                       this.blockerIdle[1] = (other.state != 3 && other.state != 4);
                       this.moveAmounts[1] = (otherTop - this.rightEdge);
                       this.preferLeft = (Math.abs(this.hitMinX - otherMaxX) > Math.abs(this.hitMaxX - otherMinX));
@@ -791,14 +791,14 @@ public class Unit extends Sprite implements MoveListener
         // Only the four real directions are searched. Entries outside 0..3, such as lastDir 4 at
         // the start, are skipped. The first open direction in priority order wins: setting limit
         // to its index ends the loop. If all are closed, dir stays 4 and the unit does not move.
-        int limit = blocked.length - 1;
+        int limit = open.length - 1;
         byte dir;
         if (this.isPathClear)
         {
           chooseDirections(this.candidateDx, this.candidateDy);
           dir = 4;
           for (int i1 = 0; i1 < limit; i1++) {
-            if ((this.basePriority[i1] <= 3) && (this.basePriority[i1] >= 0) && (blocked[this.basePriority[i1]])) {
+            if ((this.basePriority[i1] <= 3) && (this.basePriority[i1] >= 0) && (open[this.basePriority[i1]])) {
               dir = this.basePriority[i1];
               limit = i1;
             }
